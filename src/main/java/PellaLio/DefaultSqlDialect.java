@@ -1,0 +1,9 @@
+package PellaLio;
+
+class DefaultSqlDialect extends DialectBase {
+
+    public DefaultSqlDialect() {
+        super(DialectBase.DEFAULT);
+    }
+
+}

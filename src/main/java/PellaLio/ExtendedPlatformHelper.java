@@ -1,0 +1,5 @@
+package PellaLio;
+
+public interface ExtendedPlatformHelper extends PlatformHelper
+{
+}

@@ -1,0 +1,235 @@
+package PellaLio;
+
+import java.sql.Types;
+
+/**
+ * Rewrites SQL for Google Spanner: drops the "GoogleSpanner" schema name,
+ * resolves column aliases and converts condition values to the column types.
+ */
+public class GoogleSpannerDialect extends SqlRewriter {
+
+    /**
+     * The "GoogleSpanner" schema is dropped so the table is referenced without a schema; the
+     * catalog is always cleared.
+     */
+    @Override
+    protected TableReference rewriteTable(TableReference table) throws Exception {
+        if (table.isQualified()) {
+            checkQualifier(table.getQualifier());
+        }
+        String theSchema = table.getSchema();
+        if (StringUtils.equalsIgnoreCase(table.getSchema(), "GoogleSpanner")) {
+            theSchema = null;
+        }
+        return new TableReference(
+                null, theSchema, table.getName(), table.getAlias(),
+                (table.getCondition() == null) ? null
+                        : rewriteCondition(table.getCondition()),
+                (table.getColumns() == null) ? null : rewriteList(table.getColumns()),
+                table.getQualifier(), table.getOptions());
+
+    }
+
+    @Override
+    protected NamedExpression rewriteColumn(NamedExpression expr) throws Exception {
+        // Replace a reference to a column alias by the aliased name.
+        if (!expr.hasAlias() && expr instanceof ColumnReference) {
+            // An unaliased column whose name matches an alias is replaced by the aliased
+            // expression's name, keeping its table.
+            for (NamedExpression alias : columnAliases) {
+                if (StringUtils.equalsIgnoreCase(expr.getName(), alias.getAlias()))
+                    return new ColumnReference(
+                            (expr.getTable() == null) ? null
+                                    : new TableReference(expr.getSchema(), expr
+                                            .getTable()
+                                            .getAlias()),
+                            alias.getName(), expr.getMetadata());
+            }
+        }
+
+        // Unaliased references are rebuilt with a null alias and the final flag false; aliased
+        // ones keep their alias.
+        if (expr instanceof ColumnReference) {
+            if (!expr.hasAlias()) {
+                return new ColumnReference(
+                        (expr.getTable() == null) ? null
+                                : new TableReference(expr.getSchema(), expr
+                                        .getTable()
+                                        .getAlias()),
+                        expr.getName(), null, expr.getMetadata(), false);
+            } else {
+                return new ColumnReference(
+                        (expr.getTable() == null) ? null
+                                : new TableReference(expr.getSchema(), expr
+                                        .getTable()
+                                        .getAlias()),
+                        expr.getName(), expr.getAlias(),
+                        expr.getMetadata());
+            }
+        }
+        return super.rewriteColumn(expr);
+    }
+
+    @Override
+    protected Condition rewriteCondition(Condition cond) throws Exception {
+        // Convert the conditional value data type based on the field type defined in metadata.
+        if (cond instanceof Comparison) {
+            SqlExpression l = ((Comparison)cond).getLeft();
+            SqlExpression r = ((Comparison)cond).getRight();
+            // Find the column and its value placeholder.
+            NamedExpression colLS = null;
+            SqlValue sqlLS = null;
+            boolean isConvertL = false;
+            // Handles both "column op value" and "value op column"; comparisons between two
+            // columns or two values are left alone.
+            if (l instanceof NamedExpression && r instanceof SqlValue) {
+                isConvertL = true;
+                colLS = (NamedExpression)l;
+                sqlLS = (SqlValue)r;
+            } else if (r instanceof NamedExpression && l instanceof SqlValue) {
+                isConvertL = false;
+                colLS = (NamedExpression)r;
+                sqlLS = (SqlValue)l;
+            }
+            
+            if (colLS != null && this.metadata != null) {
+                SqlValue newls = null;
+                try {
+                    // Look up the JDBC type of the column.
+                    ColumnInfo colType = metadata.getColumn(colLS.getName());
+
+                    DataValue nvLS = sqlLS.getValue();
+                    // Numeric types become NUMBER, BOOLEAN stays BOOLEAN and TIMESTAMP becomes a
+                    // normalized ISO datetime; other types keep the original condition.
+                    switch(colType.getSqlType()) {
+                        case Types.TINYINT:
+                        case Types.BIGINT:
+                        case Types.DECIMAL:
+                        case Types.INTEGER:
+                        case Types.SMALLINT:
+                        case Types.FLOAT:
+                        case Types.DOUBLE:
+                            newls = new SqlValue(ValueType.NUMBER, nvLS.asString((String)null));
+                            break;
+                        case Types.BOOLEAN:
+                            newls = new SqlValue(ValueType.BOOLEAN, nvLS.asString((String)null));
+                            break;
+                        case Types.TIMESTAMP:
+                            newls = new SqlValue(ValueType.DATETIME, DateTimeValue.parse(nvLS.asString((String)null)).normalize().format("yyyy-MM-dd'T'HH:mm:ss.ffffffZ"));
+                            break;
+                        default:
+                            break;
+                    }
+                    if (newls == null) {
+                        return cond;
+                    }
+                    // build a new binary condition.
+                    SqlExpression nl = newls;
+                    SqlExpression nr = newls;
+                    // The column stays on its own side and the converted value takes the other
+                    // side.
+                    if (isConvertL) {
+                        nl = l;
+                    } else {
+                        nr = r;
+                    }
+                    
+                    return new Comparison(nl, ((Comparison)cond).getOperator(), nr);
+                } catch (Exception ex) {
+                    // Fall back to the generic rewrite.
+                }
+            }
+        }
+        return super.rewriteCondition(cond);
+    }
+
+    @Override
+    protected ColumnDataType rewriteDataType(ColumnDataType datatype) throws Exception {
+        // Convert to the Spanner type name.
+        final String tn = SpannerValueMerger.sqlTypeToName(SqlTypeMapper.toSqlType(datatype.typeName));
+
+        datatype.typeName = tn;
+        
+        // Deal with precision, scale parameters.
+        if (datatype.typeName.equals("NUMERIC") ||
+                datatype.typeName.equals("FLOAT64")) {
+            datatype.scale = "";
+            datatype.precision = "";
+        }
+        
+        // Wrap the type parameter in parentheses.
+        if (!StringUtils.isEmpty(datatype.params) && !datatype.params.startsWith("(") && !datatype.params.endsWith(")")) {
+            datatype.params = "(" + datatype.params + ")";
+        }
+        return super.rewriteDataType(datatype);
+    }
+
+    @Override
+    protected boolean rewriteAlterOperation(SqlStatement ro) throws Exception {
+        boolean ret = false;
+        if (ro instanceof AlterTableStatement) {
+            if (rewriteTableReferences(ro)) {
+                ret = true;
+            }
+            // RENAME COLUMN is not supported.
+            AlterTableStatement ca = (AlterTableStatement) ro;
+            AlterTableAction aaction = ca.getAction();
+          
+            if (aaction instanceof RenameColumnAction) {
+                throw Errors.create(
+                        "500",
+                        "Rename column operation is not supported on GoogleSpanner Dialect.", new Object[0]);
+            }
+           
+            if (aaction instanceof AddReferenceAction) {
+                AddReferenceAction alterAction = (AddReferenceAction) aaction;
+                TableReference targetTable = alterAction.getTable();
+                TableReference newTargetTable = rewriteTable(targetTable);
+                NodeList requiredColumns = rewriteList(alterAction.getReferencedColumns());
+                NodeList addOnClause = rewriteList(alterAction.getColumns());
+               
+                // A new action is built only when the table or a column list changed, so the
+                // return value reports a real change.
+                if (newTargetTable != targetTable || requiredColumns != alterAction.getReferencedColumns()
+                        || addOnClause != alterAction.getColumns()) {
+                    ca.setAction(new AddReferenceAction(addOnClause, newTargetTable,
+                            requiredColumns));
+                    ret = true;
+                }
+                return ret;
+            } else if (aaction instanceof ConstraintAction) {
+                // VERIFY THAT WE'RE NOT ADDING / DROPPING PRIMARY / UNIQUE KEYS
+                ConstraintAction aac = (ConstraintAction) aaction;
+                ConstraintKind kc = aac.getConstraint().getKind();
+                // Spanner cannot change a table's key columns, so unique and primary key
+                // constraints are rejected.
+                if (kc == ConstraintKind.UNIQUE
+                        || kc == ConstraintKind.PRIMARY_KEY) {
+                    throw Errors.create(
+                            "500",
+                            "The keys of a table can't change; you can't add a key column to an existing table or remove a key column from an existing table.",
+                            new Object[0]);
+                }
+                
+            }
+        } else if (ro instanceof StatementWrapper) {
+            SqlStatement internalCs = ((StatementWrapper)ro).getStatement();
+            // The nested statement is rewritten first, then the inner statement itself.
+            rewriteAlterOperation(internalCs.getNested());
+            return rewriteStatement(internalCs);
+        }
+
+        return super.rewriteAlterOperation(ro);
+    }
+
+    public void setColumnAliases(NodeList<NamedExpression> columnAliases) {
+        this.columnAliases = columnAliases;
+    }
+
+    public void setMetadata(TableMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    private TableMetadata metadata;
+    private NodeList<NamedExpression> columnAliases;
+}

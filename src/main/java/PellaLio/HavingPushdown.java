@@ -1,0 +1,136 @@
+package PellaLio;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Pushes HAVING clause condition to a query where possible.
+ *
+ */
+class HavingPushdown extends BaseRewriter
+{
+	/**
+	 * Creates a new rewriter based on the given query context.
+	 */
+	public HavingPushdown(QueryContext context)
+	{
+		super(context);
+	}
+	
+	private static Condition substituteHaving(
+		Condition condition, Hashtable<SelectItem, SelectItem> substitutions)
+	{
+		return (Condition)substituteExpression(condition, substitutions);
+	}
+
+  /**
+   * Pushes HAVING condition to a query where possible.
+   * @param context Context of expression transformation.
+   * @param condition HAVING condition to push down.
+   * @param newTableRef Replacement table reference.
+   * @return New HAVING condition for the query.
+   */
+	public static Condition pushDownHaving(
+		QueryContext context, 
+		Condition condition,
+    TableRef newTableRef,
+    NodeList<SelectItem> secondItems,
+    NodeList<SelectItem> outerItems,
+    Hashtable<String, String> substitutions,
+    NodeList<SelectItem> addedItems)
+    throws Exception
+	{
+    // A null condition yields no HAVING.
+    if (condition == null)
+      return null;
+
+    // Get select columns referenced in original having condition.
+
+    NodeList<SelectItem> nodeList = new NodeList<SelectItem>();
+    List clauses = context.getClauses(ClauseType.Having);
+    collectHaving(condition, clauses, nodeList, context, true);
+
+    // Each select item used by the HAVING is mapped to its counterpart in the rewritten query; the
+    // condition is then rewritten through that map.
+    Hashtable<SelectItem, SelectItem> havingSubst = buildSubstitutions(
+      context, nodeList,
+      newTableRef, secondItems, outerItems,
+      substitutions, addedItems);
+
+    // Build the new HAVING condition from the substituted select items.
+
+    return substituteHaving(condition, havingSubst);
+	}
+
+  @Override
+  protected Query buildHavingSubquery(
+    QueryContext context, 
+    RewriteOptions options) 
+    throws Exception
+  {
+    QueryNode q = context.getCurrentNode();
+    if (!(q instanceof SelectQuery))
+      return null;
+
+		SelectQuery root1 = (SelectQuery)q;
+
+    NodeList<TableRef> fromTables = root1.getFromTables();
+    // Only a single non-plain FROM item is handled; any other shape returns null and no rewrite is
+    // done. An empty list would fail on get(0).
+    if (fromTables == null || fromTables.size() > 1 ||
+      fromTables.get(0).isPlainTable())
+      return null;
+
+    // Wrap a copy of the query as a derived table of an outer query
+    // whose WHERE condition is the substituted HAVING condition.
+
+    SelectQuery root2 = (SelectQuery)root1.clone();
+
+    // The outer query starts as a copy with its WHERE, FROM and grouping cleared. The inner copy
+    // keeps the select list but drops ORDER BY, WHERE, GROUP BY and HAVING.
+    SelectQuery outer = (SelectQuery)root2.clone();
+    outer.setWhere((Condition)null);
+    outer.setFrom((TableRef)null);
+    outer.setGroupBy(new NodeList<ExpressionNode>(), root2.isDistinct());
+    outer.setFromTables(new NodeList<TableRef>());
+
+    root2.setOrderBy((ExpressionNode)null);
+    root2.setWhere((ExpressionNode)null);
+    root2.setGroupByItems(new NodeList<GroupByItem>());
+    root2.setHaving((Condition)null);
+
+    NodeList<SelectItem> selectItems2 = root2.getSelectItems();
+    NodeList<SelectItem> items = new NodeList<SelectItem>();
+    for (SelectItem item: selectItems2)
+      items.add(new DerivedColumn(item.getExpression(), item.getExpression()));
+
+    outer.setSelectItems(items);
+    // Read from the outer copy, which still holds the original HAVING.
+    Condition having = outer.getHaving();
+
+    // Get select columns referenced in original having condition.
+
+    NodeList<SelectItem> nodeList = new NodeList<SelectItem>();
+    List clauses = context.getClauses(ClauseType.Having);
+    collectHaving(having, clauses, nodeList, context, true);
+
+    String tableAlias = fromTables.get(0).getAlias();
+    String tableName = fromTables.get(0).getName();
+		// The inner copy becomes a derived table, keeping the original table's name and alias.
+		TableRef tableRef = new TableRef(root2, tableName, tableAlias);
+    outer.setFrom(tableRef);
+
+    Hashtable<SelectItem, SelectItem> substitutions = buildSubstitutions(
+        context, nodeList,
+        tableRef, items, selectItems2,
+        null, new NodeList<SelectItem>());
+
+    root2.setSelectItems(selectItems2);
+    // The outer query filters with WHERE on the substituted HAVING condition, then drops its
+    // HAVING.
+    outer.setWhere(substituteHaving(having, substitutions));
+    outer.setHaving((Condition)null);
+
+    return outer;
+  }
+}

@@ -1,0 +1,9 @@
+package PellaLio;
+
+class NamedSpdConnection extends BaseSpdConnection
+{
+    public NamedSpdConnection(String name, SpdConfig config)
+    {
+        super(name, config);
+    }
+}

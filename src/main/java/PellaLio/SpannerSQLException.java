@@ -1,0 +1,9 @@
+package PellaLio;
+
+/**
+ * Spanner-specific error type; it adds nothing to OptionException.
+ */
+public class SpannerSQLException extends OptionException {
+
+ 
+}
