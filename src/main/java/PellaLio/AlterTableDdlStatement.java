@@ -9,7 +9,7 @@ class AlterTableDdlStatement extends DdlStatementBase
         if (enforceCapabilities)
         {
             if (!provider.supports(1))
-                throw ProviderErrors.create("AlterTableStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"ALTER"});
+                throw Messages.exception("AlterTableStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"ALTER"});
         }
     }
 

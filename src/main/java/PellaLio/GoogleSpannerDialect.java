@@ -176,7 +176,7 @@ public class GoogleSpannerDialect extends SqlRewriter {
             AlterTableAction aaction = ca.getAction();
           
             if (aaction instanceof RenameColumnAction) {
-                throw Errors.create(
+                throw Messages.exception(
                         "500",
                         "Rename column operation is not supported on GoogleSpanner Dialect.", new Object[0]);
             }
@@ -205,7 +205,7 @@ public class GoogleSpannerDialect extends SqlRewriter {
                 // constraints are rejected.
                 if (kc == ConstraintKind.UNIQUE
                         || kc == ConstraintKind.PRIMARY_KEY) {
-                    throw Errors.create(
+                    throw Messages.exception(
                             "500",
                             "The keys of a table can't change; you can't add a key column to an existing table or remove a key column from an existing table.",
                             new Object[0]);

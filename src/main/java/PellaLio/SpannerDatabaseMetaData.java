@@ -317,7 +317,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
                         .containsName(procedureName))
                     ;
                 else {
-                    throw ErrorMessages.create("CoreException", "<{0}> is not a valid stored procedure.",
+                    throw Messages.exception("CoreException", "<{0}> is not a valid stored procedure.",
                             new Object[] { procedureName });
                 }
             }

@@ -18,7 +18,7 @@ public class SpannerRpcClient {
 
     private void validateDataBoost() throws OptionException {
         if (dataBoostEnabled && partitionMode == 0) {
-            throw ErrorFactory.create("GSConnectionContext", "Query partition must be enabled to execute requests with Spanner Data Boost.", new Object[0]);
+            throw Messages.exception("GSConnectionContext", "Query partition must be enabled to execute requests with Spanner Data Boost.", new Object[0]);
         }
     }
 
