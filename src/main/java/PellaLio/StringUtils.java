@@ -32,4 +32,18 @@ public class StringUtils {
             return defaultValue;
         }
     }
+
+    /**
+     * Reads "Key=Value;Key=Value" into the properties, keys and values trimmed; with keepExisting
+     * a key the set already holds keeps its value.
+     */
+    public static void loadProperties(String text, PropertySet properties, boolean keepExisting) {
+        for (String pair : text == null ? new String[0] : text.split(";")) {
+            int eq = pair.indexOf('=');
+            String key = eq > 0 ? pair.substring(0, eq).trim() : "";
+            if (!key.isEmpty() && !(keepExisting && properties.get(key) != null)) {
+                properties.set(key, pair.substring(eq + 1).trim());
+            }
+        }
+    }
 }

@@ -1,0 +1,16 @@
+package PellaLio;
+
+/**
+ * Holds the authentication settings a connection applies to it.
+ */
+public class Authenticator {
+    private PropertySet properties;
+
+    public PropertySet getProperties() {
+        return properties;
+    }
+
+    public void setProperties(PropertySet properties) {
+        this.properties = properties;
+    }
+}

@@ -1,0 +1,68 @@
+package PellaLio;
+
+import com.google.spanner.v1.PartialResultSet;
+
+import java.util.List;
+
+/**
+ * A connection to one Spanner database, made from a connection string ("Key=Value;...", keys
+ * without case): ProjectId, InstanceId, Database, OAuthAccessToken, Server, Timeout,
+ * QueryPartitionMode, DataBoostEnabled. It is the ConnectionContext, ConnectionProperties and
+ * ConnectionHandle that the request path is handed.
+ */
+public class SpannerConnection {
+    private final String connectionString;
+    private PropertySet properties = new PropertySet();
+    private ConnectionLogger logger;
+    private List<PartialResultSet> pendingResult;
+
+    public SpannerConnection(String connectionString) {
+        this.connectionString = connectionString;
+        StringUtils.loadProperties(connectionString, properties, false);
+    }
+
+    public String getConnectionString() {
+        return connectionString;
+    }
+
+    public PropertySet getProperties() {
+        return properties;
+    }
+
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
+
+    public String get(String name) {
+        return getProperty(name);
+    }
+
+    public boolean getBooleanProperty(String name, boolean defaultValue) {
+        return StringUtils.toBoolean(getProperty(name), defaultValue);
+    }
+
+    /** Takes the given properties as this connection's and hands them to the authenticator. */
+    public void applyProperties(Authenticator authenticator, PropertySet properties) {
+        this.properties = properties;
+        authenticator.setProperties(properties);
+    }
+
+    public ConnectionLogger getLogger() {
+        return logger;
+    }
+
+    public void setLogger(ConnectionLogger logger) {
+        this.logger = logger;
+    }
+
+    /** Keeps the answers of the query just run until its RemoteResultStream takes them. */
+    void setPendingResult(List<PartialResultSet> messages) {
+        pendingResult = messages;
+    }
+
+    List<PartialResultSet> takePendingResult() {
+        List<PartialResultSet> messages = pendingResult;
+        pendingResult = null;
+        return messages;
+    }
+}
