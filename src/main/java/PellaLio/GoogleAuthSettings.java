@@ -11,7 +11,7 @@ public class GoogleAuthSettings extends OperationsBase {
 	public GoogleAuthSettings() {
 	}
 
-	public static void fixCertStoreType(ConnectionContext cwc, Authenticator authenticator)
+	public static void fixCertStoreType(SpannerConnection cwc, Authenticator authenticator)
 			throws DriverException {
 
 		PropertySet p = cwc.getProperties();

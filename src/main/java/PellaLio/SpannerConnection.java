@@ -15,6 +15,7 @@ public class SpannerConnection {
     private PropertySet properties = new PropertySet();
     private ConnectionLogger logger;
     private List<PartialResultSet> pendingResult;
+    SessionManager sessionManager;
 
     public SpannerConnection(String connectionString) {
         this.connectionString = connectionString;

@@ -9,7 +9,7 @@ public class SpannerRequestHelper {
     /**
      * Builds HTTP url for making an api call
      */
-    public static String buildUrl(ConnectionProperties properties, String method){
+    public static String buildUrl(SpannerConnection properties, String method){
 
         String urlPartTemplate = "{0}/{1}";
         // With no Server setting the public Spanner endpoint is used; a trailing slash is removed
@@ -26,7 +26,7 @@ public class SpannerRequestHelper {
     /**
      * Retrieves a required property from connection properties, throwing exception if missing.
      */
-    public static String getRequiredProperty(ConnectionProperties properties, String key) throws DriverException {
+    public static String getRequiredProperty(SpannerConnection properties, String key) throws DriverException {
         String value = properties.get(key);
         if (TextUtil.isEmpty(value)) {
             throw new DriverException("500", TextUtil.formatArg("The connection property '{0}' must be specified.", key));
@@ -37,7 +37,7 @@ public class SpannerRequestHelper {
     /**
      * Builds standard HTTP headers for Spanner API requests.
      */
-    public static RequestSettings buildRequestHeaders(ConnectionProperties properties) throws DriverException {
+    public static RequestSettings buildRequestHeaders(SpannerConnection properties) throws DriverException {
         RequestSettings headers = StringCodec.createRequest(properties);
 
         // Spanner gRPC over HTTP/2 needs the grpc content type and the "te: trailers" header.
@@ -51,9 +51,9 @@ public class SpannerRequestHelper {
         headers.addHeader("google-cloud-resource-prefix", db);
         headers.addHeader("x-goog-request-params", db);
 
-        // timeout
-        long timeout = TextUtil.parseLong(properties.get("Timeout"), 7200L) * 1000000L; // seconds to us
-        headers.addHeader("grpc-timeout", TextUtil.formatArg("{0}u", TextUtil.normalize(timeout + "")));   // GRPC timeout, us
+        // timeout: gRPC allows at most 8 digits, so it is sent in seconds (7200 s is 10 digits in us)
+        long timeout = TextUtil.parseLong(properties.get("Timeout"), 7200L);
+        headers.addHeader("grpc-timeout", TextUtil.formatArg("{0}S", TextUtil.normalize(timeout + "")));   // GRPC timeout, s
 
         String oauthaccesstoken = properties.get("oauthaccesstoken");
         if (!TextUtil.isEmpty(oauthaccesstoken)) {
@@ -97,7 +97,7 @@ public class SpannerRequestHelper {
     /**
      * Builds the database path for Spanner API: projects/{project}/instances/{instance}/databases/{database}
      */
-    public static String buildDatabasePath(ConnectionProperties properties) throws DriverException {
+    public static String buildDatabasePath(SpannerConnection properties) throws DriverException {
         String db = "projects/{0}/instances/{1}/databases/{2}";
         String projectId = getRequiredProperty(properties, "ProjectId");
         String instanceId = getRequiredProperty(properties, "InstanceId");

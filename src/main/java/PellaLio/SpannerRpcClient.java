@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.Stack;
 
 public class SpannerRpcClient {
-    private final ConnectionContext connection;
+    private final SpannerConnection connection;
     private final int partitionMode;
     private boolean dataBoostEnabled;
 
-    public SpannerRpcClient(ConnectionContext connection) throws OptionException {
+    public SpannerRpcClient(SpannerConnection connection) throws OptionException {
         this.connection = connection;
         this.partitionMode = parseQueryPartitionMode(connection);
         this.dataBoostEnabled = isDataBoostEnabled(connection);
@@ -22,7 +22,7 @@ public class SpannerRpcClient {
         }
     }
 
-    private int parseQueryPartitionMode(ConnectionContext connection) {
+    private int parseQueryPartitionMode(SpannerConnection connection) {
         String mode = connection.getProperty("QueryPartitionMode");
         if (StringUtils.equalsIgnoreCase(mode, "enabled")) {
             return 2;
@@ -32,7 +32,7 @@ public class SpannerRpcClient {
         return 0;
     }
 
-    public static boolean isDataBoostEnabled(ConnectionContext connection) {
+    public static boolean isDataBoostEnabled(SpannerConnection connection) {
         return connection.getBooleanProperty("DataBoostEnabled", false);
     }
 
@@ -180,8 +180,8 @@ public class SpannerRpcClient {
         return sendRequest(connection, url, payload);
     }
 
-    public static SpannerResponse sendRequest(ConnectionContext connection, String url, byte[] payload) throws OptionException {
-        SpannerHttpRequest request = SpannerRequestHelper.buildRequestHeaders(connection);
+    public static SpannerResponse sendRequest(SpannerConnection connection, String url, byte[] payload) throws OptionException {
+        RequestSettings request = SpannerRequestHelper.buildRequestHeaders(connection);
         request.setUrl(url);
         SpannerResponse result = new SpannerResponse();
         RequestExecutor executor = new RequestExecutor(connection);
@@ -190,7 +190,7 @@ public class SpannerRpcClient {
         return result;
     }
 
-    public static Transaction beginTransaction(ConnectionContext connection, String sessionId, int kind) throws OptionException {
+    public static Transaction beginTransaction(SpannerConnection connection, String sessionId, int kind) throws OptionException {
         BeginTransactionRequest request = new BeginTransactionRequest();
         request.setSession(sessionId);
         request.setMode(kind);

@@ -1,11 +1,11 @@
 package PellaLio;
 
-import XdepsXgooglespannerX230X8770.com.google.protobuf.ListValue;
-import XdepsXgooglespannerX230X8770.com.google.protobuf.Struct;
-import XdepsXgooglespannerX230X8770.com.google.protobuf.Value;
-import XdepsXgooglespannerX230X8770.com.google.spanner.v1.StructType;
-import XdepsXgooglespannerX230X8770.com.google.spanner.v1.Type;
-import XdepsXgooglespannerX230X8770.com.google.spanner.v1.TypeCode;
+import com.google.protobuf.ListValue;
+import com.google.protobuf.Struct;
+import com.google.protobuf.Value;
+import com.google.spanner.v1.StructType;
+import com.google.spanner.v1.Type;
+import com.google.spanner.v1.TypeCode;
 
 import java.sql.Types;
 import java.util.ArrayList;

@@ -1,0 +1,42 @@
+package PellaLio;
+
+import java.util.List;
+
+import com.google.protobuf.ByteString;
+import com.google.spanner.v1.ExecuteBatchDmlRequest;
+import com.google.spanner.v1.TransactionSelector;
+
+/**
+ * ExecuteBatchDml: DML statements run in order in a transaction of a session.
+ */
+public class BatchDmlRequest {
+    private String session;
+    private List<String> statements;
+    private long sequenceNumber;
+    private ByteString transactionId;
+
+    public void setSession(String session) {
+        this.session = session;
+    }
+
+    public void setStatements(List<String> statements) {
+        this.statements = statements;
+    }
+
+    public void setSequenceNumber(long sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
+    }
+
+    public void setTransactionId(ByteString transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    public byte[] serialize() {
+        ExecuteBatchDmlRequest.Builder request = ExecuteBatchDmlRequest.newBuilder().setSession(session)
+                .setTransaction(TransactionSelector.newBuilder().setId(transactionId)).setSeqno(sequenceNumber);
+        for (String sql : statements) {
+            request.addStatements(ExecuteBatchDmlRequest.Statement.newBuilder().setSql(sql));
+        }
+        return request.build().toByteArray();
+    }
+}

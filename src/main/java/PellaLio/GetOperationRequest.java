@@ -1,0 +1,16 @@
+package PellaLio;
+
+/**
+ * GetOperation: asks for the state of a long-running operation by its name.
+ */
+public class GetOperationRequest {
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public byte[] serialize() {
+        return com.google.longrunning.GetOperationRequest.newBuilder().setName(name).build().toByteArray();
+    }
+}

@@ -1,0 +1,38 @@
+package PellaLio;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+import com.google.spanner.v1.PartialResultSet;
+
+/**
+ * Runs a query with ExecuteStreamingSql, one stream for each partition, and hands the answers to
+ * the connection, where the RemoteResultStream of the request takes them.
+ */
+public class QueryRunner {
+    private final String session;
+    private final long sequenceNumber;
+
+    /** A null session is the connection's own. */
+    public QueryRunner(String session, long sequenceNumber) {
+        this.session = session;
+        this.sequenceNumber = sequenceNumber;
+    }
+
+    public void run(QueryParams params) throws OptionException {
+        SpannerConnection connection = params.getConnection();
+        String sessionName = session != null ? session : SessionManager.get(connection).getSession().getName();
+        String url = SpannerRequestHelper.buildUrl(connection, "google.spanner.v1.Spanner/ExecuteStreamingSql");
+        Stack<String> partitions = params.getPartitions();
+        List<PartialResultSet> results = new ArrayList<>();
+        do {
+            String partition = partitions == null ? null : partitions.pop();
+            byte[] payload = SpannerRequestHelper.frameMessage(params.serialize(sessionName, sequenceNumber, partition));
+            for (ProtoMessage message : SpannerRpcClient.sendRequest(connection, url, payload).getMessages()) {
+                results.add(message.parse(PartialResultSet.parser()));
+            }
+        } while (partitions != null && !partitions.isEmpty());
+        connection.setPendingResult(results);
+    }
+}

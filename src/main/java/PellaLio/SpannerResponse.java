@@ -1,0 +1,15 @@
+package PellaLio;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The messages of one gRPC answer, in the order they came.
+ */
+public class SpannerResponse {
+    private final List<ProtoMessage> messages = new ArrayList<>();
+
+    public List<ProtoMessage> getMessages() {
+        return messages;
+    }
+}
