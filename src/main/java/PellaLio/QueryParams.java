@@ -9,12 +9,11 @@ import com.google.protobuf.NullValue;
 import com.google.protobuf.Value;
 import com.google.spanner.v1.ExecuteSqlRequest;
 import com.google.spanner.v1.TransactionSelector;
-import com.google.spanner.v1.Type;
-import com.google.spanner.v1.TypeCode;
 
 /**
- * What an ExecuteStreamingSql request is made of: the SQL with its parameters, the transaction
- * (none: a single-use read), the partitions still to read and the caller's options.
+ * What an ExecuteStreamingSql request is made of: the SQL with its parameters (sent as text without
+ * a type, for the server to type from the SQL), the transaction (none: a single-use read), the
+ * partitions still to read and the caller's options.
  */
 public class QueryParams {
     private final SpannerConnection connection;
@@ -64,24 +63,9 @@ public class QueryParams {
         }
         for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
             Object value = parameter.getValue();
-            Value.Builder protoValue = Value.newBuilder();
-            TypeCode type = TypeCode.STRING;
-            if (value == null) {
-                protoValue.setNullValue(NullValue.NULL_VALUE);
-            } else if (value instanceof Long || value instanceof Integer) {
-                protoValue.setStringValue(value.toString());
-                type = TypeCode.INT64;
-            } else if (value instanceof Double) {
-                protoValue.setNumberValue((Double) value);
-                type = TypeCode.FLOAT64;
-            } else if (value instanceof Boolean) {
-                protoValue.setBoolValue((Boolean) value);
-                type = TypeCode.BOOL;
-            } else {
-                protoValue.setStringValue(value.toString());
-            }
-            request.getParamsBuilder().putFields(parameter.getKey(), protoValue.build());
-            request.putParamTypes(parameter.getKey(), Type.newBuilder().setCode(type).build());
+            request.getParamsBuilder().putFields(parameter.getKey(), value == null
+                    ? Value.newBuilder().setNullValue(NullValue.NULL_VALUE).build()
+                    : Value.newBuilder().setStringValue(value.toString()).build());
         }
         return request.build().toByteArray();
     }

@@ -29,7 +29,7 @@ public class QueryRequest {
         return sql;
     }
 
-    /** Values by parameter name: Long or Integer (INT64), Double, Boolean, null, others as text. */
+    /** Values by parameter name; each is sent as its text, or as NULL. */
     public Map<String, Object> getParameters() {
         return parameters;
     }

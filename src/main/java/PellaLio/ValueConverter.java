@@ -12,8 +12,8 @@ import java.util.Base64;
 
 /**
  * Converts Spanner's text of a value to the Java value of a JDBC type: DECIMAL BigDecimal,
- * BIGINT Long, INTEGER Integer, DOUBLE/FLOAT Double, BOOLEAN Boolean, DATE java.sql.Date,
- * TIMESTAMP java.sql.Timestamp (UTC wall clock), binary types byte[] from base64, others text.
+ * BIGINT Long, DOUBLE Double, BOOLEAN Boolean, DATE java.sql.Date, TIMESTAMP java.sql.Timestamp
+ * (UTC wall clock), BINARY byte[] from base64, others text.
  */
 public class ValueConverter {
     public static final ValueConverter INSTANCE = new ValueConverter();
@@ -24,19 +24,14 @@ public class ValueConverter {
         }
         try {
             switch (sqlType) {
-                case Types.DECIMAL:
-                case Types.NUMERIC: return new BigDecimal(text);
+                case Types.DECIMAL: return new BigDecimal(text);
                 case Types.BIGINT: return Long.valueOf(text);
-                case Types.INTEGER: return Integer.valueOf(text);
-                case Types.FLOAT:
                 case Types.DOUBLE: return Double.valueOf(text);
                 case Types.BOOLEAN: return Boolean.valueOf(text);
                 case Types.DATE: return Date.valueOf(LocalDate.parse(text));
                 case Types.TIMESTAMP:
                     return Timestamp.valueOf(LocalDateTime.ofInstant(Instant.parse(text), ZoneOffset.UTC));
-                case Types.BINARY:
-                case Types.VARBINARY:
-                case Types.LONGVARBINARY: return Base64.getDecoder().decode(text);
+                case Types.BINARY: return Base64.getDecoder().decode(text);
                 default: return text;
             }
         } catch (RuntimeException e) {
