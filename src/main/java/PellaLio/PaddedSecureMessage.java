@@ -15,6 +15,11 @@ class PaddedSecureMessage extends SecureMessageBase
         return pendingMessages;
     }
 
+    public int getSequenceNumber()
+    {
+        return sequenceNumber;
+    }
+
     public boolean hasPaddingFlag()
     {
         return (getFlags() & 4) == 4;
@@ -56,6 +61,6 @@ class PaddedSecureMessage extends SecureMessageBase
         }
         sequenceNumber = buf.readInt();
         payload = buf.readBytes(len - 4);
-        pendingMessages = MessageCodec.decodeMessages(payload, 0, payload.length - paddingLength, cryptoContext);
+        pendingMessages = MessageCodec.decodeMessages(payload, 0, payload.length, cryptoContext);
     }
 }

@@ -93,7 +93,7 @@ class PemCmsDecoder {
                     isFirstLine = false;
                 }
                 else {
-                    buffer.append(bytes, offset + secondCopyLen, len - secondCopyLen);
+                    buffer.append(bytes, offset + secondCopyLen, offset + len);
                     outBytes = buffer.getBytes();
                     outOffset = 0;
                     outLength = outBytes.length;

@@ -1,5 +1,9 @@
 package PellaLio;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
 /**
  * String helpers shared by the driver and the daemon.
  */
@@ -30,6 +34,20 @@ public class StringUtils {
             return value == null ? defaultValue : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
             return defaultValue;
+        }
+    }
+
+    /** Encodes the text as a URL form value (UTF-8, space as '+'). */
+    public static String urlEncode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Splits "a=1&b" into names and values, "" for a name without '='. */
+    public static void splitQuery(String query, Vector params, Vector values) {
+        for (String part : query.split("&")) {
+            int eq = part.indexOf('=');
+            params.add(eq < 0 ? part : part.substring(0, eq));
+            values.add(eq < 0 ? "" : part.substring(eq + 1));
         }
     }
 }

@@ -31,9 +31,7 @@ class UniqueIdGenerator {
      */
     public static String appendServerSuffix(String uniqueID, String urlPart) {
         String serverName = urlPart;
-        // A '<' at index 0 is ignored, so the text is cut down only when something comes before
-        // the bracket.
-        if (serverName.indexOf("<") > 0) {
+        if (serverName.indexOf("<") >= 0) {
             // keep only the part between '<' and '>'
             int p = serverName.indexOf("<") + 1;
             if (p > 0) {

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * Base of the output sinks.
+ */
+interface BaseSink {
+}

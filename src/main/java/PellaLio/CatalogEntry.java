@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * One catalog of a data session's metadata listing.
+ */
+class CatalogEntry {
+}

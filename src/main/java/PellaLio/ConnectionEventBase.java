@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * Base of the connection event listeners.
+ */
+public interface ConnectionEventBase {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * The result of fetching from a prepared command.
+ */
+class FetchResult {
+}

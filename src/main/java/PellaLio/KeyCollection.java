@@ -1,0 +1,9 @@
+package PellaLio;
+
+import java.util.ArrayList;
+
+/**
+ * A list of keys.
+ */
+public class KeyCollection<T> extends ArrayList<T> {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * Platform-specific helper.
+ */
+public interface PlatformHelper {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * A statement a data session has prepared.
+ */
+class PreparedCommand {
+}

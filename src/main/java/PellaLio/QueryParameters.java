@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * The parameter values of a query.
+ */
+class QueryParameters {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * The result of running a query.
+ */
+class QueryResult {
+}

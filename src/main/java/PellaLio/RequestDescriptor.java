@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * Describes a request.
+ */
+interface RequestDescriptor {
+}

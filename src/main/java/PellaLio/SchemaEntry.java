@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * One schema of a data session's metadata listing.
+ */
+class SchemaEntry {
+}

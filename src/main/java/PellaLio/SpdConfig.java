@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * Settings of an SPD connection.
+ */
+class SpdConfig {
+}

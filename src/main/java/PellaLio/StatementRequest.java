@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * A statement to be prepared by a data session.
+ */
+class StatementRequest {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * One table of a data session's metadata listing.
+ */
+class TableEntry {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * Base of the URL encoders.
+ */
+abstract class UrlEncoderBase {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * A source of a value.
+ */
+interface ValueSource {
+}
