@@ -39,6 +39,19 @@ class CellHeap {
 
     public CellHeap(HostContext parent) {
         this.parent = parent;
+        // The groups step by 1, 2, 3 and 4 cells: 1..4, 6..12, 15..24, 28..128.
+        int[] groups = {sizeA, sizeB, sizeC, sizeD};
+        for (int g = 0, slot = 0, cells = 0; g < groups.length; g++) {
+            for (int n = 0; n < groups[g]; n++) {
+                slotCounts[slot++] = (short) (cells += g + 1);
+            }
+        }
+        for (int n = 1, slot = 0; n <= slotIndex.length; n++) {
+            if (slotCounts[slot] < n) {
+                slot++;
+            }
+            slotIndex[n - 1] = (short) slot;
+        }
     }
 
     // Methods
@@ -231,7 +244,7 @@ class CellHeap {
         // cursor. If it is not, null is returned.
         if (lastCursor.position() - parent.hostCursor.position() > size) {
             lastCursor.advance(-size);
-            return lastCursor;
+            return lastCursor.duplicate();
         }
         return null;
     }
