@@ -1,0 +1,12 @@
+package PellaLio;
+
+/**
+ * Content streamed later: a constructed OCTET STRING whose chunks go at the split mark.
+ */
+class EmptyDataContent extends BerEncoder.Node {
+    void encode(BerEncoder out) {
+        out.open(0x24);
+        out.markSplit();
+        out.end();
+    }
+}

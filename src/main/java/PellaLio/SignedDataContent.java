@@ -1,0 +1,23 @@
+package PellaLio;
+
+/**
+ * A CMS SignedData: version, digest algorithms, encapsulated content, certificates and signer infos.
+ */
+class SignedDataContent extends BerEncoder.Node {
+    final BerEncoder.Int version = new BerEncoder.Int();
+    final BerEncoder.SetOf<DigestAlgorithmId> digestAlgorithms = new BerEncoder.SetOf<>();
+    final ContentInfoBuilder contentInfo = new ContentInfoBuilder();
+    CertificateSet certificates = new CertificateSet();
+    final BerEncoder.SetOf<SignerInfo> signerInfos = new BerEncoder.SetOf<>();
+
+    void encode(BerEncoder out) {
+        out.open(0x30);
+        version.encode(out);
+        digestAlgorithms.encode(out);
+        contentInfo.encode(out);
+        if (certificates.isPresent())
+            certificates.encode(out);
+        signerInfos.encode(out);
+        out.end();
+    }
+}

@@ -1,0 +1,88 @@
+package PellaLio;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Makes the digest algorithm, certificates and signer infos of a SignedData.
+ */
+final class SignerFactory {
+    private static final String[] DIGEST_OIDS = {"1.3.14.3.2.26", "1.2.840.113549.2.5", "2.16.840.1.101.3.4.2.4",
+            "2.16.840.1.101.3.4.2.1", "2.16.840.1.101.3.4.2.2", "2.16.840.1.101.3.4.2.3"};
+
+    private SignerFactory() {
+    }
+
+    /** The algorithm of digest type 1 SHA-1, 2 MD5, 3 SHA-224, 4 SHA-256, 5 SHA-384 or 6 SHA-512. */
+    static DigestAlgorithmId getDigestAlgorithm(int digestType) {
+        if (digestType < 1 || digestType > DIGEST_OIDS.length)
+            throw new IllegalArgumentException(Messages.format(Messages.get("Unknown digest type {0}."), new Object[]{digestType}));
+        DigestAlgorithmId id = new DigestAlgorithmId();
+        id.algorithm.value = DIGEST_OIDS[digestType - 1];
+        return id;
+    }
+
+    /** A signer info naming the certificate's issuer and serial number. */
+    static SignerInfo getSignerInfo(SigningCertificate sc) {
+        SignerInfo si = new SignerInfo();
+        si.issuer = sc.certificate.getIssuerX500Principal().getEncoded();
+        si.serial = sc.certificate.getSerialNumber();
+        return si;
+    }
+
+    /** Adds the signer's certificate, and with includeChain the rest of its chain. */
+    static void addCertificates(CertificateSet set, SigningCertificate sc, SignerInfo si, boolean includeChain) {
+        try {
+            set.add(sc.certificate);
+            for (int i = 1; includeChain && i < sc.chain.length; i++)
+                set.add(sc.chain[i]);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Signs the content digest, or with includeSignedAttributes the attributes content type, message
+     * digest and signing time. A timestamp token would come from timestampUrl; none is fetched without it.
+     */
+    static SignerInfo createSignerEntry(byte[] contentDigest, DigestAlgorithmId digestId, boolean detached,
+                                        SignerInfo si, SigningCertificate sc, boolean includeSignedAttributes,
+                                        boolean includeTimestamp, int mode, String timestampUrl) {
+        try {
+            byte[] digest = contentDigest;
+            si.digestAlgorithm = digestId;
+            if (includeSignedAttributes) {
+                SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss'Z'");
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                List<byte[]> attributes = new ArrayList<>();
+                attributes.add(attribute("1.2.840.113549.1.9.3", new BerEncoder().oid("1.2.840.113549.1.7.1")));
+                attributes.add(attribute("1.2.840.113549.1.9.4", new BerEncoder().definite(0x04, contentDigest)));
+                attributes.add(attribute("1.2.840.113549.1.9.5", new BerEncoder().definite(0x17, utc.format(new Date()).getBytes())));
+                si.signedAttributes = BerEncoder.sorted(attributes);
+                // the signature covers the attributes as a SET, not as the [0] they are sent in
+                digest = MessageDigest.getInstance(AlgorithmNames.getName(digestId.algorithm.value))
+                        .digest(new BerEncoder().definite(0x31, si.signedAttributes).toByteArray());
+            }
+            // PKCS#1 v1.5 over the DigestInfo, so that every digest type signs the same way
+            Signature signature = Signature.getInstance("NONEwithRSA");
+            signature.initSign(sc.privateKey);
+            BerEncoder digestInfo = new BerEncoder();
+            digestId.encode(digestInfo);
+            signature.update(new BerEncoder().wrap(0x30, digestInfo.definite(0x04, digest)).toByteArray());
+            si.signature = signature.sign();
+            return si;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(Messages.format(Messages.get("Signing failed: {0}"), new Object[]{e.getMessage()}), e);
+        }
+    }
+
+    private static byte[] attribute(String oid, BerEncoder value) {
+        return new BerEncoder().wrap(0x30, new BerEncoder().oid(oid).wrap(0x31, value)).toByteArray();
+    }
+}
