@@ -25,18 +25,14 @@ class BerEncoder {
 
     /** Writes a length: short form below 128, else 0x80 | count and the count bytes. */
     BerEncoder length(int length) {
-        if (length < 128) {
-            out.write(length);
-            return this;
-        }
-        int count = (32 - Integer.numberOfLeadingZeros(length) + 7) / 8;
-        out.write(0x80 | count);
-        for (int i = count - 1; i >= 0; i--)
+        int count = length < 128 ? 0 : (32 - Integer.numberOfLeadingZeros(length) + 7) / 8;
+        if (count > 0)
+            out.write(0x80 | count);
+        for (int i = Math.max(count - 1, 0); i >= 0; i--)
             out.write(length >>> (8 * i));
         return this;
     }
 
-    /** Writes tag, definite length and value. */
     BerEncoder definite(int tag, byte[] value) {
         out.write(tag);
         return length(value.length).write(value);
@@ -48,19 +44,11 @@ class BerEncoder {
 
     /** Opens a constructed value of indefinite length; end() closes it. */
     BerEncoder open(int tag) {
-        out.write(tag);
-        out.write(0x80);
-        return this;
+        return write(new byte[] {(byte) tag, (byte) 0x80});
     }
 
     BerEncoder end() {
-        out.write(0);
-        out.write(0);
-        return this;
-    }
-
-    void markSplit() {
-        splitOffset = out.size();
+        return write(new byte[2]);
     }
 
     BerEncoder integer(BigInteger value) {
@@ -73,19 +61,13 @@ class BerEncoder {
 
     BerEncoder oid(String dotted) {
         String[] arcs = dotted.split("\\.");
-        BerEncoder body = new BerEncoder();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int i = 1; i < arcs.length; i++) {
             long arc = Long.parseLong(arcs[i]) + (i == 1 ? 40 * Long.parseLong(arcs[0]) : 0);
-            for (int shift = (63 - Long.numberOfLeadingZeros(arc | 1)) / 7 * 7; shift > 0; shift -= 7)
-                body.out.write((int) (arc >>> shift) & 0x7F | 0x80);
-            body.out.write((int) arc & 0x7F);
+            for (int shift = (63 - Long.numberOfLeadingZeros(arc | 1)) / 7 * 7; shift >= 0; shift -= 7)
+                body.write((int) (arc >>> shift) & 0x7F | (shift > 0 ? 0x80 : 0));
         }
-        return wrap(0x06, body);
-    }
-
-    /** Writes a SET OF with its elements in DER order. */
-    BerEncoder setOf(int tag, List<byte[]> elements) {
-        return definite(tag, sorted(elements));
+        return definite(0x06, body.toByteArray());
     }
 
     /** The elements of a SET OF, joined in DER order. */
@@ -97,16 +79,12 @@ class BerEncoder {
         return body.toByteArray();
     }
 
-    /** An ASN.1 value that writes itself. */
+    /** An ASN.1 value that writes itself; an optional one is left out when not present. */
     abstract static class Node {
-        private boolean present = true;
+        boolean present = true;
 
         void setPresent(boolean present) {
             this.present = present;
-        }
-
-        boolean isPresent() {
-            return present;
         }
 
         abstract void encode(BerEncoder out);
@@ -118,19 +96,15 @@ class BerEncoder {
         }
     }
 
-    static class Oid extends Node {
-        String value;
+    /** An OBJECT IDENTIFIER held as dotted text, or an INTEGER. */
+    static class Value<T> extends Node {
+        T value;
 
         void encode(BerEncoder out) {
-            out.oid(value);
-        }
-    }
-
-    static class Int extends Node {
-        int value;
-
-        void encode(BerEncoder out) {
-            out.integer(BigInteger.valueOf(value));
+            if (value instanceof Integer)
+                out.integer(BigInteger.valueOf((Integer) value));
+            else
+                out.oid((String) value);
         }
     }
 
@@ -144,8 +118,7 @@ class BerEncoder {
         }
 
         void encode(BerEncoder out) {
-            out.open(tag);
-            value.encode(out);
+            value.encode(out.open(tag));
             out.end();
         }
     }
@@ -158,7 +131,7 @@ class BerEncoder {
         }
 
         void encode(BerEncoder out) {
-            out.setOf(0x31, items.stream().map(Node::toDer).toList());
+            out.definite(0x31, sorted(items.stream().map(Node::toDer).toList()));
         }
     }
 }

@@ -9,13 +9,17 @@ import java.util.List;
  * The [0] IMPLICIT SET OF Certificate of a SignedData.
  */
 class CertificateSet extends BerEncoder.Node {
-    final List<byte[]> certificates = new ArrayList<>();
+    private final List<byte[]> certificates = new ArrayList<>();
 
-    void add(X509Certificate certificate) throws CertificateEncodingException {
-        certificates.add(certificate.getEncoded());
+    void add(X509Certificate certificate) {
+        try {
+            certificates.add(certificate.getEncoded());
+        } catch (CertificateEncodingException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 
     void encode(BerEncoder out) {
-        out.setOf(0xA0, certificates);
+        out.definite(0xA0, BerEncoder.sorted(certificates));
     }
 }

@@ -5,8 +5,7 @@ package PellaLio;
  */
 class EmptyDataContent extends BerEncoder.Node {
     void encode(BerEncoder out) {
-        out.open(0x24);
-        out.markSplit();
+        out.open(0x24).splitOffset = out.toByteArray().length;
         out.end();
     }
 }

@@ -4,7 +4,7 @@ package PellaLio;
  * A CMS SignedData: version, digest algorithms, encapsulated content, certificates and signer infos.
  */
 class SignedDataContent extends BerEncoder.Node {
-    final BerEncoder.Int version = new BerEncoder.Int();
+    final BerEncoder.Value<Integer> version = new BerEncoder.Value<>();
     final BerEncoder.SetOf<DigestAlgorithmId> digestAlgorithms = new BerEncoder.SetOf<>();
     final ContentInfoBuilder contentInfo = new ContentInfoBuilder();
     CertificateSet certificates = new CertificateSet();
@@ -15,7 +15,7 @@ class SignedDataContent extends BerEncoder.Node {
         version.encode(out);
         digestAlgorithms.encode(out);
         contentInfo.encode(out);
-        if (certificates.isPresent())
+        if (certificates.present)
             certificates.encode(out);
         signerInfos.encode(out);
         out.end();

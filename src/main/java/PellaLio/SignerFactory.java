@@ -3,28 +3,24 @@ package PellaLio;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.Signature;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Makes the digest algorithm, certificates and signer infos of a SignedData.
  */
 final class SignerFactory {
-    private static final String[] DIGEST_OIDS = {"1.3.14.3.2.26", "1.2.840.113549.2.5", "2.16.840.1.101.3.4.2.4",
-            "2.16.840.1.101.3.4.2.1", "2.16.840.1.101.3.4.2.2", "2.16.840.1.101.3.4.2.3"};
-
     private SignerFactory() {
     }
 
     /** The algorithm of digest type 1 SHA-1, 2 MD5, 3 SHA-224, 4 SHA-256, 5 SHA-384 or 6 SHA-512. */
     static DigestAlgorithmId getDigestAlgorithm(int digestType) {
-        if (digestType < 1 || digestType > DIGEST_OIDS.length)
-            throw new IllegalArgumentException(Messages.format(Messages.get("Unknown digest type {0}."), new Object[]{digestType}));
+        if (digestType < 1 || digestType > AlgorithmNames.OIDS.length)
+            throw new IllegalArgumentException(Messages.format(Messages.get("Unknown digest type {0}."), new Object[] {digestType}));
         DigestAlgorithmId id = new DigestAlgorithmId();
-        id.algorithm.value = DIGEST_OIDS[digestType - 1];
+        id.algorithm.value = AlgorithmNames.OIDS[digestType - 1];
         return id;
     }
 
@@ -38,13 +34,8 @@ final class SignerFactory {
 
     /** Adds the signer's certificate, and with includeChain the rest of its chain. */
     static void addCertificates(CertificateSet set, SigningCertificate sc, SignerInfo si, boolean includeChain) {
-        try {
-            set.add(sc.certificate);
-            for (int i = 1; includeChain && i < sc.chain.length; i++)
-                set.add(sc.chain[i]);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        }
+        for (int i = 0; i < (includeChain ? sc.chain.length : 1); i++)
+            set.add(sc.chain[i]);
     }
 
     /**
@@ -58,27 +49,23 @@ final class SignerFactory {
             byte[] digest = contentDigest;
             si.digestAlgorithm = digestId;
             if (includeSignedAttributes) {
-                SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss'Z'");
-                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                List<byte[]> attributes = new ArrayList<>();
-                attributes.add(attribute("1.2.840.113549.1.9.3", new BerEncoder().oid("1.2.840.113549.1.7.1")));
-                attributes.add(attribute("1.2.840.113549.1.9.4", new BerEncoder().definite(0x04, contentDigest)));
-                attributes.add(attribute("1.2.840.113549.1.9.5", new BerEncoder().definite(0x17, utc.format(new Date()).getBytes())));
-                si.signedAttributes = BerEncoder.sorted(attributes);
-                // the signature covers the attributes as a SET, not as the [0] they are sent in
+                String now = DateTimeFormatter.ofPattern("yyMMddHHmmss'Z'").format(ZonedDateTime.now(ZoneOffset.UTC));
+                si.signedAttributes = BerEncoder.sorted(List.of(
+                        attribute("1.2.840.113549.1.9.3", new BerEncoder().oid("1.2.840.113549.1.7.1")),
+                        attribute("1.2.840.113549.1.9.4", new BerEncoder().definite(0x04, contentDigest)),
+                        attribute("1.2.840.113549.1.9.5", new BerEncoder().definite(0x17, now.getBytes()))));
+                // signed as a SET, not as the [0] they are sent in
                 digest = MessageDigest.getInstance(AlgorithmNames.getName(digestId.algorithm.value))
                         .digest(new BerEncoder().definite(0x31, si.signedAttributes).toByteArray());
             }
-            // PKCS#1 v1.5 over the DigestInfo, so that every digest type signs the same way
+            // PKCS#1 v1.5 over the DigestInfo, the same way for every digest type
             Signature signature = Signature.getInstance("NONEwithRSA");
             signature.initSign(sc.privateKey);
-            BerEncoder digestInfo = new BerEncoder();
-            digestId.encode(digestInfo);
-            signature.update(new BerEncoder().wrap(0x30, digestInfo.definite(0x04, digest)).toByteArray());
+            signature.update(new BerEncoder().wrap(0x30, new BerEncoder().write(digestId.toDer()).definite(0x04, digest)).toByteArray());
             si.signature = signature.sign();
             return si;
         } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(Messages.format(Messages.get("Signing failed: {0}"), new Object[]{e.getMessage()}), e);
+            throw new IllegalStateException(Messages.format(Messages.get("Signing failed: {0}"), new Object[] {e.getMessage()}), e);
         }
     }
 

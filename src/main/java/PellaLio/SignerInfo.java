@@ -3,11 +3,9 @@ package PellaLio;
 import java.math.BigInteger;
 
 /**
- * A CMS SignerInfo naming its signer by issuer and serial number.
+ * A CMS SignerInfo naming its signer by issuer and serial number; RSA signatures.
  */
 class SignerInfo extends BerEncoder.Node {
-    static final String RSA_ENCRYPTION = "1.2.840.113549.1.1.1";
-
     byte[] issuer;
     BigInteger serial;
     DigestAlgorithmId digestAlgorithm;
@@ -21,8 +19,6 @@ class SignerInfo extends BerEncoder.Node {
         digestAlgorithm.encode(body);
         if (signedAttributes != null)
             body.definite(0xA0, signedAttributes);
-        body.wrap(0x30, new BerEncoder().oid(RSA_ENCRYPTION).nullValue())
-                .definite(0x04, signature);
-        out.wrap(0x30, body);
+        out.wrap(0x30, body.wrap(0x30, new BerEncoder().oid("1.2.840.113549.1.1.1").nullValue()).definite(0x04, signature));
     }
 }

@@ -31,11 +31,11 @@ class SigningCertificate {
         }
         for (String alias : Collections.list(store.aliases())) {
             Certificate[] chain = store.getCertificateChain(alias);
-            if (store.isKeyEntry(alias) && chain != null)
+            if (chain != null)
                 return new SigningCertificate((PrivateKey) store.getKey(alias, secret),
                         Arrays.copyOf(chain, chain.length, X509Certificate[].class));
         }
-        throw Messages.exception("SigningCertificate", "The file \"{0}\" does not hold a certificate and its private key.", new Object[]{fileName});
+        throw Messages.exception("SigningCertificate", "The file \"{0}\" does not hold a certificate and its private key.", new Object[] {fileName});
     }
 
     static SigningCertificate fromPem(String fileName) throws Exception {
