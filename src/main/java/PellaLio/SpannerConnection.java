@@ -16,6 +16,8 @@ public class SpannerConnection {
     private ConnectionLogger logger;
     private List<PartialResultSet> pendingResult;
     SessionManager sessionManager;
+    /** Whether the database speaks PostgreSQL, once ServerVersion has asked. */
+    Boolean standardSql;
 
     public SpannerConnection(String connectionString) {
         this.connectionString = connectionString;
@@ -46,6 +48,20 @@ public class SpannerConnection {
     public void applyProperties(Authenticator authenticator, PropertySet properties) {
         this.properties = properties;
         authenticator.setProperties(properties);
+    }
+
+    /** The catalog and schema the connection string names (Catalog, Schema), or null. */
+    public String getCatalog() {
+        return getProperty("Catalog");
+    }
+
+    public String getSchema() {
+        return getProperty("Schema");
+    }
+
+    /** Spanner keeps no stored procedures, so the lookup finds none: a routine without a name. */
+    public ProcedureInfo findProcedure(String catalog, String schema, String name) {
+        return new ProcedureInfo(catalog, schema, null, false);
     }
 
     public ConnectionLogger getLogger() {

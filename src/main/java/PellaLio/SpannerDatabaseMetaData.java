@@ -20,7 +20,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
     private final DatabaseMetaDataBase delegate;
     private final StatementExecutor executor;
 
-    public SpannerDatabaseMetaData(final ConnectionHandle connection, final DatabaseMetaDataBase delegate)
+    public SpannerDatabaseMetaData(final SpannerConnection connection, final DatabaseMetaDataBase delegate)
             throws OptionException {
         this.connection = (SpannerConnection) connection;
         this.delegate = delegate;

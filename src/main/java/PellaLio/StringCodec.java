@@ -8,4 +8,9 @@ public class StringCodec {
     public static RequestSettings createRequest(SpannerConnection properties) {
         return new RequestSettings();
     }
+
+    /** The name of a routine as a call gives it. */
+    public static String decode(ProcedureInfo routine) {
+        return routine.name;
+    }
 }

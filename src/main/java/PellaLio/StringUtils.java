@@ -64,4 +64,22 @@ public class StringUtils {
             }
         }
     }
+
+    /** The number in the text; 0 when it is none. */
+    public static int parseInt(String value) {
+        return toInt(value, 0);
+    }
+
+    public static short parseShort(String value, short defaultValue) {
+        return (short) toInt(value, defaultValue);
+    }
+
+    public static boolean contains(String[] values, String value, boolean ignoreCase) {
+        for (String v : values) {
+            if (ignoreCase ? equalsIgnoreCase(v, value) : v.equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,0 +1,16 @@
+package PellaLio;
+
+/**
+ * A call of a routine, as a statement of a provider makes it.
+ */
+public class ProcedureCall {
+    private final ProcedureInfo routine;
+
+    public ProcedureCall(ProcedureInfo routine) {
+        this.routine = routine;
+    }
+
+    public ProcedureInfo getRoutine() {
+        return routine;
+    }
+}

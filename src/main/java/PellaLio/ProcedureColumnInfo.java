@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * One parameter of a procedure listing.
+ */
+public class ProcedureColumnInfo {
+}

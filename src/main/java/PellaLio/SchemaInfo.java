@@ -1,0 +1,16 @@
+package PellaLio;
+
+/**
+ * One schema of a metadata listing.
+ */
+public class SchemaInfo {
+    public final String catalog;
+    public final String schema;
+    public final Object extra;
+
+    public SchemaInfo(String catalog, String schema, Object extra) {
+        this.catalog = catalog;
+        this.schema = schema;
+        this.extra = extra;
+    }
+}

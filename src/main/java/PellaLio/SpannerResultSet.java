@@ -1,0 +1,30 @@
+package PellaLio;
+
+/**
+ * The rows a statement gave back, read forward; getObject(i) is 0-based.
+ */
+public class SpannerResultSet {
+    private final ResultStream stream;
+
+    public SpannerResultSet(ResultStream stream) {
+        this.stream = stream;
+    }
+
+    public boolean next() throws Exception {
+        return stream.next();
+    }
+
+    public Object getObject(int index) throws Exception {
+        return stream.getValue(index);
+    }
+
+    /** The value converted to the java.sql.Types code; a result held in memory gives it as it is. */
+    public Object getObjectOrDefault(int index, int sqlType) throws Exception {
+        return stream instanceof RemoteResultStream ? ((RemoteResultStream) stream).getValue(index, sqlType)
+                : stream.getValue(index);
+    }
+
+    public void close() {
+        stream.close();
+    }
+}

@@ -1,0 +1,62 @@
+package PellaLio;
+
+import java.util.List;
+
+/**
+ * A statement of a Spanner provider: its SQL and parameter values, whether it is sent as written
+ * (direct), the procedure it calls and the options of its run.
+ */
+public class SpannerStatement implements StatementHandle {
+    private final SpannerConnection connection;
+    private final ProcedureCall call;
+    private boolean directQuery;
+    private String sql;
+    private List<Object> parameters;
+    private ExecutionOptions options;
+
+    public SpannerStatement(SpannerConnection connection, ProcedureCall call) {
+        this.connection = connection;
+        this.call = call;
+    }
+
+    public SpannerConnection getConnection() {
+        return connection;
+    }
+
+    @Override
+    public ProcedureCall getCall() {
+        return call;
+    }
+
+    public boolean isDirectQuery() {
+        return directQuery;
+    }
+
+    public void setDirectQuery(boolean directQuery) {
+        this.directQuery = directQuery;
+    }
+
+    public String getSql() {
+        return sql;
+    }
+
+    /** Sets the SQL; text QueryFormatter just made brings its filter's values as the parameters. */
+    public void setSql(String sql) {
+        this.sql = sql;
+        this.parameters = QueryFormatter.takeParameters(sql);
+    }
+
+    /** The values of $1, $2, ... in order. */
+    public List<Object> getParameters() {
+        return parameters;
+    }
+
+    public ExecutionOptions getOptions() {
+        return options;
+    }
+
+    @Override
+    public void setOptions(ExecutionOptions options) {
+        this.options = options;
+    }
+}

@@ -1,0 +1,29 @@
+package PellaLio;
+
+import java.util.List;
+
+/**
+ * Runs a SpannerStatement on its connection: a direct one as written (never partitioned), any
+ * other parsed, rewritten with GoogleSpannerDialect and printed with its parameters.
+ */
+public class StatementExecutor {
+    private final SpannerConnection connection;
+
+    public StatementExecutor(SpannerConnection connection) {
+        this.connection = connection;
+    }
+
+    public SpannerResultSet execute(SpannerStatement statement) throws Exception {
+        String sql = statement.getSql();
+        List<Object> parameters = statement.getParameters();
+        // Filter parameters are written $n; a GoogleSQL database names them @pn
+        if (!parameters.isEmpty() && !ServerVersion.supportsStandardSql(connection))
+            sql = sql.replaceAll("\\$(\\d+)", "@p$1");
+        QueryRequest request = new QueryRequest(connection, sql);
+        request.setPartitionDisabled(statement.isDirectQuery());
+        request.setOptions(statement.getOptions());
+        for (int i = 0; i < parameters.size(); i++)
+            request.getParameters().put("p" + (i + 1), parameters.get(i));
+        return new SpannerResultSet(new SpannerRpcClient(connection).execute(request));
+    }
+}

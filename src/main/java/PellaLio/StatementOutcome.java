@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * What a delegate provider gives back for a statement it executed.
+ */
+public class StatementOutcome {
+}
