@@ -13,7 +13,7 @@ public class GoogleSpannerDialect extends SqlRewriter {
      * catalog is always cleared.
      */
     @Override
-    protected TableReference rewriteTable(TableReference table) throws Exception {
+    protected TableRef rewriteTable(TableRef table) throws Exception {
         if (table.isQualified()) {
             checkQualifier(table.getQualifier());
         }
@@ -21,7 +21,7 @@ public class GoogleSpannerDialect extends SqlRewriter {
         if (StringUtils.equalsIgnoreCase(table.getSchema(), "GoogleSpanner")) {
             theSchema = null;
         }
-        return new TableReference(
+        return new TableRef(
                 null, theSchema, table.getName(), table.getAlias(),
                 (table.getCondition() == null) ? null
                         : rewriteCondition(table.getCondition()),
@@ -40,7 +40,7 @@ public class GoogleSpannerDialect extends SqlRewriter {
                 if (StringUtils.equalsIgnoreCase(expr.getName(), alias.getAlias()))
                     return new ColumnReference(
                             (expr.getTable() == null) ? null
-                                    : new TableReference(expr.getSchema(), expr
+                                    : new TableRef(expr.getSchema(), expr
                                             .getTable()
                                             .getAlias()),
                             alias.getName(), expr.getMetadata());
@@ -53,14 +53,14 @@ public class GoogleSpannerDialect extends SqlRewriter {
             if (!expr.hasAlias()) {
                 return new ColumnReference(
                         (expr.getTable() == null) ? null
-                                : new TableReference(expr.getSchema(), expr
+                                : new TableRef(expr.getSchema(), expr
                                         .getTable()
                                         .getAlias()),
                         expr.getName(), null, expr.getMetadata(), false);
             } else {
                 return new ColumnReference(
                         (expr.getTable() == null) ? null
-                                : new TableReference(expr.getSchema(), expr
+                                : new TableRef(expr.getSchema(), expr
                                         .getTable()
                                         .getAlias()),
                         expr.getName(), expr.getAlias(),
@@ -183,8 +183,8 @@ public class GoogleSpannerDialect extends SqlRewriter {
            
             if (aaction instanceof AddReferenceAction) {
                 AddReferenceAction alterAction = (AddReferenceAction) aaction;
-                TableReference targetTable = alterAction.getTable();
-                TableReference newTargetTable = rewriteTable(targetTable);
+                TableRef targetTable = alterAction.getTable();
+                TableRef newTargetTable = rewriteTable(targetTable);
                 NodeList requiredColumns = rewriteList(alterAction.getReferencedColumns());
                 NodeList addOnClause = rewriteList(alterAction.getColumns());
                

@@ -91,11 +91,11 @@ class HavingPushdown extends BaseRewriter
     SelectQuery outer = (SelectQuery)root2.clone();
     outer.setWhere((Condition)null);
     outer.setFrom((TableRef)null);
-    outer.setGroupBy(new NodeList<ExpressionNode>(), root2.isDistinct());
+    outer.setGroupBy(new NodeList<SqlExpression>(), root2.isDistinct());
     outer.setFromTables(new NodeList<TableRef>());
 
-    root2.setOrderBy((ExpressionNode)null);
-    root2.setWhere((ExpressionNode)null);
+    root2.setOrderBy((SqlExpression)null);
+    root2.setWhere((SqlExpression)null);
     root2.setGroupByItems(new NodeList<GroupByItem>());
     root2.setHaving((Condition)null);
 

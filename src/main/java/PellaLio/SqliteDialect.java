@@ -91,8 +91,7 @@ public class SqliteDialect extends SqlDialect {
             }
             buf.append(c);
         }
-        // Quote characters are doubled but not added around the name: a"b becomes a""b.
-        return buf.toString();
+        return sqlQuotePrefix + buf + sqlQuoteSuffix;
     }
 
     @Override

@@ -32,4 +32,14 @@ public class StringUtils {
             return defaultValue;
         }
     }
+
+    /** The text, or the default when the text is empty. */
+    public static String ifEmpty(String s, String defaultValue) {
+        return isEmpty(s) ? defaultValue : s;
+    }
+
+    /** Replaces each {i} of the template with the i-th argument. */
+    public static String format(String template, Object[] args) {
+        return Messages.format(template, args);
+    }
 }

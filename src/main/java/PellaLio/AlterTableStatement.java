@@ -1,0 +1,27 @@
+package PellaLio;
+
+/**
+ * ALTER TABLE table action.
+ */
+public class AlterTableStatement extends SqlStatement {
+
+    private final TableRef table;
+    private AlterTableAction action;
+
+    public AlterTableStatement(TableRef table, AlterTableAction action) {
+        this.table = table;
+        this.action = action;
+    }
+
+    public TableRef getTable() {
+        return table;
+    }
+
+    public AlterTableAction getAction() {
+        return action;
+    }
+
+    public void setAction(AlterTableAction action) {
+        this.action = action;
+    }
+}

@@ -1,0 +1,45 @@
+package PellaLio;
+
+/**
+ * A join of the table it hangs off with its right side, ON a condition or USING columns.
+ */
+public class JoinClause {
+
+    /** Join flags: NATURAL, and OUTER as written. */
+    public static final int NATURAL = 1, OUTER = 2;
+
+    private final JoinType type;
+    private final TableRef right;
+    private final SqlExpression condition;
+    private final NodeList<ColumnReference> usingColumns;
+    private final int joinFlags;
+
+    public JoinClause(JoinType type, TableRef right, SqlExpression condition,
+            NodeList<ColumnReference> usingColumns, int joinFlags) {
+        this.type = type;
+        this.right = right;
+        this.condition = condition;
+        this.usingColumns = usingColumns;
+        this.joinFlags = joinFlags;
+    }
+
+    public JoinType getType() {
+        return type;
+    }
+
+    public TableRef getRight() {
+        return right;
+    }
+
+    public SqlExpression getCondition() {
+        return condition;
+    }
+
+    public NodeList<ColumnReference> getUsingColumns() {
+        return usingColumns;
+    }
+
+    public int getJoinFlags() {
+        return joinFlags;
+    }
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * A query: a SELECT or a UNION of queries.
+ */
+public abstract class Query extends QueryNode {
+}

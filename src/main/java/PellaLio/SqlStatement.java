@@ -1,0 +1,26 @@
+package PellaLio;
+
+/**
+ * A statement of the SQL tree, as SqlParser builds it and SqlPrinter prints it.
+ */
+public abstract class SqlStatement extends StatementNode implements Cloneable {
+
+    /** A copy whose own lists can be changed without touching this statement. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        try {
+            return new DefaultSqlDialect().statementSql(this);
+        } catch (Exception e) {
+            return super.toString();
+        }
+    }
+}

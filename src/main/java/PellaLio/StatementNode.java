@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * The root type of every statement of the SQL tree; SqlStatement is its node class.
+ */
+public abstract class StatementNode {
+}
