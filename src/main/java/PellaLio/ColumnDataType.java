@@ -2,7 +2,7 @@ package PellaLio;
 
 /**
  * A column definition: name, type name with precision, scale or another type parameter, and
- * NOT NULL, DEFAULT (text as written) and PRIMARY KEY.
+ * NOT NULL and PRIMARY KEY.
  */
 public class ColumnDataType {
 
@@ -13,7 +13,6 @@ public class ColumnDataType {
     /** A type parameter that is not a number, such as MAX. */
     public String params = "";
     public boolean notNull;
-    public String defaultValue;
     public boolean primaryKey;
 
     public ColumnDataType(String name, String typeName) {

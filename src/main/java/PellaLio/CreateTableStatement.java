@@ -1,21 +1,19 @@
 package PellaLio;
 
 /**
- * CREATE TABLE table (columns, constraints) [PRIMARY KEY (columns)].
+ * CREATE TABLE table (columns, constraints).
  */
 public class CreateTableStatement extends SqlStatement {
 
     private final TableRef table;
     private final NodeList<ColumnDataType> columns;
     private final NodeList<TableConstraint> constraints;
-    private final NodeList<ColumnReference> primaryKey;
 
     public CreateTableStatement(TableRef table, NodeList<ColumnDataType> columns,
-            NodeList<TableConstraint> constraints, NodeList<ColumnReference> primaryKey) {
+            NodeList<TableConstraint> constraints) {
         this.table = table;
         this.columns = columns;
         this.constraints = constraints;
-        this.primaryKey = primaryKey;
     }
 
     public TableRef getTable() {
@@ -28,10 +26,5 @@ public class CreateTableStatement extends SqlStatement {
 
     public NodeList<TableConstraint> getConstraints() {
         return constraints;
-    }
-
-    /** The key written after the column list, or null. */
-    public NodeList<ColumnReference> getPrimaryKey() {
-        return primaryKey;
     }
 }

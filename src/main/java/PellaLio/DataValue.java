@@ -75,9 +75,4 @@ public class DataValue implements Cloneable {
             throw new IllegalStateException(e);
         }
     }
-
-    @Override
-    public String toString() {
-        return asString("NULL");
-    }
 }

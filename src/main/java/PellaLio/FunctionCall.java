@@ -5,7 +5,7 @@ package PellaLio;
  */
 public class FunctionCall extends NamedExpression {
 
-    private NodeList<SqlExpression> arguments;
+    private final NodeList<SqlExpression> arguments;
     private final boolean distinct;
 
     public FunctionCall(String name, NodeList<SqlExpression> arguments) {
@@ -28,10 +28,5 @@ public class FunctionCall extends NamedExpression {
 
     public boolean isDistinct() {
         return distinct;
-    }
-
-    @Override
-    protected void copyFrom(SqlExpression e) {
-        arguments = new NodeList<SqlExpression>(((FunctionCall) e).arguments);
     }
 }

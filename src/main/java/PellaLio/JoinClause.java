@@ -1,12 +1,10 @@
 package PellaLio;
 
 /**
- * A join of the table it hangs off with its right side, ON a condition or USING columns.
+ * A join of the table it hangs off with its right side, ON a condition or USING columns, and
+ * flags of its form (none from the parser).
  */
 public class JoinClause {
-
-    /** Join flags: NATURAL, and OUTER as written. */
-    public static final int NATURAL = 1, OUTER = 2;
 
     private final JoinType type;
     private final TableRef right;

@@ -7,13 +7,11 @@ import java.util.List;
  */
 public class ParserState {
 
-    private final String sql;
     private final List<Token> tokens;
     private final SqlDialect dialect;
     private int index;
 
-    public ParserState(String sql, List<Token> tokens, SqlDialect dialect) {
-        this.sql = sql;
+    public ParserState(List<Token> tokens, SqlDialect dialect) {
         this.tokens = tokens;
         this.dialect = dialect;
     }
@@ -52,11 +50,6 @@ public class ParserState {
         if (!accept(s)) {
             throw error();
         }
-    }
-
-    /** The SQL text from the token's start to the current token's start, trimmed. */
-    public String textFrom(Token start) {
-        return sql.substring(start.getPosition(), current().getPosition()).trim();
     }
 
     /** A syntax error at the current token. */

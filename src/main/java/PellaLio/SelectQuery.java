@@ -1,7 +1,7 @@
 package PellaLio;
 
 /**
- * SELECT [DISTINCT] items FROM tables [WHERE] [GROUP BY] [HAVING] [ORDER BY] [LIMIT [OFFSET]].
+ * SELECT [DISTINCT] items FROM tables [WHERE] [GROUP BY] [HAVING] [ORDER BY].
  * getFrom is the first FROM item; the others of a comma list follow it in getFromTables.
  */
 public class SelectQuery extends Query {
@@ -13,8 +13,6 @@ public class SelectQuery extends Query {
     private NodeList<SqlExpression> groupBy = new NodeList<SqlExpression>();
     private SqlExpression having;
     private NodeList<OrderItem> orderItems = new NodeList<OrderItem>();
-    private SqlExpression limit;
-    private SqlExpression offset;
 
     public SelectQuery(NodeList<SelectItem> selectItems) {
         this.selectItems = selectItems == null ? new NodeList<SelectItem>() : selectItems;
@@ -101,19 +99,6 @@ public class SelectQuery extends Query {
         if (orderBy != null) {
             orderItems.add(new OrderItem(orderBy, false));
         }
-    }
-
-    public SqlExpression getLimit() {
-        return limit;
-    }
-
-    public SqlExpression getOffset() {
-        return offset;
-    }
-
-    public void setLimit(SqlExpression limit, SqlExpression offset) {
-        this.limit = limit;
-        this.offset = offset;
     }
 
     @Override

@@ -22,7 +22,7 @@ public abstract class SqlDialect {
     }
 
     /**
-     * ADD [COLUMN] definition | ADD (definition, ...) | ADD [CONSTRAINT name] PRIMARY KEY, UNIQUE
+     * ADD [COLUMN] definition | ADD [CONSTRAINT name] PRIMARY KEY, UNIQUE
      * or FOREIGN KEY ... REFERENCES | ALTER [COLUMN] definition | DROP [COLUMN] name
      * | RENAME [COLUMN] name TO name.
      */
@@ -38,14 +38,8 @@ public abstract class SqlDialect {
             }
             boolean column = state.accept("COLUMN");
             NodeList<ColumnDataType> cols = new NodeList<ColumnDataType>();
-            boolean parenthesized = !column && state.accept("(");
-            do {
-                cols.add(parseColumnDefinition(state));
-            } while (parenthesized && state.accept(","));
-            if (parenthesized) {
-                state.expect(")");
-            }
-            return new AddColumnsAction(cols, column, parenthesized);
+            cols.add(parseColumnDefinition(state));
+            return new AddColumnsAction(cols, column, false);
         }
         if (state.accept("ALTER")) {
             NodeList<ColumnDataType> cols = new NodeList<ColumnDataType>();
@@ -76,14 +70,13 @@ public abstract class SqlDialect {
     public String alterTableSql(AlterClause action) throws Exception {
         AlterTableAction a = (AlterTableAction) action;
         NodeList cols = a.getColumns();
-        StringBuilder b = new StringBuilder();
         switch (a.getActionType()) {
             case ADD_COLUMN:
                 AddColumnsAction add = (AddColumnsAction) a;
-                b.append(add.hasColumnKeyword() ? " ADD COLUMN" : " ADD").append(add.isParenthesized() ? " (" : "");
+                StringBuilder b = new StringBuilder(add.hasColumnKeyword() ? " ADD COLUMN" : " ADD");
                 for (int i = 0; i < cols.size(); i++) {
                     String col = SqlFormatter.formatColumn((ColumnDataType) cols.get(i), syntax);
-                    b.append(i == 0 && add.isParenthesized() ? col.substring(1) : i > 0 ? "," + col : col);
+                    b.append(i > 0 ? "," + col : add.isParenthesized() ? " (" + col.substring(1) : col);
                 }
                 return b.append(add.isParenthesized() ? ")" : "").toString();
             case ALTER_COLUMN:

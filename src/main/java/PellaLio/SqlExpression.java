@@ -28,13 +28,4 @@ public abstract class SqlExpression implements Cloneable {
     /** Copies what a clone must not share with the source; nothing by default. */
     protected void copyFrom(SqlExpression e) {
     }
-
-    @Override
-    public String toString() {
-        try {
-            return new DefaultSqlDialect().expressionSql(this);
-        } catch (Exception e) {
-            return super.toString();
-        }
-    }
 }

@@ -56,7 +56,7 @@ public final class SqlFormatter {
         return b.append(')').toString();
     }
 
-    /** " name TYPE(precision, scale) NOT NULL DEFAULT value PRIMARY KEY", with its leading space. */
+    /** " name TYPE(precision, scale) NOT NULL PRIMARY KEY", with its leading space. */
     public static String formatColumn(ColumnDataType c, SqlSyntax syntax) {
         StringBuilder b = new StringBuilder(" ").append(formatName(c.name, null, syntax));
         b.append(' ').append(c.typeName);
@@ -72,9 +72,6 @@ public final class SqlFormatter {
         }
         if (c.notNull) {
             b.append(" NOT NULL");
-        }
-        if (c.defaultValue != null) {
-            b.append(" DEFAULT ").append(c.defaultValue);
         }
         if (c.primaryKey) {
             b.append(" PRIMARY KEY");

@@ -30,10 +30,6 @@ public class SqlPrinter {
         this.syntax = syntax;
     }
 
-    public SqlSyntax getSyntax() {
-        return syntax;
-    }
-
     public void addFunctionRewriter(FunctionRewriter rewriter) {
         functionRewriters.add(rewriter);
     }
@@ -56,64 +52,58 @@ public class SqlPrinter {
             sql.append(u.isAll() ? " UNION ALL " : " UNION ");
             unionOperand(u.getRight(), true);
         } else if (st instanceof InsertStatement) {
-            insert((InsertStatement) st);
+            InsertStatement in = (InsertStatement) st;
+            sql.append("INSERT INTO ").append(tableName(in.getTable()));
+            if (!in.getColumns().isEmpty()) {
+                sql.append(' ').append(SqlFormatter.formatColumns(in.getColumns(), dialect, syntax));
+            }
+            if (in.getQuery() != null) {
+                sql.append(' ');
+                print(in.getQuery());
+            }
+            for (int i = 0; i < in.getRows().size(); i++) {
+                sql.append(i > 0 ? ", (" : " VALUES (");
+                list(in.getRows().get(i));
+                sql.append(')');
+            }
         } else if (st instanceof CreateTableStatement) {
             createTable((CreateTableStatement) st);
-        } else if (st instanceof AlterTableStatement) {
-            AlterTableStatement a = (AlterTableStatement) st;
-            sql.append("ALTER TABLE ").append(SqlFormatter.formatTableName(a.getTable(), dialect, syntax));
-            sql.append(dialect.alterTableSql(a.getAction()));
         } else {
-            throw Messages.exception("SqlPrinter", "Cannot print {0}.", new Object[] { st.getClass().getSimpleName() });
+            AlterTableStatement a = (AlterTableStatement) st;
+            sql.append("ALTER TABLE ").append(tableName(a.getTable())).append(dialect.alterTableSql(a.getAction()));
         }
     }
 
     public void print(SqlExpression e) throws Exception {
         if (e instanceof SqlValue) {
-            value((SqlValue) e);
+            SqlValue v = (SqlValue) e;
+            if (v.hasValue() && v.getValue().isNull() && !v.hasName()) {
+                sql.append("NULL");
+                return;
+            }
+            parameters.add(v);
+            boolean positional = !v.hasName() || "?".equals(v.getName());
+            sql.append((positional ? v.withName("?" + parameters.size()) : v).toSql(syntax));
         } else if (e instanceof ColumnReference) {
             ColumnReference c = (ColumnReference) e;
-            if (c.getTable() != null) {
-                sql.append(SqlFormatter.formatTableName(c.getTable(), dialect, syntax)).append('.');
-            }
+            sql.append(c.getTable() == null ? "" : tableName(c.getTable()) + ".");
             sql.append(c.isWildcard() ? "*" : name(c.getName()));
         } else if (e instanceof FunctionCall) {
             function((FunctionCall) e);
-        } else if (e instanceof BinaryExpression) {
-            BinaryExpression b = (BinaryExpression) e;
-            binary(b.getLeft(), b.getOperator(), b.getRight(), precedence(e));
         } else if (e instanceof Comparison) {
             Comparison c = (Comparison) e;
-            binary(c.getLeft(), c.getOperator(), c.getRight(), precedence(e) + 1);
+            operand(c.getLeft(), 5, false);
+            sql.append(' ').append(c.getOperator()).append(' ');
+            operand(c.getRight(), 5, false);
         } else if (e instanceof LogicalCondition) {
             LogicalCondition l = (LogicalCondition) e;
-            binary(l.getLeft(), l.getOperator(), l.getRight(), precedence(e));
-        } else if (e instanceof NotCondition) {
+            operand(l.getLeft(), precedence(e), false);
+            sql.append(' ').append(l.getOperator()).append(' ');
+            operand(l.getRight(), precedence(e), true);
+        } else {
             sql.append("NOT ");
             operand(((NotCondition) e).getOperand(), precedence(e), false);
-        } else if (e instanceof NullTest) {
-            NullTest t = (NullTest) e;
-            operand(t.getOperand(), precedence(e) + 1, false);
-            sql.append(t.isNegated() ? " IS NOT NULL" : " IS NULL");
-        } else if (e instanceof InCondition) {
-            InCondition in = (InCondition) e;
-            operand(in.getOperand(), precedence(e) + 1, false);
-            sql.append(in.isNegated() ? " NOT IN (" : " IN (");
-            list(in.getValues());
-            sql.append(')');
-        } else {
-            throw Messages.exception("SqlPrinter", "Cannot print {0}.", new Object[] { e.getClass().getSimpleName() });
         }
-    }
-
-    private void value(SqlValue v) {
-        if (v.hasValue() && v.getValue().isNull() && !v.hasName()) {
-            sql.append("NULL");
-            return;
-        }
-        parameters.add(v);
-        boolean positional = !v.hasName() || "?".equals(v.getName());
-        sql.append((positional ? v.withName("?" + parameters.size()) : v).toSql(syntax));
     }
 
     private void function(FunctionCall f) throws Exception {
@@ -130,45 +120,29 @@ public class SqlPrinter {
         } else if (args.isEmpty() && SqlFormatter.isNiladic(f.getName())) {
             sql.append(f.getName());
         } else {
-            sql.append(f.getName()).append('(').append(f.isDistinct() ? "DISTINCT " : "");
+            sql.append(f.getName()).append(f.isDistinct() ? "(DISTINCT " : "(");
             list(args);
             sql.append(')');
         }
     }
 
-    private void binary(SqlExpression left, String op, SqlExpression right, int prec) throws Exception {
-        operand(left, prec, false);
-        sql.append(' ').append(op).append(' ');
-        operand(right, prec, true);
-    }
-
     /** Prints the operand, in parentheses when it binds looser than its place asks. */
     private void operand(SqlExpression e, int prec, boolean right) throws Exception {
-        int p = precedence(e);
-        boolean paren = p < prec || (right && p == prec);
+        boolean paren = precedence(e) < prec || right && precedence(e) == prec;
         sql.append(paren ? "(" : "");
         print(e);
         sql.append(paren ? ")" : "");
     }
 
+    /** OR 1, AND 2, NOT 3, comparison 4, NEGATE 5, others 6. */
     private static int precedence(SqlExpression e) {
         if (e instanceof LogicalCondition) {
             return "OR".equalsIgnoreCase(((LogicalCondition) e).getOperator()) ? 1 : 2;
         }
-        if (e instanceof NotCondition) {
-            return 3;
-        }
         if (e instanceof Condition) {
-            return 4;
+            return e instanceof NotCondition ? 3 : 4;
         }
-        if (e instanceof BinaryExpression) {
-            String op = ((BinaryExpression) e).getOperator();
-            return op.equals("+") || op.equals("-") || op.equals("||") ? 5 : 6;
-        }
-        if (e instanceof FunctionCall && "NEGATE".equalsIgnoreCase(((FunctionCall) e).getName())) {
-            return 7;
-        }
-        return 8;
+        return e instanceof FunctionCall && "NEGATE".equalsIgnoreCase(((FunctionCall) e).getName()) ? 5 : 6;
     }
 
     private void list(List<? extends SqlExpression> items) throws Exception {
@@ -182,16 +156,17 @@ public class SqlPrinter {
         return SqlFormatter.formatName(n, dialect, syntax);
     }
 
+    private String tableName(TableRef t) {
+        return SqlFormatter.formatTableName(t, dialect, syntax);
+    }
+
     private void select(SelectQuery q) throws Exception {
         sql.append(q.isDistinct() ? "SELECT DISTINCT " : "SELECT ");
-        NodeList<SelectItem> items = q.getSelectItems();
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < q.getSelectItems().size(); i++) {
+            SelectItem item = q.getSelectItems().get(i);
             sql.append(i > 0 ? ", " : "");
-            print(items.get(i).getExpression());
-            String alias = items.get(i).getAlias();
-            if (alias != null) {
-                sql.append(" AS ").append(name(alias));
-            }
+            print(item.getExpression());
+            sql.append(item.getAlias() == null ? "" : " AS " + name(item.getAlias()));
         }
         for (int i = 0; i < q.getFromTables().size(); i++) {
             sql.append(i > 0 ? ", " : " FROM ");
@@ -214,19 +189,12 @@ public class SqlPrinter {
             print(q.getOrderItems().get(i).getExpression());
             sql.append(q.getOrderItems().get(i).isDescending() ? " DESC" : "");
         }
-        if (q.getLimit() != null) {
-            sql.append(" LIMIT ");
-            print(q.getLimit());
-            if (q.getOffset() != null) {
-                sql.append(" OFFSET ");
-                print(q.getOffset());
-            }
-        }
     }
 
+    /** A union's right operand that is a union, or a left one with ORDER BY, goes in parentheses. */
     private void unionOperand(Query q, boolean right) throws Exception {
         boolean paren = right ? q instanceof UnionQuery
-                : q instanceof SelectQuery && (!((SelectQuery) q).getOrderItems().isEmpty() || ((SelectQuery) q).getLimit() != null);
+                : q instanceof SelectQuery && !((SelectQuery) q).getOrderItems().isEmpty();
         sql.append(paren ? "(" : "");
         print(q);
         sql.append(paren ? ")" : "");
@@ -236,8 +204,7 @@ public class SqlPrinter {
     private void table(TableRef t) throws Exception {
         tablePrimary(t);
         for (JoinClause j = t.getFirstJoin(); j != null; j = j.getRight().getFirstJoin()) {
-            sql.append((j.getJoinFlags() & JoinClause.NATURAL) != 0 ? " NATURAL " : " ");
-            sql.append(j.getType()).append((j.getJoinFlags() & JoinClause.OUTER) != 0 ? " OUTER JOIN " : " JOIN ");
+            sql.append(' ').append(j.getType()).append(" JOIN ");
             tablePrimary(j.getRight());
             if (j.getCondition() != null) {
                 sql.append(" ON ");
@@ -250,39 +217,16 @@ public class SqlPrinter {
 
     private void tablePrimary(TableRef t) throws Exception {
         if (t.getQuery() != null) {
-            sql.append(t.isLateral() ? "LATERAL (" : "(");
+            sql.append('(');
             print(t.getQuery());
-            sql.append(')');
-            if (t.getAlias() != null) {
-                sql.append(" AS ").append(name(t.getAlias()));
-            }
+            sql.append(t.getAlias() == null ? ")" : ") AS " + name(t.getAlias()));
         } else {
-            sql.append(SqlFormatter.formatTableName(t, dialect, syntax));
-            if (t.hasAlias()) {
-                sql.append(" AS ").append(name(t.getAlias()));
-            }
-        }
-    }
-
-    private void insert(InsertStatement st) throws Exception {
-        sql.append("INSERT INTO ").append(SqlFormatter.formatTableName(st.getTable(), dialect, syntax));
-        if (!st.getColumns().isEmpty()) {
-            sql.append(' ').append(SqlFormatter.formatColumns(st.getColumns(), dialect, syntax));
-        }
-        if (st.getQuery() != null) {
-            sql.append(' ');
-            print(st.getQuery());
-            return;
-        }
-        for (int i = 0; i < st.getRows().size(); i++) {
-            sql.append(i > 0 ? ", (" : " VALUES (");
-            list(st.getRows().get(i));
-            sql.append(')');
+            sql.append(tableName(t)).append(t.hasAlias() ? " AS " + name(t.getAlias()) : "");
         }
     }
 
     private void createTable(CreateTableStatement st) {
-        sql.append("CREATE TABLE ").append(SqlFormatter.formatTableName(st.getTable(), dialect, syntax)).append(" (");
+        sql.append("CREATE TABLE ").append(tableName(st.getTable())).append(" (");
         String sep = "";
         for (ColumnDataType c : st.getColumns()) {
             sql.append(sep).append(SqlFormatter.formatColumn(c, syntax).substring(1));
@@ -293,8 +237,5 @@ public class SqlPrinter {
             sep = ", ";
         }
         sql.append(')');
-        if (st.getPrimaryKey() != null) {
-            sql.append(" PRIMARY KEY ").append(SqlFormatter.formatColumns(st.getPrimaryKey(), dialect, syntax));
-        }
     }
 }

@@ -14,13 +14,4 @@ public abstract class SqlStatement extends StatementNode implements Cloneable {
             throw new IllegalStateException(e);
         }
     }
-
-    @Override
-    public String toString() {
-        try {
-            return new DefaultSqlDialect().statementSql(this);
-        } catch (Exception e) {
-            return super.toString();
-        }
-    }
 }

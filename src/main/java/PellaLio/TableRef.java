@@ -2,10 +2,10 @@ package PellaLio;
 
 /**
  * A FROM item (TableReference in the dialects): a [catalog.][schema.]table or a derived table
- * "(query) alias", with its alias and the first join that hangs off it; the next join hangs off
- * that join's right side.
+ * "(query) alias", lateral or not, with its alias and the first join that hangs off it; the next
+ * join hangs off that join's right side.
  */
-public class TableRef implements Cloneable {
+public class TableRef {
 
     private final String catalog;
     private final String schema;
@@ -83,14 +83,5 @@ public class TableRef implements Cloneable {
 
     public void setLateral(boolean lateral) {
         this.lateral = lateral;
-    }
-
-    @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
