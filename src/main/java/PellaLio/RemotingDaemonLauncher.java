@@ -545,17 +545,16 @@ public class RemotingDaemonLauncher {
                         // add connection from config file
                         if (configFile != null && tables != null) {
                             for (String s : tables) {
-                                // Connection is overwritten on every pass, so after the loop it
-                                // holds the last configured entry's encoded string, not
-                                // necessarily the matching one.
+                                // only the matching database's connection is kept
+                                if (!StringUtils.equalsIgnoreCase(s.trim(), database.trim()))
+                                    continue;
                                 connection = configFile.getValue(databasesSectionName, s);
 
                                 // encode connection
                                 connection = CredentialEncoder.encode(connection);
 
                                 // add connection
-                                if (StringUtils.equalsIgnoreCase(s.trim(), database.trim()))
-                                    daemon.addConnection(s.trim(), connection.trim());
+                                daemon.addConnection(s.trim(), connection.trim());
                             }
                         }
                     }
@@ -779,6 +778,18 @@ public class RemotingDaemonLauncher {
                 Messages.get("Displays the version of the driver."));
 
         return options;
+    }
+
+    /**
+     * Starts the remoting daemon from the command line; the exit status is 1 when it cannot start.
+     */
+    public static void main(String[] args) {
+        try {
+            startRemotingServer(new DaemonContext(), parseCommandLine(args), "RemotingDaemonLauncher");
+        } catch (Exception e) {
+            System.err.println(StringUtils.describe(e));
+            System.exit(1);
+        }
     }
 
     public static CommandLine parseCommandLine(String[] args) throws Exception {

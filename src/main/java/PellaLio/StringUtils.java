@@ -1,5 +1,9 @@
 package PellaLio;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 /**
  * String helpers shared by the driver and the daemon.
  */
@@ -31,5 +35,44 @@ public class StringUtils {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
+    }
+
+    public static boolean isFile(String path) {
+        return !isEmpty(path) && new File(path).isFile();
+    }
+
+    /** The file name's extension with its dot (".pfx"), or "". */
+    public static String fileExtension(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot);
+    }
+
+    /** The parts of the text between the separators, or an empty array for null. */
+    public static String[] split(String text, String separator) {
+        return text == null ? new String[0] : text.split(java.util.regex.Pattern.quote(separator), -1);
+    }
+
+    /** Appends the message as one line to the file; does nothing without a file. */
+    public static void writeLog(String message, String file) throws OptionException {
+        if (isEmpty(file)) {
+            return;
+        }
+        try (FileWriter w = new FileWriter(file, true)) {
+            w.write(message + System.lineSeparator());
+        } catch (IOException e) {
+            throw Messages.exception("IOException", "{0}", new Object[]{e.getMessage()});
+        }
+    }
+
+    /** Hides the values of password, token and secret keys in a connection string. */
+    public static String maskPassword(String text) {
+        return text == null ? null
+                : text.replaceAll("(?i)((?:password|pwd|token|secret)[^=;\"]*=)([^;\"]*)", "$1********");
+    }
+
+    /** The exception's message, or its class name when it has none. */
+    public static String describe(Throwable t) {
+        return t.getMessage() != null ? t.getMessage() : t.getClass().getName();
     }
 }

@@ -1,0 +1,301 @@
+package PellaLio;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The remoting daemon: keeps its settings, users, databases, connections and ACLs, and serves
+ * them on its port in the chosen protocol.
+ */
+public class DaemonContext {
+    public static String connectionStringKey = "ConnectionString";
+    public static String verbosityKey = "verbosity";
+    public static String logFileKey = "logfile";
+    public static String logFormatKey = "logformat";
+
+    /** The answer to one statement: columns and rows, or (columns null) the affected rows. */
+    public static class Result {
+        public String[] columns;
+        public List<Object[]> rows = new Vector<Object[]>();
+        public long affected;
+    }
+
+    private final Hashtable<String, Object> settings = new Hashtable<String, Object>();
+    private final Hashtable<String, String> users = new Hashtable<String, String>();
+    private final Vector<String> databases = new Vector<String>();
+    private final Hashtable<String, String> connections = new Hashtable<String, String>();
+    private final Hashtable<String, Vector<String>> acls = new Hashtable<String, Vector<String>>();
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private String name = "";
+    private String protocol = RemotingDaemonLauncher.mysqlProtocolValue;
+    private int port = 3306;
+    private int maxConnections = 25;
+    private int maxSessions = 25;
+    private int sessions;
+    private int sessionTimeout = 20;
+    private int clientTimeout = 7200;
+    private ServerSocket server;
+
+    public void begin(String serviceName) {
+        name = serviceName;
+    }
+
+    public String getServerName() {
+        return name + " " + protocol;
+    }
+
+    public void setProtocol(String protocol) {
+        this.protocol = protocol == null ? null : protocol.trim().toUpperCase();
+    }
+
+    public void checkProtocol() throws OptionException {
+        if (!RemotingDaemonLauncher.mysqlProtocolValue.equals(protocol)
+                && !RemotingDaemonLauncher.tdsProtocolValue.equals(protocol)) {
+            throw Messages.exception("RemotingException", "The protocol {0} is not supported; use MYSQL or TDS.",
+                    new Object[]{protocol});
+        }
+    }
+
+    /** Sets a setting (names without case); null removes it. */
+    public void set(String key, Object value) {
+        if (value == null) {
+            settings.remove(key.toLowerCase());
+        } else {
+            settings.put(key.toLowerCase(), value);
+        }
+    }
+
+    public Object get(String key) {
+        return settings.get(key.toLowerCase());
+    }
+
+    /** Fills in the settings not given. */
+    public void applyDefaults() {
+        Object[] defaults = {verbosityKey, 1, logFormatKey, 2, "version", "8.0.0-PellaLio",
+                "version_comment", "PellaLio Spanner remoting daemon", "max_allowed_packet", 16777216,
+                "wait_timeout", clientTimeout, "autocommit", 1, "character_set_client", "utf8mb4"};
+        for (int i = 0; i < defaults.length; i += 2) {
+            settings.putIfAbsent((String) defaults[i], defaults[i + 1]);
+        }
+    }
+
+    public void setCertificate(int format, String file, String password, String subject) throws OptionException {
+        throw Messages.exception("RemotingException", "TLS is not available: {0} was not loaded.", new Object[]{file});
+    }
+
+    public void addUser(String user, String password) {
+        users.put(user.toUpperCase(), password == null ? "" : password);
+    }
+
+    /** Registers the database a user gets when the client names none: the one named as the user. */
+    public void addDatabase(String user) {
+        databases.add(user.toUpperCase());
+    }
+
+    public void addConnection(String database, String encoded) {
+        connections.put(database.toUpperCase(), encoded);
+    }
+
+    public void addAcl(String database, String user) {
+        acls.computeIfAbsent(database.toUpperCase(), k -> new Vector<String>()).add(user.toUpperCase());
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public int getPort() {
+        return server != null ? server.getLocalPort() : port;
+    }
+
+    public void setMaxConnections(int max) {
+        maxConnections = max;
+    }
+
+    public void setMaxSessions(int max) {
+        maxSessions = max;
+    }
+
+    public void setSessionTimeout(int seconds) {
+        sessionTimeout = seconds;
+    }
+
+    public void setClientTimeout(int seconds) {
+        clientTimeout = seconds;
+        set("wait_timeout", seconds);
+    }
+
+    int getSessionTimeout() {
+        return sessionTimeout;
+    }
+
+    int getClientTimeout() {
+        return clientTimeout;
+    }
+
+    /** The user's password, or null for a user not known. */
+    String getPassword(String user) {
+        return user == null ? null : users.get(user.toUpperCase());
+    }
+
+    /**
+     * The database a user may work in: the one asked for, or the user's own; it must have a
+     * connection and the ACL must allow the user. The error codes are MySQL's.
+     */
+    String resolveDatabase(String user, String database) throws OptionException {
+        if (StringUtils.isEmpty(database) && databases.contains(user.toUpperCase())) {
+            database = user;
+        }
+        if (StringUtils.isEmpty(database)) {
+            throw Messages.exception("1046", "No database selected", new Object[0]);
+        }
+        if (!connections.containsKey(database.toUpperCase())) {
+            throw Messages.exception("1049", "Unknown database '{0}'", new Object[]{database});
+        }
+        Vector<String> allowed = acls.get(database.toUpperCase());
+        if (allowed == null || !allowed.contains(user.toUpperCase())) {
+            throw Messages.exception("1044", "Access denied for user '{0}' to database '{1}'",
+                    new Object[]{user, database});
+        }
+        return database;
+    }
+
+    /** Opens a driver connection to the database for one session. */
+    Object connect(String database) throws Exception {
+        synchronized (this) {
+            if (sessions >= maxSessions) {
+                throw Messages.exception("1040", "Too many connections", new Object[0]);
+            }
+            sessions++;
+        }
+        try {
+            return open(connections.get(database.toUpperCase()));
+        } catch (Exception e) {
+            synchronized (this) {
+                sessions--;
+            }
+            throw e;
+        }
+    }
+
+    void disconnect(Object connection) {
+        if (connection == null) {
+            return;
+        }
+        synchronized (this) {
+            sessions--;
+        }
+        try {
+            release(connection);
+        } catch (Exception e) {
+            logError(StringUtils.describe(e));
+        }
+    }
+
+    /** Opens the connection and runs the provider's probe. */
+    public void testConnection(String encoded) throws Exception {
+        release(probe(open(encoded)));
+    }
+
+    Object open(String encoded) throws Exception {
+        throw Messages.exception("RemotingException", "The driver is not available.", new Object[0]);
+    }
+
+    Object probe(Object connection) throws Exception {
+        return connection;
+    }
+
+    /** Runs one statement through the driver. */
+    Result query(Object connection, String sql) throws Exception {
+        throw Messages.exception("RemotingException", "The driver is not available.", new Object[0]);
+    }
+
+    void release(Object connection) throws Exception {
+    }
+
+    /** Listens on the port and serves each client on its own thread. */
+    public void start() throws IOException {
+        server = new ServerSocket(port);
+        Thread t = new Thread(this::acceptLoop, "remoting-daemon-" + port);
+        t.start();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket s = server.accept();
+                clients.add(s);
+                Thread t = new Thread(() -> serve(s), "remoting-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!server.isClosed()) {
+                    logError(StringUtils.describe(e));
+                }
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        try {
+            logDebug(Messages.format("Client connected from {0}.", new Object[]{s.getRemoteSocketAddress()}));
+            new MysqlSession(this, s, clients.size() > maxConnections).run();
+        } catch (Exception e) {
+            logDebug(Messages.format("Client closed: {0}", new Object[]{StringUtils.describe(e)}));
+        } finally {
+            clients.remove(s);
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closed already
+            }
+        }
+    }
+
+    public void close() throws IOException {
+        if (server != null) {
+            server.close();
+        }
+        for (Socket s : clients) {
+            s.close();
+        }
+    }
+
+    public void logError(String message) {
+        log(1, "ERROR", message);
+    }
+
+    public void logInfo(String message) {
+        log(2, "INFO", message);
+    }
+
+    public void logDebug(String message) {
+        log(3, "DEBUG", message);
+    }
+
+    private void log(int level, String kind, String message) {
+        if (level > StringUtils.toInt(String.valueOf(settings.getOrDefault(verbosityKey, 1)), 1)) {
+            return;
+        }
+        String line = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                + " [" + kind + "] " + message;
+        (level == 1 ? System.err : System.out).println(line);
+        Object file = settings.get(logFileKey);
+        if (file != null) {
+            try {
+                StringUtils.writeLog(line, LogFileLocator.resolve(file.toString(),
+                        StringUtils.toInt(String.valueOf(settings.getOrDefault(logFormatKey, 2)), 2)));
+            } catch (OptionException e) {
+                // the console has the line
+            }
+        }
+    }
+}

@@ -1,0 +1,328 @@
+package PellaLio;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * One MySQL client of the daemon: handshake v10 with mysql_native_password, then commands
+ * answered as text result sets, OK and ERR packets.
+ */
+class MysqlSession {
+    private static final AtomicInteger IDS = new AtomicInteger();
+    private static final String PLUGIN = "mysql_native_password";
+    // long password, found rows, long flag, connect with db, protocol 41, transactions,
+    // secure connection, multi results, plugin auth, length-encoded auth data
+    private static final int CAPABILITIES = 0x1 | 0x2 | 0x4 | 0x8 | 0x200 | 0x2000 | 0x8000 | 0x20000 | 0x80000
+            | 0x200000;
+    private static final int AUTOCOMMIT = 2;
+    private static final Pattern VARIABLE = Pattern.compile(
+            "@@(?:(?:session|global|local)\\.)?(\\w+)(?:\\s+(?:as\\s+)?(\\w+|`[^`]*`))?", Pattern.CASE_INSENSITIVE);
+
+    private final DaemonContext daemon;
+    private final Socket socket;
+    private final DataInputStream in;
+    private final OutputStream out;
+    private final boolean refuse;
+    private int seq;
+    private String user;
+    private String database;
+    private Object connection;
+
+    MysqlSession(DaemonContext daemon, Socket socket, boolean refuse) throws IOException {
+        this.daemon = daemon;
+        this.socket = socket;
+        this.in = new DataInputStream(socket.getInputStream());
+        this.out = socket.getOutputStream();
+        this.refuse = refuse;
+    }
+
+    void run() throws Exception {
+        try {
+            if (refuse) {
+                error(1040, "Too many connections");
+                return;
+            }
+            socket.setSoTimeout(daemon.getSessionTimeout() * 1000);
+            if (!login()) {
+                return;
+            }
+            socket.setSoTimeout(daemon.getClientTimeout() * 1000);
+            while (command(read())) {
+                // one command a packet
+            }
+        } finally {
+            daemon.disconnect(connection);
+        }
+    }
+
+    private boolean login() throws Exception {
+        byte[] seed = new byte[20];
+        SecureRandom random = new SecureRandom();
+        for (int i = 0; i < seed.length; i++) {
+            seed[i] = (byte) (33 + random.nextInt(94));
+        }
+        Packet p = new Packet().b(10).z(String.valueOf(daemon.get("version"))).i4(IDS.incrementAndGet())
+                .raw(Arrays.copyOf(seed, 8)).b(0).i2(CAPABILITIES).b(45).i2(AUTOCOMMIT).i2(CAPABILITIES >>> 16)
+                .b(21).raw(new byte[10]).raw(Arrays.copyOfRange(seed, 8, 20)).b(0).z(PLUGIN);
+        seq = 0;
+        write(p);
+        byte[] r = read();
+        int caps = int4(r, 0);
+        int pos = 32;
+        user = cString(r, pos);
+        pos += user.getBytes(StandardCharsets.UTF_8).length + 1;
+        int len;
+        if ((caps & 0x200000) != 0) {
+            len = r[pos++] & 0xff;
+            if (len == 0xfc) {
+                len = (r[pos] & 0xff) | (r[pos + 1] & 0xff) << 8;
+                pos += 2;
+            }
+        } else {
+            len = r[pos++] & 0xff;
+        }
+        byte[] token = Arrays.copyOfRange(r, pos, pos + len);
+        pos += len;
+        String db = null;
+        if ((caps & 0x8) != 0 && pos < r.length) {
+            db = cString(r, pos);
+            pos += db.getBytes(StandardCharsets.UTF_8).length + 1;
+        }
+        if ((caps & 0x80000) != 0 && pos < r.length && !PLUGIN.equals(cString(r, pos))) {
+            write(new Packet().b(0xfe).z(PLUGIN).raw(seed).b(0));
+            token = read();
+        }
+        String password = daemon.getPassword(user);
+        if (password == null || !Arrays.equals(token, scramble(password, seed))) {
+            daemon.logInfo(Messages.format("Access denied for user '{0}'.", new Object[]{user}));
+            error(1045, Messages.format("Access denied for user '{0}'@'{1}' (using password: {2})",
+                    new Object[]{user, socket.getInetAddress().getHostAddress(), token.length > 0 ? "YES" : "NO"}));
+            return false;
+        }
+        try {
+            useDatabase(db);
+        } catch (Exception e) {
+            fail(e);
+            return false;
+        }
+        daemon.logInfo(Messages.format("User {0} logged in to {1}.", new Object[]{user, database}));
+        ok(0);
+        return true;
+    }
+
+    private void useDatabase(String db) throws Exception {
+        String name = daemon.resolveDatabase(user, db);
+        Object c = daemon.connect(name);
+        daemon.disconnect(connection);
+        connection = c;
+        database = name;
+    }
+
+    /** Answers one command; false when the client quits. */
+    private boolean command(byte[] packet) throws Exception {
+        String arg = new String(packet, 1, packet.length - 1, StandardCharsets.UTF_8);
+        switch (packet[0]) {
+            case 1:
+                return false;
+            case 2:
+                try {
+                    useDatabase(arg.trim());
+                    ok(0);
+                } catch (Exception e) {
+                    fail(e);
+                }
+                return true;
+            case 3:
+                query(arg);
+                return true;
+            case 14:
+                ok(0);
+                return true;
+            default:
+                error(1047, "Unknown command");
+                return true;
+        }
+    }
+
+    private void query(String sql) throws IOException {
+        sql = sql.trim();
+        while (sql.endsWith(";")) {
+            sql = sql.substring(0, sql.length() - 1).trim();
+        }
+        daemon.logDebug(Messages.format("{0}: {1}", new Object[]{user, sql}));
+        try {
+            if (sql.regionMatches(true, 0, "set ", 0, 4)) {
+                ok(0);
+            } else if (Pattern.compile("(?is)select\\s+@@.*").matcher(sql).matches()) {
+                send(variables(sql));
+            } else {
+                send(daemon.query(connection, sql));
+            }
+        } catch (Exception e) {
+            fail(e);
+        }
+    }
+
+    /** The answer to SELECT @@name [AS alias], ... from the daemon's settings. */
+    private DaemonContext.Result variables(String sql) throws OptionException {
+        DaemonContext.Result result = new DaemonContext.Result();
+        String list = sql.substring(6).replaceAll("(?is)\\s+limit\\s+\\d+$", "");
+        String[] items = list.split(",");
+        result.columns = new String[items.length];
+        Object[] row = new Object[items.length];
+        for (int i = 0; i < items.length; i++) {
+            Matcher m = VARIABLE.matcher(items[i].trim());
+            if (!m.matches()) {
+                throw Messages.exception("1064", "Only variables can be selected here: {0}", new Object[]{items[i]});
+            }
+            row[i] = daemon.get(m.group(1));
+            if (row[i] == null) {
+                throw Messages.exception("1193", "Unknown system variable '{0}'", new Object[]{m.group(1)});
+            }
+            result.columns[i] = m.group(2) != null ? m.group(2).replace("`", "") : items[i].trim();
+        }
+        result.rows.add(row);
+        return result;
+    }
+
+    private void send(DaemonContext.Result result) throws IOException {
+        if (result.columns == null) {
+            ok(result.affected);
+            return;
+        }
+        write(new Packet().len(result.columns.length));
+        for (String c : result.columns) {
+            write(new Packet().str("def").str(database).str("").str("").str(c).str(c).b(0x0c).i2(45)
+                    .i4(1 << 24).b(0xfd).i2(0).b(0).i2(0));
+        }
+        eof();
+        for (Object[] row : result.rows) {
+            Packet p = new Packet();
+            for (Object v : row) {
+                if (v == null) {
+                    p.b(0xfb);
+                } else {
+                    byte[] b = v instanceof byte[] ? (byte[]) v : String.valueOf(v).getBytes(StandardCharsets.UTF_8);
+                    p.len(b.length).raw(b);
+                }
+            }
+            write(p);
+        }
+        eof();
+    }
+
+    private void fail(Exception e) throws IOException {
+        String code = e instanceof OptionException ? ((OptionException) e).getCode() : null;
+        daemon.logDebug(Messages.format("Error: {0}", new Object[]{StringUtils.describe(e)}));
+        error(code != null && code.matches("\\d{4}") ? Integer.parseInt(code) : 1105, StringUtils.describe(e));
+    }
+
+    private void ok(long affected) throws IOException {
+        write(new Packet().b(0).len(affected).len(0).i2(AUTOCOMMIT).i2(0));
+    }
+
+    private void eof() throws IOException {
+        write(new Packet().b(0xfe).i2(0).i2(AUTOCOMMIT));
+    }
+
+    private void error(int code, String message) throws IOException {
+        write(new Packet().b(0xff).i2(code).raw("#HY000".getBytes(StandardCharsets.US_ASCII))
+                .raw(message.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** SHA1(password) XOR SHA1(seed + SHA1(SHA1(password))); empty for an empty password. */
+    static byte[] scramble(String password, byte[] seed) throws Exception {
+        if (password.isEmpty()) {
+            return new byte[0];
+        }
+        MessageDigest sha = MessageDigest.getInstance("SHA-1");
+        byte[] stage1 = sha.digest(password.getBytes(StandardCharsets.UTF_8));
+        byte[] stage2 = sha.digest(stage1);
+        sha.update(seed);
+        byte[] mix = sha.digest(stage2);
+        for (int i = 0; i < mix.length; i++) {
+            mix[i] ^= stage1[i];
+        }
+        return mix;
+    }
+
+    private byte[] read() throws IOException {
+        byte[] h = new byte[4];
+        in.readFully(h);
+        seq = (h[3] & 0xff) + 1;
+        byte[] b = new byte[(h[0] & 0xff) | (h[1] & 0xff) << 8 | (h[2] & 0xff) << 16];
+        in.readFully(b);
+        return b;
+    }
+
+    private void write(Packet p) throws IOException {
+        byte[] b = p.toByteArray();
+        out.write(new byte[]{(byte) b.length, (byte) (b.length >> 8), (byte) (b.length >> 16), (byte) seq++});
+        out.write(b);
+        out.flush();
+    }
+
+    private static int int4(byte[] b, int pos) {
+        return (b[pos] & 0xff) | (b[pos + 1] & 0xff) << 8 | (b[pos + 2] & 0xff) << 16 | (b[pos + 3] & 0xff) << 24;
+    }
+
+    private static String cString(byte[] b, int pos) {
+        int end = pos;
+        while (end < b.length && b[end] != 0) {
+            end++;
+        }
+        return new String(b, pos, end - pos, StandardCharsets.UTF_8);
+    }
+
+    /** A packet's payload being written. */
+    private static class Packet extends ByteArrayOutputStream {
+        Packet b(int v) {
+            write(v);
+            return this;
+        }
+
+        Packet i2(int v) {
+            return b(v).b(v >> 8);
+        }
+
+        Packet i4(int v) {
+            return i2(v).i2(v >> 16);
+        }
+
+        Packet raw(byte[] bytes) {
+            write(bytes, 0, bytes.length);
+            return this;
+        }
+
+        Packet z(String s) {
+            return raw(s.getBytes(StandardCharsets.UTF_8)).b(0);
+        }
+
+        Packet len(long v) {
+            if (v < 251) {
+                return b((int) v);
+            } else if (v < 65536) {
+                return b(0xfc).i2((int) v);
+            } else if (v < 16777216) {
+                return b(0xfd).i2((int) v).b((int) (v >> 16));
+            }
+            return b(0xfe).i4((int) v).i4((int) (v >> 32));
+        }
+
+        Packet str(String s) {
+            byte[] b = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
+            return len(b.length).raw(b);
+        }
+    }
+}
