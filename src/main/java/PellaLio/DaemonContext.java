@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
@@ -39,7 +38,6 @@ public class DaemonContext {
     private int port = 3306;
     private int maxConnections = 25;
     private int maxSessions = 25;
-    private int sessions;
     private int sessionTimeout = 20;
     private int clientTimeout = 7200;
     private ServerSocket server;
@@ -73,15 +71,14 @@ public class DaemonContext {
         }
     }
 
-    public Object get(String key) {
+    Object get(String key) {
         return settings.get(key.toLowerCase());
     }
 
     /** Fills in the settings not given. */
     public void applyDefaults() {
         Object[] defaults = {verbosityKey, 1, logFormatKey, 2, "version", "8.0.0-PellaLio",
-                "version_comment", "PellaLio Spanner remoting daemon", "max_allowed_packet", 16777216,
-                "wait_timeout", clientTimeout, "autocommit", 1, "character_set_client", "utf8mb4"};
+                "version_comment", "PellaLio Spanner remoting daemon", "max_allowed_packet", 16777216};
         for (int i = 0; i < defaults.length; i += 2) {
             settings.putIfAbsent((String) defaults[i], defaults[i + 1]);
         }
@@ -112,10 +109,6 @@ public class DaemonContext {
         this.port = port;
     }
 
-    public int getPort() {
-        return server != null ? server.getLocalPort() : port;
-    }
-
     public void setMaxConnections(int max) {
         maxConnections = max;
     }
@@ -130,7 +123,6 @@ public class DaemonContext {
 
     public void setClientTimeout(int seconds) {
         clientTimeout = seconds;
-        set("wait_timeout", seconds);
     }
 
     int getSessionTimeout() {
@@ -170,31 +162,14 @@ public class DaemonContext {
 
     /** Opens a driver connection to the database for one session. */
     Object connect(String database) throws Exception {
-        synchronized (this) {
-            if (sessions >= maxSessions) {
-                throw Messages.exception("1040", "Too many connections", new Object[0]);
-            }
-            sessions++;
-        }
-        try {
-            return open(connections.get(database.toUpperCase()));
-        } catch (Exception e) {
-            synchronized (this) {
-                sessions--;
-            }
-            throw e;
-        }
+        return open(connections.get(database.toUpperCase()));
     }
 
     void disconnect(Object connection) {
-        if (connection == null) {
-            return;
-        }
-        synchronized (this) {
-            sessions--;
-        }
         try {
-            release(connection);
+            if (connection != null) {
+                release(connection);
+            }
         } catch (Exception e) {
             logError(StringUtils.describe(e));
         }
@@ -246,10 +221,9 @@ public class DaemonContext {
 
     private void serve(Socket s) {
         try {
-            logDebug(Messages.format("Client connected from {0}.", new Object[]{s.getRemoteSocketAddress()}));
-            new MysqlSession(this, s, clients.size() > maxConnections).run();
+            new MysqlSession(this, s, clients.size() > Math.min(maxConnections, maxSessions)).run();
         } catch (Exception e) {
-            logDebug(Messages.format("Client closed: {0}", new Object[]{StringUtils.describe(e)}));
+            // the client is gone or timed out
         } finally {
             clients.remove(s);
             try {
@@ -277,25 +251,18 @@ public class DaemonContext {
         log(2, "INFO", message);
     }
 
-    public void logDebug(String message) {
-        log(3, "DEBUG", message);
-    }
-
+    /** Writes the message to the console and the log file when the verbosity reaches its level. */
     private void log(int level, String kind, String message) {
         if (level > StringUtils.toInt(String.valueOf(settings.getOrDefault(verbosityKey, 1)), 1)) {
             return;
         }
-        String line = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
-                + " [" + kind + "] " + message;
+        String line = LocalDateTime.now().withNano(0) + " [" + kind + "] " + message;
         (level == 1 ? System.err : System.out).println(line);
-        Object file = settings.get(logFileKey);
-        if (file != null) {
-            try {
-                StringUtils.writeLog(line, LogFileLocator.resolve(file.toString(),
-                        StringUtils.toInt(String.valueOf(settings.getOrDefault(logFormatKey, 2)), 2)));
-            } catch (OptionException e) {
-                // the console has the line
-            }
+        try {
+            StringUtils.writeLog(line, LogFileLocator.resolve((String) settings.get(logFileKey),
+                    StringUtils.toInt(String.valueOf(settings.get(logFormatKey)), 2)));
+        } catch (OptionException e) {
+            // the console has the line
         }
     }
 }

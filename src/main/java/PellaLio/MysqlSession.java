@@ -3,7 +3,6 @@ package PellaLio;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -82,16 +81,8 @@ class MysqlSession {
         int pos = 32;
         user = cString(r, pos);
         pos += user.getBytes(StandardCharsets.UTF_8).length + 1;
-        int len;
-        if ((caps & 0x200000) != 0) {
-            len = r[pos++] & 0xff;
-            if (len == 0xfc) {
-                len = (r[pos] & 0xff) | (r[pos + 1] & 0xff) << 8;
-                pos += 2;
-            }
-        } else {
-            len = r[pos++] & 0xff;
-        }
+        // a one-byte length in both forms, as the token has 20 bytes
+        int len = r[pos++] & 0xff;
         byte[] token = Arrays.copyOfRange(r, pos, pos + len);
         pos += len;
         String db = null;
@@ -160,7 +151,6 @@ class MysqlSession {
         while (sql.endsWith(";")) {
             sql = sql.substring(0, sql.length() - 1).trim();
         }
-        daemon.logDebug(Messages.format("{0}: {1}", new Object[]{user, sql}));
         try {
             if (sql.regionMatches(true, 0, "set ", 0, 4)) {
                 ok(0);
@@ -224,7 +214,6 @@ class MysqlSession {
 
     private void fail(Exception e) throws IOException {
         String code = e instanceof OptionException ? ((OptionException) e).getCode() : null;
-        daemon.logDebug(Messages.format("Error: {0}", new Object[]{StringUtils.describe(e)}));
         error(code != null && code.matches("\\d{4}") ? Integer.parseInt(code) : 1105, StringUtils.describe(e));
     }
 
