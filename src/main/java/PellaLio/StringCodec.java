@@ -1,0 +1,22 @@
+package PellaLio;
+
+import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Reads key=value lists.
+ */
+public class StringCodec {
+    private static final Pattern PAIR = Pattern.compile("\\s*([^=;]+?)\\s*=\\s*(\"((?:[^\"]|\"\")*)\"|[^;]*)\\s*;?");
+
+    /** Reads "k=v;k2=\"v;2\"" pairs; a quoted value keeps ';' and doubles its quotes. */
+    public static Hashtable<String, String> parseHashtable(String text) {
+        Hashtable<String, String> table = new Hashtable<String, String>();
+        Matcher m = PAIR.matcher(text == null ? "" : text);
+        while (m.find()) {
+            table.put(m.group(1), m.group(3) != null ? m.group(3).replace("\"\"", "\"") : m.group(2).trim());
+        }
+        return table;
+    }
+}
