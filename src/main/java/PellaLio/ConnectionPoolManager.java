@@ -1,5 +1,6 @@
 package PellaLio;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -296,6 +297,11 @@ public class ConnectionPoolManager {
 			u.put(nKey, val);
 		}
 		return u;
+	}
+
+	static Collection<ConnectionPool> allPools() {
+		// A copy, so the reaper walks a list that closePool cannot change under it.
+		return new ArrayList<>(pools.values());
 	}
 
 	private void startReaper() {

@@ -1,6 +1,7 @@
 package PellaLio;
 
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,6 +17,15 @@ public class StringCodec {
         Matcher m = PAIR.matcher(text == null ? "" : text);
         while (m.find()) {
             table.put(m.group(1), m.group(3) != null ? m.group(3).replace("\"\"", "\"") : m.group(2).trim());
+        }
+        return table;
+    }
+
+    /** Reads the pairs as parseHashtable does; with lowerCaseKeys the keys are lower-cased. */
+    public static Hashtable<String, String> parseProperties(String text, boolean lowerCaseKeys) {
+        Hashtable<String, String> table = new Hashtable<String, String>();
+        for (Map.Entry<String, String> e : parseHashtable(text).entrySet()) {
+            table.put(lowerCaseKeys ? e.getKey().toLowerCase() : e.getKey(), e.getValue());
         }
         return table;
     }

@@ -89,4 +89,9 @@ public class StringUtils {
     public static String describe(Throwable t) {
         return t.getMessage() != null ? t.getMessage() : t.getClass().getName();
     }
+
+    /** Replaces every match of the regular expression; null stays null. */
+    public static String replaceAll(String text, String regex, String replacement) {
+        return text == null ? null : text.replaceAll(regex, replacement);
+    }
 }
