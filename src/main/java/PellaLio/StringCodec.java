@@ -6,7 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads key=value lists.
+ * Reads key=value lists and turns connection settings into the objects the driver works with.
  */
 public class StringCodec {
     private static final Pattern PAIR = Pattern.compile("\\s*([^=;]+?)\\s*=\\s*(\"((?:[^\"]|\"\")*)\"|[^;]*)\\s*;?");
@@ -28,5 +28,10 @@ public class StringCodec {
             table.put(lowerCaseKeys ? e.getKey().toLowerCase() : e.getKey(), e.getValue());
         }
         return table;
+    }
+
+    /** A new HTTP request for the connection's server; the URL and headers are set by the caller. */
+    public static RequestSettings createRequest(SpannerConnection properties) {
+        return new RequestSettings();
     }
 }
