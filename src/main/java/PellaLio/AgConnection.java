@@ -73,7 +73,10 @@ public class AgConnection implements DbConnection {
         return connection;
     }
 
-    /** Opens the connection from the URL; a property the URL lacks is taken from the others. */
+    /**
+     * Opens the connection from the URL, a property the URL lacks taken from the others, and
+     * creates its Spanner session.
+     */
     public void open() throws Exception {
         if (!"GoogleSpanner".equalsIgnoreCase(type)) {
             throw Messages.exception("ConnectionException", "The connection type '{0}' is not supported.",
@@ -86,6 +89,7 @@ public class AgConnection implements DbConnection {
             }
         }
         cn.setLogger(logSink);
+        SessionManager.get(cn).getSession();
         connection = cn;
         openedAt = System.currentTimeMillis();
         state = 1;

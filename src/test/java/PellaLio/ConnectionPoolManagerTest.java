@@ -9,14 +9,30 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Hashtable;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import standin.SpannerStandIn;
 
 class ConnectionPoolManagerTest {
+    static SpannerStandIn standIn;
     private final ConnectionPoolManager manager = ConnectionPoolManager.getInstance();
 
-    private static String url(String database, String pooling) {
-        return "ProjectId=p;InstanceId=i;OAuthAccessToken=t;Database=" + database + ";" + pooling;
+    @BeforeAll
+    static void start() throws Exception {
+        standIn = SpannerStandIn.start("127.0.0.1:5432", "postgres", "postgres", "pool12");
+    }
+
+    @AfterAll
+    static void stop() {
+        standIn.close();
+    }
+
+    /** A connection string to the stand-in; the tag keeps each test's pool apart. */
+    private static String url(String tag, String pooling) {
+        return "Server=http://127.0.0.1:" + standIn.port() + "/;ProjectId=p;InstanceId=i;OAuthAccessToken=t;"
+                + "Database=pool12;Tag=" + tag + ";" + pooling;
     }
 
     private AgConnection get(String url, Hashtable props) throws Exception {
@@ -43,7 +59,11 @@ class ConnectionPoolManagerTest {
         String url = url("pooled", "UseConnectionPooling=true");
         AgConnection first = get(url, null);
         assertEquals(1, first.getState());
-        assertEquals("pooled", first.getConnection().getProperty("database"));
+        assertEquals("pooled", first.getConnection().getProperty("tag"));
+        // The connection is open on the server: a query on it runs.
+        ResultStream rows = new SpannerRpcClient(first.getConnection())
+                .execute(new QueryRequest(first.getConnection(), "SELECT 1"));
+        assertTrue(rows.next());
         manager.releaseConnection(first);
         AgConnection again = get(url, null);
         assertSame(first, again);
@@ -78,6 +98,13 @@ class ConnectionPoolManagerTest {
         assertEquals(2, a.getState());
         assertEquals(1, b.getState());
         assertNull(manager.getPool(url));
+
+        // Opening asks the server for a session, so a missing database fails here; the pool keeps no slot for it.
+        String missing = url("missing", "UseConnectionPooling=true;PoolMaxSize=1;PoolWaitTime=0").replace("pool12", "nosuchdb");
+        assertThrows(OptionException.class, () -> get(missing, null));
+        assertEquals(0, manager.getPool(missing).getActiveCount());
+        String message = assertThrows(OptionException.class, () -> get(missing, null)).getMessage();
+        assertTrue(message.contains("nosuchdb"), message);
     }
 
     @Test
@@ -126,10 +153,10 @@ class ConnectionPoolManagerTest {
         String url = url("fromurl", "Use Connection Pooling=true;PoolMaxSize=1;PoolWaitTime=0");
         Hashtable<String, Object> props = new Hashtable<>();
         props.put("poolmaxsize", "5");
-        props.put("Database", "fromtable");
+        props.put("Tag", "fromtable");
         props.put("_trace", "one");
         AgConnection a = get(url, props);
-        assertEquals("fromurl", a.getConnection().getProperty("Database"));
+        assertEquals("fromurl", a.getConnection().getProperty("Tag"));
         props.put("_trace", "two");
         assertThrows(OptionException.class, () -> get(url, props));
         manager.releaseConnection(a);
