@@ -2,6 +2,10 @@ package PellaLio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.JDBCType;
+import java.sql.Types;
+import java.util.List;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,13 +37,68 @@ class SpannerDatabaseMetaDataTest {
     }
 
     @Test
-    void scratch() throws Exception {
-        for (SchemaInfo s : provider.getSchemas(null)) System.out.println("schema " + s.catalog + " " + s.schema);
-        for (TableInfo t : provider.getTables(null, "GoogleSpanner", "%", null)) System.out.println("table " + t.schema + " " + t.name + " " + t.type);
-        for (ColumnInfo t : provider.getColumns(null, null, "child", null)) System.out.println("col " + t.name + " " + t.typeName + " " + t.getSqlType() + " " + t.nullable + " " + t.key + " " + t.ordinal);
-        for (PrimaryKeyInfo t : provider.getPrimaryKeys(null, null, "child")) System.out.println("pk " + t.keyName + " " + t.column + " " + t.keySeq);
-        for (ForeignKeyInfo t : provider.getCrossReference(null, null, "child", 1)) System.out.println("fk " + t.pkTable + "." + t.pkColumn + " <- " + t.fkTable + "." + t.fkColumn + " " + t.pkName + " " + t.fkName + " " + t.keySeq);
-        for (ForeignKeyInfo t : provider.getCrossReference(null, null, "parent", 0)) System.out.println("fk2 " + t.pkTable + "." + t.pkColumn + " <- " + t.fkTable + "." + t.fkColumn);
-        for (IndexInfo t : provider.getIndexInfo(null, null, "child")) System.out.println("ix " + t.indexName + " " + t.column + " " + t.unique + " " + t.primaryKey + " " + t.sortOrder + " " + t.ordinal);
+    void listingsComeFromTheInformationSchema() throws Exception {
+        assertEquals("GoogleSpanner", provider.getCatalogs()[0].name);
+        SchemaInfo[] schemas = provider.getSchemas(null);
+        assertEquals("GoogleSpanner", schemas[0].schema);
+        TableInfo[] tables = provider.getTables(null, "GoogleSpanner", "par%", null);
+        assertEquals(1, tables.length);
+        assertEquals("parent TABLE", tables[0].name + " " + tables[0].type);
+        ColumnInfo[] columns = provider.getColumns(null, null, "parent", null);
+        assertEquals("0 id BIGINT key not null", describe(columns[0]));
+        assertEquals("1 name VARCHAR not null", describe(columns[1]));
+        assertEquals(Types.VARCHAR, provider.getColumns(null, null, "child", null)[2].getSqlType());
+        PrimaryKeyInfo[] keys = provider.getPrimaryKeys(null, null, "child");
+        assertEquals("child_pkey id 1", keys[0].keyName + " " + keys[0].column + " " + keys[0].keySeq);
+        for (ForeignKeyInfo fk : new ForeignKeyInfo[] { provider.getCrossReference(null, null, "child", 1)[0],
+                provider.getCrossReference(null, null, "parent", 0)[0] })
+            assertEquals("parent.id <- child.parent_id 1", fk.pkTable + "." + fk.pkColumn + " <- " + fk.fkTable + "."
+                    + fk.fkColumn + " " + fk.keySeq);
+        assertEquals(0, provider.getCrossReference(null, null, "parent", 1).length);
+        IndexInfo[] indexes = provider.getIndexInfo(null, null, "child");
+        assertEquals("PRIMARY_KEY id true true", indexes[0].indexName + " " + indexes[0].column + " "
+                + indexes[0].unique + " " + indexes[0].primaryKey);
+        assertEquals("child_note note false ASC 1", indexes[1].indexName + " " + indexes[1].column + " "
+                + indexes[1].unique + " " + indexes[1].sortOrder + " " + indexes[1].ordinal);
+    }
+
+    static String describe(ColumnInfo c) {
+        return c.ordinal + " " + c.name + " " + JDBCType.valueOf(c.getSqlType()) + (c.key ? " key" : "")
+                + (c.nullable ? "" : " not null");
+    }
+
+    @Test
+    void procedureCallsPassOnlyTheOAuthNames() throws Exception {
+        for (String name : new String[] { "GetOAuthAuthorizationURL", "getoauthaccesstoken", "RefreshOAuthAccessToken" }) {
+            SpannerStatement call = (SpannerStatement) provider.createStatement(new ProcedureCall(new ProcedureInfo(null, null, name, true)));
+            call.setSql("SELECT 1");
+            SpannerResultSet rs = provider.executeQuery(call, null, 0);
+            assertTrue(rs.next());
+        }
+        StatementHandle other = provider.createStatement(new ProcedureCall(new ProcedureInfo(null, null, "DropAll", true)));
+        assertEquals("<DropAll> is not a valid stored procedure.",
+                assertThrows(OptionException.class, () -> provider.executeQuery(other, null, 0)).getMessage());
+    }
+
+    @Test
+    void probeFailsOnAWrongDatabase() throws Exception {
+        provider.probeConnection();
+        assertThrows(OptionException.class,
+                () -> new SpannerDatabaseMetaData(new SpannerConnection(base + "nosuchdb"), null).probeConnection());
+    }
+
+    @Test
+    void filterValuesTravelAsParameters() throws Exception {
+        String sql = QueryFormatter.format("SELECT * FROM t {0}", null, "s", "t%", new String[] { "TABLE", "VIEW" });
+        assertEquals("SELECT * FROM t WHERE baseschemaname LIKE $1 AND basetablename LIKE $2 AND tabletype IN ($3, $4)", sql);
+        SpannerStatement st = new SpannerStatement(null, null);
+        st.setSql(sql);
+        assertEquals(List.of("s", "t%", "TABLE", "VIEW"), st.getParameters());
+        assertEquals("x WHERE a LIKE $1", QueryFormatter.format("x {0}", "a", "1", "b", null, "c", null, null));
+        st.setSql("x WHERE a LIKE $1");
+        assertEquals(List.of(), st.getParameters());
+        assertEquals("x ", QueryFormatter.format("x {0}", null, null, null, null));
+        assertEquals(0, provider.getTables(null, null, "parent' OR '1'='1", null).length);
+        assertEquals(0, provider.getTables(null, null, "parent", new String[] { "VIEW" }).length);
     }
 }
