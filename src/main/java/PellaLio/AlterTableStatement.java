@@ -5,7 +5,7 @@ package PellaLio;
  */
 public class AlterTableStatement extends SqlStatement {
 
-    private final TableRef table;
+    private TableRef table;
     private AlterTableAction action;
 
     public AlterTableStatement(TableRef table, AlterTableAction action) {
@@ -15,6 +15,10 @@ public class AlterTableStatement extends SqlStatement {
 
     public TableRef getTable() {
         return table;
+    }
+
+    public void setTable(TableRef table) {
+        this.table = table;
     }
 
     public AlterTableAction getAction() {

@@ -5,7 +5,7 @@ package PellaLio;
  */
 public class CreateTableStatement extends SqlStatement {
 
-    private final TableRef table;
+    private TableRef table;
     private final NodeList<ColumnDataType> columns;
     private final NodeList<TableConstraint> constraints;
     private final NodeList<ColumnReference> primaryKey;
@@ -20,6 +20,10 @@ public class CreateTableStatement extends SqlStatement {
 
     public TableRef getTable() {
         return table;
+    }
+
+    public void setTable(TableRef table) {
+        this.table = table;
     }
 
     public NodeList<ColumnDataType> getColumns() {

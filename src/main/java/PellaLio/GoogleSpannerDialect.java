@@ -192,7 +192,7 @@ public class GoogleSpannerDialect extends SqlRewriter {
                 // return value reports a real change.
                 if (newTargetTable != targetTable || requiredColumns != alterAction.getReferencedColumns()
                         || addOnClause != alterAction.getColumns()) {
-                    ca.setAction(new AddReferenceAction(addOnClause, newTargetTable,
+                    ca.setAction(new AddReferenceAction(alterAction.getName(), addOnClause, newTargetTable,
                             requiredColumns));
                     ret = true;
                 }
@@ -222,6 +222,18 @@ public class GoogleSpannerDialect extends SqlRewriter {
         return super.rewriteAlterOperation(ro);
     }
 
+    /** How a rewritten statement prints for a PostgreSQL-dialect Spanner: "names" and $1, $2... parameters. */
+    public static final SqlSyntax SYNTAX = new SqlSyntax("\"", "\"", "${0}");
+
+    /** Rewrites the statement in place and prints it in SYNTAX; the printer holds the SQL and its parameters. */
+    public SqlPrinter print(SqlStatement statement) throws Exception {
+        rewriteStatement(statement);
+        SqlPrinter p = SqlPrinter.create(null);
+        p.setSyntax(SYNTAX);
+        p.print(statement);
+        return p;
+    }
+
     public void setColumnAliases(NodeList<NamedExpression> columnAliases) {
         this.columnAliases = columnAliases;
     }
@@ -231,5 +243,5 @@ public class GoogleSpannerDialect extends SqlRewriter {
     }
 
     private TableMetadata metadata;
-    private NodeList<NamedExpression> columnAliases;
+    private NodeList<NamedExpression> columnAliases = new NodeList<NamedExpression>();
 }

@@ -5,7 +5,7 @@ package PellaLio;
  */
 public class InsertStatement extends SqlStatement {
 
-    private final TableRef table;
+    private TableRef table;
     private final NodeList<ColumnReference> columns;
     private final NodeList<NodeList<SqlExpression>> rows;
     private final Query query;
@@ -22,6 +22,10 @@ public class InsertStatement extends SqlStatement {
         return table;
     }
 
+    public void setTable(TableRef table) {
+        this.table = table;
+    }
+
     public NodeList<ColumnReference> getColumns() {
         return columns;
     }
@@ -29,6 +33,15 @@ public class InsertStatement extends SqlStatement {
     /** The rows of VALUES; empty for INSERT ... SELECT. */
     public NodeList<NodeList<SqlExpression>> getRows() {
         return rows;
+    }
+
+    /** The columns paired with the values of the first row; none for INSERT ... SELECT. */
+    public NodeList<ColumnAssignment> getAssignments() {
+        NodeList<ColumnAssignment> list = new NodeList<ColumnAssignment>();
+        for (int i = 0; !rows.isEmpty() && i < columns.size() && i < rows.get(0).size(); i++) {
+            list.add(new ColumnAssignment(columns.get(i), rows.get(0).get(i)));
+        }
+        return list;
     }
 
     public Query getQuery() {

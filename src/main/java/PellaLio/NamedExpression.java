@@ -8,11 +8,17 @@ public abstract class NamedExpression extends SqlExpression {
     private final String name;
     private String alias;
     private final TableRef table;
+    private final ColumnInfo metadata;
 
     protected NamedExpression(TableRef table, String name, String alias) {
+        this(table, name, alias, null);
+    }
+
+    protected NamedExpression(TableRef table, String name, String alias, ColumnInfo metadata) {
         this.table = table;
         this.name = name;
         this.alias = alias;
+        this.metadata = metadata;
     }
 
     public String getName() {
@@ -40,5 +46,10 @@ public abstract class NamedExpression extends SqlExpression {
 
     public String getSchema() {
         return table == null ? null : table.getSchema();
+    }
+
+    /** What the metadata says of the column, or null. */
+    public ColumnInfo getMetadata() {
+        return metadata;
     }
 }

@@ -15,6 +15,11 @@ public abstract class SqlStatement extends StatementNode implements Cloneable {
         }
     }
 
+    /** The statement this one holds, or null. */
+    public SqlStatement getNested() {
+        return null;
+    }
+
     @Override
     public String toString() {
         try {

@@ -14,6 +14,10 @@ public class TableRef implements Cloneable {
     private JoinClause firstJoin;
     private final Query query;
     private boolean lateral;
+    private Condition condition;
+    private NodeList columns;
+    private String qualifier;
+    private String options;
 
     public TableRef(String schema, String name) {
         this(null, schema, name, null, null);
@@ -21,6 +25,16 @@ public class TableRef implements Cloneable {
 
     public TableRef(String catalog, String schema, String name, String alias, JoinClause firstJoin) {
         this(catalog, schema, name, alias, firstJoin, null);
+    }
+
+    /** A table as the rewriters rebuild it, with its condition, columns, qualifier and options. */
+    public TableRef(String catalog, String schema, String name, String alias, Condition condition,
+            NodeList columns, String qualifier, String options) {
+        this(catalog, schema, name, alias, null);
+        this.condition = condition;
+        this.columns = columns;
+        this.qualifier = qualifier;
+        this.options = options;
     }
 
     /** A derived table: the query, the name it replaces (may be null) and its alias. */
@@ -83,6 +97,30 @@ public class TableRef implements Cloneable {
 
     public void setLateral(boolean lateral) {
         this.lateral = lateral;
+    }
+
+    /** A condition on the table, or null; the parser sets none (joins hold theirs). */
+    public Condition getCondition() {
+        return condition;
+    }
+
+    /** The table's columns, or null; the parser sets none. */
+    public NodeList getColumns() {
+        return columns;
+    }
+
+    /** A qualifier written with the table, or null; the parser sets none. */
+    public String getQualifier() {
+        return qualifier;
+    }
+
+    public boolean isQualified() {
+        return !StringUtils.isEmpty(qualifier);
+    }
+
+    /** The table's options as written, or null; the parser sets none. */
+    public String getOptions() {
+        return options;
     }
 
     @Override
