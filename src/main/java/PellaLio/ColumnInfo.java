@@ -1,19 +1,25 @@
 package PellaLio;
 
 /**
- * One column of a table: its place (0-based ordinal), its type as the server names it and as a
- * java.sql.Types code, whether it takes NULL and whether it is part of the primary key.
+ * A column of a table as the metadata describes it: its name and JDBC type (java.sql.Types); a
+ * listed column also has its place (0-based ordinal), its type as the server names it, whether it
+ * takes NULL and whether it is part of the primary key.
  */
 public class ColumnInfo {
+
+    private final String name;
+    private final int sqlType;
     public final int ordinal;
     public final String catalog;
     public final String schema;
     public final String table;
-    public final String name;
     public final String typeName;
     public final boolean nullable;
     public final boolean key;
-    private final int sqlType;
+
+    public ColumnInfo(String name, int sqlType) {
+        this(0, null, null, null, name, null, sqlType, true, false);
+    }
 
     public ColumnInfo(int ordinal, String catalog, String schema, String table, String name, String typeName,
             int sqlType, boolean nullable, boolean key) {
@@ -26,6 +32,10 @@ public class ColumnInfo {
         this.sqlType = sqlType;
         this.nullable = nullable;
         this.key = key;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public int getSqlType() {

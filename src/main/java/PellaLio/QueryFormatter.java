@@ -1,9 +1,7 @@
 package PellaLio;
 
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Fills the {0} slot of a metadata query with its filter: "WHERE column LIKE $1 AND ..." for each
@@ -55,23 +53,7 @@ public class QueryFormatter {
     /** A column from a row of the columns query: "YES" is nullable, "true" a key column. */
     public static ColumnInfo createColumnInfo(int ordinal, String catalog, String schema, String table, String name,
             String typeName, String nullable, String key) {
-        return new ColumnInfo(ordinal, catalog, schema, table, name, typeName, toSqlType(typeName),
+        return new ColumnInfo(ordinal, catalog, schema, table, name, typeName, SqlTypeMapper.toSqlType(typeName),
                 "YES".equalsIgnoreCase(nullable), "true".equalsIgnoreCase(key));
-    }
-
-    /** The java.sql.Types code of a type name of either dialect, e.g. INT64 or bigint; VARCHAR when unknown. */
-    static int toSqlType(String typeName) {
-        String name = typeName == null ? "" : typeName.toLowerCase(Locale.ROOT).replaceAll("\\(.*", "").trim();
-        if (name.startsWith("array") || name.endsWith("[]"))
-            return Types.ARRAY;
-        switch (name) {
-        case "int64": case "bigint": return Types.BIGINT;
-        case "float64": case "double precision": return Types.DOUBLE;
-        case "bool": case "boolean": return Types.BOOLEAN;
-        case "numeric": return Types.DECIMAL;
-        case "date": return Types.DATE;
-        case "bytes": case "bytea": return Types.BINARY;
-        default: return name.startsWith("timestamp") ? Types.TIMESTAMP : Types.VARCHAR;
-        }
     }
 }

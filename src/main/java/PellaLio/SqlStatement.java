@@ -14,4 +14,18 @@ public abstract class SqlStatement extends StatementNode implements Cloneable {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The statement this one holds, or null. */
+    public SqlStatement getNested() {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        try {
+            return new DefaultSqlDialect().statementSql(this);
+        } catch (Exception e) {
+            return super.toString();
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package PellaLio;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,6 +17,13 @@ public class StatementExecutor {
     public SpannerResultSet execute(SpannerStatement statement) throws Exception {
         String sql = statement.getSql();
         List<Object> parameters = statement.getParameters();
+        if (!statement.isDirectQuery()) {
+            SqlPrinter printer = new GoogleSpannerDialect().print(SqlParser.parse(sql));
+            sql = printer.getSql();
+            parameters = new ArrayList<>();
+            for (SqlValue value : printer.getParameters())
+                parameters.add(value.getObject());
+        }
         // Filter parameters are written $n; a GoogleSQL database names them @pn
         if (!parameters.isEmpty() && !ServerVersion.supportsStandardSql(connection))
             sql = sql.replaceAll("\\$(\\d+)", "@p$1");

@@ -63,8 +63,18 @@ class SpannerDatabaseMetaDataTest {
     }
 
     static String describe(ColumnInfo c) {
-        return c.ordinal + " " + c.name + " " + JDBCType.valueOf(c.getSqlType()) + (c.key ? " key" : "")
+        return c.ordinal + " " + c.getName() + " " + JDBCType.valueOf(c.getSqlType()) + (c.key ? " key" : "")
                 + (c.nullable ? "" : " not null");
+    }
+
+    @Test
+    void queryIsRewrittenAndRun() throws Exception {
+        SpannerStatement st = (SpannerStatement) provider.createStatement(null);
+        st.setSql("SELECT name FROM GoogleSpanner.parent WHERE id = 2");
+        SpannerResultSet rs = provider.executeQuery(st, new ExecutionOptions(), 0);
+        assertTrue(rs.next());
+        assertEquals("two", rs.getObject(0));
+        assertFalse(rs.next());
     }
 
     @Test
