@@ -54,4 +54,12 @@ public interface DatabaseMetaDataBase {
     void releaseStatement(StatementHandle statement) throws Exception;
 
     void probeConnection() throws Exception;
+
+    /** The runner of this provider's DDL statements. */
+    DdlExecutor getDdlExecutor() throws Exception;
+
+    /** Whether the provider allows an operation (1: ALTER); all are allowed unless it says otherwise. */
+    default boolean supports(int operation) {
+        return true;
+    }
 }

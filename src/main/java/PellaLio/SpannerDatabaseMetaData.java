@@ -339,4 +339,9 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         statement.setSql("SELECT 1");
         executor.execute(statement);
     }
+
+    @Override
+    public DdlExecutor getDdlExecutor() {
+        return new DdlExecutor(connection, executor);
+    }
 }

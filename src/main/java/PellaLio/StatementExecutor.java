@@ -15,6 +15,10 @@ public class StatementExecutor {
     }
 
     public SpannerResultSet execute(SpannerStatement statement) throws Exception {
+        return new SpannerResultSet(run(statement));
+    }
+
+    public ResultStream run(SpannerStatement statement) throws Exception {
         String sql = statement.getSql();
         List<Object> parameters = statement.getParameters();
         if (!statement.isDirectQuery()) {
@@ -32,6 +36,6 @@ public class StatementExecutor {
         request.setOptions(statement.getOptions());
         for (int i = 0; i < parameters.size(); i++)
             request.getParameters().put("p" + (i + 1), parameters.get(i));
-        return new SpannerResultSet(new SpannerRpcClient(connection).execute(request));
+        return new SpannerRpcClient(connection).execute(request);
     }
 }

@@ -78,6 +78,26 @@ class SpannerDatabaseMetaDataTest {
     }
 
     @Test
+    void alterTableAddsAColumnUnlessTheProviderLacksAlter() throws Exception {
+        AlterTableDdlStatement alter = new AlterTableDdlStatement();
+        alter.provider = provider;
+        alter.tableName = "child";
+        alter.alterations = new AddColumnsAction(new NodeList<>(List.of(new ColumnDataType("flag", "boolean"))), true, false);
+        alter.execute();
+        ColumnInfo[] columns = provider.getColumns(null, null, "child", null);
+        assertEquals("3 flag BOOLEAN", describe(columns[3]));
+        alter.enforceCapabilities = true;
+        alter.provider = new SpannerDatabaseMetaData(new SpannerConnection(base + "provider11"), null) {
+            @Override
+            public boolean supports(int operation) {
+                return operation != 1;
+            }
+        };
+        assertEquals("The provider does not allow the \"ALTER\" operation.",
+                assertThrows(OptionException.class, alter::execute).getMessage());
+    }
+
+    @Test
     void procedureCallsPassOnlyTheOAuthNames() throws Exception {
         for (String name : new String[] { "GetOAuthAuthorizationURL", "getoauthaccesstoken", "RefreshOAuthAccessToken" }) {
             SpannerStatement call = (SpannerStatement) provider.createStatement(new ProcedureCall(new ProcedureInfo(null, null, name, true)));

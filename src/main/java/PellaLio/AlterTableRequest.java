@@ -1,0 +1,17 @@
+package PellaLio;
+
+/**
+ * An ALTER TABLE to run: the table (with its schema and catalog, or null) and its action.
+ */
+public class AlterTableRequest {
+    private final AlterTableStatement statement;
+
+    public AlterTableRequest(String tableName, AlterTableAction alterations, String schema, String catalog) {
+        statement = new AlterTableStatement(new TableRef(catalog, schema, tableName, null, (JoinClause) null),
+                alterations);
+    }
+
+    public AlterTableStatement getStatement() {
+        return statement;
+    }
+}
