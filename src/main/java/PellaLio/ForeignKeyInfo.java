@@ -1,7 +1,8 @@
 package PellaLio;
 
 /**
- * One column pair of a foreign key: the primary-key side, the foreign-key side and the keys' names.
+ * One column pair of a foreign key: the primary-key side, the foreign-key side and the keys' names
+ * (Spanner's keys are never deferrable).
  */
 public class ForeignKeyInfo {
     public final short keySeq;
@@ -15,8 +16,6 @@ public class ForeignKeyInfo {
     public final String fkColumn;
     public final String pkName;
     public final String fkName;
-    public final int deferrability;
-    public final Object extra;
 
     public ForeignKeyInfo(short keySeq, String pkCatalog, String pkSchema, String pkTable, String pkColumn,
             String fkCatalog, String fkSchema, String fkTable, String fkColumn, String pkName, String fkName,
@@ -32,7 +31,5 @@ public class ForeignKeyInfo {
         this.fkColumn = fkColumn;
         this.pkName = pkName;
         this.fkName = fkName;
-        this.deferrability = deferrability;
-        this.extra = extra;
     }
 }

@@ -11,10 +11,8 @@ public class IndexInfo {
     public final String column;
     public final boolean unique;
     public final boolean primaryKey;
-    public final int type;
     public final String sortOrder;
     public final int ordinal;
-    public final Object extra;
 
     public IndexInfo(String catalog, String schema, String table, String indexName, String column, boolean unique,
             boolean primaryKey, int type, String sortOrder, int ordinal, Object extra) {
@@ -25,9 +23,7 @@ public class IndexInfo {
         this.column = column;
         this.unique = unique;
         this.primaryKey = primaryKey;
-        this.type = type;
         this.sortOrder = sortOrder;
         this.ordinal = ordinal;
-        this.extra = extra;
     }
 }

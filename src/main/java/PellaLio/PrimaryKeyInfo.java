@@ -10,7 +10,6 @@ public class PrimaryKeyInfo {
     public final String schema;
     public final String table;
     public final String column;
-    public final Object extra;
 
     public PrimaryKeyInfo(short keySeq, String keyName, String catalog, String schema, String table, String column,
             Object extra) {
@@ -20,6 +19,5 @@ public class PrimaryKeyInfo {
         this.schema = schema;
         this.table = table;
         this.column = column;
-        this.extra = extra;
     }
 }

@@ -1,18 +1,13 @@
 package PellaLio;
 
 /**
- * A routine: its catalog, schema and name, and whether it is a stored procedure; a lookup that
- * found nothing has no name.
+ * A routine: its name (a lookup that found nothing has none) and whether it is a stored procedure.
  */
 public class ProcedureInfo {
-    public final String catalog;
-    public final String schema;
     public final String name;
     private final boolean storedProcedure;
 
     public ProcedureInfo(String catalog, String schema, String name, boolean storedProcedure) {
-        this.catalog = catalog;
-        this.schema = schema;
         this.name = name;
         this.storedProcedure = storedProcedure;
     }

@@ -1,16 +1,14 @@
 package PellaLio;
 
 /**
- * One schema of a metadata listing.
+ * One schema of a metadata listing (Spanner keeps nothing more of a schema).
  */
 public class SchemaInfo {
     public final String catalog;
     public final String schema;
-    public final Object extra;
 
     public SchemaInfo(String catalog, String schema, Object extra) {
         this.catalog = catalog;
         this.schema = schema;
-        this.extra = extra;
     }
 }

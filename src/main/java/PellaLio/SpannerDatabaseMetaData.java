@@ -342,6 +342,6 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
 
     @Override
     public DdlExecutor getDdlExecutor() {
-        return new DdlExecutor(connection, executor);
+        return new DdlExecutor(executor);
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
  * (direct), the procedure it calls and the options of its run.
  */
 public class SpannerStatement implements StatementHandle {
-    private final SpannerConnection connection;
     private final ProcedureCall call;
     private boolean directQuery;
     private String sql;
@@ -15,12 +14,7 @@ public class SpannerStatement implements StatementHandle {
     private ExecutionOptions options;
 
     public SpannerStatement(SpannerConnection connection, ProcedureCall call) {
-        this.connection = connection;
         this.call = call;
-    }
-
-    public SpannerConnection getConnection() {
-        return connection;
     }
 
     @Override
