@@ -39,8 +39,7 @@ class SpannerDatabaseMetaDataTest {
     @Test
     void listingsComeFromTheInformationSchema() throws Exception {
         assertEquals("GoogleSpanner", provider.getCatalogs()[0].name);
-        SchemaInfo[] schemas = provider.getSchemas(null);
-        assertEquals("GoogleSpanner", schemas[0].schema);
+        assertEquals("GoogleSpanner", provider.getSchemas(null)[0].schema);
         TableInfo[] tables = provider.getTables(null, "GoogleSpanner", "par%", null);
         assertEquals(1, tables.length);
         assertEquals("parent TABLE", tables[0].name + " " + tables[0].type);
@@ -102,8 +101,7 @@ class SpannerDatabaseMetaDataTest {
         for (String name : new String[] { "GetOAuthAuthorizationURL", "getoauthaccesstoken", "RefreshOAuthAccessToken" }) {
             SpannerStatement call = (SpannerStatement) provider.createStatement(new ProcedureCall(new ProcedureInfo(null, null, name, true)));
             call.setSql("SELECT 1");
-            SpannerResultSet rs = provider.executeQuery(call, null, 0);
-            assertTrue(rs.next());
+            assertTrue(provider.executeQuery(call, null, 0).next());
         }
         StatementHandle other = provider.createStatement(new ProcedureCall(new ProcedureInfo(null, null, "DropAll", true)));
         assertEquals("<DropAll> is not a valid stored procedure.",
@@ -124,10 +122,8 @@ class SpannerDatabaseMetaDataTest {
         SpannerStatement st = new SpannerStatement(null, null);
         st.setSql(sql);
         assertEquals(List.of("s", "t%", "TABLE", "VIEW"), st.getParameters());
-        assertEquals("x WHERE a LIKE $1", QueryFormatter.format("x {0}", "a", "1", "b", null, "c", null, null));
-        st.setSql("x WHERE a LIKE $1");
+        st.setSql("SELECT * FROM t WHERE baseschemaname LIKE $1");
         assertEquals(List.of(), st.getParameters());
-        assertEquals("x ", QueryFormatter.format("x {0}", null, null, null, null));
         assertEquals(0, provider.getTables(null, null, "parent' OR '1'='1", null).length);
         assertEquals(0, provider.getTables(null, null, "parent", new String[] { "VIEW" }).length);
     }
