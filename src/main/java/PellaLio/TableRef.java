@@ -64,8 +64,9 @@ public class TableRef implements Cloneable {
         return name;
     }
 
+    /** True when an alias other than the table's own name is given. */
     public boolean hasAlias() {
-        return !StringUtils.isEmpty(alias);
+        return !StringUtils.isEmpty(alias) && !alias.equals(name);
     }
 
     /** The alias, or the table name when there is no alias. */
