@@ -64,7 +64,6 @@ public class SqlRewriter {
         return changed;
     }
 
-    /** A named table; the same table when nothing changes. */
     protected TableRef rewriteTable(TableRef table) throws Exception {
         return table;
     }
@@ -111,7 +110,6 @@ public class SqlRewriter {
         return cond;
     }
 
-    /** A column definition's type; the same definition when nothing changes. */
     protected ColumnDataType rewriteDataType(ColumnDataType datatype) throws Exception {
         return datatype;
     }
@@ -128,7 +126,7 @@ public class SqlRewriter {
                 && rewriteTableReferences(st) | rewriteInPlace(((AlterTableStatement) st).getAction().getColumns());
     }
 
-    /** The list with its column definitions and expressions rewritten; the same list when none changed. */
+    /** The list with its column definitions and expressions rewritten, or the same list. */
     @SuppressWarnings("unchecked")
     protected NodeList rewriteList(NodeList list) throws Exception {
         NodeList out = null;
@@ -196,7 +194,7 @@ public class SqlRewriter {
         throw Messages.exception("500", "The table qualifier {0} is not supported.", new Object[] { qualifier });
     }
 
-    /** A FROM item: a named table through rewriteTable, a derived table's query rewritten, and its joins. */
+    /** A FROM item (a named table or a derived table's query) and its joins. */
     private TableRef fromItem(TableRef t) throws Exception {
         TableRef n = t.isPlainTable() ? rewriteTable(t)
                 : rewriteStatement(t.getQuery()) ? (TableRef) t.clone() : t;

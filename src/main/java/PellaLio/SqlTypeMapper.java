@@ -13,16 +13,15 @@ public class SqlTypeMapper {
         switch (t) {
             case "TINYINT": return Types.TINYINT;
             case "SMALLINT": case "INT2": return Types.SMALLINT;
-            case "INT": case "INTEGER": case "INT4": case "MEDIUMINT": case "SERIAL": return Types.INTEGER;
-            case "BIGINT": case "INT8": case "INT64": case "BIGSERIAL": return Types.BIGINT;
-            case "DECIMAL": case "NUMERIC": case "NUMBER": case "MONEY": return Types.DECIMAL;
-            case "FLOAT": case "FLOAT4": case "FLOAT8": case "FLOAT32": case "FLOAT64": case "REAL":
+            case "INT": case "INTEGER": case "INT4": return Types.INTEGER;
+            case "BIGINT": case "INT8": case "INT64": return Types.BIGINT;
+            case "DECIMAL": case "NUMERIC": return Types.DECIMAL;
+            case "FLOAT": case "FLOAT4": case "FLOAT8": case "FLOAT64": case "REAL":
             case "DOUBLE": return Types.DOUBLE;
             case "BOOL": case "BOOLEAN": case "BIT": return Types.BOOLEAN;
             case "DATE": return Types.DATE;
-            case "TIME": return Types.TIME;
-            case "TIMESTAMP": case "TIMESTAMPTZ": case "DATETIME": case "DATETIME2": return Types.TIMESTAMP;
-            case "BINARY": case "VARBINARY": case "BLOB": case "BYTES": case "BYTEA": case "IMAGE":
+            case "TIMESTAMP": case "TIMESTAMPTZ": case "DATETIME": return Types.TIMESTAMP;
+            case "BINARY": case "VARBINARY": case "BLOB": case "BYTES": case "BYTEA":
                 return Types.BINARY;
             default: return Types.VARCHAR;
         }

@@ -100,17 +100,15 @@ public class TableRef implements Cloneable {
         this.lateral = lateral;
     }
 
-    /** A condition on the table, or null; the parser sets none (joins hold theirs). */
+    /** The parser sets none of condition, columns, qualifier and options (joins hold their conditions). */
     public Condition getCondition() {
         return condition;
     }
 
-    /** The table's columns, or null; the parser sets none. */
     public NodeList getColumns() {
         return columns;
     }
 
-    /** A qualifier written with the table, or null; the parser sets none. */
     public String getQualifier() {
         return qualifier;
     }
@@ -119,7 +117,6 @@ public class TableRef implements Cloneable {
         return !StringUtils.isEmpty(qualifier);
     }
 
-    /** The table's options as written, or null; the parser sets none. */
     public String getOptions() {
         return options;
     }
