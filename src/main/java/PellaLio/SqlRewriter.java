@@ -96,17 +96,6 @@ public class SqlRewriter {
             SqlExpression o = ((NotCondition) cond).getOperand(), n = substitute(o);
             return n == o ? cond : new NotCondition(n);
         }
-        if (cond instanceof NullTest) {
-            NullTest t = (NullTest) cond;
-            SqlExpression n = substitute(t.getOperand());
-            return n == t.getOperand() ? cond : new NullTest(n, t.isNegated());
-        }
-        if (cond instanceof InCondition) {
-            InCondition in = (InCondition) cond;
-            SqlExpression n = substitute(in.getOperand());
-            NodeList values = rewriteList(in.getValues());
-            return n == in.getOperand() && values == in.getValues() ? cond : new InCondition(n, values, in.isNegated());
-        }
         return cond;
     }
 
@@ -180,11 +169,6 @@ public class SqlRewriter {
         }
         if (node instanceof Condition) {
             return rewriteCondition((Condition) node);
-        }
-        if (node instanceof BinaryExpression) {
-            BinaryExpression b = (BinaryExpression) node;
-            SqlExpression l = substitute(b.getLeft()), r = substitute(b.getRight());
-            return l == b.getLeft() && r == b.getRight() ? node : new BinaryExpression(l, b.getOperator(), r);
         }
         return node;
     }

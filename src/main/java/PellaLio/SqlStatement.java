@@ -19,13 +19,4 @@ public abstract class SqlStatement extends StatementNode implements Cloneable {
     public SqlStatement getNested() {
         return null;
     }
-
-    @Override
-    public String toString() {
-        try {
-            return new DefaultSqlDialect().statementSql(this);
-        } catch (Exception e) {
-            return super.toString();
-        }
-    }
 }

@@ -2,8 +2,8 @@ package PellaLio;
 
 /**
  * A FROM item (TableReference in the dialects): a [catalog.][schema.]table or a derived table
- * "(query) alias", with its alias and the first join that hangs off it; the next join hangs off
- * that join's right side.
+ * "(query) alias", lateral or not, with its alias and the first join that hangs off it; the next
+ * join hangs off that join's right side.
  */
 public class TableRef implements Cloneable {
 

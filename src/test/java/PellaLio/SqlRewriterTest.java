@@ -85,9 +85,9 @@ class SqlRewriterTest {
     void definitionsTakeSpannerTypesAndKeyChangesFail() throws Exception {
         GoogleSpannerDialect d = new GoogleSpannerDialect();
         assertEquals("CREATE TABLE T (id INT64 NOT NULL, p NUMERIC, f FLOAT64, s STRING(20), m STRING(MAX), b BOOL,"
-                + " d DATE, t TIMESTAMP, v BYTES(10)) PRIMARY KEY (id)",
+                + " d DATE, t TIMESTAMP, v BYTES(10), PRIMARY KEY (id))",
                 rewrite(d, "CREATE TABLE GoogleSpanner.T (id INTEGER NOT NULL, p DECIMAL(10, 2), f DOUBLE(8),"
-                        + " s VARCHAR(20), m VARCHAR(MAX), b BIT, d DATE, t DATETIME, v VARBINARY(10)) PRIMARY KEY (id)"));
+                        + " s VARCHAR(20), m VARCHAR(MAX), b BIT, d DATE, t DATETIME, v VARBINARY(10), PRIMARY KEY (id))"));
         assertEquals("ALTER TABLE T ADD COLUMN c NUMERIC", rewrite(d, "ALTER TABLE c.GoogleSpanner.T ADD COLUMN c NUMERIC(5, 1)"));
         assertEquals("ALTER TABLE T ADD CONSTRAINT fk FOREIGN KEY (a) REFERENCES P (id)",
                 rewrite(d, "ALTER TABLE GoogleSpanner.T ADD CONSTRAINT fk FOREIGN KEY (a) REFERENCES c.GoogleSpanner.P (id)"));
