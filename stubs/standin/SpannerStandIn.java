@@ -3,114 +3,98 @@ package standin;
 import com.google.longrunning.GetOperationRequest;
 import com.google.longrunning.Operation;
 import com.google.longrunning.OperationsGrpc;
-import com.google.protobuf.Any;
-import com.google.protobuf.ByteString;
-import com.google.protobuf.Empty;
-import com.google.spanner.admin.database.v1.Database;
-import com.google.spanner.admin.database.v1.DatabaseAdminGrpc;
-import com.google.spanner.admin.database.v1.DatabaseDialect;
-import com.google.spanner.admin.database.v1.GetDatabaseRequest;
-import com.google.spanner.admin.database.v1.UpdateDatabaseDdlMetadata;
-import com.google.spanner.admin.database.v1.UpdateDatabaseDdlRequest;
-import io.grpc.Metadata;
-import io.grpc.Server;
-import io.grpc.ServerCall;
-import io.grpc.ServerCallHandler;
-import io.grpc.ServerInterceptor;
-import io.grpc.Status;
-import io.grpc.StatusRuntimeException;
+import com.google.protobuf.*;
+import com.google.spanner.admin.database.v1.*;
+import com.google.spanner.v1.*;
+import com.google.spanner.v1.Type;
+import io.grpc.*;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.stub.StreamObserver;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.Map;
-import java.util.Queue;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import org.postgresql.util.PSQLException;
+import java.time.*;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.regex.*;
 
 /**
- * A stand-in for Google Cloud Spanner over PostgreSQL (not Spanner itself): a plaintext HTTP/2 gRPC
- * server on 127.0.0.1 serving the Spanner, DatabaseAdmin and Operations calls the driver makes. Each
- * Spanner database it serves is a PostgreSQL database of the same name, answered as a
- * PostgreSQL-dialect Spanner database; Spanner's information_schema views are views in the schema
- * spanner_catalog, and "information_schema." in incoming SQL is read as "spanner_catalog.".
+ * A stand-in for Google Cloud Spanner over PostgreSQL: a plaintext HTTP/2 gRPC server on 127.0.0.1
+ * serving the Spanner, DatabaseAdmin and Operations calls the driver makes, each Spanner database a
+ * PostgreSQL database of its name, answered as a PostgreSQL-dialect database. Spanner's
+ * information_schema views live in the schema spanner_catalog, and "information_schema." in incoming
+ * SQL is read as "spanner_catalog.".
  */
-public class SpannerStandIn implements AutoCloseable {
+public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoCloseable {
 
-    /** Work done on a PostgreSQL connection. */
+    /** Work on a PostgreSQL connection. */
     interface Work<T> {
         T run(Connection c) throws Exception;
     }
 
-    /** A call's answer, or the exception that becomes its gRPC status. */
-    interface Call<T> {
-        T run() throws Exception;
+    /** A transaction; a read-write one holds a PostgreSQL transaction from its first statement to Commit. */
+    record Tx(String db, boolean readOnly, Connection[] connection) {
     }
 
-    private static final Pattern DATABASE = Pattern.compile("projects/[^/]+/instances/[^/]+/databases/([^/]+)");
-    private static final Metadata.Key<String> AUTHORIZATION = Metadata.Key.of("authorization",
-            Metadata.ASCII_STRING_MARSHALLER);
+    /** Values of a PartialResultSet stop near this many bytes; a longer string value goes in chunks. */
+    static final int CHUNK = 32 * 1024;
+    static final Pattern PATH = Pattern.compile("projects/[^/]+/instances/[^/]+/databases/([^/]+)");
+    static final Pattern NOT_ROOT_PARTITIONABLE = Pattern.compile("\\b(ORDER\\s+BY|GROUP\\s+BY|LIMIT|OFFSET|"
+            + "FETCH|HAVING|DISTINCT|(COUNT|SUM|AVG|MIN|MAX|ARRAY_AGG|STRING_AGG|BOOL_AND|BOOL_OR)\\s*[({])");
+    static final Metadata.Key<String> AUTH = Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER);
+    static final Metadata.Key<String> TIMEOUT = Metadata.Key.of("grpc-timeout", Metadata.ASCII_STRING_MARSHALLER);
 
-    private final String pgHostPort;
-    private final String user;
-    private final String password;
-    private final Set<String> databases;
-    private final Map<String, Queue<Connection>> idle = new ConcurrentHashMap<>();
-    private final Map<String, Operation> operations = new ConcurrentHashMap<>();
-    private final AtomicLong operationIds = new AtomicLong();
-    private final ExecutorService ddl = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "stand-in ddl");
-        t.setDaemon(true);
-        return t;
-    });
-    final SpannerService spanner = new SpannerService(this);
-    private Server server;
+    final String url, user, password;
+    final Set<String> databases;
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final Map<ByteString, Tx> transactions = new ConcurrentHashMap<>();
+    final Map<String, Operation> operations = new ConcurrentHashMap<>();
+    final ExecutorService ddl = Executors.newSingleThreadExecutor();
+    Server server;
 
-    private SpannerStandIn(String pgHostPort, String user, String password, String[] databases) {
-        this.pgHostPort = pgHostPort;
+    SpannerStandIn(String pgHostPort, String user, String password, String... databases) {
+        this.url = "jdbc:postgresql://" + pgHostPort + "/";
         this.user = user;
         this.password = password;
         this.databases = Set.of(databases);
     }
 
-    /** Starts a stand-in on a free port of 127.0.0.1 for the given databases, creating them if missing. */
+    /** Starts a stand-in on a free port of 127.0.0.1, creating each PostgreSQL database if missing. */
     public static SpannerStandIn start(String pgHostPort, String user, String password, String... databases)
             throws Exception {
         return start(0, pgHostPort, user, password, databases);
     }
 
-    public static SpannerStandIn start(int port, String pgHostPort, String user, String password,
-            String... databases) throws Exception {
+    static SpannerStandIn start(int port, String pgHostPort, String user, String password, String... databases)
+            throws Exception {
         SpannerStandIn s = new SpannerStandIn(pgHostPort, user, password, databases);
         for (String db : databases) {
-            s.idle.put(db, new ConcurrentLinkedQueue<>());
-            s.prepare(db);
+            try (Connection c = DriverManager.getConnection(s.url + "postgres", user, password)) {
+                c.createStatement().execute("CREATE DATABASE \"" + db + "\"");
+            } catch (SQLException e) { // 42P04: it exists; 23505: another stand-in made it just now
+                if (!e.getSQLState().matches("42P04|23505"))
+                    throw e;
+            }
+            try (Connection c = s.open(db)) {
+                c.createStatement().execute("SELECT pg_advisory_xact_lock(7339);" + VIEWS);
+                c.commit();
+            }
         }
-        s.server = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", port))
-                .addService(s.spanner).addService(s.new Admin()).addService(s.new Operations())
-                .intercept(new BearerCheck()).build().start();
+        HeaderCheck check = new HeaderCheck();
+        s.server = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", port)).addService(s)
+                .addService(s.new Admin()).addService(s.new Operations()).intercept(check)
+                .addStreamTracerFactory(check).build().start();
         return s;
     }
 
-    /** Usage: SpannerStandIn PORT PG_HOST:PORT PG_USER PG_PASSWORD DATABASE... */
+    /** Usage: standin.SpannerStandIn PORT PG_HOST:PORT PG_USER PG_PASSWORD DATABASE... */
     public static void main(String[] args) throws Exception {
-        if (args.length < 5) {
-            System.err.println("usage: standin.SpannerStandIn PORT PG_HOST:PORT PG_USER PG_PASSWORD DATABASE...");
-            System.exit(2);
-        }
-        String[] dbs = java.util.Arrays.copyOfRange(args, 4, args.length);
-        SpannerStandIn s = start(Integer.parseInt(args[0]), args[1], args[2], args[3], dbs);
-        System.out.println("Spanner stand-in on 127.0.0.1:" + s.port() + " over PostgreSQL " + args[1]);
+        SpannerStandIn s = start(Integer.parseInt(args[0]), args[1], args[2], args[3],
+                Arrays.copyOfRange(args, 4, args.length));
+        System.out.println("Spanner stand-in on 127.0.0.1:" + s.port() + " over PostgreSQL at " + args[1]);
         s.server.awaitTermination();
     }
 
@@ -122,160 +106,338 @@ public class SpannerStandIn implements AutoCloseable {
     public void close() {
         server.shutdownNow();
         ddl.shutdownNow();
-        spanner.close();
-        for (Queue<Connection> q : idle.values())
-            for (Connection c; (c = q.poll()) != null; )
-                quietClose(c);
     }
 
-    /** Creates the PostgreSQL database if missing and (re)creates the information_schema views in it. */
-    private void prepare(String db) throws SQLException {
-        try (Connection c = open("postgres"); Statement st = c.createStatement()) {
-            st.execute("CREATE DATABASE \"" + db.replace("\"", "\"\"") + "\"");
-        } catch (SQLException e) {
-            if (!"42P04".equals(e.getSQLState()) && !"23505".equals(e.getSQLState()))
-                throw e;
-        }
-        try (Connection c = open(db); Statement st = c.createStatement()) {
-            c.setAutoCommit(false);
-            st.execute("SELECT pg_advisory_xact_lock(7339)");
-            st.execute(CatalogViews.sql());
-            c.commit();
-        }
+    /** A connection outside autocommit: each piece of work is one PostgreSQL transaction. */
+    Connection open(String db) throws SQLException {
+        Connection c = DriverManager.getConnection(url + db, user, password);
+        c.setAutoCommit(false);
+        return c;
     }
 
-    private Connection open(String db) throws SQLException {
-        return DriverManager.getConnection("jdbc:postgresql://" + pgHostPort + "/" + db, user, password);
-    }
-
-    Connection borrow(String db) throws SQLException {
-        Connection c = idle.get(db).poll();
-        return c != null ? c : open(db);
-    }
-
-    void release(String db, Connection c) {
-        try {
-            if (!c.getAutoCommit()) {
-                c.rollback();
-                c.setAutoCommit(true);
+    /** Runs work in the selected read-write transaction, or committed on its own. */
+    <T> T run(String db, TransactionSelector selector, Work<T> work) throws Exception {
+        Tx tx = transactions.get(selector.getId());
+        if (selector.hasId() && (tx == null || !tx.db.equals(db)))
+            throw error(Status.NOT_FOUND, "Transaction not found");
+        if (tx != null && !tx.readOnly) {
+            synchronized (tx) {
+                if (tx.connection[0] == null)
+                    tx.connection[0] = open(db);
+                return work.run(tx.connection[0]);
             }
-            idle.get(db).offer(c);
-        } catch (SQLException e) {
-            quietClose(c);
+        }
+        try (Connection c = open(db)) {
+            T result = work.run(c);
+            c.commit();
+            return result;
         }
     }
 
-    <T> T withConnection(String db, Work<T> work) throws Exception {
-        Connection c = borrow(db);
-        try {
-            return work.run(c);
-        } finally {
-            release(db, c);
-        }
-    }
-
-    static void quietClose(Connection c) {
-        try {
-            c.close();
-        } catch (SQLException ignored) {
-        }
-    }
-
-    /** The database name of a path projects/P/instances/I/databases/D, which must be served. */
     String database(String path) {
-        Matcher m = DATABASE.matcher(path);
+        Matcher m = PATH.matcher(path);
         if (!m.matches() || !databases.contains(m.group(1)))
             throw error(Status.NOT_FOUND, "Database not found: " + path);
         return m.group(1);
+    }
+
+    String session(String name) {
+        return Optional.ofNullable(sessions.get(name))
+                .orElseThrow(() -> error(Status.NOT_FOUND, "Session not found: " + name));
     }
 
     static StatusRuntimeException error(Status status, String message) {
         return status.withDescription(message).asRuntimeException();
     }
 
-    /** The gRPC status of a failure: PostgreSQL errors map by SQLSTATE, anything else is a bad argument. */
+    /** PostgreSQL errors map by SQLSTATE (duplicates ALREADY_EXISTS); anything else is INVALID_ARGUMENT. */
     static Status status(Exception e) {
         if (e instanceof StatusRuntimeException s)
             return s.getStatus();
-        if (e instanceof SQLException q) {
-            String state = q.getSQLState() == null ? "" : q.getSQLState();
-            String message = q instanceof PSQLException p && p.getServerErrorMessage() != null
-                    ? p.getServerErrorMessage().getMessage() : q.getMessage();
-            Status s = state.equals("23505") || state.equals("42P07") ? Status.ALREADY_EXISTS
-                    : state.startsWith("23") ? Status.FAILED_PRECONDITION
-                    : state.startsWith("08") ? Status.UNAVAILABLE : Status.INVALID_ARGUMENT;
-            return s.withDescription(message);
-        }
-        return Status.INVALID_ARGUMENT.withDescription(String.valueOf(e.getMessage()));
+        String state = e instanceof SQLException q && q.getSQLState() != null ? q.getSQLState() : "";
+        String message = e instanceof org.postgresql.util.PSQLException p && p.getServerErrorMessage() != null
+                ? p.getServerErrorMessage().getMessage() : String.valueOf(e.getMessage());
+        return (state.matches("23505|42P07|42701|42710") ? Status.ALREADY_EXISTS
+                : state.startsWith("23") ? Status.FAILED_PRECONDITION : Status.INVALID_ARGUMENT)
+                .withDescription(message);
     }
 
     static com.google.rpc.Status rpcStatus(Exception e) {
         Status s = status(e);
-        return com.google.rpc.Status.newBuilder().setCode(s.getCode().value())
-                .setMessage(String.valueOf(s.getDescription())).build();
+        return com.google.rpc.Status.newBuilder().setCode(s.getCode().value()).setMessage(s.getDescription()).build();
     }
 
-    static <T> void answer(StreamObserver<T> observer, Call<T> call) {
-        T result;
+    static <T> void answer(StreamObserver<T> o, Callable<T> call) {
         try {
-            result = call.run();
+            o.onNext(call.call());
+            o.onCompleted();
         } catch (Exception e) {
-            observer.onError(status(e).asRuntimeException());
-            return;
+            o.onError(status(e).asRuntimeException());
         }
-        observer.onNext(result);
-        observer.onCompleted();
     }
 
-    /** Refuses a call whose authorization header is not a bearer token (any non-empty token passes). */
-    static class BearerCheck implements ServerInterceptor {
+    @Override
+    public void createSession(CreateSessionRequest r, StreamObserver<Session> o) {
+        answer(o, () -> {
+            String name = r.getDatabase() + "/sessions/" + UUID.randomUUID();
+            sessions.put(name, database(r.getDatabase()));
+            return Session.newBuilder().setName(name).build();
+        });
+    }
+
+    @Override
+    public void beginTransaction(BeginTransactionRequest r, StreamObserver<Transaction> o) {
+        answer(o, () -> {
+            ByteString id = ByteString.copyFromUtf8(UUID.randomUUID().toString());
+            transactions.put(id, new Tx(session(r.getSession()), r.getOptions().hasReadOnly(), new Connection[1]));
+            return Transaction.newBuilder().setId(id).build();
+        });
+    }
+
+    @Override
+    public void commit(CommitRequest r, StreamObserver<CommitResponse> o) {
+        answer(o, () -> {
+            session(r.getSession());
+            Tx tx = transactions.remove(r.getTransactionId());
+            if (tx == null)
+                throw error(Status.NOT_FOUND, "Transaction not found");
+            synchronized (tx) {
+                try (Connection c = tx.connection[0]) {
+                    if (c != null)
+                        c.commit();
+                }
+            }
+            return CommitResponse.newBuilder().setCommitTimestamp(Timestamp.newBuilder()
+                    .setSeconds(System.currentTimeMillis() / 1000)).build();
+        });
+    }
+
+    @Override
+    public void executeStreamingSql(ExecuteSqlRequest r, StreamObserver<PartialResultSet> o) {
+        try {
+            String sql = r.getSql().trim().replaceAll(";+$", "");
+            if (!r.getPartitionToken().isEmpty()) { // partition k/n: the rows whose text hashes to k mod n
+                String[] kn = r.getPartitionToken().toStringUtf8().split("/");
+                sql = "SELECT q.* FROM (" + sql + ") q WHERE mod(abs(hashtext(q::text)::bigint), "
+                        + Long.parseLong(kn[1]) + ") = " + Long.parseLong(kn[0]);
+            }
+            String text = sql;
+            run(session(r.getSession()), r.getTransaction(), c -> {
+                try (PreparedStatement ps = prepare(c, text, r.getParams(), r.getParamTypesMap())) {
+                    if (ps.execute())
+                        stream(ps.getResultSet(), o);
+                    else
+                        o.onNext(PartialResultSet.newBuilder().setMetadata(ResultSetMetadata.newBuilder())
+                                .setStats(ResultSetStats.newBuilder().setRowCountExact(ps.getUpdateCount())).build());
+                }
+                return null;
+            });
+            o.onCompleted();
+        } catch (Exception e) {
+            o.onError(status(e).asRuntimeException());
+        }
+    }
+
+    /** Three partitions (or max_partitions if fewer) for a query with no ordering, grouping or limit at its root. */
+    @Override
+    public void partitionQuery(PartitionQueryRequest r, StreamObserver<PartitionResponse> o) {
+        answer(o, () -> {
+            session(r.getSession());
+            String s = r.getSql().replaceAll("'(?:[^']++|'')*+'|\"[^\"]*\"", "''");
+            for (String t = null; !s.equals(t); s = s.replaceAll("\\([^()]*\\)", "{}"))
+                t = s;
+            s = s.trim().toUpperCase();
+            if (!s.startsWith("SELECT") || NOT_ROOT_PARTITIONABLE.matcher(s).find())
+                throw error(Status.INVALID_ARGUMENT, "Query is not root partitionable since it does not have a "
+                        + "DistributedUnion at the root. Please check the conditions for a query to be root-partitionable.");
+            long max = r.getPartitionOptions().getMaxPartitions(), n = max > 0 && max < 3 ? max : 3;
+            PartitionResponse.Builder b = PartitionResponse.newBuilder();
+            for (long k = 0; k < n; k++)
+                b.addPartitionsBuilder().setPartitionToken(ByteString.copyFromUtf8(k + "/" + n));
+            return b.build();
+        });
+    }
+
+    /** Runs the statements in order; the first that fails stops the batch and gives the status. */
+    @Override
+    public void executeBatchDml(ExecuteBatchDmlRequest r, StreamObserver<ExecuteBatchDmlResponse> o) {
+        answer(o, () -> run(session(r.getSession()), r.getTransaction(), c -> {
+            ExecuteBatchDmlResponse.Builder b = ExecuteBatchDmlResponse.newBuilder();
+            for (ExecuteBatchDmlRequest.Statement s : r.getStatementsList()) {
+                try (PreparedStatement ps = prepare(c, s.getSql(), s.getParams(), s.getParamTypesMap())) {
+                    long count = ps.executeUpdate();
+                    b.addResultSetsBuilder().getStatsBuilder().setRowCountExact(count);
+                } catch (Exception e) {
+                    return b.setStatus(rpcStatus(e)).build();
+                }
+            }
+            return b.build();
+        }));
+    }
+
+    /** "information_schema." reads as "spanner_catalog."; $1, $2 … take params p1, p2 … as param_types say. */
+    static PreparedStatement prepare(Connection c, String sql, Struct params, Map<String, Type> types)
+            throws SQLException {
+        List<String> names = new ArrayList<>();
+        StringBuilder out = new StringBuilder();
+        Matcher m = Pattern.compile("'(?:[^']++|'')*+'|\"[^\"]*\"|(?<![\\w$])\\$(\\d+)").matcher(sql);
+        while (m.find()) {
+            if (m.group(1) != null && !params.containsFields("p" + m.group(1)))
+                throw error(Status.INVALID_ARGUMENT, "No parameter found for binding: p" + m.group(1));
+            if (m.group(1) != null)
+                names.add("p" + m.group(1));
+            m.appendReplacement(out, m.group(1) != null ? "?" : Matcher.quoteReplacement(m.group()));
+        }
+        PreparedStatement ps = c.prepareStatement(
+                m.appendTail(out).toString().replaceAll("(?i)\\binformation_schema\\s*\\.", "spanner_catalog."));
+        for (int i = 1; i <= names.size(); i++) {
+            Value v = params.getFieldsOrThrow(names.get(i - 1));
+            Type t = types.get(names.get(i - 1));
+            String s = v.hasNumberValue() ? BigDecimal.valueOf(v.getNumberValue()).toPlainString()
+                    : v.hasBoolValue() ? String.valueOf(v.getBoolValue()) : v.getStringValue();
+            switch (v.hasNullValue() ? TypeCode.TYPE_CODE_UNSPECIFIED : t == null ? TypeCode.STRING : t.getCode()) {
+                case INT64 -> ps.setLong(i, new BigDecimal(s).longValueExact());
+                case FLOAT64, FLOAT32 -> ps.setDouble(i, Double.parseDouble(s));
+                case NUMERIC -> ps.setBigDecimal(i, new BigDecimal(s));
+                case BOOL -> ps.setBoolean(i, Boolean.parseBoolean(s));
+                case BYTES -> ps.setBytes(i, Base64.getDecoder().decode(s));
+                case DATE -> ps.setObject(i, LocalDate.parse(s));
+                case TIMESTAMP -> ps.setObject(i, OffsetDateTime.parse(s));
+                case TYPE_CODE_UNSPECIFIED -> ps.setNull(i, java.sql.Types.NULL);
+                default -> ps.setObject(i, s, java.sql.Types.OTHER); // PostgreSQL types it from its use
+            }
+        }
+        return ps;
+    }
+
+    /** Streams the metadata, then the values row after row; a string value past CHUNK goes in chunks. */
+    static void stream(java.sql.ResultSet rs, StreamObserver<PartialResultSet> o) throws SQLException {
+        java.sql.ResultSetMetaData md = rs.getMetaData();
+        StructType.Builder row = StructType.newBuilder();
+        for (int i = 1; i <= md.getColumnCount(); i++)
+            row.addFieldsBuilder().setName(md.getColumnLabel(i)).setType(type(md.getColumnTypeName(i)));
+        PartialResultSet.Builder b = PartialResultSet.newBuilder().setMetadata(ResultSetMetadata.newBuilder()
+                .setRowType(row));
+        int size = 0;
+        while (rs.next()) {
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                String pg = md.getColumnTypeName(i);
+                Value v = value(pg.startsWith("_") ? (rs.getArray(i) == null ? null : rs.getArray(i).getArray())
+                        : pg.equals("date") ? rs.getString(i)
+                        : pg.equals("timestamptz") ? rs.getObject(i, OffsetDateTime.class)
+                        : pg.equals("timestamp") ? rs.getObject(i, LocalDateTime.class) : rs.getObject(i));
+                for (String s; v.hasStringValue() && size + (s = v.getStringValue()).length() > CHUNK; size = 0) {
+                    int cut = CHUNK - size + (Character.isHighSurrogate(s.charAt(CHUNK - size - 1)) ? 1 : 0);
+                    o.onNext(b.addValues(Value.newBuilder().setStringValue(s.substring(0, cut)))
+                            .setChunkedValue(true).build());
+                    b = PartialResultSet.newBuilder();
+                    v = Value.newBuilder().setStringValue(s.substring(cut)).build();
+                }
+                b.addValues(v);
+                if ((size += v.getSerializedSize()) >= CHUNK) {
+                    o.onNext(b.build());
+                    b = PartialResultSet.newBuilder();
+                    size = 0;
+                }
+            }
+        }
+        if (b.hasMetadata() || b.getValuesCount() > 0)
+            o.onNext(b.build());
+    }
+
+    /** The Spanner type of a PostgreSQL type name as JDBC gives it ("_" starts an array). */
+    static Type type(String pg) {
+        Type.Builder t = Type.newBuilder();
+        if (pg.startsWith("_"))
+            return t.setCode(TypeCode.ARRAY).setArrayElementType(type(pg.substring(1))).build();
+        t.setCode(switch (pg) {
+            case "int2", "int4", "int8", "oid", "serial", "bigserial" -> TypeCode.INT64;
+            case "float4", "float8" -> TypeCode.FLOAT64;
+            case "bool" -> TypeCode.BOOL;
+            case "numeric" -> TypeCode.NUMERIC;
+            case "bytea" -> TypeCode.BYTES;
+            case "date" -> TypeCode.DATE;
+            case "timestamp", "timestamptz" -> TypeCode.TIMESTAMP;
+            default -> TypeCode.STRING;
+        });
+        return pg.equals("numeric") ? t.setTypeAnnotation(TypeAnnotationCode.PG_NUMERIC).build() : t.build();
+    }
+
+    /** Spanner's JSON-style value: INT64 and NUMERIC as strings, FLOAT64 a number, BYTES base64, times UTC. */
+    static Value value(Object o) {
+        Value.Builder v = Value.newBuilder();
+        if (o instanceof Object[] a) {
+            Arrays.stream(a).forEach(e -> v.getListValueBuilder().addValues(value(e)));
+            return v.build();
+        }
+        double d = o instanceof Double || o instanceof Float ? Double.parseDouble(o.toString()) : 0;
+        return (o == null ? v.setNullValue(NullValue.NULL_VALUE)
+                : o instanceof Boolean b ? v.setBoolValue(b)
+                : (o instanceof Double || o instanceof Float) && Double.isFinite(d) ? v.setNumberValue(d)
+                : v.setStringValue(o instanceof BigDecimal n ? n.toPlainString()
+                : o instanceof byte[] b ? Base64.getEncoder().encodeToString(b)
+                : o instanceof OffsetDateTime t ? t.toInstant().toString()
+                : o instanceof LocalDateTime t ? t.toInstant(ZoneOffset.UTC).toString()
+                : o instanceof java.sql.Timestamp t ? t.toInstant().toString() : o.toString())).build();
+    }
+
+    /**
+     * Refuses a call without a bearer token (any non-empty token passes). As a stream tracer, which sees
+     * the headers before the server reads the timeout, it puts a grpc-timeout past the 8 digits gRPC
+     * allows (the driver sends its Timeout in microseconds) in a coarser unit.
+     */
+    static class HeaderCheck extends ServerStreamTracer.Factory implements ServerInterceptor {
         @Override
         public <Q, A> ServerCall.Listener<Q> interceptCall(ServerCall<Q, A> call, Metadata headers,
                 ServerCallHandler<Q, A> next) {
-            String auth = headers.get(AUTHORIZATION);
-            if (auth == null || !auth.matches("(?i)bearer\\s+\\S+.*")) {
-                call.close(Status.UNAUTHENTICATED.withDescription(
-                        "Request is missing required authentication credential: a bearer token."), new Metadata());
-                return new ServerCall.Listener<Q>() {
-                };
+            String auth = headers.get(AUTH);
+            if (auth != null && auth.matches("(?i)bearer\\s+\\S+.*"))
+                return next.startCall(call, headers);
+            call.close(Status.UNAUTHENTICATED.withDescription("Request is missing a bearer token."), new Metadata());
+            return new ServerCall.Listener<Q>() {
+            };
+        }
+
+        @Override
+        public ServerStreamTracer newServerStreamTracer(String method, Metadata headers) {
+            String t = headers.get(TIMEOUT);
+            if (t != null && t.matches("\\d{9,18}[num]")) {
+                long value = Long.parseLong(t.substring(0, t.length() - 1));
+                int unit = "num".indexOf(t.charAt(t.length() - 1));
+                for (; value > 99_999_999L && unit < 3; unit++)
+                    value /= 1000;
+                headers.discardAll(TIMEOUT);
+                headers.put(TIMEOUT, Math.min(value, 99_999_999L) + "numS".substring(unit, unit + 1));
             }
-            return next.startCall(call, headers);
+            return new ServerStreamTracer() {
+            };
         }
     }
 
-    /** GetDatabase and UpdateDatabaseDdl; the DDL runs in order on its own thread, stopping at an error. */
+    /** GetDatabase (dialect POSTGRESQL) and UpdateDatabaseDdl, whose statements run in order on their own thread. */
     class Admin extends DatabaseAdminGrpc.DatabaseAdminImplBase {
         @Override
-        public void getDatabase(GetDatabaseRequest request, StreamObserver<Database> observer) {
-            answer(observer, () -> {
-                database(request.getName());
-                return Database.newBuilder().setName(request.getName()).setState(Database.State.READY)
+        public void getDatabase(GetDatabaseRequest r, StreamObserver<Database> o) {
+            answer(o, () -> {
+                database(r.getName());
+                return Database.newBuilder().setName(r.getName()).setState(Database.State.READY)
                         .setDatabaseDialect(DatabaseDialect.POSTGRESQL).build();
             });
         }
 
         @Override
-        public void updateDatabaseDdl(UpdateDatabaseDdlRequest request, StreamObserver<Operation> observer) {
-            answer(observer, () -> {
-                String db = database(request.getDatabase());
-                String id = request.getOperationId().isEmpty() ? "_auto_" + operationIds.incrementAndGet()
-                        : request.getOperationId();
-                Operation op = Operation.newBuilder().setName(request.getDatabase() + "/operations/" + id)
-                        .setMetadata(Any.pack(UpdateDatabaseDdlMetadata.newBuilder()
-                                .setDatabase(request.getDatabase()).addAllStatements(request.getStatementsList())
-                                .build()))
-                        .build();
+        public void updateDatabaseDdl(UpdateDatabaseDdlRequest r, StreamObserver<Operation> o) {
+            answer(o, () -> {
+                String db = database(r.getDatabase());
+                Operation op = Operation.newBuilder().setName(r.getDatabase() + "/operations/_auto_" + UUID.randomUUID())
+                        .setMetadata(Any.pack(UpdateDatabaseDdlMetadata.newBuilder().setDatabase(r.getDatabase())
+                                .addAllStatements(r.getStatementsList()).build())).build();
                 operations.put(op.getName(), op);
                 ddl.execute(() -> {
                     Operation.Builder done = op.toBuilder().setDone(true);
-                    try {
-                        withConnection(db, c -> {
-                            try (Statement st = c.createStatement()) {
-                                for (String sql : request.getStatementsList())
-                                    st.execute(sql);
-                            }
-                            return null;
-                        });
+                    try { // a failing statement stops the rest; the ones before it stay
+                        for (String sql : r.getStatementsList())
+                            run(db, TransactionSelector.getDefaultInstance(), c -> c.createStatement().execute(sql));
                         done.setResponse(Any.pack(Empty.getDefaultInstance()));
                     } catch (Exception e) {
                         done.setError(rpcStatus(e));
@@ -287,20 +449,50 @@ public class SpannerStandIn implements AutoCloseable {
         }
     }
 
-    /** GetOperation for the operations UpdateDatabaseDdl started. */
+    /** GetOperation of the operations UpdateDatabaseDdl started. */
     class Operations extends OperationsGrpc.OperationsImplBase {
         @Override
-        public void getOperation(GetOperationRequest request, StreamObserver<Operation> observer) {
-            answer(observer, () -> {
-                Operation op = operations.get(request.getName());
-                if (op == null)
-                    throw error(Status.NOT_FOUND, "Operation not found: " + request.getName());
-                return op;
-            });
+        public void getOperation(GetOperationRequest r, StreamObserver<Operation> o) {
+            answer(o, () -> Optional.ofNullable(operations.get(r.getName()))
+                    .orElseThrow(() -> error(Status.NOT_FOUND, "Operation not found: " + r.getName())));
         }
     }
 
-    static ByteString id(String s) {
-        return ByteString.copyFromUtf8(s);
-    }
+    /** Spanner's information_schema over PostgreSQL's catalogs: user schemas only, public as ''. */
+    static final String VIEWS = """
+DROP SCHEMA IF EXISTS spanner_catalog CASCADE; CREATE SCHEMA spanner_catalog;
+CREATE VIEW spanner_catalog.schemata AS SELECT ''::text catalog_name, S(nspname) schema_name FROM pg_namespace WHERE U(nspname);
+CREATE VIEW spanner_catalog.tables AS SELECT ''::text table_catalog, S(n.nspname) table_schema, relname::text table_name,
+ CASE relkind WHEN 'v' THEN 'VIEW' ELSE 'BASE TABLE' END table_type
+ FROM pg_class c JOIN pg_namespace n ON n.oid = relnamespace WHERE relkind IN ('r', 'p', 'v') AND U(n.nspname);
+CREATE VIEW spanner_catalog.columns AS SELECT ''::text table_catalog, S(n.nspname) table_schema, relname::text table_name,
+ attname::text column_name, row_number() OVER (PARTITION BY c.oid ORDER BY attnum) ordinal_position,
+ CASE WHEN attnotnull THEN 'NO' ELSE 'YES' END is_nullable, format_type(atttypid, atttypmod) spanner_type
+ FROM pg_attribute JOIN pg_class c ON c.oid = attrelid JOIN pg_namespace n ON n.oid = relnamespace
+ WHERE attnum > 0 AND NOT attisdropped AND relkind IN ('r', 'p', 'v') AND U(n.nspname);
+CREATE VIEW spanner_catalog.indexes AS SELECT S(n.nspname) table_schema, c.relname::text table_name,
+ CASE WHEN indisprimary THEN 'PRIMARY_KEY' ELSE i.relname::text END index_name,
+ CASE WHEN indisprimary THEN 'PRIMARY_KEY' ELSE 'INDEX' END index_type,
+ CASE WHEN indisunique THEN 'YES' ELSE 'NO' END is_unique, indrelid, indkey, indoption, indnkeyatts
+ FROM pg_index JOIN pg_class c ON c.oid = indrelid JOIN pg_class i ON i.oid = indexrelid
+ JOIN pg_namespace n ON n.oid = c.relnamespace WHERE U(n.nspname);
+CREATE VIEW spanner_catalog.index_columns AS SELECT table_schema, table_name, index_name, index_type, attname::text column_name,
+ CASE WHEN ord <= indnkeyatts THEN ord END ordinal_position,
+ CASE WHEN ord > indnkeyatts THEN NULL WHEN indoption[ord::int - 1] & 1 = 1 THEN 'DESC' ELSE 'ASC' END column_ordering
+ FROM spanner_catalog.indexes CROSS JOIN unnest(indkey::int2[]) WITH ORDINALITY k(num, ord)
+ JOIN pg_attribute ON attrelid = indrelid AND attnum = num;
+CREATE VIEW spanner_catalog.table_constraints AS SELECT S(constraint_schema) constraint_schema, constraint_name::text,
+ S(table_schema) table_schema, table_name::text, constraint_type::text
+ FROM information_schema.table_constraints WHERE U(table_schema);
+CREATE VIEW spanner_catalog.key_column_usage AS SELECT S(constraint_schema) constraint_schema, constraint_name::text,
+ S(table_schema) table_schema, table_name::text, column_name::text, ordinal_position::bigint,
+ position_in_unique_constraint::bigint FROM information_schema.key_column_usage WHERE U(table_schema);
+CREATE VIEW spanner_catalog.referential_constraints AS SELECT S(constraint_schema) constraint_schema, constraint_name::text,
+ S(unique_constraint_schema) unique_constraint_schema, unique_constraint_name::text, update_rule::text,
+ delete_rule::text FROM information_schema.referential_constraints WHERE U(constraint_schema);
+CREATE VIEW spanner_catalog.constraint_column_usage AS SELECT S(table_schema) table_schema, table_name::text,
+ column_name::text, S(constraint_schema) constraint_schema, constraint_name::text
+ FROM information_schema.constraint_column_usage WHERE U(table_schema);
+""".replaceAll("\\bS\\(([\\w.]+)\\)", "CASE $1 WHEN 'public' THEN '' ELSE $1::text END")
+            .replaceAll("\\bU\\(([\\w.]+)\\)", "$1::text !~ '^(pg_|information_schema\\$|spanner_catalog\\$)'");
 }
