@@ -45,7 +45,6 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
     static final Pattern NOT_ROOT_PARTITIONABLE = Pattern.compile("\\b(ORDER\\s+BY|GROUP\\s+BY|LIMIT|OFFSET|"
             + "FETCH|HAVING|DISTINCT|(COUNT|SUM|AVG|MIN|MAX|ARRAY_AGG|STRING_AGG|BOOL_AND|BOOL_OR)\\s*[({])");
     static final Metadata.Key<String> AUTH = Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER);
-    static final Metadata.Key<String> TIMEOUT = Metadata.Key.of("grpc-timeout", Metadata.ASCII_STRING_MARSHALLER);
 
     final String url, user, password;
     final Set<String> databases;
@@ -83,10 +82,8 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
                 c.commit();
             }
         }
-        HeaderCheck check = new HeaderCheck();
         s.server = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", port)).addService(s)
-                .addService(s.new Admin()).addService(s.new Operations()).intercept(check)
-                .addStreamTracerFactory(check).build().start();
+                .addService(s.new Admin()).addService(s.new Operations()).intercept(new BearerCheck()).build().start();
         return s;
     }
 
@@ -381,12 +378,8 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
                 : o instanceof java.sql.Timestamp t ? t.toInstant().toString() : o.toString())).build();
     }
 
-    /**
-     * Refuses a call without a bearer token (any non-empty token passes). As a stream tracer, which sees
-     * the headers before the server reads the timeout, it puts a grpc-timeout past the 8 digits gRPC
-     * allows (the driver sends its Timeout in microseconds) in a coarser unit.
-     */
-    static class HeaderCheck extends ServerStreamTracer.Factory implements ServerInterceptor {
+    /** Refuses a call without a bearer token (any non-empty token passes). */
+    static class BearerCheck implements ServerInterceptor {
         @Override
         public <Q, A> ServerCall.Listener<Q> interceptCall(ServerCall<Q, A> call, Metadata headers,
                 ServerCallHandler<Q, A> next) {
@@ -395,21 +388,6 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
                 return next.startCall(call, headers);
             call.close(Status.UNAUTHENTICATED.withDescription("Request is missing a bearer token."), new Metadata());
             return new ServerCall.Listener<Q>() {
-            };
-        }
-
-        @Override
-        public ServerStreamTracer newServerStreamTracer(String method, Metadata headers) {
-            String t = headers.get(TIMEOUT);
-            if (t != null && t.matches("\\d{9,18}[num]")) {
-                long value = Long.parseLong(t.substring(0, t.length() - 1));
-                int unit = "num".indexOf(t.charAt(t.length() - 1));
-                for (; value > 99_999_999L && unit < 3; unit++)
-                    value /= 1000;
-                headers.discardAll(TIMEOUT);
-                headers.put(TIMEOUT, Math.min(value, 99_999_999L) + "numS".substring(unit, unit + 1));
-            }
-            return new ServerStreamTracer() {
             };
         }
     }
