@@ -64,7 +64,6 @@ public class SqlRewriter {
         return changed;
     }
 
-    /** A named table; the same table when nothing changes. */
     protected TableRef rewriteTable(TableRef table) throws Exception {
         return table;
     }
@@ -97,21 +96,9 @@ public class SqlRewriter {
             SqlExpression o = ((NotCondition) cond).getOperand(), n = substitute(o);
             return n == o ? cond : new NotCondition(n);
         }
-        if (cond instanceof NullTest) {
-            NullTest t = (NullTest) cond;
-            SqlExpression n = substitute(t.getOperand());
-            return n == t.getOperand() ? cond : new NullTest(n, t.isNegated());
-        }
-        if (cond instanceof InCondition) {
-            InCondition in = (InCondition) cond;
-            SqlExpression n = substitute(in.getOperand());
-            NodeList values = rewriteList(in.getValues());
-            return n == in.getOperand() && values == in.getValues() ? cond : new InCondition(n, values, in.isNegated());
-        }
         return cond;
     }
 
-    /** A column definition's type; the same definition when nothing changes. */
     protected ColumnDataType rewriteDataType(ColumnDataType datatype) throws Exception {
         return datatype;
     }
@@ -128,7 +115,7 @@ public class SqlRewriter {
                 && rewriteTableReferences(st) | rewriteInPlace(((AlterTableStatement) st).getAction().getColumns());
     }
 
-    /** The list with its column definitions and expressions rewritten; the same list when none changed. */
+    /** The list with its column definitions and expressions rewritten, or the same list. */
     @SuppressWarnings("unchecked")
     protected NodeList rewriteList(NodeList list) throws Exception {
         NodeList out = null;
@@ -183,11 +170,6 @@ public class SqlRewriter {
         if (node instanceof Condition) {
             return rewriteCondition((Condition) node);
         }
-        if (node instanceof BinaryExpression) {
-            BinaryExpression b = (BinaryExpression) node;
-            SqlExpression l = substitute(b.getLeft()), r = substitute(b.getRight());
-            return l == b.getLeft() && r == b.getRight() ? node : new BinaryExpression(l, b.getOperator(), r);
-        }
         return node;
     }
 
@@ -196,7 +178,7 @@ public class SqlRewriter {
         throw Messages.exception("500", "The table qualifier {0} is not supported.", new Object[] { qualifier });
     }
 
-    /** A FROM item: a named table through rewriteTable, a derived table's query rewritten, and its joins. */
+    /** A FROM item (a named table or a derived table's query) and its joins. */
     private TableRef fromItem(TableRef t) throws Exception {
         TableRef n = t.isPlainTable() ? rewriteTable(t)
                 : rewriteStatement(t.getQuery()) ? (TableRef) t.clone() : t;

@@ -5,7 +5,7 @@ package PellaLio;
  * "(query) alias", lateral or not, with its alias and the first join that hangs off it; the next
  * join hangs off that join's right side.
  */
-public class TableRef {
+public class TableRef implements Cloneable {
 
     private final String catalog;
     private final String schema;
@@ -64,8 +64,9 @@ public class TableRef {
         return name;
     }
 
+    /** True when an alias other than the table's own name is given. */
     public boolean hasAlias() {
-        return !StringUtils.isEmpty(alias);
+        return !StringUtils.isEmpty(alias) && !alias.equals(name);
     }
 
     /** The alias, or the table name when there is no alias. */
@@ -99,17 +100,15 @@ public class TableRef {
         this.lateral = lateral;
     }
 
-    /** A condition on the table, or null; the parser sets none (joins hold theirs). */
+    /** The parser sets none of condition, columns, qualifier and options (joins hold their conditions). */
     public Condition getCondition() {
         return condition;
     }
 
-    /** The table's columns, or null; the parser sets none. */
     public NodeList getColumns() {
         return columns;
     }
 
-    /** A qualifier written with the table, or null; the parser sets none. */
     public String getQualifier() {
         return qualifier;
     }
@@ -118,7 +117,6 @@ public class TableRef {
         return !StringUtils.isEmpty(qualifier);
     }
 
-    /** The table's options as written, or null; the parser sets none. */
     public String getOptions() {
         return options;
     }
