@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.JDBCType;
 import java.sql.Types;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,11 +56,10 @@ class SpannerDatabaseMetaDataTest {
             assertEquals("parent.id <- child.parent_id 1", fk.pkTable + "." + fk.pkColumn + " <- " + fk.fkTable + "."
                     + fk.fkColumn + " " + fk.keySeq);
         assertEquals(0, provider.getCrossReference(null, null, "parent", 1).length);
-        IndexInfo[] indexes = provider.getIndexInfo(null, null, "child");
-        assertEquals("PRIMARY_KEY id true true", indexes[0].indexName + " " + indexes[0].column + " "
-                + indexes[0].unique + " " + indexes[0].primaryKey);
-        assertEquals("child_note note false ASC 1", indexes[1].indexName + " " + indexes[1].column + " "
-                + indexes[1].unique + " " + indexes[1].sortOrder + " " + indexes[1].ordinal);
+        Set<String> indexes = new TreeSet<>();
+        for (IndexInfo i : provider.getIndexInfo(null, null, "child"))
+            indexes.add(i.indexName + " " + i.column + " " + i.unique + " " + i.primaryKey + " " + i.sortOrder + " " + i.ordinal);
+        assertEquals(Set.of("PRIMARY_KEY id true true ASC 1", "child_note note false false ASC 1"), indexes);
     }
 
     static String describe(ColumnInfo c) {
