@@ -1,7 +1,7 @@
 package PellaLio;
 
 /**
- * An ALTER TABLE to run: the table (with its schema and catalog, or null) and its action.
+ * An ALTER TABLE to run: the table and its action.
  */
 public class AlterTableRequest {
     private final AlterTableStatement statement;

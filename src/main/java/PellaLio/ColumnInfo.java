@@ -2,8 +2,7 @@ package PellaLio;
 
 /**
  * A column of a table as the metadata describes it: its name and JDBC type (java.sql.Types); a
- * listed column also has its place (0-based ordinal), its type as the server names it, whether it
- * takes NULL and whether it is part of the primary key.
+ * listed one also its 0-based ordinal, server type name, nullability and key flag.
  */
 public class ColumnInfo {
 

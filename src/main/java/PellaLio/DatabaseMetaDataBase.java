@@ -33,7 +33,7 @@ public interface DatabaseMetaDataBase {
 
     PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception;
 
-    /** Direction 1 lists the keys of the given table as foreign-key table, any other as primary-key table. */
+    /** Direction 1: the table is the foreign-key side; any other: the primary-key side. */
     ForeignKeyInfo[] getCrossReference(String parentCatalog, String parentSchema, String parentTable, int direction)
             throws Exception;
 
@@ -55,10 +55,9 @@ public interface DatabaseMetaDataBase {
 
     void probeConnection() throws Exception;
 
-    /** The runner of this provider's DDL statements. */
     DdlExecutor getDdlExecutor() throws Exception;
 
-    /** Whether the provider allows an operation (1: ALTER); all are allowed unless it says otherwise. */
+    /** Whether the provider allows an operation (1: ALTER). */
     default boolean supports(int operation) {
         return true;
     }

@@ -3,8 +3,7 @@ package PellaLio;
 import java.util.List;
 
 /**
- * Runs a provider's DDL: prepare prints the statement, and running it parses it again and
- * rewrites it with GoogleSpannerDialect (ALTER TABLE takes no parameters).
+ * Runs a provider's DDL: prepare prints the statement; running it rewrites it with GoogleSpannerDialect.
  */
 public class DdlExecutor {
     private final StatementExecutor executor;

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A DDL statement on one table, run through its provider's DdlExecutor: execute() validates it,
- * then executes it. With enforceCapabilities the provider must support the operation.
+ * A DDL statement on one table, validated and then run through its provider's DdlExecutor.
  */
 abstract class DdlStatementBase {
     protected DatabaseMetaDataBase provider;

@@ -1,7 +1,7 @@
 package PellaLio;
 
 /**
- * The caller's options for one run of a statement, handed on with its request.
+ * The caller's options for one run of a statement.
  */
 public class ExecutionOptions {
 }

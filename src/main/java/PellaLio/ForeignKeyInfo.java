@@ -1,8 +1,7 @@
 package PellaLio;
 
 /**
- * One column pair of a foreign key: the primary-key side, the foreign-key side and the keys' names
- * (Spanner's keys are never deferrable).
+ * One column pair of a foreign key (never deferrable in Spanner).
  */
 public class ForeignKeyInfo {
     public final short keySeq;

@@ -1,7 +1,7 @@
 package PellaLio;
 
 /**
- * A call of a routine, as a statement of a provider makes it.
+ * A call of a routine.
  */
 public class ProcedureCall {
     private final ProcedureInfo routine;

@@ -1,7 +1,7 @@
 package PellaLio;
 
 /**
- * A routine: its name (a lookup that found nothing has none) and whether it is a stored procedure.
+ * A routine: its name (none when a lookup found nothing) and whether it is a stored procedure.
  */
 public class ProcedureInfo {
     public final String name;
@@ -16,7 +16,6 @@ public class ProcedureInfo {
         return storedProcedure;
     }
 
-    /** True when this routine has the name, without case. */
     public boolean containsName(String name) {
         return this.name != null && this.name.equalsIgnoreCase(name);
     }

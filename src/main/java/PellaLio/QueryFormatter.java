@@ -4,19 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fills the {0} slot of a metadata query with its filter: "WHERE column LIKE $1 AND ..." for each
- * value given (JDBC patterns), "column IN (...)" for the types. The values go as parameters: the
- * statement whose SQL is set to the text just formatted takes them (takeParameters).
+ * Fills the {0} of a metadata query with "WHERE column LIKE $1 AND ..." per value given and
+ * "tabletype IN (...)"; the statement whose SQL is set to that text takes the values as parameters.
  */
 public class QueryFormatter {
     private static final ThreadLocal<Object[]> last = new ThreadLocal<>();
 
-    /** The filter on the catalog, schema, table and table types of a listing. */
     public static String format(String sql, String catalog, String schema, String table, String[] types) {
         return format(sql, "basecatalogname", catalog, "baseschemaname", schema, "basetablename", table, types);
     }
 
-    /** The filter from column and value pairs; a null value adds no condition. */
+    /** A null value adds no condition. */
     public static String format(String sql, String column1, String value1, String column2, String value2,
             String column3, String value3, String[] types) {
         List<Object> values = new ArrayList<>();
@@ -42,7 +40,7 @@ public class QueryFormatter {
         return text;
     }
 
-    /** The values of the filter of this text, when it is the one this thread formatted last; else none. */
+    /** The values of this text when this thread formatted it last; else none. */
     @SuppressWarnings("unchecked")
     static List<Object> takeParameters(String sql) {
         Object[] entry = last.get();
@@ -50,7 +48,6 @@ public class QueryFormatter {
         return entry != null && entry[0] == sql ? (List<Object>) entry[1] : new ArrayList<>();
     }
 
-    /** A column from a row of the columns query: "YES" is nullable, "true" a key column. */
     public static ColumnInfo createColumnInfo(int ordinal, String catalog, String schema, String table, String name,
             String typeName, String nullable, String key) {
         return new ColumnInfo(ordinal, catalog, schema, table, name, typeName, SqlTypeMapper.toSqlType(typeName),

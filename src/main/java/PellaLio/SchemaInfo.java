@@ -1,7 +1,7 @@
 package PellaLio;
 
 /**
- * One schema of a metadata listing (Spanner keeps nothing more of a schema).
+ * One schema of a metadata listing.
  */
 public class SchemaInfo {
     public final String catalog;

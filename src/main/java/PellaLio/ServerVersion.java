@@ -5,9 +5,8 @@ import com.google.spanner.admin.database.v1.DatabaseDialect;
 import com.google.spanner.admin.database.v1.GetDatabaseRequest;
 
 /**
- * What the server's database speaks: supportsStandardSql is true for a PostgreSQL-dialect
- * database, as GetDatabase reports it (asked once a connection); CrossReferenceQuery is that
- * dialect's form of the foreign-key query.
+ * supportsStandardSql: the database is PostgreSQL-dialect (GetDatabase, asked once a connection);
+ * CrossReferenceQuery is that dialect's foreign-key query.
  */
 public class ServerVersion {
     public static final String CrossReferenceQuery = "SELECT * FROM (SELECT CAST(kcu.position_in_unique_constraint AS varchar) AS KEY_SEQ,"

@@ -16,7 +16,7 @@ public class SpannerConnection {
     private ConnectionLogger logger;
     private List<PartialResultSet> pendingResult;
     SessionManager sessionManager;
-    /** Whether the database speaks PostgreSQL, once ServerVersion has asked. */
+    /** PostgreSQL dialect, once ServerVersion has asked. */
     Boolean standardSql;
 
     public SpannerConnection(String connectionString) {
@@ -50,7 +50,6 @@ public class SpannerConnection {
         authenticator.setProperties(properties);
     }
 
-    /** The catalog and schema the connection string names (Catalog, Schema), or null. */
     public String getCatalog() {
         return getProperty("Catalog");
     }
@@ -59,7 +58,7 @@ public class SpannerConnection {
         return getProperty("Schema");
     }
 
-    /** Spanner keeps no stored procedures, so the lookup finds none: a routine without a name. */
+    /** Spanner keeps no stored procedures: a routine without a name. */
     public ProcedureInfo findProcedure(String catalog, String schema, String name) {
         return new ProcedureInfo(catalog, schema, null, false);
     }

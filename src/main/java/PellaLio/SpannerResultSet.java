@@ -18,7 +18,7 @@ public class SpannerResultSet {
         return stream.getValue(index);
     }
 
-    /** The value converted to the java.sql.Types code; a result held in memory gives it as it is. */
+    /** The value converted to the java.sql.Types code, where the server typed it. */
     public Object getObjectOrDefault(int index, int sqlType) throws Exception {
         return stream instanceof RemoteResultStream ? ((RemoteResultStream) stream).getValue(index, sqlType)
                 : stream.getValue(index);

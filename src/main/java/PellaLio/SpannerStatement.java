@@ -3,8 +3,7 @@ package PellaLio;
 import java.util.List;
 
 /**
- * A statement of a Spanner provider: its SQL and parameter values, whether it is sent as written
- * (direct), the procedure it calls and the options of its run.
+ * A statement of a Spanner provider: SQL, parameter values, direct flag, procedure call and options.
  */
 public class SpannerStatement implements StatementHandle {
     private final ProcedureCall call;
@@ -34,13 +33,12 @@ public class SpannerStatement implements StatementHandle {
         return sql;
     }
 
-    /** Sets the SQL; text QueryFormatter just made brings its filter's values as the parameters. */
+    /** Text QueryFormatter just made brings its values as the parameters. */
     public void setSql(String sql) {
         this.sql = sql;
         this.parameters = QueryFormatter.takeParameters(sql);
     }
 
-    /** The values of $1, $2, ... in order. */
     public List<Object> getParameters() {
         return parameters;
     }

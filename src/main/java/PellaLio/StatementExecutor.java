@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs a SpannerStatement on its connection: a direct one as written (never partitioned), any
- * other parsed, rewritten with GoogleSpannerDialect and printed with its parameters.
+ * Runs a SpannerStatement: a direct one as written (not partitioned), any other parsed, rewritten
+ * with GoogleSpannerDialect and printed with its parameters.
  */
 public class StatementExecutor {
     private final SpannerConnection connection;

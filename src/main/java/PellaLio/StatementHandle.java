@@ -1,7 +1,7 @@
 package PellaLio;
 
 /**
- * A statement a provider made: the procedure it calls, if any, and the options of its next run.
+ * A statement a provider made.
  */
 public interface StatementHandle {
     ProcedureCall getCall();

@@ -1,7 +1,7 @@
 package PellaLio;
 
 /**
- * What a delegate provider gives back for a statement it executed.
+ * What a delegate provider gives back for a statement.
  */
 public class StatementOutcome {
 }

@@ -35,7 +35,6 @@ public class StringCodec {
         return new RequestSettings();
     }
 
-    /** The name of a routine as a call gives it. */
     public static String decode(ProcedureInfo routine) {
         return routine.name;
     }

@@ -78,7 +78,6 @@ public class StringUtils {
         }
     }
 
-    /** The number in the text; 0 when it is none. */
     public static int parseInt(String value) {
         return toInt(value, 0);
     }

@@ -1,8 +1,7 @@
 package PellaLio;
 
 /**
- * One table or view of a metadata listing; type is "TABLE" or "VIEW". Spanner keeps no remarks,
- * owner or other extras, so they are not kept.
+ * One table or view of a metadata listing (Spanner keeps no remarks or owner).
  */
 public class TableInfo {
     public final String catalog;
