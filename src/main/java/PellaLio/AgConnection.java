@@ -25,6 +25,7 @@ public class AgConnection implements DbConnection {
     private LogSink logSink;
     private ConnectionPool pool;
     private SpannerConnection connection;
+    private DatabaseMetaDataBase provider;
     private int state;
     long openedAt;
     long releasedAt;
@@ -73,9 +74,13 @@ public class AgConnection implements DbConnection {
         return connection;
     }
 
+    public DatabaseMetaDataBase getProvider() {
+        return provider;
+    }
+
     /**
-     * Opens the connection from the URL, a property the URL lacks taken from the others, and
-     * creates its Spanner session.
+     * Opens the connection from the URL, a property the URL lacks taken from the others,
+     * creates its Spanner session and its provider.
      */
     public void open() throws Exception {
         if (!"GoogleSpanner".equalsIgnoreCase(type)) {
@@ -90,6 +95,8 @@ public class AgConnection implements DbConnection {
         }
         cn.setLogger(logSink);
         SessionManager.get(cn).getSession();
+        provider = new SpannerDatabaseMetaData(cn, null);
+        provider.init();
         connection = cn;
         openedAt = System.currentTimeMillis();
         state = 1;
@@ -100,9 +107,14 @@ public class AgConnection implements DbConnection {
         if (state != 1) {
             throw Messages.exception("ConnectionException", "The connection is closed.", new Object[0]);
         }
+        provider.probeConnection();
     }
 
     public void close() throws Exception {
+        if (provider != null) {
+            provider.shutdown();
+        }
+        provider = null;
         connection = null;
         state = 2;
     }

@@ -60,10 +60,11 @@ class ConnectionPoolManagerTest {
         AgConnection first = get(url, null);
         assertEquals(1, first.getState());
         assertEquals("pooled", first.getConnection().getProperty("tag"));
-        // The connection is open on the server: a query on it runs.
-        ResultStream rows = new SpannerRpcClient(first.getConnection())
-                .execute(new QueryRequest(first.getConnection(), "SELECT 1"));
-        assertTrue(rows.next());
+        // The connection is open on the server: a query through its provider runs.
+        DatabaseMetaDataBase provider = first.getProvider();
+        SpannerStatement statement = (SpannerStatement) provider.createStatement(null);
+        statement.setSql("SELECT 1");
+        assertTrue(provider.executeQuery(statement, null, 0).next());
         manager.releaseConnection(first);
         AgConnection again = get(url, null);
         assertSame(first, again);
