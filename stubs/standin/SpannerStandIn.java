@@ -1,9 +1,9 @@
 package standin;
 
-import com.google.longrunning.GetOperationRequest;
-import com.google.longrunning.Operation;
-import com.google.longrunning.OperationsGrpc;
+import com.google.longrunning.*;
 import com.google.protobuf.*;
+import com.google.protobuf.Struct;
+import com.google.protobuf.Timestamp;
 import com.google.spanner.admin.database.v1.*;
 import com.google.spanner.v1.*;
 import com.google.spanner.v1.Type;
@@ -12,10 +12,7 @@ import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.stub.StreamObserver;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
+import java.sql.*;
 import java.time.*;
 import java.util.*;
 import java.util.concurrent.*;
@@ -28,9 +25,7 @@ import java.util.regex.*;
  * information_schema views live in the schema spanner_catalog, and "information_schema." in incoming
  * SQL is read as "spanner_catalog.".
  */
-public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoCloseable {
-
-    /** Work on a PostgreSQL connection. */
+public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoCloseable, ServerInterceptor {
     interface Work<T> {
         T run(Connection c) throws Exception;
     }
@@ -41,10 +36,11 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
 
     /** Values of a PartialResultSet stop near this many bytes; a longer string value goes in chunks. */
     static final int CHUNK = 32 * 1024;
-    static final Pattern PATH = Pattern.compile("projects/[^/]+/instances/[^/]+/databases/([^/]+)");
-    static final Pattern NOT_ROOT_PARTITIONABLE = Pattern.compile("\\b(ORDER\\s+BY|GROUP\\s+BY|LIMIT|OFFSET|"
-            + "FETCH|HAVING|DISTINCT|(COUNT|SUM|AVG|MIN|MAX|ARRAY_AGG|STRING_AGG|BOOL_AND|BOOL_OR)\\s*[({])");
-    static final Metadata.Key<String> AUTH = Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER);
+    static final String QUOTED = "'(?:[^']++|'')*+'|\"[^\"]*\"";
+    static final Pattern PATH = Pattern.compile("projects/[^/]+/instances/[^/]+/databases/([^/]+)"),
+            PARAM = Pattern.compile(QUOTED + "|(?<![\\w$])\\$(\\d+)"),
+            NOT_ROOT_PARTITIONABLE = Pattern.compile("\\b(ORDER\\s+BY|GROUP\\s+BY|LIMIT|OFFSET|FETCH|HAVING|DISTINCT|"
+                    + "(COUNT|SUM|AVG|MIN|MAX|ARRAY_AGG|STRING_AGG|BOOL_AND|BOOL_OR)\\s*[({])");
 
     final String url, user, password;
     final Set<String> databases;
@@ -52,44 +48,36 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
     final Map<ByteString, Tx> transactions = new ConcurrentHashMap<>();
     final Map<String, Operation> operations = new ConcurrentHashMap<>();
     final ExecutorService ddl = Executors.newSingleThreadExecutor();
-    Server server;
+    final Server server;
 
-    SpannerStandIn(String pgHostPort, String user, String password, String... databases) {
+    /** Serves on 127.0.0.1:port (0: a free one), creating each PostgreSQL database if missing. */
+    SpannerStandIn(int port, String pgHostPort, String user, String password, String... databases) throws Exception {
         this.url = "jdbc:postgresql://" + pgHostPort + "/";
         this.user = user;
         this.password = password;
         this.databases = Set.of(databases);
-    }
-
-    /** Starts a stand-in on a free port of 127.0.0.1, creating each PostgreSQL database if missing. */
-    public static SpannerStandIn start(String pgHostPort, String user, String password, String... databases)
-            throws Exception {
-        return start(0, pgHostPort, user, password, databases);
-    }
-
-    static SpannerStandIn start(int port, String pgHostPort, String user, String password, String... databases)
-            throws Exception {
-        SpannerStandIn s = new SpannerStandIn(pgHostPort, user, password, databases);
         for (String db : databases) {
-            try (Connection c = DriverManager.getConnection(s.url + "postgres", user, password)) {
+            try (Connection c = DriverManager.getConnection(url + "postgres", user, password)) {
                 c.createStatement().execute("CREATE DATABASE \"" + db + "\"");
             } catch (SQLException e) { // 42P04: it exists; 23505: another stand-in made it just now
                 if (!e.getSQLState().matches("42P04|23505"))
                     throw e;
             }
-            try (Connection c = s.open(db)) {
-                c.createStatement().execute("SELECT pg_advisory_xact_lock(7339);" + VIEWS);
-                c.commit();
-            }
+            run(db, TransactionSelector.getDefaultInstance(),
+                    c -> c.createStatement().execute("SELECT pg_advisory_xact_lock(7339);" + VIEWS));
         }
-        s.server = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", port)).addService(s)
-                .addService(s.new Admin()).addService(s.new Operations()).intercept(new BearerCheck()).build().start();
-        return s;
+        server = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", port)).addService(this)
+                .addService(new Admin()).addService(new Operations()).intercept(this).build().start();
+    }
+
+    public static SpannerStandIn start(String pgHostPort, String user, String password, String... databases)
+            throws Exception {
+        return new SpannerStandIn(0, pgHostPort, user, password, databases);
     }
 
     /** Usage: standin.SpannerStandIn PORT PG_HOST:PORT PG_USER PG_PASSWORD DATABASE... */
     public static void main(String[] args) throws Exception {
-        SpannerStandIn s = start(Integer.parseInt(args[0]), args[1], args[2], args[3],
+        SpannerStandIn s = new SpannerStandIn(Integer.parseInt(args[0]), args[1], args[2], args[3],
                 Arrays.copyOfRange(args, 4, args.length));
         System.out.println("Spanner stand-in on 127.0.0.1:" + s.port() + " over PostgreSQL at " + args[1]);
         s.server.awaitTermination();
@@ -105,14 +93,13 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
         ddl.shutdownNow();
     }
 
-    /** A connection outside autocommit: each piece of work is one PostgreSQL transaction. */
     Connection open(String db) throws SQLException {
         Connection c = DriverManager.getConnection(url + db, user, password);
         c.setAutoCommit(false);
         return c;
     }
 
-    /** Runs work in the selected read-write transaction, or committed on its own. */
+    /** Runs work in the selected read-write transaction, or on a connection of its own, committed. */
     <T> T run(String db, TransactionSelector selector, Work<T> work) throws Exception {
         Tx tx = transactions.get(selector.getId());
         if (selector.hasId() && (tx == null || !tx.db.equals(db)))
@@ -151,7 +138,7 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
     static Status status(Exception e) {
         if (e instanceof StatusRuntimeException s)
             return s.getStatus();
-        String state = e instanceof SQLException q && q.getSQLState() != null ? q.getSQLState() : "";
+        String state = String.valueOf(e instanceof SQLException q ? q.getSQLState() : null);
         String message = e instanceof org.postgresql.util.PSQLException p && p.getServerErrorMessage() != null
                 ? p.getServerErrorMessage().getMessage() : String.valueOf(e.getMessage());
         return (state.matches("23505|42P07|42701|42710") ? Status.ALREADY_EXISTS
@@ -240,7 +227,7 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
     public void partitionQuery(PartitionQueryRequest r, StreamObserver<PartitionResponse> o) {
         answer(o, () -> {
             session(r.getSession());
-            String s = r.getSql().replaceAll("'(?:[^']++|'')*+'|\"[^\"]*\"", "''");
+            String s = r.getSql().replaceAll(QUOTED, "''");
             for (String t = null; !s.equals(t); s = s.replaceAll("\\([^()]*\\)", "{}"))
                 t = s;
             s = s.trim().toUpperCase();
@@ -255,7 +242,6 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
         });
     }
 
-    /** Runs the statements in order; the first that fails stops the batch and gives the status. */
     @Override
     public void executeBatchDml(ExecuteBatchDmlRequest r, StreamObserver<ExecuteBatchDmlResponse> o) {
         answer(o, () -> run(session(r.getSession()), r.getTransaction(), c -> {
@@ -264,7 +250,7 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
                 try (PreparedStatement ps = prepare(c, s.getSql(), s.getParams(), s.getParamTypesMap())) {
                     long count = ps.executeUpdate();
                     b.addResultSetsBuilder().getStatsBuilder().setRowCountExact(count);
-                } catch (Exception e) {
+                } catch (Exception e) { // the first that fails stops the batch and gives the status
                     return b.setStatus(rpcStatus(e)).build();
                 }
             }
@@ -277,7 +263,7 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
             throws SQLException {
         List<String> names = new ArrayList<>();
         StringBuilder out = new StringBuilder();
-        Matcher m = Pattern.compile("'(?:[^']++|'')*+'|\"[^\"]*\"|(?<![\\w$])\\$(\\d+)").matcher(sql);
+        Matcher m = PARAM.matcher(sql);
         while (m.find()) {
             if (m.group(1) != null && !params.containsFields("p" + m.group(1)))
                 throw error(Status.INVALID_ARGUMENT, "No parameter found for binding: p" + m.group(1));
@@ -292,29 +278,31 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
             Type t = types.get(names.get(i - 1));
             String s = v.hasNumberValue() ? BigDecimal.valueOf(v.getNumberValue()).toPlainString()
                     : v.hasBoolValue() ? String.valueOf(v.getBoolValue()) : v.getStringValue();
-            switch (v.hasNullValue() ? TypeCode.TYPE_CODE_UNSPECIFIED : t == null ? TypeCode.STRING : t.getCode()) {
-                case INT64 -> ps.setLong(i, new BigDecimal(s).longValueExact());
-                case FLOAT64, FLOAT32 -> ps.setDouble(i, Double.parseDouble(s));
-                case NUMERIC -> ps.setBigDecimal(i, new BigDecimal(s));
-                case BOOL -> ps.setBoolean(i, Boolean.parseBoolean(s));
-                case BYTES -> ps.setBytes(i, Base64.getDecoder().decode(s));
-                case DATE -> ps.setObject(i, LocalDate.parse(s));
-                case TIMESTAMP -> ps.setObject(i, OffsetDateTime.parse(s));
-                case TYPE_CODE_UNSPECIFIED -> ps.setNull(i, java.sql.Types.NULL);
-                default -> ps.setObject(i, s, java.sql.Types.OTHER); // PostgreSQL types it from its use
-            }
+            Object x = v.hasNullValue() ? null : switch (t == null ? TypeCode.STRING : t.getCode()) {
+                case INT64 -> new BigDecimal(s).longValueExact();
+                case FLOAT64, FLOAT32 -> Double.parseDouble(s);
+                case NUMERIC -> new BigDecimal(s);
+                case BOOL -> Boolean.parseBoolean(s);
+                case BYTES -> Base64.getDecoder().decode(s);
+                case DATE -> LocalDate.parse(s);
+                case TIMESTAMP -> OffsetDateTime.parse(s);
+                default -> s;
+            };
+            if (x == null || x instanceof String) // untyped: PostgreSQL types it from its use
+                ps.setObject(i, x, Types.OTHER);
+            else
+                ps.setObject(i, x);
         }
         return ps;
     }
 
     /** Streams the metadata, then the values row after row; a string value past CHUNK goes in chunks. */
     static void stream(java.sql.ResultSet rs, StreamObserver<PartialResultSet> o) throws SQLException {
-        java.sql.ResultSetMetaData md = rs.getMetaData();
-        StructType.Builder row = StructType.newBuilder();
+        ResultSetMetaData md = rs.getMetaData();
+        PartialResultSet.Builder b = PartialResultSet.newBuilder();
+        StructType.Builder row = b.getMetadataBuilder().getRowTypeBuilder();
         for (int i = 1; i <= md.getColumnCount(); i++)
             row.addFieldsBuilder().setName(md.getColumnLabel(i)).setType(type(md.getColumnTypeName(i)));
-        PartialResultSet.Builder b = PartialResultSet.newBuilder().setMetadata(ResultSetMetadata.newBuilder()
-                .setRowType(row));
         int size = 0;
         while (rs.next()) {
             for (int i = 1; i <= md.getColumnCount(); i++) {
@@ -363,14 +351,12 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
     /** Spanner's JSON-style value: INT64 and NUMERIC as strings, FLOAT64 a number, BYTES base64, times UTC. */
     static Value value(Object o) {
         Value.Builder v = Value.newBuilder();
-        if (o instanceof Object[] a) {
-            Arrays.stream(a).forEach(e -> v.getListValueBuilder().addValues(value(e)));
-            return v.build();
-        }
-        double d = o instanceof Double || o instanceof Float ? Double.parseDouble(o.toString()) : 0;
+        double d = o instanceof Double || o instanceof Float ? Double.parseDouble(o.toString()) : Double.NaN;
         return (o == null ? v.setNullValue(NullValue.NULL_VALUE)
+                : o instanceof Object[] a ? v.setListValue(ListValue.newBuilder()
+                        .addAllValues(Arrays.stream(a).map(SpannerStandIn::value).toList()))
                 : o instanceof Boolean b ? v.setBoolValue(b)
-                : (o instanceof Double || o instanceof Float) && Double.isFinite(d) ? v.setNumberValue(d)
+                : Double.isFinite(d) ? v.setNumberValue(d)
                 : v.setStringValue(o instanceof BigDecimal n ? n.toPlainString()
                 : o instanceof byte[] b ? Base64.getEncoder().encodeToString(b)
                 : o instanceof OffsetDateTime t ? t.toInstant().toString()
@@ -379,17 +365,15 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
     }
 
     /** Refuses a call without a bearer token (any non-empty token passes). */
-    static class BearerCheck implements ServerInterceptor {
-        @Override
-        public <Q, A> ServerCall.Listener<Q> interceptCall(ServerCall<Q, A> call, Metadata headers,
-                ServerCallHandler<Q, A> next) {
-            String auth = headers.get(AUTH);
-            if (auth != null && auth.matches("(?i)bearer\\s+\\S+.*"))
-                return next.startCall(call, headers);
-            call.close(Status.UNAUTHENTICATED.withDescription("Request is missing a bearer token."), new Metadata());
-            return new ServerCall.Listener<Q>() {
-            };
-        }
+    @Override
+    public <Q, A> ServerCall.Listener<Q> interceptCall(ServerCall<Q, A> call, Metadata headers,
+            ServerCallHandler<Q, A> next) {
+        if (String.valueOf(headers.get(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER)))
+                .matches("(?i)bearer\\s+\\S+.*"))
+            return next.startCall(call, headers);
+        call.close(Status.UNAUTHENTICATED.withDescription("Request is missing a bearer token."), new Metadata());
+        return new ServerCall.Listener<>() {
+        };
     }
 
     /** GetDatabase (dialect POSTGRESQL) and UpdateDatabaseDdl, whose statements run in order on their own thread. */
