@@ -6,10 +6,9 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Enumeration;
+import java.util.Collections;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -44,15 +43,7 @@ public abstract class ArchiveComponent {
     }
 
     /** An entry's target path and whether it is a file or a directory. */
-    protected static class Target {
-        final String path;
-        final int mode;
-
-        Target(String path, int mode) {
-            this.path = path;
-            this.mode = mode;
-        }
-
+    protected record Target(String path, int mode) {
         public int getMode() {
             return mode;
         }
@@ -74,8 +65,7 @@ public abstract class ArchiveComponent {
     public void loadManifest() throws ComponentException {
         entries.clear();
         try (ZipFile archive = new ZipFile(source.toString())) {
-            for (Enumeration<? extends ZipEntry> list = archive.entries(); list.hasMoreElements();) {
-                ZipEntry zipEntry = list.nextElement();
+            for (ZipEntry zipEntry : Collections.list(archive.entries())) {
                 createEntry();
                 ArchiveEntry entry = entries.lastElement();
                 entry.archive = source.toString();
@@ -90,18 +80,16 @@ public abstract class ArchiveComponent {
 
     /** Extracts every listed entry into the folder, each through readEntry. */
     public void extract(String folder) throws ComponentException {
-        Path root = Paths.get(folder).toAbsolutePath().normalize();
+        Path root = Path.of(folder).toAbsolutePath().normalize();
         targets.clear();
-        for (ArchiveEntry entry : entries) {
-            Path target = root.resolve(entry.getPath());
-            targets.add(new Target(target.toString(), entry.getPath().endsWith("/") ? MODE_DIRECTORY : MODE_FILE));
-        }
+        for (ArchiveEntry entry : entries)
+            targets.add(new Target(root.resolve(entry.getPath()).toString(),
+                    entry.getPath().endsWith("/") ? MODE_DIRECTORY : MODE_FILE));
         state = 2;
         try (ZipFile archive = new ZipFile(source.toString())) {
             zip = archive;
-            for (int index = 0; index < entries.size(); index++) {
+            for (int index = 0; index < entries.size(); index++)
                 readEntry(index);
-            }
         } catch (IOException e) {
             reportError(e);
         } finally {
@@ -128,20 +116,15 @@ public abstract class ArchiveComponent {
     protected void extractEntry(String content, String text, String path, int mode, int index, byte[] extraData)
             throws IOException {
         Path target = createTarget(path, mode);
-        if (target != null) {
+        if (target != null)
             Files.write(target, text.getBytes(encoding));
-        }
     }
 
     /** Creates a directory target and returns null, or the parent folder of a file target and the file. */
     private static Path createTarget(String path, int mode) throws IOException {
-        Path target = Paths.get(path);
-        if (mode == MODE_DIRECTORY) {
-            Files.createDirectories(target);
-            return null;
-        }
-        Files.createDirectories(target.getParent());
-        return target;
+        Path target = Path.of(path);
+        Files.createDirectories(mode == MODE_DIRECTORY ? target : target.getParent());
+        return mode == MODE_DIRECTORY ? null : target;
     }
 
     public void reset() throws ComponentException {
@@ -157,7 +140,6 @@ public abstract class ArchiveComponent {
         raiseError(101, Messages.format("Archive error: {0}", new Object[] {e}));
     }
 
-    /** Null is taken as "". */
     protected String prepareString(String value) {
         return value == null ? "" : value;
     }
