@@ -8,9 +8,6 @@ final class AlgorithmNames {
             "2.16.840.1.101.3.4.2.1", "2.16.840.1.101.3.4.2.2", "2.16.840.1.101.3.4.2.3"};
     private static final String[] NAMES = {"SHA-1", "MD5", "SHA-224", "SHA-256", "SHA-384", "SHA-512"};
 
-    private AlgorithmNames() {
-    }
-
     /** The name of the algorithm, or the OID itself when it is not known. */
     static String getName(String oid) {
         int i = java.util.Arrays.asList(OIDS).indexOf(oid);

@@ -30,9 +30,7 @@ class BufferCursor {
         offset += bytes;
     }
 
-    /**
-     * Sets every byte of the cell at the cursor to the value, so its header no longer reads as free.
-     */
+    /** Sets every byte of the cell at the cursor, so its header no longer reads as free. */
     public void fill(char value) {
         Arrays.fill(buffer.bytes, offset, offset + CellHeap.entrySize, (byte) value);
     }

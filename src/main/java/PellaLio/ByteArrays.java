@@ -6,9 +6,6 @@ import java.util.Arrays;
  * Byte array helpers.
  */
 final class ByteArrays {
-    private ByteArrays() {
-    }
-
     static byte[] copyOf(byte[] bytes) {
         return bytes.clone();
     }

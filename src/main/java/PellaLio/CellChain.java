@@ -27,11 +27,10 @@ class CellChain {
     }
 
     public void setCount(long count) {
-        if (head) {
+        if (head)
             this.count = count;
-        } else {
+        else
             buffer.writeInt(offset, count);
-        }
     }
 
     private int link() {
@@ -39,11 +38,10 @@ class CellChain {
     }
 
     private void setLink(int run) {
-        if (head) {
+        if (head)
             first = run;
-        } else {
+        else
             buffer.writeInt(offset + CellSpan.LINK, run);
-        }
     }
 
     public boolean hasCell() {

@@ -8,9 +8,6 @@ import javax.naming.ldap.Rdn;
  * Parts of a certificate's distinguished name.
  */
 final class CertificateNames {
-    private CertificateNames() {
-    }
-
     /** The CN of an RFC 2253 name, or the whole name when it has none. */
     static String getCommonName(String name) {
         try {

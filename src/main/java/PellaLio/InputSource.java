@@ -14,7 +14,6 @@ class InputSource extends DigestInputStream {
         super(in, MessageDigest.getInstance(AlgorithmNames.getName(SignerFactory.getDigestAlgorithm(digestType).algorithm.value)));
     }
 
-    /** The digest of all bytes read. */
     byte[] getDigest() {
         return getMessageDigest().digest();
     }

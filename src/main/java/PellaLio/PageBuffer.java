@@ -4,10 +4,7 @@ package PellaLio;
  * The bytes a CellHeap hands out in cells, with little-endian ints read and written at byte offsets.
  */
 class PageBuffer {
-    /**
-     * Where the heap starts. The cell before it is no part of the heap: a link to offset 0 means
-     * none, and span() keeps its list there.
-     */
+    /** Where the heap starts; the cell before it holds span()'s list, so a link to offset 0 means none. */
     public static int startOffset = 12;
     public byte[] bytes;
 
@@ -28,9 +25,7 @@ class PageBuffer {
         bytes[offset + 3] = (byte) (value >> 24);
     }
 
-    /**
-     * The head of the list a rebuild of the free lists gathers its runs on.
-     */
+    /** The head of the list a rebuild of the free lists gathers its runs on. */
     public CellSpan span() {
         return new CellSpan(this, 0);
     }

@@ -4,9 +4,6 @@ package PellaLio;
  * Logs what a SignedData being built holds, at level 2.
  */
 final class SignedDataLogger {
-    private SignedDataLogger() {
-    }
-
     static void logContent(SigningLogger logger, String category, SignedDataContent signedData) {
         log(logger, category, "Content type " + signedData.contentInfo.contentType.value);
     }

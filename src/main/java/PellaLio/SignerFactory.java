@@ -12,9 +12,6 @@ import java.util.List;
  * Makes the digest algorithm, certificates and signer infos of a SignedData.
  */
 final class SignerFactory {
-    private SignerFactory() {
-    }
-
     /** The algorithm of digest type 1 SHA-1, 2 MD5, 3 SHA-224, 4 SHA-256, 5 SHA-384 or 6 SHA-512. */
     static DigestAlgorithmId getDigestAlgorithm(int digestType) {
         if (digestType < 1 || digestType > AlgorithmNames.OIDS.length)
@@ -38,10 +35,7 @@ final class SignerFactory {
             set.add(sc.chain[i]);
     }
 
-    /**
-     * Signs the content digest, or with includeSignedAttributes the attributes content type, message
-     * digest and signing time. A timestamp token would come from timestampUrl; none is fetched without it.
-     */
+    /** Signs the digest, or the signed attributes (content type, digest, signing time); no timestamp is fetched. */
     static SignerInfo createSignerEntry(byte[] contentDigest, DigestAlgorithmId digestId, boolean detached,
                                         SignerInfo si, SigningCertificate sc, boolean includeSignedAttributes,
                                         boolean includeTimestamp, int mode, String timestampUrl) {
