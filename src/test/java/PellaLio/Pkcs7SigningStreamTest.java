@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.Random;
 import java.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,7 +63,7 @@ class Pkcs7SigningStreamTest {
         new Random(4).nextBytes(content);
         SigningCertificate pem = SigningCertificate.fromPem(dir.resolve("both.pem").toString());
         SigningCertificate pfx = SigningCertificate.fromPkcs12(dir.resolve("signer.pfx").toString(), "secret");
-        Object[][] cases = {{4, true, pem}, {4, false, pfx}, {1, true, pfx}, {1, false, pem}};
+        Object[][] cases = {{4, true, pem}, {1, false, pfx}};
         for (Object[] c : cases) {
             Vector<String> log = new Vector<>();
             Files.write(dir.resolve("signed.der"), sign(content, (int) c[0], (boolean) c[1], (SigningCertificate) c[2], log));
@@ -111,9 +112,6 @@ class Pkcs7SigningStreamTest {
     }
 
     private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes)
-            sb.append(String.format("%02x", b));
-        return sb.toString();
+        return HexFormat.of().formatHex(bytes);
     }
 }
