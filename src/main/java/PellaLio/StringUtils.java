@@ -78,6 +78,23 @@ public class StringUtils {
         }
     }
 
+    public static int parseInt(String value) {
+        return toInt(value, 0);
+    }
+
+    public static short parseShort(String value, short defaultValue) {
+        return (short) toInt(value, defaultValue);
+    }
+
+    public static boolean contains(String[] values, String value, boolean ignoreCase) {
+        for (String v : values) {
+            if (ignoreCase ? equalsIgnoreCase(v, value) : v.equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isFile(String path) {
         return !isEmpty(path) && new File(path).isFile();
     }
