@@ -1,0 +1,99 @@
+package PellaLio;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+/**
+ * A connection's plain streams through its HandshakeSession: bytes pass as they are until
+ * startTls, then travel as TLS records.
+ */
+final class TlsChannel implements HandshakeListener {
+    private final HandshakeSession session;
+    private final TlsConfig config;
+    private final String connectionId;
+    private final InputStream rawIn;
+    private byte[] data = new byte[0];
+    private int position;
+    private int count;
+
+    TlsChannel(TlsConfig config, String connectionId, InputStream rawIn, OutputStream rawOut) {
+        this.config = config;
+        this.connectionId = connectionId;
+        this.rawIn = rawIn;
+        config.register(connectionId, rawOut);
+        session = new HandshakeSession(connectionId, config);
+        session.setListener(this);
+    }
+
+    @Override
+    public void onData(byte[] bytes, int offset, int length) {
+        if (count + length > data.length)
+            data = Arrays.copyOf(data, Math.max(2 * data.length, count + length));
+        System.arraycopy(bytes, offset, data, count, length);
+        count += length;
+    }
+
+    /** Begins the server's handshake; bytes already read belong to it. */
+    void startTls() throws IOException {
+        byte[] rest = Arrays.copyOfRange(data, position, count);
+        position = count = 0;
+        session.start();
+        if (rest.length > 0)
+            feed(rest, rest.length);
+    }
+
+    void close() {
+        config.unregister(connectionId);
+    }
+
+    private void feed(byte[] bytes, int length) throws IOException {
+        try {
+            session.handleHandshakeData(bytes, 0, length);
+        } catch (TlsException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    final InputStream in = new InputStream() {
+        private final byte[] buffer = new byte[17 * 1024];
+
+        @Override
+        public int read() throws IOException {
+            byte[] one = new byte[1];
+            return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            while (position == count) {
+                position = count = 0;
+                int n = rawIn.read(buffer);
+                if (n < 0)
+                    return -1;
+                feed(buffer, n);
+            }
+            int n = Math.min(len, count - position);
+            System.arraycopy(data, position, b, off, n);
+            position += n;
+            return n;
+        }
+    };
+
+    final OutputStream out = new OutputStream() {
+        @Override
+        public void write(int b) throws IOException {
+            write(new byte[]{(byte) b}, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            try {
+                session.handleIncomingData(b, off, len);
+            } catch (TlsException e) {
+                throw new IOException(e.getMessage(), e);
+            }
+        }
+    };
+}
