@@ -1,6 +1,8 @@
 package PellaLio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +14,13 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Base64;
+import java.util.List;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
@@ -86,5 +94,58 @@ class DaemonTlsTdsTest {
         TlsException wrong = assertThrows(TlsException.class,
                 () -> new TlsConfig().setCertificate(2, pfx.toString(), "wrong", ""));
         assertTrue(wrong.getMessage().contains("daemon.pfx"), wrong.getMessage());
+    }
+
+    /** jTDS with TLS required logs in, queries, updates and gets the errors of a statement and a login. */
+    @Test
+    void tdsServesJtdsOverTls() throws Exception {
+        TlsConfig tls = new TlsConfig();
+        tls.setCertificate(2, pfx.toString(), "secret", "");
+        tls.getEngineSettings().put("protocols", "TLSv1.2");
+        TdsProtocol.Backend backend = new TdsProtocol.Backend() {
+            public String login(String user, String password, String database) throws Exception {
+                if (!password.equals("pw"))
+                    throw new Exception("Login failed for user '" + user + "'.");
+                return database;
+            }
+
+            public long query(String database, String sql, List<String[]> rows) throws Exception {
+                if (sql.startsWith("bad"))
+                    throw new Exception("no table bad in " + database);
+                if (sql.startsWith("select")) {
+                    rows.add(new String[]{"id", "name"});
+                    rows.add(new String[]{"1", null});
+                }
+                return 3;
+            }
+
+            public Object variable(String name) {
+                return name.equalsIgnoreCase("MAX_PRECISION") ? 38 : null;
+            }
+        };
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket s = server.accept()) {
+                        new TdsProtocol(tls, "daemon", backend).serve(s.getInputStream(), s.getOutputStream(), "t1");
+                    } catch (Exception e) {
+                        // the next client
+                    }
+                }
+            }).start();
+            String url = "jdbc:jtds:sqlserver://127.0.0.1:" + server.getLocalPort() + "/db1;ssl=require";
+            try (Connection c = DriverManager.getConnection(url, "bob", "pw"); Statement st = c.createStatement()) {
+                ResultSet rs = st.executeQuery("select id, name from t");
+                assertEquals("name", rs.getMetaData().getColumnName(2));
+                assertTrue(rs.next());
+                assertEquals("1", rs.getString(1));
+                assertNull(rs.getString(2));
+                assertFalse(rs.next());
+                assertEquals(3, st.executeUpdate("update t set x = 1"));
+                assertEquals("no table bad in db1", assertThrows(SQLException.class, () -> st.executeQuery("bad")).getMessage());
+            }
+            assertEquals("Login failed for user 'bob'.",
+                    assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "bob", "no")).getMessage());
+        }
     }
 }
