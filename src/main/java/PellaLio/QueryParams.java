@@ -1,0 +1,72 @@
+package PellaLio;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Stack;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.NullValue;
+import com.google.protobuf.Value;
+import com.google.spanner.v1.ExecuteSqlRequest;
+import com.google.spanner.v1.TransactionSelector;
+
+/**
+ * What an ExecuteStreamingSql request is made of: the SQL with its parameters (sent as text without
+ * a type, for the server to type from the SQL), the transaction (none: a single-use read), the
+ * partitions still to read and the caller's options.
+ */
+public class QueryParams {
+    private final SpannerConnection connection;
+    private final Map<String, Object> parameters;
+    private final String sql;
+    private ByteString transactionId;
+    private Object options;
+    private Stack<String> partitions;
+
+    public QueryParams(SpannerConnection connection, Map<String, Object> parameters, String sql) {
+        this.connection = connection;
+        this.parameters = parameters;
+        this.sql = sql;
+    }
+
+    public SpannerConnection getConnection() {
+        return connection;
+    }
+
+    public void setTransactionId(ByteString transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    public void setOptions(Object options) {
+        this.options = options;
+    }
+
+    /** The partition tokens still to read, the next on top; null for a query that is not partitioned. */
+    public Stack<String> getPartitions() {
+        return partitions;
+    }
+
+    public void setPartitions(Stack<String> partitions) {
+        this.partitions = partitions;
+    }
+
+    /** The request for one partition, or for the whole query when partition is null. */
+    public byte[] serialize(String session, long sequenceNumber, String partition) {
+        ExecuteSqlRequest.Builder request = ExecuteSqlRequest.newBuilder().setSession(session).setSql(sql)
+                .setSeqno(sequenceNumber);
+        if (transactionId != null) {
+            request.setTransaction(TransactionSelector.newBuilder().setId(transactionId));
+        }
+        if (partition != null) {
+            request.setPartitionToken(ByteString.copyFrom(partition, StandardCharsets.ISO_8859_1));
+            request.setDataBoostEnabled(SpannerRpcClient.isDataBoostEnabled(connection));
+        }
+        for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+            Object value = parameter.getValue();
+            request.getParamsBuilder().putFields(parameter.getKey(), value == null
+                    ? Value.newBuilder().setNullValue(NullValue.NULL_VALUE).build()
+                    : Value.newBuilder().setStringValue(value.toString()).build());
+        }
+        return request.build().toByteArray();
+    }
+}
