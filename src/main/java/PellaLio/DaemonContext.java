@@ -41,6 +41,11 @@ public class DaemonContext {
     private int sessionTimeout = 20;
     private int clientTimeout = 7200;
     private ServerSocket server;
+    private final TlsConfig tls = new TlsConfig();
+
+    {
+        tls.errorLog = this::logError;
+    }
 
     public void begin(String serviceName) {
         name = serviceName;
@@ -78,14 +83,21 @@ public class DaemonContext {
     /** Fills in the settings not given. */
     public void applyDefaults() {
         Object[] defaults = {verbosityKey, 1, logFormatKey, 2, "version", "8.0.0-PellaLio",
-                "version_comment", "PellaLio Spanner remoting daemon", "max_allowed_packet", 16777216};
+                "version_comment", "PellaLio Spanner remoting daemon", "max_allowed_packet", 16777216,
+                "max_precision", 38, "character_set_client", "utf8mb4", "character_set_connection", "utf8mb4",
+                "character_set_server", "utf8mb4", "character_set_database", "utf8mb4"};
         for (int i = 0; i < defaults.length; i += 2) {
             settings.putIfAbsent((String) defaults[i], defaults[i + 1]);
         }
     }
 
+    /** Loads the certificate the server offers TLS with; a wrong password fails here. */
     public void setCertificate(int format, String file, String password, String subject) throws OptionException {
-        throw Messages.exception("RemotingException", "TLS is not available: {0} was not loaded.", new Object[]{file});
+        tls.setCertificate(format, file, password, subject);
+    }
+
+    TlsConfig getTls() {
+        return tls;
     }
 
     public void addUser(String user, String password) {
@@ -198,6 +210,10 @@ public class DaemonContext {
 
     /** Listens on the port and serves each client on its own thread. */
     public void start() throws IOException {
+        if (RemotingDaemonLauncher.tdsProtocolValue.equals(protocol)) {
+            // TDS clients carry the TLS handshake inside PRELOGIN packets, as TLS 1.2 does it
+            tls.getEngineSettings().put("protocols", "TLSv1.2");
+        }
         server = new ServerSocket(port);
         Thread t = new Thread(this::acceptLoop, "remoting-daemon-" + port);
         t.start();
@@ -221,7 +237,13 @@ public class DaemonContext {
 
     private void serve(Socket s) {
         try {
-            new MysqlSession(this, s, clients.size() > Math.min(maxConnections, maxSessions)).run();
+            if (RemotingDaemonLauncher.tdsProtocolValue.equals(protocol)) {
+                if (clients.size() <= Math.min(maxConnections, maxSessions)) {
+                    new TdsSession(this, s).run();
+                }
+            } else {
+                new MysqlSession(this, s, clients.size() > Math.min(maxConnections, maxSessions)).run();
+            }
         } catch (Exception e) {
             // the client is gone or timed out
         } finally {

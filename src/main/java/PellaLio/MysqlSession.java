@@ -1,5 +1,6 @@
 package PellaLio;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -30,8 +31,9 @@ class MysqlSession {
 
     private final DaemonContext daemon;
     private final Socket socket;
-    private final DataInputStream in;
-    private final OutputStream out;
+    private DataInputStream in;
+    private OutputStream out;
+    private TlsChannel channel;
     private final boolean refuse;
     private int seq;
     private String user;
@@ -61,6 +63,9 @@ class MysqlSession {
                 // one command a packet
             }
         } finally {
+            if (channel != null) {
+                channel.close();
+            }
             daemon.disconnect(connection);
         }
     }
@@ -71,12 +76,23 @@ class MysqlSession {
         for (int i = 0; i < seed.length; i++) {
             seed[i] = (byte) (33 + random.nextInt(94));
         }
+        // with a certificate the server offers TLS (CLIENT_SSL)
+        int capabilities = CAPABILITIES | (daemon.getTls().getCertificateInfo() != null ? 0x800 : 0);
         Packet p = new Packet().b(10).z(String.valueOf(daemon.get("version"))).i4(IDS.incrementAndGet())
-                .raw(Arrays.copyOf(seed, 8)).b(0).i2(CAPABILITIES).b(45).i2(AUTOCOMMIT).i2(CAPABILITIES >>> 16)
+                .raw(Arrays.copyOf(seed, 8)).b(0).i2(capabilities).b(45).i2(AUTOCOMMIT).i2(capabilities >>> 16)
                 .b(21).raw(new byte[10]).raw(Arrays.copyOfRange(seed, 8, 20)).b(0).z(PLUGIN);
         seq = 0;
         write(p);
         byte[] r = read();
+        if (r.length == 32 && (int4(r, 0) & capabilities & 0x800) != 0) {
+            // an SSLRequest: the handshake response follows over TLS
+            channel = new TlsChannel(daemon.getTls(), String.valueOf(socket.getRemoteSocketAddress()),
+                    socket.getInputStream(), socket.getOutputStream());
+            channel.startTls();
+            in = new DataInputStream(channel.in);
+            out = new BufferedOutputStream(channel.out, 16384);
+            r = read();
+        }
         int caps = int4(r, 0);
         int pos = 32;
         user = cString(r, pos);
@@ -154,7 +170,7 @@ class MysqlSession {
         try {
             if (sql.regionMatches(true, 0, "set ", 0, 4)) {
                 ok(0);
-            } else if (Pattern.compile("(?is)select\\s+@@.*").matcher(sql).matches()) {
+            } else if (Pattern.compile("(?is)select\\s+(@@|database\\(\\)|user\\(\\)).*").matcher(sql).matches()) {
                 send(variables(sql));
             } else {
                 send(daemon.query(connection, sql));
@@ -164,7 +180,7 @@ class MysqlSession {
         }
     }
 
-    /** The answer to SELECT @@name [AS alias], ... from the daemon's settings. */
+    /** The answer to SELECT @@name [AS alias], ... from the daemon's settings (DATABASE() and USER() the session's). */
     private DaemonContext.Result variables(String sql) throws OptionException {
         DaemonContext.Result result = new DaemonContext.Result();
         String list = sql.substring(6).replaceAll("(?is)\\s+limit\\s+\\d+$", "");
@@ -172,6 +188,12 @@ class MysqlSession {
         result.columns = new String[items.length];
         Object[] row = new Object[items.length];
         for (int i = 0; i < items.length; i++) {
+            if (items[i].trim().matches("(?i)(database|user)\\(\\)")) {
+                result.columns[i] = items[i].trim();
+                row[i] = result.columns[i].length() == 10 ? database
+                        : user + "@" + socket.getInetAddress().getHostAddress();
+                continue;
+            }
             Matcher m = VARIABLE.matcher(items[i].trim());
             if (!m.matches()) {
                 throw Messages.exception("1064", "Only variables can be selected here: {0}", new Object[]{items[i]});

@@ -6,15 +6,15 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
- * A connection's plain streams through its HandshakeSession: bytes pass as they are until
- * startTls, then travel as TLS records.
+ * A connection's streams through its HandshakeSession: bytes pass as they are until startTls,
+ * then travel as TLS records.
  */
 final class TlsChannel implements HandshakeListener {
     private final HandshakeSession session;
     private final TlsConfig config;
     private final String connectionId;
     private final InputStream rawIn;
-    private byte[] data = new byte[0];
+    private byte[] data = new byte[17 * 1024];
     private int position;
     private int count;
 
@@ -30,18 +30,17 @@ final class TlsChannel implements HandshakeListener {
     @Override
     public void onData(byte[] bytes, int offset, int length) {
         if (count + length > data.length)
-            data = Arrays.copyOf(data, Math.max(2 * data.length, count + length));
+            data = Arrays.copyOf(data, 2 * (count + length));
         System.arraycopy(bytes, offset, data, count, length);
         count += length;
     }
 
-    /** Begins the server's handshake; bytes already read belong to it. */
+    /** Begins the server's handshake; bytes read already belong to it. */
     void startTls() throws IOException {
         byte[] rest = Arrays.copyOfRange(data, position, count);
         position = count = 0;
         session.start();
-        if (rest.length > 0)
-            feed(rest, rest.length);
+        feed(rest, rest.length);
     }
 
     void close() {
@@ -50,7 +49,8 @@ final class TlsChannel implements HandshakeListener {
 
     private void feed(byte[] bytes, int length) throws IOException {
         try {
-            session.handleHandshakeData(bytes, 0, length);
+            if (length > 0)
+                session.handleHandshakeData(bytes, 0, length);
         } catch (TlsException e) {
             throw new IOException(e.getMessage(), e);
         }

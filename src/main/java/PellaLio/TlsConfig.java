@@ -9,12 +9,12 @@ import java.util.function.Consumer;
 
 /**
  * The daemon's TLS settings, shared by its connections: the certificate, the engine and session
- * settings, and the stream each connection's bytes are sent to.
+ * settings, and the stream each connection's bytes go to.
  */
 final class TlsConfig {
     /** Told of every byte a session sends; none by default. */
     DataListener dataListener;
-    /** Where TLS errors are logged; none by default. */
+    /** Where TLS errors are logged. */
     Consumer<String> errorLog;
 
     private Object[] certificateInfo;
@@ -26,13 +26,13 @@ final class TlsConfig {
         void onDataSent(String connectionId, byte[] data, int offset, int length);
     }
 
-    /** Loads the certificate once (a wrong password fails here) and keeps it for the sessions. */
+    /** Loads the certificate (a wrong password fails here) and keeps it for the sessions. */
     void setCertificate(int format, String file, String password, String subject) throws TlsException {
         TlsEngine.createContext(format, file, password, subject);
         certificateInfo = new Object[]{format, file, password, subject};
     }
 
-    /** Format, file, password and subject, or null without a certificate. */
+    /** Format, file, password and subject; null without a certificate. */
     Object[] getCertificateInfo() {
         return certificateInfo;
     }
@@ -55,9 +55,8 @@ final class TlsConfig {
 
     void send(String connectionId, byte[] data, int offset, int length) throws TlsException {
         try {
-            OutputStream out = outputs.get(connectionId);
-            out.write(data, offset, length);
-            out.flush();
+            outputs.get(connectionId).write(data, offset, length);
+            outputs.get(connectionId).flush();
         } catch (IOException e) {
             throw new TlsException(e.getMessage(), e);
         }
@@ -65,8 +64,7 @@ final class TlsConfig {
 
     void onError(String connectionId, int errorCode, String message) {
         if (errorLog != null)
-            errorLog.accept(Messages.format("TLS error {0} on connection {1}: {2}",
-                    new Object[]{errorCode, connectionId, message}));
+            errorLog.accept(Messages.format("TLS error on {0}: {1}", new Object[]{connectionId, message}));
     }
 
     /** The name the client asked for; one certificate serves every name. */

@@ -13,19 +13,14 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLEngineResult.HandshakeStatus;
+import javax.net.ssl.SSLEngineResult.Status;
 import javax.net.ssl.SSLException;
 
 /**
- * One TLS endpoint over the JDK's SSLEngine: records in through processIncoming, their plain
- * data out through forwardRecord; plain data in through write, records out through writeToEngine.
+ * One TLS endpoint over the JDK's SSLEngine: records in through processIncoming, their data out
+ * through forwardRecord; data in through write, records out through writeToEngine.
  */
 final class TlsEngine {
-    /** Certificate formats of setCertificate: a PKCS#12 (.pfx) file, a PEM file with certificate and key. */
-    static final int FORMAT_PFX = 2;
-    static final int FORMAT_PEM = 6;
-
-    private static final ByteBuffer EMPTY = ByteBuffer.allocate(0);
-
     private final HandshakeEvents events;
     private final SessionListener listener;
     private boolean clientSide;
@@ -33,7 +28,7 @@ final class TlsEngine {
     private String[] protocols;
     private SSLContext context;
     private SSLEngine engine;
-    private ByteBuffer netIn = EMPTY;
+    private ByteBuffer netIn = ByteBuffer.allocate(0);
     private ByteBuffer appIn;
 
     TlsEngine(HandshakeEvents events, SessionListener listener) {
@@ -49,9 +44,9 @@ final class TlsEngine {
         this.verifyPeer = verifyPeer;
     }
 
-    /** Takes the "protocols" setting (comma separated, e.g. TLSv1.2). */
+    /** Takes the "protocols" setting, e.g. TLSv1.2 (comma separated). */
     void applySettings(Map<String, String> settings) {
-        if (settings != null && settings.get("protocols") != null)
+        if (settings.get("protocols") != null)
             protocols = settings.get("protocols").split(",");
     }
 
@@ -59,21 +54,22 @@ final class TlsEngine {
         context = createContext(format, file, password, subject);
     }
 
-    /** Loads the key and chain of the file (the one whose subject holds the given text, if any). */
+    /**
+     * Loads a key and its chain from a PKCS#12 file (format 2) or a PEM file holding certificate
+     * and key (format 6); with a subject, the key whose certificate subject holds it.
+     */
     static SSLContext createContext(int format, String file, String password, String subject) {
         try {
             char[] pass = (password == null ? "" : password).toCharArray();
             KeyStore store = KeyStore.getInstance("PKCS12");
-            if (format == FORMAT_PFX) {
+            if (format == 2) {
                 try (InputStream in = new FileInputStream(file)) {
                     store.load(in, pass);
                 }
-            } else if (format == FORMAT_PEM) {
+            } else {
                 PemKeyReader pem = new PemKeyReader(file);
                 store.load(null, null);
                 store.setKeyEntry("key", pem.getPrivateKey(), pass, pem.getCertificates());
-            } else {
-                throw Messages.exception("TlsException", "Unknown certificate format {0}.", new Object[]{format});
             }
             for (String alias : Collections.list(store.aliases())) {
                 if (!store.isKeyEntry(alias) || !StringUtils.isEmpty(subject) && !((X509Certificate) store
@@ -81,7 +77,7 @@ final class TlsEngine {
                     store.deleteEntry(alias);
             }
             if (store.size() == 0)
-                throw Messages.exception("TlsException", "No private key with the subject \"{0}\".", new Object[]{subject});
+                throw Messages.exception("TlsException", "No private key for the subject \"{0}\".", new Object[]{subject});
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keys.init(store, pass);
             SSLContext context = SSLContext.getInstance("TLS");
@@ -97,8 +93,7 @@ final class TlsEngine {
         try {
             engine = (context != null ? context : SSLContext.getDefault()).createSSLEngine();
             engine.setUseClientMode(clientSide);
-            if (!clientSide)
-                engine.setNeedClientAuth(verifyPeer);
+            engine.setNeedClientAuth(verifyPeer && !clientSide);
             if (protocols != null)
                 engine.setEnabledProtocols(protocols);
             appIn = ByteBuffer.allocate(engine.getSession().getApplicationBufferSize());
@@ -109,35 +104,32 @@ final class TlsEngine {
         processIncoming(new byte[0], 0, 0);
     }
 
-    /** Takes records read from the peer: goes on with the handshake and forwards their data. */
+    /** Takes records read from the peer: the handshake goes on, their data is forwarded. */
     void processIncoming(byte[] data, int offset, int length) throws TlsException {
-        ByteBuffer in = ByteBuffer.allocate(netIn.remaining() + length);
-        netIn = in.put(netIn).put(data, offset, length).flip();
+        netIn = ByteBuffer.allocate(netIn.remaining() + length).put(netIn).put(data, offset, length).flip();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             while (true) {
                 HandshakeStatus status = engine.getHandshakeStatus();
                 if (status == HandshakeStatus.NEED_TASK) {
-                    for (Runnable task; (task = engine.getDelegatedTask()) != null; )
-                        task.run();
+                    engine.getDelegatedTask().run();
                 } else if (status == HandshakeStatus.NEED_WRAP) {
-                    wrap(EMPTY, out);
+                    wrap(ByteBuffer.allocate(0), out);
                 } else {
                     SSLEngineResult r = engine.unwrap(netIn, appIn);
-                    if (r.getStatus() == SSLEngineResult.Status.BUFFER_OVERFLOW) {
+                    if (r.getStatus() == Status.BUFFER_OVERFLOW) {
                         appIn = ByteBuffer.allocate(appIn.capacity() * 2).put(appIn.flip());
                         continue;
                     }
-                    if (appIn.position() > 0) {
+                    if (appIn.position() > 0)
                         events.forwardRecord(appIn.array(), 0, appIn.position());
-                        appIn.clear();
-                    }
+                    appIn.clear();
                     if (r.getHandshakeStatus() == HandshakeStatus.FINISHED)
                         listener.onHandshakeComplete();
-                    if (r.getStatus() == SSLEngineResult.Status.CLOSED)
+                    if (r.getStatus() == Status.CLOSED)
                         listener.onSessionClosed();
                     status = engine.getHandshakeStatus();
-                    if (r.getStatus() != SSLEngineResult.Status.OK || r.bytesConsumed() == 0
+                    if (r.getStatus() != Status.OK || r.bytesConsumed() == 0
                             && (status == HandshakeStatus.NEED_UNWRAP || status == HandshakeStatus.NOT_HANDSHAKING))
                         break;
                 }
@@ -149,7 +141,7 @@ final class TlsEngine {
         }
     }
 
-    /** Sends plain data to the peer as records; the record type is 1, application data. */
+    /** Sends data to the peer as records of the given type; the daemon writes application data (1). */
     void write(byte[] data, int offset, int length, int recordType) throws TlsException {
         ByteBuffer src = ByteBuffer.wrap(data, offset, length);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -167,7 +159,7 @@ final class TlsEngine {
         ByteBuffer net = ByteBuffer.allocate(engine.getSession().getPacketBufferSize());
         SSLEngineResult r = engine.wrap(src, net);
         out.write(net.array(), 0, net.position());
-        if (r.getStatus() != SSLEngineResult.Status.OK)
+        if (r.getStatus() != Status.OK)
             throw new SSLException("The TLS session is " + r.getStatus());
         if (r.getHandshakeStatus() == HandshakeStatus.FINISHED)
             listener.onHandshakeComplete();

@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -20,132 +17,102 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Base64;
-import java.util.List;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The remoting daemon's TLS (HandshakeSession over the JDK's SSLEngine) and its TDS protocol.
+ * The remoting daemon's TDS protocol and its TLS (HandshakeSession over the JDK's SSLEngine), as
+ * the launcher starts it; the driver's step is answered here by a DaemonContext of the test.
  */
 class DaemonTlsTdsTest {
     @TempDir
     static Path dir;
     static Path pfx;
     static Path pem;
-    static KeyStore store;
 
     @BeforeAll
     static void certificates() throws Exception {
         pfx = dir.resolve("daemon.pfx");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "daemon", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", pfx.toString(), "-storepass", "secret").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        store = KeyStore.getInstance("PKCS12");
+        assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "daemon", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12",
+                "-keystore", pfx.toString(), "-storepass", "secret").inheritIO().start().waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(new FileInputStream(pfx.toFile()), "secret".toCharArray());
         Base64.Encoder base64 = Base64.getMimeEncoder();
-        pem = dir.resolve("daemon.pem");
-        Files.writeString(pem, "-----BEGIN CERTIFICATE-----\n"
+        pem = Files.writeString(dir.resolve("daemon.pem"), "-----BEGIN CERTIFICATE-----\n"
                 + base64.encodeToString(store.getCertificate("daemon").getEncoded())
                 + "\n-----END CERTIFICATE-----\n-----BEGIN PRIVATE KEY-----\n"
                 + base64.encodeToString(store.getKey("daemon", "secret".toCharArray()).getEncoded())
                 + "\n-----END PRIVATE KEY-----\n");
     }
 
-    /** A connection greets in plain text, turns to TLS on the client's 'S' and answers one line. */
-    @Test
-    void handshakeSessionServesTlsClients() throws Exception {
-        for (Object[] cert : new Object[][]{{2, pfx, "secret", "TLSv1.3"}, {6, pem, "", "TLSv1.2"}}) {
-            TlsConfig config = new TlsConfig();
-            config.setCertificate((Integer) cert[0], cert[1].toString(), (String) cert[2], "CN=localhost");
-            config.getEngineSettings().put("protocols", (String) cert[3]);
-            try (ServerSocket server = new ServerSocket(0)) {
-                new Thread(() -> {
-                    try (Socket s = server.accept()) {
-                        TlsChannel channel = new TlsChannel(config, "c1", s.getInputStream(), s.getOutputStream());
-                        channel.out.write("HI".getBytes());
-                        if (channel.in.read() == 'S')
-                            channel.startTls();
-                        String line = new BufferedReader(new InputStreamReader(channel.in)).readLine();
-                        channel.out.write((line.toUpperCase() + "\n").getBytes());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }).start();
-                Socket plain = new Socket("127.0.0.1", server.getLocalPort());
-                assertEquals('H', plain.getInputStream().read());
-                assertEquals('I', plain.getInputStream().read());
-                plain.getOutputStream().write('S');
-                TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
-                trust.init(store);
-                SSLContext context = SSLContext.getInstance("TLS");
-                context.init(null, trust.getTrustManagers(), null);
-                try (SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(plain, "localhost", 0, true)) {
-                    tls.getOutputStream().write("ping\n".getBytes());
-                    assertEquals("PING", new BufferedReader(new InputStreamReader(tls.getInputStream())).readLine());
-                    assertEquals(cert[3], tls.getSession().getProtocol());
-                }
-            }
+    /** Starts the daemon from a config file with the given sections; returns its port. */
+    static int start(DaemonContext daemon, String sections) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
         }
-        TlsException wrong = assertThrows(TlsException.class,
-                () -> new TlsConfig().setCertificate(2, pfx.toString(), "wrong", ""));
-        assertTrue(wrong.getMessage().contains("daemon.pfx"), wrong.getMessage());
+        Path ini = Files.writeString(dir.resolve("daemon.ini"), sections.replace("PORT", "" + port)
+                + "\n[users]\nbob=pw\n[databases]\ndb1=ProjectId=p;InstanceId=i;Database=d\n");
+        RemotingDaemonLauncher.startRemotingServer(daemon,
+                RemotingDaemonLauncher.parseCommandLine(new String[]{"-f", ini.toString()}), "daemon");
+        return port;
     }
 
-    /** jTDS with TLS required logs in, queries, updates and gets the errors of a statement and a login. */
-    @Test
-    void tdsServesJtdsOverTls() throws Exception {
-        TlsConfig tls = new TlsConfig();
-        tls.setCertificate(2, pfx.toString(), "secret", "");
-        tls.getEngineSettings().put("protocols", "TLSv1.2");
-        TdsProtocol.Backend backend = new TdsProtocol.Backend() {
-            public String login(String user, String password, String database) throws Exception {
-                if (!password.equals("pw"))
-                    throw new Exception("Login failed for user '" + user + "'.");
-                return database;
+    static DaemonContext daemon() {
+        return new DaemonContext() {
+            Object open(String encoded) {
+                return encoded;
             }
 
-            public long query(String database, String sql, List<String[]> rows) throws Exception {
+            Result query(Object connection, String sql) throws Exception {
                 if (sql.startsWith("bad"))
-                    throw new Exception("no table bad in " + database);
+                    throw new Exception("no table bad");
+                Result result = new Result();
+                result.affected = 3;
                 if (sql.startsWith("select")) {
-                    rows.add(new String[]{"id", "name"});
-                    rows.add(new String[]{"1", null});
+                    result.columns = new String[]{"id", "name"};
+                    result.rows.add(new Object[]{1, null});
                 }
-                return 3;
-            }
-
-            public Object variable(String name) {
-                return name.equalsIgnoreCase("MAX_PRECISION") ? 38 : null;
+                return result;
             }
         };
-        try (ServerSocket server = new ServerSocket(0)) {
-            new Thread(() -> {
-                while (!server.isClosed()) {
-                    try (Socket s = server.accept()) {
-                        new TdsProtocol(tls, "daemon", backend).serve(s.getInputStream(), s.getOutputStream(), "t1");
-                    } catch (Exception e) {
-                        // the next client
-                    }
-                }
-            }).start();
-            String url = "jdbc:jtds:sqlserver://127.0.0.1:" + server.getLocalPort() + "/db1;ssl=require";
-            try (Connection c = DriverManager.getConnection(url, "bob", "pw"); Statement st = c.createStatement()) {
-                ResultSet rs = st.executeQuery("select id, name from t");
-                assertEquals("name", rs.getMetaData().getColumnName(2));
-                assertTrue(rs.next());
-                assertEquals("1", rs.getString(1));
-                assertNull(rs.getString(2));
-                assertFalse(rs.next());
-                assertEquals(3, st.executeUpdate("update t set x = 1"));
-                assertEquals("no table bad in db1", assertThrows(SQLException.class, () -> st.executeQuery("bad")).getMessage());
-            }
-            assertEquals("Login failed for user 'bob'.",
-                    assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "bob", "no")).getMessage());
+    }
+
+    @Test
+    void tdsWithAPfxCertificateServesJtdsOverTls() throws Exception {
+        DaemonContext daemon = daemon();
+        String tds = "[common]\nprotocol=TDS\n[tdsd]\nport=PORT\nssl-cert=" + pfx + "\nssl-password=";
+        String url = "jdbc:jtds:sqlserver://127.0.0.1:" + start(daemon, tds + "secret") + "/db1;ssl=require";
+        try (Connection c = DriverManager.getConnection(url, "bob", "pw"); Statement st = c.createStatement()) {
+            ResultSet rs = st.executeQuery("select id, name from t");
+            assertEquals("name", rs.getMetaData().getColumnName(2));
+            assertTrue(rs.next());
+            assertEquals("1", rs.getString(1));
+            assertNull(rs.getString(2));
+            assertFalse(rs.next());
+            assertEquals(3, st.executeUpdate("update t set x = 1"));
+            assertEquals("no table bad", assertThrows(SQLException.class, () -> st.executeQuery("bad")).getMessage());
+        } finally {
+            daemon.close();
+        }
+        assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "bob", "no"));
+        OptionException wrong = assertThrows(OptionException.class, () -> start(daemon(), tds + "wrong"));
+        assertEquals("The remoting daemon cannot be started.", wrong.getMessage());
+    }
+
+    @Test
+    void mysqlWithAPemCertificateTakesTheClientsSslRequest() throws Exception {
+        DaemonContext daemon = daemon();
+        int port = start(daemon, "[mysqld]\nport=PORT\nssl-cert=" + pem);
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/db1?sslMode=trust",
+                "bob", "pw"); Statement st = c.createStatement()) {
+            ResultSet rs = st.executeQuery("select id, name from t");
+            assertTrue(rs.next());
+            assertEquals("1", rs.getString(1));
+        } finally {
+            daemon.close();
         }
     }
 }
