@@ -11,10 +11,13 @@ class AvgFunction extends SqlFunction {
 
     @Override
     public Object evaluate(EvaluationContext stat, Object[] values) throws Exception {
-        // Returns only the first value as a double, or 0 when there are no values; the actual
-        // averaging is not done here.
-        if (values != null && values.length > 0)
-            return NumberUtil.toDouble(values[0], 0.0);
+        // The average of the values as a double, or 0 when there are no values.
+        if (values != null && values.length > 0) {
+            double sum = 0;
+            for (Object value : values)
+                sum += NumberUtil.toDouble(value, 0.0);
+            return sum / values.length;
+        }
         return 0;
     }
 }

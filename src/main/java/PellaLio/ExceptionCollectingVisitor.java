@@ -29,9 +29,9 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
             try { visitTerminator(tblSet.getTerminator()); }
             catch (Exception ex) { errors.add(ex); }
         }
-        // Linked table sets are visited one after another by following next links.
+        // The linked table set is visited in turn, and visits its own next link.
         TableSet next = tblSet;
-        while (next.hasNext()) {
+        if (next.hasNext()) {
             TableLink nextSet = next.getNext();
             visitStatement(nextSet.getTableSet());
             next = nextSet.getTableSet();

@@ -76,8 +76,8 @@ class HavingPushdown extends BaseRewriter
 
     NodeList<TableRef> fromTables = root1.getFromTables();
     // Only a single non-plain FROM item is handled; any other shape returns null and no rewrite is
-    // done. An empty list would fail on get(0).
-    if (fromTables == null || fromTables.size() > 1 ||
+    // done.
+    if (fromTables == null || fromTables.size() != 1 ||
       fromTables.get(0).isPlainTable())
       return null;
 
@@ -87,7 +87,7 @@ class HavingPushdown extends BaseRewriter
     SelectQuery root2 = (SelectQuery)root1.clone();
 
     // The outer query starts as a copy with its WHERE, FROM and grouping cleared. The inner copy
-    // keeps the select list but drops ORDER BY, WHERE, GROUP BY and HAVING.
+    // keeps the select list, WHERE and GROUP BY but drops ORDER BY and HAVING.
     SelectQuery outer = (SelectQuery)root2.clone();
     outer.setWhere((Condition)null);
     outer.setFrom((TableRef)null);
@@ -95,8 +95,6 @@ class HavingPushdown extends BaseRewriter
     outer.setFromTables(new NodeList<TableRef>());
 
     root2.setOrderBy((SqlExpression)null);
-    root2.setWhere((SqlExpression)null);
-    root2.setGroupByItems(new NodeList<GroupByItem>());
     root2.setHaving((Condition)null);
 
     NodeList<SelectItem> selectItems2 = root2.getSelectItems();

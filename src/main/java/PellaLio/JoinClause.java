@@ -3,7 +3,7 @@ package PellaLio;
 /**
  * A join of the table it hangs off with its right side, ON a condition or USING columns.
  */
-public class JoinClause {
+public class JoinClause implements TableLink {
 
     /** Join flags: NATURAL, and OUTER as written. */
     public static final int NATURAL = 1, OUTER = 2;
@@ -41,5 +41,11 @@ public class JoinClause {
 
     public int getJoinFlags() {
         return joinFlags;
+    }
+
+    /** The right side as the next table set of the statement visitors. */
+    @Override
+    public TableSet getTableSet() {
+        return new TableSet(right, null);
     }
 }

@@ -19,7 +19,7 @@ class NextQuartersDate extends DateFunctionBase
         CalendarDate current = new CalendarDate();
         current.addMonths(3 - ((current.getMonth() - 1) % 3));
         CalendarDate quarterStart = new CalendarDate(current.getYear(), current.getMonth(), 1, 0, 0, 0);
-        return new SqlValue(SqlType.DATETIME, context.getDateConverter().convert(quarterStart));
+        return new SqlValue(ValueType.DATETIME, context.getDateConverter().convert(quarterStart));
     }
 
     @Override
@@ -28,6 +28,6 @@ class NextQuartersDate extends DateFunctionBase
         CalendarDate current = new CalendarDate();
         current.addMonths(3 - ((current.getMonth() - 1) % 3) + 3 * count);
         CalendarDate quarterStart = new CalendarDate(current.getYear(), current.getMonth(), 1, 0, 0, 0);
-        return new SqlValue(SqlType.DATETIME, context.getDateConverter().convert(quarterStart));
+        return new SqlValue(ValueType.DATETIME, context.getDateConverter().convert(quarterStart));
     }
 }

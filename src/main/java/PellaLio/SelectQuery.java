@@ -53,6 +53,11 @@ public class SelectQuery extends Query {
         }
     }
 
+    @Override
+    public TableRef getFirstPart() {
+        return getFrom();
+    }
+
     public NodeList<TableRef> getFromTables() {
         return fromTables;
     }

@@ -102,7 +102,8 @@ public class TableNameQualifier extends NodeVisitor
   private TableRef qualifyTableRef(TableRef tableRef, DefaultNames defNames) throws Exception
   {
     // For a derived table, its subquery is wrapped in a temporary select so that qualifyNode can
-    // rewrite it. A new ref is made only when the FROM changed, and it keeps the alias and joins.
+    // rewrite it. A new ref is made only when the FROM changed, and it keeps the alias, joins, query
+    // and LATERAL.
     if (tableRef.isDerived())
     {
       SelectQuery query = new SelectQuery(null);
@@ -120,8 +121,8 @@ public class TableNameQualifier extends NodeVisitor
           tableRef.getAlias(), // alias
           tableRef.getFirstJoin(),
           query.getFrom(), // subquery
-          null,
-          null
+          tableRef.getQuery(),
+          tableRef.isLateral()
         );
       }
 			

@@ -23,6 +23,25 @@ public class TableRef implements Cloneable {
         this(catalog, schema, name, alias, firstJoin, null);
     }
 
+    /**
+     * A derived table like the query, with its first FROM item replaced by the subquery's
+     * (TableNameQualifier's rebuild of a qualified derived table).
+     */
+    public TableRef(String catalog, String schema, String name, String alias, JoinClause firstJoin,
+            TableRef subquery, Query query, boolean lateral) {
+        this(catalog, schema, name, alias, firstJoin, withFrom(query, subquery));
+        this.lateral = lateral;
+    }
+
+    private static Query withFrom(Query query, TableRef from) {
+        if (!(query instanceof SelectQuery)) {
+            return query;
+        }
+        SelectQuery q = (SelectQuery) query.clone();
+        q.setFrom(from);
+        return q;
+    }
+
     /** A derived table: the query, the name it replaces (may be null) and its alias. */
     public TableRef(Query query, String name, String alias) {
         this(null, null, name, alias, null, query);
@@ -70,6 +89,19 @@ public class TableRef implements Cloneable {
     /** The query of a derived table, or null. */
     public Query getQuery() {
         return query;
+    }
+
+    /** The first FROM item of a derived table's SELECT, or null. */
+    public TableRef getSubquery() {
+        return query instanceof SelectQuery ? ((SelectQuery) query).getFrom() : null;
+    }
+
+    public boolean isDerived() {
+        return query != null;
+    }
+
+    public boolean isWildcard() {
+        return "*".equals(name);
     }
 
     /** A named table, not a derived one. */

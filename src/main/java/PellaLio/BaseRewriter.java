@@ -1,0 +1,156 @@
+package PellaLio;
+
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.function.UnaryOperator;
+
+/**
+ * Base of the rewriters that move a clause of a query onto an outer query over it: collects the
+ * select items a condition uses, maps them to columns of the derived table and substitutes them.
+ */
+abstract class BaseRewriter {
+
+    private static final List<String> AGGREGATES = Arrays.asList("AVG", "COUNT", "MAX", "MIN", "SUM");
+
+    protected final QueryContext context;
+
+    protected BaseRewriter(QueryContext context) {
+        this.context = context;
+    }
+
+    /** The rewritten query of the context, or null when the rewriter does not apply. */
+    public Query rewrite(RewriteOptions options) throws Exception {
+        return buildHavingSubquery(context, options);
+    }
+
+    protected abstract Query buildHavingSubquery(QueryContext context, RewriteOptions options) throws Exception;
+
+    /**
+     * Adds to items a DerivedColumn for each column of the condition and, with aggregates, each
+     * aggregate call; an unqualified column named like the alias of one of the select items
+     * (clauses) stands for that item's expression.
+     */
+    protected static void collectHaving(SqlExpression e, List<?> clauses, NodeList<SelectItem> items,
+            QueryContext context, boolean aggregates) {
+        if (e instanceof ColumnReference) {
+            SqlExpression source = e;
+            for (Object c : clauses) {
+                if (((ColumnReference) e).getTable() == null
+                        && StringUtils.equalsIgnoreCase(((ColumnReference) e).getName(), ((SelectItem) c).getAlias())) {
+                    source = ((SelectItem) c).getExpression();
+                }
+            }
+            items.add(new DerivedColumn(e, source));
+        } else if (aggregates && e instanceof FunctionCall
+                && AGGREGATES.contains(((FunctionCall) e).getName().toUpperCase())) {
+            items.add(new DerivedColumn(e, e));
+        } else if (e != null) {
+            rebuild(e, x -> {
+                collectHaving(x, clauses, items, context, aggregates);
+                return x;
+            });
+        }
+    }
+
+    /**
+     * Maps each of the items to the derived table's column of the inner item (outerItems) with its
+     * expression, which is added to outerItems and addedItems when missing; the outer query's
+     * items (secondItems) become the columns of theirs. A column is named by the inner item's alias
+     * or column name, or "cN" given to it, then through names.
+     */
+    protected static Hashtable<SelectItem, SelectItem> buildSubstitutions(QueryContext context,
+            NodeList<SelectItem> items, TableRef table, NodeList<SelectItem> secondItems,
+            NodeList<SelectItem> outerItems, Hashtable<String, String> names, NodeList<SelectItem> addedItems)
+            throws Exception {
+        Hashtable<SelectItem, SelectItem> result = new Hashtable<SelectItem, SelectItem>();
+        for (int i = 0; i < secondItems.size() && i < outerItems.size(); i++) {
+            secondItems.set(i, column(table, outerItems, i, names));
+        }
+        for (SelectItem item : items) {
+            SqlExpression source = item instanceof DerivedColumn ? ((DerivedColumn) item).getSource() : item.getExpression();
+            int i = outerItems.size() - 1;
+            while (i >= 0 && !text(outerItems.get(i).getExpression()).equals(text(source))) {
+                i--;
+            }
+            boolean added = i < 0;
+            if (added) {
+                outerItems.add(new SelectItem(source, null));
+                i = outerItems.size() - 1;
+            }
+            result.put(item, column(table, outerItems, i, names));
+            if (added) {
+                addedItems.add(outerItems.get(i));
+            }
+        }
+        return result;
+    }
+
+    /** The expression with each expression of a key item replaced by that of its value item. */
+    protected static SqlExpression substituteExpression(SqlExpression e, Hashtable<SelectItem, SelectItem> substitutions) {
+        for (Map.Entry<SelectItem, SelectItem> s : substitutions.entrySet()) {
+            if (s.getKey().getExpression() == e) {
+                return s.getValue().getExpression();
+            }
+        }
+        return e == null ? null : rebuild(e, x -> substituteExpression(x, substitutions));
+    }
+
+    private static DerivedColumn column(TableRef table, NodeList<SelectItem> inner, int i, Hashtable<String, String> names) {
+        SqlExpression e = inner.get(i).getExpression();
+        String name = inner.get(i).getAlias();
+        if (name == null && e instanceof ColumnReference) {
+            name = ((ColumnReference) e).getName();
+        } else if (name == null) {
+            name = "c" + (i + 1);
+            inner.set(i, new SelectItem(e, name));
+        }
+        name = names != null && names.containsKey(name) ? names.get(name) : name;
+        return new DerivedColumn(new ColumnReference(table.getAlias() == null ? null : new TableRef(null, table.getAlias()), name), e);
+    }
+
+    /** The expression's text and parameter values, to tell equal expressions. */
+    private static String text(SqlExpression e) throws Exception {
+        SqlPrinter p = SqlPrinter.create(null);
+        p.print(e);
+        StringBuilder b = new StringBuilder(p.getSql());
+        for (SqlValue v : p.getParameters()) {
+            b.append(", ").append(v.getValue());
+        }
+        return b.toString().toUpperCase();
+    }
+
+    /** The node rebuilt with f applied to each of its operands; a leaf as it is. */
+    private static SqlExpression rebuild(SqlExpression e, UnaryOperator<SqlExpression> f) {
+        if (e instanceof Comparison) {
+            Comparison c = (Comparison) e;
+            return new Comparison(f.apply(c.getLeft()), c.getOperator(), f.apply(c.getRight()));
+        } else if (e instanceof LogicalCondition) {
+            LogicalCondition l = (LogicalCondition) e;
+            return new LogicalCondition(f.apply(l.getLeft()), l.getOperator(), f.apply(l.getRight()));
+        } else if (e instanceof BinaryExpression) {
+            BinaryExpression b = (BinaryExpression) e;
+            return new BinaryExpression(f.apply(b.getLeft()), b.getOperator(), f.apply(b.getRight()));
+        } else if (e instanceof NotCondition) {
+            return new NotCondition(f.apply(((NotCondition) e).getOperand()));
+        } else if (e instanceof NullTest) {
+            return new NullTest(f.apply(((NullTest) e).getOperand()), ((NullTest) e).isNegated());
+        } else if (e instanceof InCondition) {
+            InCondition in = (InCondition) e;
+            return new InCondition(f.apply(in.getOperand()), map(in.getValues(), f), in.isNegated());
+        } else if (e instanceof FunctionCall) {
+            FunctionCall c = (FunctionCall) e;
+            return new FunctionCall(c.getName(), c.hasAlias() ? c.getAlias() : null, map(c.getArguments(), f), c.isDistinct());
+        }
+        return e;
+    }
+
+    private static NodeList<SqlExpression> map(NodeList<SqlExpression> list, UnaryOperator<SqlExpression> f) {
+        NodeList<SqlExpression> result = new NodeList<SqlExpression>();
+        for (SqlExpression x : list) {
+            result.add(f.apply(x));
+        }
+        return result;
+    }
+}

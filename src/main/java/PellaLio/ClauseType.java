@@ -1,0 +1,8 @@
+package PellaLio;
+
+/**
+ * A clause of a SELECT that a rewriter asks its context about.
+ */
+public enum ClauseType {
+    Having
+}

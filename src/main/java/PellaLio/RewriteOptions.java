@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * Options of a rewrite; the rewriters here take none.
+ */
+public class RewriteOptions {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * The part that ends a statement for the statement visitors.
+ */
+public interface TerminatorNode {
+}

@@ -1,0 +1,7 @@
+package PellaLio;
+
+/**
+ * What references are checked against.
+ */
+public interface ValidationContext {
+}
