@@ -129,16 +129,8 @@ abstract class BaseRewriter {
         } else if (e instanceof LogicalCondition) {
             LogicalCondition l = (LogicalCondition) e;
             return new LogicalCondition(f.apply(l.getLeft()), l.getOperator(), f.apply(l.getRight()));
-        } else if (e instanceof BinaryExpression) {
-            BinaryExpression b = (BinaryExpression) e;
-            return new BinaryExpression(f.apply(b.getLeft()), b.getOperator(), f.apply(b.getRight()));
         } else if (e instanceof NotCondition) {
             return new NotCondition(f.apply(((NotCondition) e).getOperand()));
-        } else if (e instanceof NullTest) {
-            return new NullTest(f.apply(((NullTest) e).getOperand()), ((NullTest) e).isNegated());
-        } else if (e instanceof InCondition) {
-            InCondition in = (InCondition) e;
-            return new InCondition(f.apply(in.getOperand()), map(in.getValues(), f), in.isNegated());
         } else if (e instanceof FunctionCall) {
             FunctionCall c = (FunctionCall) e;
             return new FunctionCall(c.getName(), c.hasAlias() ? c.getAlias() : null, map(c.getArguments(), f), c.isDistinct());

@@ -15,12 +15,8 @@ public abstract class SqlStatement extends StatementNode implements Cloneable {
         }
     }
 
-    @Override
-    public String toString() {
-        try {
-            return new DefaultSqlDialect().statementSql(this);
-        } catch (Exception e) {
-            return super.toString();
-        }
+    /** The statement this one holds, or null. */
+    public SqlStatement getNested() {
+        return null;
     }
 }

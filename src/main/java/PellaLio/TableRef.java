@@ -2,8 +2,8 @@ package PellaLio;
 
 /**
  * A FROM item (TableReference in the dialects): a [catalog.][schema.]table or a derived table
- * "(query) alias", with its alias and the first join that hangs off it; the next join hangs off
- * that join's right side.
+ * "(query) alias", lateral or not, with its alias and the first join that hangs off it; the next
+ * join hangs off that join's right side.
  */
 public class TableRef implements Cloneable {
 
@@ -14,6 +14,10 @@ public class TableRef implements Cloneable {
     private JoinClause firstJoin;
     private final Query query;
     private boolean lateral;
+    private Condition condition;
+    private NodeList columns;
+    private String qualifier;
+    private String options;
 
     public TableRef(String schema, String name) {
         this(null, schema, name, null, null);
@@ -40,6 +44,16 @@ public class TableRef implements Cloneable {
         SelectQuery q = (SelectQuery) query.clone();
         q.setFrom(from);
         return q;
+    }
+
+    /** A table as the rewriters rebuild it, with its condition, columns, qualifier and options. */
+    public TableRef(String catalog, String schema, String name, String alias, Condition condition,
+            NodeList columns, String qualifier, String options) {
+        this(catalog, schema, name, alias, null);
+        this.condition = condition;
+        this.columns = columns;
+        this.qualifier = qualifier;
+        this.options = options;
     }
 
     /** A derived table: the query, the name it replaces (may be null) and its alias. */
@@ -69,8 +83,9 @@ public class TableRef implements Cloneable {
         return name;
     }
 
+    /** True when an alias other than the table's own name is given. */
     public boolean hasAlias() {
-        return !StringUtils.isEmpty(alias);
+        return !StringUtils.isEmpty(alias) && !alias.equals(name);
     }
 
     /** The alias, or the table name when there is no alias. */
@@ -115,6 +130,27 @@ public class TableRef implements Cloneable {
 
     public void setLateral(boolean lateral) {
         this.lateral = lateral;
+    }
+
+    /** The parser sets none of condition, columns, qualifier and options (joins hold their conditions). */
+    public Condition getCondition() {
+        return condition;
+    }
+
+    public NodeList getColumns() {
+        return columns;
+    }
+
+    public String getQualifier() {
+        return qualifier;
+    }
+
+    public boolean isQualified() {
+        return !StringUtils.isEmpty(qualifier);
+    }
+
+    public String getOptions() {
+        return options;
     }
 
     @Override

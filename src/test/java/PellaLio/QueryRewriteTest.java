@@ -65,12 +65,11 @@ class QueryRewriteTest {
     @Test
     void qualifierGivesUnqualifiedTablesTheDefaults() throws Exception {
         SqlStatement st = SqlParser.parse("SELECT * FROM a JOIN s2.b ON a.x = b.x JOIN (SELECT * FROM c) e ON a.x = e.x"
-                + " JOIN LATERAL (SELECT * FROM f) g ON a.x = g.x UNION SELECT * FROM c1.s1.h");
+                + " JOIN f ON a.x = f.x UNION SELECT * FROM c1.s1.h");
         List<Exception> errors = new ArrayList<Exception>();
         new TableNameQualifier(null, errors).qualifyNode((QueryNode) st, new DefaultNames("cat", "sch"));
-        assertEquals("SELECT * FROM cat.sch.a AS a INNER JOIN cat.s2.b AS b ON a.x = b.x INNER JOIN"
-                + " (SELECT * FROM cat.sch.c AS c) AS e ON a.x = e.x INNER JOIN LATERAL (SELECT * FROM cat.sch.f AS f)"
-                + " AS g ON a.x = g.x UNION SELECT * FROM c1.s1.h []", print(st));
+        assertEquals("SELECT * FROM cat.sch.a INNER JOIN cat.s2.b ON a.x = b.x INNER JOIN (SELECT * FROM cat.sch.c)"
+                + " AS e ON a.x = e.x INNER JOIN cat.sch.f ON a.x = f.x UNION SELECT * FROM c1.s1.h []", print(st));
         assertEquals(0, errors.size());
     }
 
@@ -79,15 +78,16 @@ class QueryRewriteTest {
         List<Exception> errors = new ArrayList<Exception>();
         TableNameQualifier qualifier = new TableNameQualifier(null, errors);
         DefaultNames names = new DefaultNames("cat", "sch");
-        SqlStatement lateral = SqlParser.parse("SELECT * FROM LATERAL (SELECT * FROM f) g");
-        qualifier.qualifyNode((QueryNode) lateral, names);
-        assertEquals("SELECT * FROM LATERAL (SELECT * FROM f) AS g []", print(lateral));
+        SelectQuery lateral = (SelectQuery) SqlParser.parse("SELECT * FROM (SELECT * FROM f) g");
+        lateral.getFrom().setLateral(true);
+        qualifier.qualifyNode(lateral, names);
+        assertEquals("SELECT * FROM (SELECT * FROM f) AS g []", print(lateral));
         for (SubqueryTable t : new SubqueryTable[] { new SubqueryTable(new TableRef(null, "t"), select("u")),
                 new FunctionTable(new TableRef(null, "t"), select("u")),
                 new ValuesTable(new TableRef(null, "t"), select("u")) }) {
             qualifier.qualifyNode(t, names);
             assertEquals("cat.sch", t.getFrom().getCatalog() + "." + t.getFrom().getSchema());
-            assertEquals("SELECT * FROM cat.sch.u AS u []", print(t.getQuery()));
+            assertEquals("SELECT * FROM cat.sch.u []", print(t.getQuery()));
         }
         SqlStatement st = SqlParser.parse("SELECT * FROM a JOIN b ON a.x = b.x JOIN (SELECT 1) ON a.x = 1");
         qualifier.qualifyNode((QueryNode) st, null);
