@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 /**
  * Base of the rewriters that move a clause of a query onto an outer query over it: collects the
@@ -33,25 +32,28 @@ abstract class BaseRewriter {
      * (clauses) stands for that item's expression.
      */
     protected static void collectHaving(SqlExpression e, List<?> clauses, NodeList<SelectItem> items,
-            QueryContext context, boolean aggregates) {
-        if (e instanceof ColumnReference) {
-            SqlExpression source = e;
-            for (Object c : clauses) {
-                if (((ColumnReference) e).getTable() == null
-                        && StringUtils.equalsIgnoreCase(((ColumnReference) e).getName(), ((SelectItem) c).getAlias())) {
-                    source = ((SelectItem) c).getExpression();
+            QueryContext context, boolean aggregates) throws Exception {
+        new SqlRewriter() {
+            @Override
+            protected SqlExpression substitute(SqlExpression x) throws Exception {
+                if (x instanceof ColumnReference) {
+                    SqlExpression source = x;
+                    for (Object c : clauses) {
+                        if (((ColumnReference) x).getTable() == null
+                                && StringUtils.equalsIgnoreCase(((ColumnReference) x).getName(), ((SelectItem) c).getAlias())) {
+                            source = ((SelectItem) c).getExpression();
+                        }
+                    }
+                    items.add(new DerivedColumn(x, source));
+                    return x;
                 }
+                if (aggregates && x instanceof FunctionCall && AGGREGATES.contains(((FunctionCall) x).getName().toUpperCase())) {
+                    items.add(new DerivedColumn(x, x));
+                    return x;
+                }
+                return super.substitute(x);
             }
-            items.add(new DerivedColumn(e, source));
-        } else if (aggregates && e instanceof FunctionCall
-                && AGGREGATES.contains(((FunctionCall) e).getName().toUpperCase())) {
-            items.add(new DerivedColumn(e, e));
-        } else if (e != null) {
-            rebuild(e, x -> {
-                collectHaving(x, clauses, items, context, aggregates);
-                return x;
-            });
-        }
+        }.substitute(e);
     }
 
     /**
@@ -89,12 +91,22 @@ abstract class BaseRewriter {
 
     /** The expression with each expression of a key item replaced by that of its value item. */
     protected static SqlExpression substituteExpression(SqlExpression e, Hashtable<SelectItem, SelectItem> substitutions) {
-        for (Map.Entry<SelectItem, SelectItem> s : substitutions.entrySet()) {
-            if (s.getKey().getExpression() == e) {
-                return s.getValue().getExpression();
-            }
+        try {
+            return new SqlRewriter() {
+                @Override
+                protected SqlExpression substitute(SqlExpression x) throws Exception {
+                    for (Map.Entry<SelectItem, SelectItem> s : substitutions.entrySet()) {
+                        if (s.getKey().getExpression() == x) {
+                            return s.getValue().getExpression();
+                        }
+                    }
+                    return super.substitute(x);
+                }
+            }.substitute(e);
+        } catch (Exception ex) {
+            // The walk over expressions throws nothing; only its hooks are declared to.
+            throw new IllegalStateException(ex);
         }
-        return e == null ? null : rebuild(e, x -> substituteExpression(x, substitutions));
     }
 
     private static DerivedColumn column(TableRef table, NodeList<SelectItem> inner, int i, Hashtable<String, String> names) {
@@ -119,30 +131,5 @@ abstract class BaseRewriter {
             b.append(", ").append(v.getValue());
         }
         return b.toString().toUpperCase();
-    }
-
-    /** The node rebuilt with f applied to each of its operands; a leaf as it is. */
-    private static SqlExpression rebuild(SqlExpression e, UnaryOperator<SqlExpression> f) {
-        if (e instanceof Comparison) {
-            Comparison c = (Comparison) e;
-            return new Comparison(f.apply(c.getLeft()), c.getOperator(), f.apply(c.getRight()));
-        } else if (e instanceof LogicalCondition) {
-            LogicalCondition l = (LogicalCondition) e;
-            return new LogicalCondition(f.apply(l.getLeft()), l.getOperator(), f.apply(l.getRight()));
-        } else if (e instanceof NotCondition) {
-            return new NotCondition(f.apply(((NotCondition) e).getOperand()));
-        } else if (e instanceof FunctionCall) {
-            FunctionCall c = (FunctionCall) e;
-            return new FunctionCall(c.getName(), c.hasAlias() ? c.getAlias() : null, map(c.getArguments(), f), c.isDistinct());
-        }
-        return e;
-    }
-
-    private static NodeList<SqlExpression> map(NodeList<SqlExpression> list, UnaryOperator<SqlExpression> f) {
-        NodeList<SqlExpression> result = new NodeList<SqlExpression>();
-        for (SqlExpression x : list) {
-            result.add(f.apply(x));
-        }
-        return result;
     }
 }
