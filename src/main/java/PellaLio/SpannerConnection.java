@@ -16,6 +16,8 @@ public class SpannerConnection {
     private ConnectionLogger logger;
     private List<PartialResultSet> pendingResult;
     SessionManager sessionManager;
+    /** PostgreSQL dialect, once ServerVersion has asked. */
+    Boolean standardSql;
 
     public SpannerConnection(String connectionString) {
         this.connectionString = connectionString;
@@ -46,6 +48,19 @@ public class SpannerConnection {
     public void applyProperties(Authenticator authenticator, PropertySet properties) {
         this.properties = properties;
         authenticator.setProperties(properties);
+    }
+
+    public String getCatalog() {
+        return getProperty("Catalog");
+    }
+
+    public String getSchema() {
+        return getProperty("Schema");
+    }
+
+    /** Spanner keeps no stored procedures: a routine without a name. */
+    public ProcedureInfo findProcedure(String catalog, String schema, String name) {
+        return new ProcedureInfo(catalog, schema, null, false);
     }
 
     public ConnectionLogger getLogger() {

@@ -34,4 +34,8 @@ public class StringCodec {
     public static RequestSettings createRequest(SpannerConnection properties) {
         return new RequestSettings();
     }
+
+    public static String decode(ProcedureInfo routine) {
+        return routine.name;
+    }
 }
