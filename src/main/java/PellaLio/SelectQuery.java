@@ -51,6 +51,11 @@ public class SelectQuery extends Query {
         }
     }
 
+    @Override
+    public TableRef getFirstPart() {
+        return getFrom();
+    }
+
     public NodeList<TableRef> getFromTables() {
         return fromTables;
     }
