@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * ADD [COLUMN] definition, or ADD (definition, ...).
- */
+/** ADD [COLUMN] definition, or ADD (definition, ...). */
 public class AddColumnsAction extends AlterTableAction {
 
     private final boolean columnKeyword;

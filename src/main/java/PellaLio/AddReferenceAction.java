@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * ADD [CONSTRAINT name] FOREIGN KEY (columns) REFERENCES table (referenced columns).
- */
+/** ADD [CONSTRAINT name] FOREIGN KEY (columns) REFERENCES table (referenced columns). */
 public class AddReferenceAction extends AlterTableAction {
 
     private final String name;

@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * What a dialect's parseAlterAction returns and its alterTableSql prints: an AlterTableAction.
- */
+/** What a dialect's parseAlterAction returns and its alterTableSql prints: an AlterTableAction. */
 public abstract class AlterClause {
 }

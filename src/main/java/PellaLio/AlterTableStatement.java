@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * ALTER TABLE table action.
- */
+/** ALTER TABLE table action. */
 public class AlterTableStatement extends SqlStatement {
 
     private TableRef table;

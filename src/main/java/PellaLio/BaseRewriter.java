@@ -66,7 +66,7 @@ abstract class BaseRewriter {
             NodeList<SelectItem> items, TableRef table, NodeList<SelectItem> secondItems,
             NodeList<SelectItem> outerItems, Hashtable<String, String> names, NodeList<SelectItem> addedItems)
             throws Exception {
-        Hashtable<SelectItem, SelectItem> result = new Hashtable<SelectItem, SelectItem>();
+        Hashtable<SelectItem, SelectItem> result = new Hashtable<>();
         for (int i = 0; i < secondItems.size() && i < outerItems.size(); i++) {
             secondItems.set(i, column(table, outerItems, i, names));
         }

@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.time.LocalDateTime;
 
-/**
- * A date and time of day (to the second) without a time zone; the no-argument one is now.
- */
+/** A date and time of day (to the second) without a time zone; the no-argument one is now. */
 public class CalendarDate {
 
     private LocalDateTime value;

@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * A cell of a row as the statement visitors see it.
- */
+/** A cell of a row as the statement visitors see it. */
 public interface CellNode {
 }

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A clause of a SELECT that a rewriter asks its context about.
- */
+/** A clause of a SELECT that a rewriter asks its context about. */
 public enum ClauseType {
     Having
 }

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A column and the value an INSERT assigns to it.
- */
+/** A column and the value an INSERT assigns to it. */
 public class ColumnAssignment {
 
     private final SelectItem target;

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A column, optionally qualified by its table ([catalog.][schema.]table.column); "*" is the wildcard.
- */
+/** A column, optionally qualified by its table ([catalog.][schema.]table.column); "*" is the wildcard. */
 public class ColumnReference extends NamedExpression {
 
     public ColumnReference(TableRef table, String name) {

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A comparison: left op right with =, <>, !=, <, >, <=, >=, LIKE or NOT LIKE.
- */
+/** A comparison: left op right with =, <>, !=, <, >, <=, >=, LIKE or NOT LIKE. */
 public class Comparison extends Condition {
 
     private final SqlExpression left;

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * ADD [CONSTRAINT name] PRIMARY KEY (columns) | UNIQUE (columns).
- */
+/** ADD [CONSTRAINT name] PRIMARY KEY (columns) | UNIQUE (columns). */
 public class ConstraintAction extends AlterTableAction {
 
     private final TableConstraint constraint;

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * CREATE TABLE table (columns, constraints).
- */
+/** CREATE TABLE table (columns, constraints). */
 public class CreateTableStatement extends SqlStatement {
 
     private TableRef table;

@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.math.BigDecimal;
 
-/**
- * A typed value: the object behind a SqlValue.
- */
+/** A typed value: the object behind a SqlValue. */
 public class DataValue implements Cloneable {
 
     private static final DataValue NULL = new DataValue(ValueType.NULL, null, null),

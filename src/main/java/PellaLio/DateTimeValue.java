@@ -7,9 +7,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAccessor;
 
-/**
- * A date and time with its offset from UTC, read from ISO or SQL text.
- */
+/** A date and time with its offset from UTC, read from ISO or SQL text. */
 public class DateTimeValue {
 
     private final OffsetDateTime value;

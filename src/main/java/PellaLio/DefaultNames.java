@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * The catalog and schema that unqualified table references take.
- */
+/** The catalog and schema that unqualified table references take. */
 public class DefaultNames implements ValidationContext {
 
     private final String catalog;

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A function call NAME([DISTINCT] args); NEGATE(x) is the unary minus.
- */
+/** A function call NAME([DISTINCT] args); NEGATE(x) is the unary minus. */
 public class FunctionCall extends NamedExpression {
 
     private final NodeList<SqlExpression> arguments;
@@ -18,7 +16,7 @@ public class FunctionCall extends NamedExpression {
 
     public FunctionCall(String name, String alias, NodeList<SqlExpression> arguments, boolean distinct) {
         super(null, name, alias);
-        this.arguments = arguments == null ? new NodeList<SqlExpression>() : arguments;
+        this.arguments = arguments == null ? new NodeList<>() : arguments;
         this.distinct = distinct;
     }
 

@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.time.format.DateTimeFormatter;
 
-/**
- * The context that SQL functions and the results of a request are evaluated in.
- */
+/** The context that SQL functions and the results of a request are evaluated in. */
 public class FunctionContext implements EvaluationContext {
 
     /** Turns a date into the text of a DATETIME value. */

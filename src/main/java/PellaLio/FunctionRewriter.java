@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Replaces a function call that it matches by another expression when a statement is printed.
- */
+/** Replaces a function call that it matches by another expression when a statement is printed. */
 public interface FunctionRewriter {
 
     boolean matches(NamedExpression e);

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Helpers for SQL identifiers.
- */
+/** Helpers for SQL identifiers. */
 public class IdentifierUtils {
 
     /** True when the two names are the same without case (two nulls are the same). */

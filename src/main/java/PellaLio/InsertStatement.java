@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * INSERT INTO table [(columns)] VALUES (row), ... | query. The columns are qualified by the table.
- */
+/** INSERT INTO table [(columns)] VALUES (row), ... | query. The columns are qualified by the table. */
 public class InsertStatement extends SqlStatement {
 
     private TableRef table;
@@ -13,8 +11,8 @@ public class InsertStatement extends SqlStatement {
     public InsertStatement(TableRef table, NodeList<ColumnReference> columns,
             NodeList<NodeList<SqlExpression>> rows, Query query) {
         this.table = table;
-        this.columns = columns == null ? new NodeList<ColumnReference>() : columns;
-        this.rows = rows == null ? new NodeList<NodeList<SqlExpression>>() : rows;
+        this.columns = columns == null ? new NodeList<>() : columns;
+        this.rows = rows == null ? new NodeList<>() : rows;
         this.query = query;
     }
 
@@ -37,7 +35,7 @@ public class InsertStatement extends SqlStatement {
 
     /** The columns paired with the values of the first row; none for INSERT ... SELECT. */
     public NodeList<ColumnAssignment> getAssignments() {
-        NodeList<ColumnAssignment> list = new NodeList<ColumnAssignment>();
+        NodeList<ColumnAssignment> list = new NodeList<>();
         for (int i = 0; !rows.isEmpty() && i < columns.size() && i < rows.get(0).size(); i++) {
             list.add(new ColumnAssignment(columns.get(i), rows.get(0).get(i)));
         }

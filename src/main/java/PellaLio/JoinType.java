@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * The kind of a join.
- */
+/** The kind of a join. */
 public enum JoinType {
     INNER, LEFT, RIGHT, FULL, CROSS
 }

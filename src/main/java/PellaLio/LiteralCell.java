@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A cell holding a literal value.
- */
+/** A cell holding a literal value. */
 public interface LiteralCell extends CellNode {
 
     Object getLiteral();

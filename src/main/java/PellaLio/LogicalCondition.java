@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Two conditions joined by AND or OR.
- */
+/** Two conditions joined by AND or OR. */
 public class LogicalCondition extends Condition {
 
     private final SqlExpression left;

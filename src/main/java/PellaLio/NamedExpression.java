@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * An expression known by a name: a column reference or a function call, with an optional alias.
- */
+/** An expression known by a name: a column reference or a function call, with an optional alias. */
 public abstract class NamedExpression extends SqlExpression {
 
     private final String name;

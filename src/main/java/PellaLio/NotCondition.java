@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * NOT condition.
- */
+/** NOT condition. */
 public class NotCondition extends Condition {
 
     private final SqlExpression operand;

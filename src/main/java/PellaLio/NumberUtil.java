@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Number helpers.
- */
+/** Number helpers. */
 public final class NumberUtil {
 
     private NumberUtil() {

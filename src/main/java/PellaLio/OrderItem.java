@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * An ORDER BY item: an expression, ascending or descending.
- */
+/** An ORDER BY item: an expression, ascending or descending. */
 public class OrderItem {
 
     private final SqlExpression expression;

@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.util.List;
 
-/**
- * The parser's place in the tokens of one statement, and the dialect it parses for.
- */
+/** The parser's place in the tokens of one statement, and the dialect it parses for. */
 public class ParserState {
 
     private final List<Token> tokens;

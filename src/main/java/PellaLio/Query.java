@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * A query: a SELECT or a UNION of queries.
- */
+/** A query: a SELECT or a UNION of queries. */
 public abstract class Query extends QueryNode {
 }

@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.util.List;
 
-/**
- * The query a rewriter works on.
- */
+/** The query a rewriter works on. */
 public class QueryContext {
 
     private final QueryNode node;
@@ -20,6 +18,6 @@ public class QueryContext {
     /** The select items that a clause of the type may name by alias: for HAVING, the SELECT's. */
     public List<SelectItem> getClauses(ClauseType type) {
         return node instanceof SelectQuery && type == ClauseType.Having
-                ? ((SelectQuery) node).getSelectItems() : new NodeList<SelectItem>();
+                ? ((SelectQuery) node).getSelectItems() : new NodeList<>();
     }
 }

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A node that yields rows: a query, or a table-valued node of one.
- */
+/** A node that yields rows: a query, or a table-valued node of one. */
 public abstract class QueryNode extends SqlStatement {
 
     /** The table the node reads; none by default. */

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A cell holding a range from start to end.
- */
+/** A cell holding a range from start to end. */
 public interface RangeCell extends CellNode {
 
     Object getStart();

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A node that stands for a reference.
- */
+/** A node that stands for a reference. */
 public interface ReferenceNode {
 
     Object getReference();

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Checks a reference and throws when it is invalid.
- */
+/** Checks a reference and throws when it is invalid. */
 public interface ReferenceValidator {
 
     void validate(Object reference, ValidationContext context) throws Exception;

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * RENAME COLUMN old TO new.
- */
+/** RENAME COLUMN old TO new. */
 public class RenameColumnAction extends AlterTableAction {
 
     private final String newName;
@@ -13,7 +11,7 @@ public class RenameColumnAction extends AlterTableAction {
     }
 
     private static NodeList<ColumnReference> single(ColumnReference column) {
-        NodeList<ColumnReference> l = new NodeList<ColumnReference>();
+        NodeList<ColumnReference> l = new NodeList<>();
         l.add(column);
         return l;
     }

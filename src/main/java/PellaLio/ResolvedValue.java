@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A value and its type, as an assignment resolves it.
- */
+/** A value and its type, as an assignment resolves it. */
 public class ResolvedValue {
 
     private final ValueType type;

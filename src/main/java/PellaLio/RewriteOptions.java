@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * Options of a rewrite; the rewriters here take none.
- */
+/** Options of a rewrite; the rewriters here take none. */
 public class RewriteOptions {
 }

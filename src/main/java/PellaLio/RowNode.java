@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A row of data as the statement visitors see it.
- */
+/** A row of data as the statement visitors see it. */
 public interface RowNode {
 
     Object getContent();

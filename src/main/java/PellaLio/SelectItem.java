@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * An item of a select list: an expression and its alias.
- */
+/** An item of a select list: an expression and its alias. */
 public class SelectItem {
 
     private final SqlExpression expression;

@@ -8,14 +8,14 @@ public class SelectQuery extends Query {
 
     private NodeList<SelectItem> selectItems;
     private boolean distinct;
-    private NodeList<TableRef> fromTables = new NodeList<TableRef>();
+    private NodeList<TableRef> fromTables = new NodeList<>();
     private SqlExpression where;
-    private NodeList<SqlExpression> groupBy = new NodeList<SqlExpression>();
+    private NodeList<SqlExpression> groupBy = new NodeList<>();
     private SqlExpression having;
-    private NodeList<OrderItem> orderItems = new NodeList<OrderItem>();
+    private NodeList<OrderItem> orderItems = new NodeList<>();
 
     public SelectQuery(NodeList<SelectItem> selectItems) {
-        this.selectItems = selectItems == null ? new NodeList<SelectItem>() : selectItems;
+        this.selectItems = selectItems == null ? new NodeList<>() : selectItems;
     }
 
     public NodeList<SelectItem> getSelectItems() {
@@ -78,7 +78,7 @@ public class SelectQuery extends Query {
 
     /** Sets the GROUP BY expressions and the DISTINCT flag. */
     public void setGroupBy(NodeList<? extends SqlExpression> groupBy, boolean distinct) {
-        this.groupBy = new NodeList<SqlExpression>(groupBy);
+        this.groupBy = new NodeList<>(groupBy);
         this.distinct = distinct;
     }
 
@@ -100,7 +100,7 @@ public class SelectQuery extends Query {
 
     /** Orders by one expression, ascending; null drops the ORDER BY. */
     public void setOrderBy(SqlExpression orderBy) {
-        orderItems = new NodeList<OrderItem>();
+        orderItems = new NodeList<>();
         if (orderBy != null) {
             orderItems.add(new OrderItem(orderBy, false));
         }
@@ -109,10 +109,10 @@ public class SelectQuery extends Query {
     @Override
     public Object clone() {
         SelectQuery q = (SelectQuery) super.clone();
-        q.selectItems = new NodeList<SelectItem>(selectItems);
-        q.fromTables = new NodeList<TableRef>(fromTables);
-        q.groupBy = new NodeList<SqlExpression>(groupBy);
-        q.orderItems = new NodeList<OrderItem>(orderItems);
+        q.selectItems = new NodeList<>(selectItems);
+        q.fromTables = new NodeList<>(fromTables);
+        q.groupBy = new NodeList<>(groupBy);
+        q.orderItems = new NodeList<>(orderItems);
         return q;
     }
 }

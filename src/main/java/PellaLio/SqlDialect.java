@@ -37,12 +37,12 @@ public abstract class SqlDialect {
                 return new ConstraintAction(c);
             }
             boolean column = state.accept("COLUMN");
-            NodeList<ColumnDataType> cols = new NodeList<ColumnDataType>();
+            NodeList<ColumnDataType> cols = new NodeList<>();
             cols.add(parseColumnDefinition(state));
             return new AddColumnsAction(cols, column, false);
         }
         if (state.accept("ALTER")) {
-            NodeList<ColumnDataType> cols = new NodeList<ColumnDataType>();
+            NodeList<ColumnDataType> cols = new NodeList<>();
             cols.add(parseColumnDefinition(state));
             return new AlterTableAction(AlterActionType.ALTER_COLUMN, cols);
         }
@@ -51,7 +51,7 @@ public abstract class SqlDialect {
             state.accept("COLUMN");
             ColumnReference c = new ColumnReference(null, SqlParser.name(state));
             if (drop) {
-                NodeList<ColumnReference> cols = new NodeList<ColumnReference>();
+                NodeList<ColumnReference> cols = new NodeList<>();
                 cols.add(c);
                 return new AlterTableAction(AlterActionType.DROP_COLUMN, cols);
             }

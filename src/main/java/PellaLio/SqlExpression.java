@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * An expression node of the SQL tree (ExpressionNode in the rewriters).
- */
+/** An expression node of the SQL tree (ExpressionNode in the rewriters). */
 public abstract class SqlExpression implements Cloneable {
 
     /** The value of a value node; other nodes have none. */

@@ -5,13 +5,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Text of the SQL tree's parts that need no parameters: names, column definitions, constraints.
- */
+/** Text of the SQL tree's parts that need no parameters: names, column definitions, constraints. */
 public final class SqlFormatter {
 
     /** Functions written without parentheses when they have no arguments. */
-    private static final Set<String> NILADIC = new HashSet<String>(Arrays.asList(
+    private static final Set<String> NILADIC = new HashSet<>(Arrays.asList(
             "CURRENT_TIMESTAMP", "CURRENT_DATE", "CURRENT_TIME", "CURRENT_USER", "LOCALTIME",
             "LOCALTIMESTAMP"));
 

@@ -1,41 +1,28 @@
 package PellaLio;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Turns SQL text into the SQL tree: SELECT (joins, derived tables, WHERE, GROUP BY, HAVING,
- * ORDER BY, UNION), INSERT, CREATE TABLE and ALTER TABLE, whose action the dialect parses.
- * A syntax error names the token where parsing stopped.
- */
+/** Turns SQL text into the SQL tree; a syntax error names the token where parsing stopped. */
 public final class SqlParser {
 
-    /** One part of a list. */
     interface Part<T> {
         T parse(ParserState s) throws Exception;
     }
 
-    private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList(
+    private static final Set<String> RESERVED = Set.of(
             "SELECT", "FROM", "WHERE", "GROUP", "BY", "HAVING", "ORDER", "UNION", "ALL", "DISTINCT",
             "AS", "ON", "JOIN", "INNER", "LEFT", "RIGHT", "FULL", "OUTER", "CROSS", "AND", "OR", "NOT",
             "NULL", "LIKE", "ASC", "DESC", "INSERT", "INTO", "VALUES", "CREATE", "ALTER", "TABLE", "TRUE",
-            "FALSE", "CONSTRAINT", "PRIMARY", "FOREIGN", "REFERENCES", "UNIQUE"));
+            "FALSE", "CONSTRAINT", "PRIMARY", "FOREIGN", "REFERENCES", "UNIQUE");
 
-    private static final Set<String> COMPARISONS = new HashSet<String>(Arrays.asList(
-            "=", "<>", "!=", "<", ">", "<=", ">=", "LIKE"));
+    private static final Set<String> COMPARISONS = Set.of("=", "<>", "!=", "<", ">", "<=", ">=", "LIKE");
 
-    private SqlParser() {
-    }
-
-    /** Parses one statement with the default dialect. */
     public static SqlStatement parse(String sql) throws Exception {
         return parse(sql, new DefaultSqlDialect());
     }
 
-    /** Parses one statement (an ending ";" is allowed) with the dialect's parse hooks. */
     public static SqlStatement parse(String sql, SqlDialect dialect) throws Exception {
         ParserState s = new ParserState(tokenize(sql), dialect);
         SqlStatement st;
@@ -60,8 +47,7 @@ public final class SqlParser {
         } else {
             s.expect("ALTER");
             s.expect("TABLE");
-            TableRef table = tableName(s, false);
-            st = new AlterTableStatement(table, (AlterTableAction) dialect.parseAlterAction(s));
+            st = new AlterTableStatement(tableName(s, false), (AlterTableAction) dialect.parseAlterAction(s));
         }
         s.accept(";");
         if (s.current().getKind() != Token.Kind.END) {
@@ -70,14 +56,12 @@ public final class SqlParser {
         return st;
     }
 
-    /** True for a word that cannot stand unquoted as a name or alias. */
     public static boolean isReserved(String word) {
         return RESERVED.contains(word.toUpperCase());
     }
 
-    /** Parts separated by commas. */
     static <T> NodeList<T> list(ParserState s, Part<T> part) throws Exception {
-        NodeList<T> l = new NodeList<T>();
+        NodeList<T> l = new NodeList<>();
         do {
             l.add(part.parse(s));
         } while (s.accept(","));
@@ -120,11 +104,11 @@ public final class SqlParser {
             s.expect("BY");
             q.setOrderItems(list(s, x -> {
                 SqlExpression e = expression(x);
-                if (x.accept("DESC")) {
-                    return new OrderItem(e, true);
+                boolean desc = x.accept("DESC");
+                if (!desc) {
+                    x.accept("ASC");
                 }
-                x.accept("ASC");
-                return new OrderItem(e, false);
+                return new OrderItem(e, desc);
             }));
         }
         return q;
@@ -133,7 +117,6 @@ public final class SqlParser {
     private static SelectItem selectItem(ParserState s) throws Exception {
         SqlExpression e = s.accept("*") ? new ColumnReference(null, "*") : expression(s);
         String alias = alias(s);
-        // An alias of a column or function call is kept on the expression itself.
         if (alias != null && e instanceof NamedExpression) {
             ((NamedExpression) e).setAlias(alias);
             alias = null;
@@ -142,23 +125,21 @@ public final class SqlParser {
     }
 
     private static String alias(ParserState s) throws Exception {
-        if (s.accept("AS") || s.current().getKind() == Token.Kind.QUOTED
-                || s.current().getKind() == Token.Kind.WORD && !isReserved(s.current().getText())) {
-            return name(s);
-        }
-        return null;
+        return s.accept("AS") || isName(s.current()) ? name(s) : null;
     }
 
-    /** A name: a word that is not reserved, or a quoted name. */
+    private static boolean isName(Token t) {
+        return t.getKind() == Token.Kind.QUOTED || t.getKind() == Token.Kind.WORD && !isReserved(t.getText());
+    }
+
     public static String name(ParserState s) throws Exception {
-        Token t = s.current();
-        if (t.getKind() == Token.Kind.QUOTED || t.getKind() == Token.Kind.WORD && !isReserved(t.getText())) {
+        if (isName(s.current())) {
             return s.next().getText();
         }
         throw s.error();
     }
 
-    /** A FROM item with the joins that follow it, each hanging off the previous right side. */
+    /** A FROM item with its joins, each hanging off the previous right side. */
     private static TableRef tableRef(ParserState s) throws Exception {
         TableRef first = tablePrimary(s);
         for (TableRef last = first;;) {
@@ -189,7 +170,6 @@ public final class SqlParser {
         return new TableRef(q, null, alias(s));
     }
 
-    /** [[catalog.]schema.]table, with an alias when asked. */
     public static TableRef tableName(ParserState s, boolean withAlias) throws Exception {
         return table(qualifiedName(s), withAlias ? alias(s) : null, s);
     }
@@ -204,14 +184,13 @@ public final class SqlParser {
 
     /** name[.name]... ending in ".*" for a table's wildcard. */
     private static List<String> qualifiedName(ParserState s) throws Exception {
-        List<String> parts = new ArrayList<String>();
+        List<String> parts = new ArrayList<>();
         do {
             parts.add(s.accept("*") ? "*" : name(s));
         } while (!parts.contains("*") && s.accept("."));
         return parts;
     }
 
-    /** ( name, ... ) as columns of the table. */
     public static NodeList<ColumnReference> columnList(ParserState s, TableRef table) throws Exception {
         s.expect("(");
         NodeList<ColumnReference> cols = list(s, x -> new ColumnReference(table, name(x)));
@@ -219,7 +198,7 @@ public final class SqlParser {
         return cols;
     }
 
-    /** An expression or condition: OR binds loosest, then AND, NOT and comparisons. */
+    /** OR binds loosest, then AND, NOT and comparisons. */
     public static SqlExpression expression(ParserState s) throws Exception {
         SqlExpression e = and(s);
         while (s.accept("OR")) {
@@ -249,7 +228,7 @@ public final class SqlParser {
         return e;
     }
 
-    /** Unary minus: a negative number, or NEGATE(x). */
+    /** A negative number, or NEGATE(x). */
     private static SqlExpression unary(ParserState s) throws Exception {
         if (!s.accept("-")) {
             return primary(s);
@@ -259,9 +238,7 @@ public final class SqlParser {
             s.next();
             return new SqlValue(ValueType.NUMBER, "-" + t.getText());
         }
-        NodeList<SqlExpression> args = new NodeList<SqlExpression>();
-        args.add(unary(s));
-        return new FunctionCall("NEGATE", args);
+        return new FunctionCall("NEGATE", new NodeList<>(List.of(unary(s))));
     }
 
     private static SqlExpression primary(ParserState s) throws Exception {
@@ -283,7 +260,7 @@ public final class SqlParser {
         if (k == Token.Kind.WORD && s.peek(1).is("(") && !isReserved(t.getText())) {
             s.next();
             s.next();
-            NodeList<SqlExpression> args = new NodeList<SqlExpression>();
+            NodeList<SqlExpression> args = new NodeList<>();
             boolean distinct = false;
             if (s.accept("*")) {
                 args.add(new ColumnReference(null, "*"));
@@ -296,7 +273,7 @@ public final class SqlParser {
         }
         if (k == Token.Kind.WORD && SqlFormatter.isNiladic(t.getText())) {
             s.next();
-            return new FunctionCall(t.getText(), new NodeList<SqlExpression>());
+            return new FunctionCall(t.getText(), null);
         }
         List<String> parts = qualifiedName(s);
         String column = parts.remove(parts.size() - 1);
@@ -305,8 +282,8 @@ public final class SqlParser {
 
     private static SqlStatement createTable(ParserState s) throws Exception {
         TableRef table = tableName(s, false);
-        NodeList<ColumnDataType> columns = new NodeList<ColumnDataType>();
-        NodeList<TableConstraint> constraints = new NodeList<TableConstraint>();
+        NodeList<ColumnDataType> columns = new NodeList<>();
+        NodeList<TableConstraint> constraints = new NodeList<>();
         s.expect("(");
         do {
             if (isConstraintStart(s)) {
@@ -376,9 +353,8 @@ public final class SqlParser {
         }
     }
 
-    /** Splits SQL text into tokens. */
     static List<Token> tokenize(String sql) throws OptionException {
-        List<Token> out = new ArrayList<Token>();
+        List<Token> out = new ArrayList<>();
         int n = sql.length();
         for (int i = 0;;) {
             while (i < n && Character.isWhitespace(sql.charAt(i))) {
@@ -420,7 +396,7 @@ public final class SqlParser {
                 kind = Token.Kind.PARAMETER;
             } else {
                 String two = i + 1 < n ? sql.substring(i, i + 2) : "";
-                i += Arrays.asList("<=", ">=", "<>", "!=").contains(two) ? 2 : 1;
+                i += List.of("<=", ">=", "<>", "!=").contains(two) ? 2 : 1;
             }
             out.add(new Token(kind, sql.substring(start, i), start));
         }

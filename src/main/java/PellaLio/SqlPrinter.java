@@ -10,11 +10,16 @@ import java.util.List;
  */
 public class SqlPrinter {
 
+    /** Prints one item of a list. */
+    private interface Part<T> {
+        void print(T item) throws Exception;
+    }
+
     private final SqlDialect dialect;
     private SqlSyntax syntax;
     private final StringBuilder sql = new StringBuilder();
-    private final List<SqlValue> parameters = new ArrayList<SqlValue>();
-    private final List<FunctionRewriter> functionRewriters = new ArrayList<FunctionRewriter>();
+    private final List<SqlValue> parameters = new ArrayList<>();
+    private final List<FunctionRewriter> functionRewriters = new ArrayList<>();
 
     protected SqlPrinter(SqlDialect dialect) {
         this.dialect = dialect;
@@ -61,13 +66,22 @@ public class SqlPrinter {
                 sql.append(' ');
                 print(in.getQuery());
             }
-            for (int i = 0; i < in.getRows().size(); i++) {
-                sql.append(i > 0 ? ", (" : " VALUES (");
-                list(in.getRows().get(i));
+            list(" VALUES ", in.getRows(), row -> {
+                sql.append('(');
+                list("", row, this::print);
                 sql.append(')');
-            }
+            });
         } else if (st instanceof CreateTableStatement) {
-            createTable((CreateTableStatement) st);
+            CreateTableStatement ct = (CreateTableStatement) st;
+            List<String> parts = new ArrayList<>();
+            for (ColumnDataType c : ct.getColumns()) {
+                parts.add(SqlFormatter.formatColumn(c, syntax).substring(1));
+            }
+            for (TableConstraint c : ct.getConstraints()) {
+                parts.add(SqlFormatter.formatConstraint(c, dialect, syntax));
+            }
+            sql.append("CREATE TABLE ").append(tableName(ct.getTable())).append(" (")
+                    .append(String.join(", ", parts)).append(')');
         } else {
             AlterTableStatement a = (AlterTableStatement) st;
             sql.append("ALTER TABLE ").append(tableName(a.getTable())).append(dialect.alterTableSql(a.getAction()));
@@ -121,7 +135,7 @@ public class SqlPrinter {
             sql.append(f.getName());
         } else {
             sql.append(f.getName()).append(f.isDistinct() ? "(DISTINCT " : "(");
-            list(args);
+            list("", args, this::print);
             sql.append(')');
         }
     }
@@ -145,10 +159,11 @@ public class SqlPrinter {
         return e instanceof FunctionCall && "NEGATE".equalsIgnoreCase(((FunctionCall) e).getName()) ? 5 : 6;
     }
 
-    private void list(List<? extends SqlExpression> items) throws Exception {
+    /** The items after the text, separated by commas; nothing for no items. */
+    private <T> void list(String first, List<T> items, Part<? super T> part) throws Exception {
         for (int i = 0; i < items.size(); i++) {
-            sql.append(i > 0 ? ", " : "");
-            print(items.get(i));
+            sql.append(i > 0 ? ", " : first);
+            part.print(items.get(i));
         }
     }
 
@@ -161,34 +176,24 @@ public class SqlPrinter {
     }
 
     private void select(SelectQuery q) throws Exception {
-        sql.append(q.isDistinct() ? "SELECT DISTINCT " : "SELECT ");
-        for (int i = 0; i < q.getSelectItems().size(); i++) {
-            SelectItem item = q.getSelectItems().get(i);
-            sql.append(i > 0 ? ", " : "");
+        list(q.isDistinct() ? "SELECT DISTINCT " : "SELECT ", q.getSelectItems(), item -> {
             print(item.getExpression());
             sql.append(item.getAlias() == null ? "" : " AS " + name(item.getAlias()));
-        }
-        for (int i = 0; i < q.getFromTables().size(); i++) {
-            sql.append(i > 0 ? ", " : " FROM ");
-            table(q.getFromTables().get(i));
-        }
+        });
+        list(" FROM ", q.getFromTables(), this::table);
         if (q.getWhere() != null) {
             sql.append(" WHERE ");
             print(q.getWhere());
         }
-        if (!q.getGroupBy().isEmpty()) {
-            sql.append(" GROUP BY ");
-            list(q.getGroupBy());
-        }
+        list(" GROUP BY ", q.getGroupBy(), this::print);
         if (q.getHaving() != null) {
             sql.append(" HAVING ");
             print(q.getHaving());
         }
-        for (int i = 0; i < q.getOrderItems().size(); i++) {
-            sql.append(i > 0 ? ", " : " ORDER BY ");
-            print(q.getOrderItems().get(i).getExpression());
-            sql.append(q.getOrderItems().get(i).isDescending() ? " DESC" : "");
-        }
+        list(" ORDER BY ", q.getOrderItems(), o -> {
+            print(o.getExpression());
+            sql.append(o.isDescending() ? " DESC" : "");
+        });
     }
 
     /** A union's right operand that is a union, or a left one with ORDER BY, goes in parentheses. */
@@ -223,19 +228,5 @@ public class SqlPrinter {
         } else {
             sql.append(tableName(t)).append(t.hasAlias() ? " AS " + name(t.getAlias()) : "");
         }
-    }
-
-    private void createTable(CreateTableStatement st) {
-        sql.append("CREATE TABLE ").append(tableName(st.getTable())).append(" (");
-        String sep = "";
-        for (ColumnDataType c : st.getColumns()) {
-            sql.append(sep).append(SqlFormatter.formatColumn(c, syntax).substring(1));
-            sep = ", ";
-        }
-        for (TableConstraint c : st.getConstraints()) {
-            sql.append(sep).append(SqlFormatter.formatConstraint(c, dialect, syntax));
-            sep = ", ";
-        }
-        sql.append(')');
     }
 }

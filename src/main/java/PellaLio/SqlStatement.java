@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A statement of the SQL tree, as SqlParser builds it and SqlPrinter prints it.
- */
+/** A statement of the SQL tree, as SqlParser builds it and SqlPrinter prints it. */
 public abstract class SqlStatement extends StatementNode implements Cloneable {
 
     /** A copy whose own lists can be changed without touching this statement. */

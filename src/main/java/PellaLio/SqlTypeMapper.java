@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.sql.Types;
 
-/**
- * The JDBC type (java.sql.Types) of a SQL type name, as written in SQL, Spanner or PostgreSQL.
- */
+/** The JDBC type (java.sql.Types) of a SQL type name, as written in SQL, Spanner or PostgreSQL. */
 public class SqlTypeMapper {
 
     /** The type of the name's first word, without its parameters; an unknown name is VARCHAR. */

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * The root type of every statement of the SQL tree; SqlStatement is its node class.
- */
+/** The root type of every statement of the SQL tree; SqlStatement is its node class. */
 public abstract class StatementNode {
 
     /** The first table the statement reads, as the statement visitors see it; none by default. */

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Visits a statement's table sets and the rows and cells of its data.
- */
+/** Visits a statement's table sets and the rows and cells of its data. */
 public interface StatementVisitor {
 
     void visitStatement(TableSet tblSet) throws DriverException;

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A statement that holds another statement, which the rewriters rewrite in its place.
- */
+/** A statement that holds another statement, which the rewriters rewrite in its place. */
 public class StatementWrapper extends SqlStatement {
 
     private final SqlStatement statement;

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A cell holding text.
- */
+/** A cell holding text. */
 public interface StringCell extends CellNode {
 
     String getText();

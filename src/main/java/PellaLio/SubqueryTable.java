@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A table-valued node: rows that its query makes over the table it reads (its FROM).
- */
+/** A table-valued node: rows that its query makes over the table it reads (its FROM). */
 public class SubqueryTable extends QueryNode {
 
     private TableRef from;

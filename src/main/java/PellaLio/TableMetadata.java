@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * The columns of a table, found by name without case.
- */
+/** The columns of a table, found by name without case. */
 public class TableMetadata {
 
     private final ColumnInfo[] columns;

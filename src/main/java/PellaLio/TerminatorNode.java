@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * The part that ends a statement for the statement visitors.
- */
+/** The part that ends a statement for the statement visitors. */
 public interface TerminatorNode {
 }

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A token of SQL text with its position.
- */
+/** A token of SQL text with its position. */
 public final class Token {
 
     /** Kinds of token: a word, a quoted name, a string, a number, a parameter, a symbol, the end. */

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Rebuilds parts of the SQL tree.
- */
+/** Rebuilds parts of the SQL tree. */
 public final class TreeRewriter {
 
     private TreeRewriter() {

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * left UNION [ALL] right.
- */
+/** left UNION [ALL] right. */
 public class UnionQuery extends Query {
 
     private final Query left;

@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * What references are checked against.
- */
+/** What references are checked against. */
 public interface ValidationContext {
 }
