@@ -7,10 +7,6 @@ public class AddReferenceAction extends AlterTableAction {
     private final TableRef table;
     private final NodeList referencedColumns;
 
-    public AddReferenceAction(NodeList columns, TableRef table, NodeList referencedColumns) {
-        this(null, columns, table, referencedColumns);
-    }
-
     public AddReferenceAction(String name, NodeList columns, TableRef table, NodeList referencedColumns) {
         super(AlterActionType.ADD_FOREIGN_KEY, columns);
         this.name = name;
@@ -23,7 +19,6 @@ public class AddReferenceAction extends AlterTableAction {
         return name;
     }
 
-    /** The referenced table. */
     public TableRef getTable() {
         return table;
     }

@@ -1,22 +1,13 @@
 package PellaLio;
 
 /** ALTER TABLE table action. */
-public class AlterTableStatement extends SqlStatement {
+public class AlterTableStatement extends TableStatement {
 
-    private TableRef table;
     private AlterTableAction action;
 
     public AlterTableStatement(TableRef table, AlterTableAction action) {
-        this.table = table;
+        super(table);
         this.action = action;
-    }
-
-    public TableRef getTable() {
-        return table;
-    }
-
-    public void setTable(TableRef table) {
-        this.table = table;
     }
 
     public AlterTableAction getAction() {

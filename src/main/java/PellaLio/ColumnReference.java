@@ -4,24 +4,20 @@ package PellaLio;
 public class ColumnReference extends NamedExpression {
 
     public ColumnReference(TableRef table, String name) {
-        this(table, name, (String) null);
-    }
-
-    public ColumnReference(TableRef table, String name, String alias) {
-        super(table, name, alias);
+        super(table, name, null, null);
     }
 
     public ColumnReference(TableRef table, String name, ColumnInfo metadata) {
-        this(table, name, null, metadata);
+        super(table, name, null, metadata);
     }
 
     public ColumnReference(TableRef table, String name, String alias, ColumnInfo metadata) {
         super(table, name, alias, metadata);
     }
 
-    /** As the rewriters rebuild a reference; nothing in this tree reads the final flag. */
+    /** As the rewriters rebuild a reference; nothing reads the final flag. */
     public ColumnReference(TableRef table, String name, String alias, ColumnInfo metadata, boolean isFinal) {
-        this(table, name, alias, metadata);
+        super(table, name, alias, metadata);
     }
 
     public boolean isWildcard() {

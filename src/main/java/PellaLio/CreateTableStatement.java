@@ -1,25 +1,16 @@
 package PellaLio;
 
 /** CREATE TABLE table (columns, constraints). */
-public class CreateTableStatement extends SqlStatement {
+public class CreateTableStatement extends TableStatement {
 
-    private TableRef table;
     private final NodeList<ColumnDataType> columns;
     private final NodeList<TableConstraint> constraints;
 
     public CreateTableStatement(TableRef table, NodeList<ColumnDataType> columns,
             NodeList<TableConstraint> constraints) {
-        this.table = table;
+        super(table);
         this.columns = columns;
         this.constraints = constraints;
-    }
-
-    public TableRef getTable() {
-        return table;
-    }
-
-    public void setTable(TableRef table) {
-        this.table = table;
     }
 
     public NodeList<ColumnDataType> getColumns() {

@@ -7,7 +7,7 @@ public class FunctionCall extends NamedExpression {
     private final boolean distinct;
 
     public FunctionCall(String name, NodeList<SqlExpression> arguments) {
-        this(name, null, arguments);
+        this(name, null, arguments, false);
     }
 
     public FunctionCall(String name, String alias, NodeList<SqlExpression> arguments) {
@@ -15,7 +15,7 @@ public class FunctionCall extends NamedExpression {
     }
 
     public FunctionCall(String name, String alias, NodeList<SqlExpression> arguments, boolean distinct) {
-        super(null, name, alias);
+        super(null, name, alias, null);
         this.arguments = arguments == null ? new NodeList<>() : arguments;
         this.distinct = distinct;
     }

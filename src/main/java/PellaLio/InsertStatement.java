@@ -1,27 +1,18 @@
 package PellaLio;
 
 /** INSERT INTO table [(columns)] VALUES (row), ... | query. The columns are qualified by the table. */
-public class InsertStatement extends SqlStatement {
+public class InsertStatement extends TableStatement {
 
-    private TableRef table;
     private final NodeList<ColumnReference> columns;
     private final NodeList<NodeList<SqlExpression>> rows;
     private final Query query;
 
     public InsertStatement(TableRef table, NodeList<ColumnReference> columns,
             NodeList<NodeList<SqlExpression>> rows, Query query) {
-        this.table = table;
+        super(table);
         this.columns = columns == null ? new NodeList<>() : columns;
         this.rows = rows == null ? new NodeList<>() : rows;
         this.query = query;
-    }
-
-    public TableRef getTable() {
-        return table;
-    }
-
-    public void setTable(TableRef table) {
-        this.table = table;
     }
 
     public NodeList<ColumnReference> getColumns() {

@@ -8,10 +8,6 @@ public abstract class NamedExpression extends SqlExpression {
     private final TableRef table;
     private final ColumnInfo metadata;
 
-    protected NamedExpression(TableRef table, String name, String alias) {
-        this(table, name, alias, null);
-    }
-
     protected NamedExpression(TableRef table, String name, String alias, ColumnInfo metadata) {
         this.table = table;
         this.name = name;
@@ -32,12 +28,10 @@ public abstract class NamedExpression extends SqlExpression {
         return hasAlias() ? alias : name;
     }
 
-    /** Sets the select-list alias (the parser's "expr AS alias"). */
     void setAlias(String alias) {
         this.alias = alias;
     }
 
-    /** The table that qualifies the name, or null. */
     public TableRef getTable() {
         return table;
     }
@@ -46,7 +40,6 @@ public abstract class NamedExpression extends SqlExpression {
         return table == null ? null : table.getSchema();
     }
 
-    /** What the metadata says of the column, or null. */
     public ColumnInfo getMetadata() {
         return metadata;
     }

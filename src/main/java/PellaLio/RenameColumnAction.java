@@ -1,19 +1,15 @@
 package PellaLio;
 
+import java.util.List;
+
 /** RENAME COLUMN old TO new. */
 public class RenameColumnAction extends AlterTableAction {
 
     private final String newName;
 
     public RenameColumnAction(ColumnReference column, String newName) {
-        super(AlterActionType.RENAME_COLUMN, single(column));
+        super(AlterActionType.RENAME_COLUMN, new NodeList<>(List.of(column)));
         this.newName = newName;
-    }
-
-    private static NodeList<ColumnReference> single(ColumnReference column) {
-        NodeList<ColumnReference> l = new NodeList<>();
-        l.add(column);
-        return l;
     }
 
     public String getNewName() {

@@ -40,14 +40,11 @@ public class SelectQuery extends Query {
 
     /** Replaces the first FROM item; null removes it. */
     public void setFrom(TableRef from) {
-        if (fromTables.isEmpty()) {
-            if (from != null) {
-                fromTables.add(from);
-            }
-        } else if (from == null) {
+        if (!fromTables.isEmpty()) {
             fromTables.remove(0);
-        } else {
-            fromTables.set(0, from);
+        }
+        if (from != null) {
+            fromTables.add(0, from);
         }
     }
 
@@ -76,7 +73,6 @@ public class SelectQuery extends Query {
         return groupBy;
     }
 
-    /** Sets the GROUP BY expressions and the DISTINCT flag. */
     public void setGroupBy(NodeList<? extends SqlExpression> groupBy, boolean distinct) {
         this.groupBy = new NodeList<>(groupBy);
         this.distinct = distinct;

@@ -1,10 +1,9 @@
 package PellaLio;
 
 /**
- * Walks a parsed statement and rebuilds what its hooks change: tables (rewriteTable), columns
- * and function calls (rewriteColumn), conditions (rewriteCondition), column types
- * (rewriteDataType) and ALTER TABLE actions (rewriteAlterOperation). The statement is changed in
- * place; a hook returns its argument when it changes nothing, so a new node tells a change.
+ * Walks a parsed statement in place and rebuilds what its hooks change (rewriteTable, rewriteColumn,
+ * rewriteCondition, rewriteDataType, rewriteAlterOperation); a hook returns its argument when it
+ * changes nothing, so a new node tells a change.
  */
 public class SqlRewriter {
 
@@ -103,10 +102,7 @@ public class SqlRewriter {
         return datatype;
     }
 
-    /**
-     * An ALTER TABLE statement (its table and the columns of its action), or the statement that a
-     * StatementWrapper holds; true when a part was replaced.
-     */
+    /** An ALTER TABLE's table and action columns, or a StatementWrapper's statement. */
     protected boolean rewriteAlterOperation(SqlStatement st) throws Exception {
         if (st instanceof StatementWrapper) {
             return rewriteStatement(((StatementWrapper) st).getStatement());
@@ -135,42 +131,29 @@ public class SqlRewriter {
 
     /** Rewrites the tables a statement names, with the joins and derived tables of a SELECT. */
     protected boolean rewriteTableReferences(SqlStatement st) throws Exception {
+        boolean changed = false;
         if (st instanceof SelectQuery) {
             NodeList<TableRef> from = ((SelectQuery) st).getFromTables();
-            boolean changed = false;
             for (int i = 0; i < from.size(); i++) {
                 TableRef t = fromItem(from.get(i));
                 changed |= t != from.get(i);
                 from.set(i, t);
             }
-            return changed;
+        } else if (st instanceof TableStatement && ((TableStatement) st).getTable() != null) {
+            TableStatement ts = (TableStatement) st;
+            TableRef t = rewriteTable(ts.getTable());
+            changed = t != ts.getTable();
+            ts.setTable(t);
         }
-        TableRef t = st instanceof InsertStatement ? ((InsertStatement) st).getTable()
-                : st instanceof CreateTableStatement ? ((CreateTableStatement) st).getTable()
-                : st instanceof AlterTableStatement ? ((AlterTableStatement) st).getTable() : null;
-        TableRef n = t == null ? null : rewriteTable(t);
-        if (n == t) {
-            return false;
-        }
-        if (st instanceof InsertStatement) {
-            ((InsertStatement) st).setTable(n);
-        } else if (st instanceof CreateTableStatement) {
-            ((CreateTableStatement) st).setTable(n);
-        } else {
-            ((AlterTableStatement) st).setTable(n);
-        }
-        return true;
+        return changed;
     }
 
-    /** An expression: columns and calls go to rewriteColumn, conditions to rewriteCondition. */
+    /** Columns and calls go to rewriteColumn, conditions to rewriteCondition. */
     protected SqlExpression substitute(SqlExpression node) throws Exception {
         if (node instanceof NamedExpression) {
             return rewriteColumn((NamedExpression) node);
         }
-        if (node instanceof Condition) {
-            return rewriteCondition((Condition) node);
-        }
-        return node;
+        return node instanceof Condition ? rewriteCondition((Condition) node) : node;
     }
 
     /** Refuses a table qualifier that the rewriter cannot keep; this rewriter keeps none. */

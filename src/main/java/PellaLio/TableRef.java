@@ -2,8 +2,7 @@ package PellaLio;
 
 /**
  * A FROM item (TableReference in the dialects): a [catalog.][schema.]table or a derived table
- * "(query) alias", lateral or not, with its alias and the first join that hangs off it; the next
- * join hangs off that join's right side.
+ * "(query) alias", with the first join that hangs off it; the next hangs off that join's right side.
  */
 public class TableRef implements Cloneable {
 
@@ -12,7 +11,7 @@ public class TableRef implements Cloneable {
     private final String name;
     private final String alias;
     private JoinClause firstJoin;
-    private final Query query;
+    private Query query;
     private boolean lateral;
     private Condition condition;
     private NodeList columns;
@@ -24,16 +23,18 @@ public class TableRef implements Cloneable {
     }
 
     public TableRef(String catalog, String schema, String name, String alias, JoinClause firstJoin) {
-        this(catalog, schema, name, alias, firstJoin, null);
+        this.catalog = catalog;
+        this.schema = schema;
+        this.name = name;
+        this.alias = alias;
+        this.firstJoin = firstJoin;
     }
 
-    /**
-     * A derived table like the query, with its first FROM item replaced by the subquery's
-     * (TableNameQualifier's rebuild of a qualified derived table).
-     */
+    /** A derived table like the query, with its first FROM item replaced by the subquery. */
     public TableRef(String catalog, String schema, String name, String alias, JoinClause firstJoin,
             TableRef subquery, Query query, boolean lateral) {
-        this(catalog, schema, name, alias, firstJoin, withFrom(query, subquery));
+        this(catalog, schema, name, alias, firstJoin);
+        this.query = withFrom(query, subquery);
         this.lateral = lateral;
     }
 
@@ -58,16 +59,7 @@ public class TableRef implements Cloneable {
 
     /** A derived table: the query, the name it replaces (may be null) and its alias. */
     public TableRef(Query query, String name, String alias) {
-        this(null, null, name, alias, null, query);
-    }
-
-    protected TableRef(String catalog, String schema, String name, String alias, JoinClause firstJoin,
-            Query query) {
-        this.catalog = catalog;
-        this.schema = schema;
-        this.name = name;
-        this.alias = alias;
-        this.firstJoin = firstJoin;
+        this(null, null, name, alias, null);
         this.query = query;
     }
 
@@ -119,7 +111,6 @@ public class TableRef implements Cloneable {
         return "*".equals(name);
     }
 
-    /** A named table, not a derived one. */
     public boolean isPlainTable() {
         return query == null;
     }
@@ -132,7 +123,7 @@ public class TableRef implements Cloneable {
         this.lateral = lateral;
     }
 
-    /** The parser sets none of condition, columns, qualifier and options (joins hold their conditions). */
+    /** The parser sets none of condition, columns, qualifier and options. */
     public Condition getCondition() {
         return condition;
     }
