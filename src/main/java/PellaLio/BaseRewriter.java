@@ -5,10 +5,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Base of the rewriters that move a clause of a query onto an outer query over it: collects the
- * select items a condition uses, maps them to columns of the derived table and substitutes them.
- */
+/** Base of the rewriters that move a clause of a query onto an outer query over it. */
 abstract class BaseRewriter {
 
     private static final List<String> AGGREGATES = Arrays.asList("AVG", "COUNT", "MAX", "MIN", "SUM");
@@ -26,11 +23,7 @@ abstract class BaseRewriter {
 
     protected abstract Query buildHavingSubquery(QueryContext context, RewriteOptions options) throws Exception;
 
-    /**
-     * Adds to items a DerivedColumn for each column of the condition and, with aggregates, each
-     * aggregate call; an unqualified column named like the alias of one of the select items
-     * (clauses) stands for that item's expression.
-     */
+    /** Adds a DerivedColumn for each column (an alias of clauses standing for its item) and aggregate of e. */
     protected static void collectHaving(SqlExpression e, List<?> clauses, NodeList<SelectItem> items,
             QueryContext context, boolean aggregates) throws Exception {
         new SqlRewriter() {
@@ -56,12 +49,7 @@ abstract class BaseRewriter {
         }.substitute(e);
     }
 
-    /**
-     * Maps each of the items to the derived table's column of the inner item (outerItems) with its
-     * expression, which is added to outerItems and addedItems when missing; the outer query's
-     * items (secondItems) become the columns of theirs. A column is named by the inner item's alias
-     * or column name, or "cN" given to it, then through names.
-     */
+    /** Maps each item to the table's column of the outerItems item of its expression, added when missing. */
     protected static Hashtable<SelectItem, SelectItem> buildSubstitutions(QueryContext context,
             NodeList<SelectItem> items, TableRef table, NodeList<SelectItem> secondItems,
             NodeList<SelectItem> outerItems, Hashtable<String, String> names, NodeList<SelectItem> addedItems)
@@ -89,7 +77,6 @@ abstract class BaseRewriter {
         return result;
     }
 
-    /** The expression with each expression of a key item replaced by that of its value item. */
     protected static SqlExpression substituteExpression(SqlExpression e, Hashtable<SelectItem, SelectItem> substitutions) {
         try {
             return new SqlRewriter() {
@@ -104,7 +91,6 @@ abstract class BaseRewriter {
                 }
             }.substitute(e);
         } catch (Exception ex) {
-            // The walk over expressions throws nothing; only its hooks are declared to.
             throw new IllegalStateException(ex);
         }
     }
@@ -122,7 +108,7 @@ abstract class BaseRewriter {
         return new DerivedColumn(new ColumnReference(table.getAlias() == null ? null : new TableRef(null, table.getAlias()), name), e);
     }
 
-    /** The expression's text and parameter values, to tell equal expressions. */
+    /** The text and parameter values, to tell equal expressions. */
     private static String text(SqlExpression e) throws Exception {
         SqlPrinter p = SqlPrinter.create(null);
         p.print(e);

@@ -1,9 +1,8 @@
 package PellaLio;
 
-/**
- * A dialect of SQL: the parse hooks for ALTER TABLE actions and column definitions, and the
- * generation of SQL text (statementSql, expressionSql, alterTableSql, quoteName).
- */
+import java.util.List;
+
+/** A dialect of SQL: the parse hooks of ALTER TABLE and column definitions, and SQL text generation. */
 public abstract class SqlDialect {
 
     private final SqlSyntax syntax;
@@ -16,16 +15,11 @@ public abstract class SqlDialect {
         this.syntax = syntax;
     }
 
-    /** The syntax this dialect prints in. */
     public SqlSyntax getSyntax() {
         return syntax;
     }
 
-    /**
-     * ADD [COLUMN] definition | ADD [CONSTRAINT name] PRIMARY KEY, UNIQUE
-     * or FOREIGN KEY ... REFERENCES | ALTER [COLUMN] definition | DROP [COLUMN] name
-     * | RENAME [COLUMN] name TO name.
-     */
+    /** ADD [COLUMN] definition | ADD constraint | ALTER [COLUMN] definition | DROP [COLUMN] name | RENAME [COLUMN] a TO b. */
     public AlterClause parseAlterAction(ParserState state) throws Exception {
         if (state.accept("ADD")) {
             if (SqlParser.isConstraintStart(state)) {
@@ -37,23 +31,17 @@ public abstract class SqlDialect {
                 return new ConstraintAction(c);
             }
             boolean column = state.accept("COLUMN");
-            NodeList<ColumnDataType> cols = new NodeList<>();
-            cols.add(parseColumnDefinition(state));
-            return new AddColumnsAction(cols, column, false);
+            return new AddColumnsAction(new NodeList<>(List.of(parseColumnDefinition(state))), column, false);
         }
         if (state.accept("ALTER")) {
-            NodeList<ColumnDataType> cols = new NodeList<>();
-            cols.add(parseColumnDefinition(state));
-            return new AlterTableAction(AlterActionType.ALTER_COLUMN, cols);
+            return new AlterTableAction(AlterActionType.ALTER_COLUMN, new NodeList<>(List.of(parseColumnDefinition(state))));
         }
         boolean drop = state.accept("DROP");
         if (drop || state.accept("RENAME")) {
             state.accept("COLUMN");
             ColumnReference c = new ColumnReference(null, SqlParser.name(state));
             if (drop) {
-                NodeList<ColumnReference> cols = new NodeList<>();
-                cols.add(c);
-                return new AlterTableAction(AlterActionType.DROP_COLUMN, cols);
+                return new AlterTableAction(AlterActionType.DROP_COLUMN, new NodeList<>(List.of(c)));
             }
             state.expect("TO");
             return new RenameColumnAction(c, SqlParser.name(state));
@@ -82,10 +70,10 @@ public abstract class SqlDialect {
             case ALTER_COLUMN:
                 return " ALTER COLUMN" + SqlFormatter.formatColumn((ColumnDataType) cols.get(0), syntax);
             case DROP_COLUMN:
-                return " DROP COLUMN " + SqlFormatter.formatName(((NamedExpression) cols.get(0)).getName(), this, syntax);
+                return " DROP COLUMN " + name(cols.get(0));
             case RENAME_COLUMN:
-                return " RENAME COLUMN " + SqlFormatter.formatName(((NamedExpression) cols.get(0)).getName(), this, syntax)
-                        + " TO " + SqlFormatter.formatName(((RenameColumnAction) a).getNewName(), this, syntax);
+                return " RENAME COLUMN " + name(cols.get(0)) + " TO "
+                        + SqlFormatter.formatName(((RenameColumnAction) a).getNewName(), this, syntax);
             case ADD_CONSTRAINT:
                 return " ADD " + SqlFormatter.formatConstraint(((ConstraintAction) a).getConstraint(), this, syntax);
             default:
@@ -93,6 +81,10 @@ public abstract class SqlDialect {
                 return " ADD " + SqlFormatter.formatConstraint(new TableConstraint(r.getName(), ConstraintKind.FOREIGN_KEY,
                         cols, r.getTable(), r.getReferencedColumns()), this, syntax);
         }
+    }
+
+    private String name(Object column) {
+        return SqlFormatter.formatName(((NamedExpression) column).getName(), this, syntax);
     }
 
     /** The name in the quotes, each closing quote in it doubled; null quotes are double quotes. */
@@ -105,14 +97,13 @@ public abstract class SqlDialect {
         return p + (s.isEmpty() ? name : name.replace(s, s + s)) + s;
     }
 
-    /** The text of one expression in this dialect's syntax. */
     public String expressionSql(SqlExpression node) throws Exception {
         SqlPrinter p = SqlPrinter.create(this);
         p.print(node);
         return p.getSql();
     }
 
-    /** The text of a statement in this dialect's syntax; its values print as placeholders. */
+    /** The text of a statement; its values print as placeholders. */
     public String statementSql(StatementNode statement) throws Exception {
         SqlPrinter p = SqlPrinter.create(this);
         p.print((SqlStatement) statement);

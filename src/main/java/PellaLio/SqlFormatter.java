@@ -1,7 +1,5 @@
 package PellaLio;
 
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -9,9 +7,8 @@ import java.util.Set;
 public final class SqlFormatter {
 
     /** Functions written without parentheses when they have no arguments. */
-    private static final Set<String> NILADIC = new HashSet<>(Arrays.asList(
-            "CURRENT_TIMESTAMP", "CURRENT_DATE", "CURRENT_TIME", "CURRENT_USER", "LOCALTIME",
-            "LOCALTIMESTAMP"));
+    private static final Set<String> NILADIC = Set.of("CURRENT_TIMESTAMP", "CURRENT_DATE", "CURRENT_TIME",
+            "CURRENT_USER", "LOCALTIME", "LOCALTIMESTAMP");
 
     private SqlFormatter() {
     }
@@ -27,13 +24,9 @@ public final class SqlFormatter {
         }
         String p = syntax.getQuotePrefix();
         String s = syntax.getQuoteSuffix();
-        if (dialect != null) {
-            return dialect.quoteName(name, p, s);
-        }
-        return p + name.replace(s, s + s) + s;
+        return dialect != null ? dialect.quoteName(name, p, s) : p + name.replace(s, s + s) + s;
     }
 
-    /** [[catalog.]schema.]name of the table. */
     public static String formatTableName(TableRef t, SqlDialect dialect, SqlSyntax syntax) {
         StringBuilder b = new StringBuilder();
         for (String part : new String[] { t.getCatalog(), t.getSchema(), t.getName() }) {
@@ -56,36 +49,22 @@ public final class SqlFormatter {
 
     /** " name TYPE(precision, scale) NOT NULL PRIMARY KEY", with its leading space. */
     public static String formatColumn(ColumnDataType c, SqlSyntax syntax) {
-        StringBuilder b = new StringBuilder(" ").append(formatName(c.name, null, syntax));
-        b.append(' ').append(c.typeName);
+        StringBuilder b = new StringBuilder(" ").append(formatName(c.name, null, syntax)).append(' ').append(c.typeName);
         if (!StringUtils.isEmpty(c.precision)) {
-            b.append('(').append(c.precision);
-            if (!StringUtils.isEmpty(c.scale)) {
-                b.append(", ").append(c.scale);
-            }
-            b.append(')');
+            b.append('(').append(c.precision).append(StringUtils.isEmpty(c.scale) ? "" : ", " + c.scale).append(')');
         }
         if (!StringUtils.isEmpty(c.params)) {
             b.append(c.params.startsWith("(") ? c.params : "(" + c.params + ")");
         }
-        if (c.notNull) {
-            b.append(" NOT NULL");
-        }
-        if (c.primaryKey) {
-            b.append(" PRIMARY KEY");
-        }
-        return b.toString();
+        return b.append(c.notNull ? " NOT NULL" : "").append(c.primaryKey ? " PRIMARY KEY" : "").toString();
     }
 
-    /** [CONSTRAINT name] PRIMARY KEY (..) | UNIQUE (..) | FOREIGN KEY (..) REFERENCES t (..). */
     public static String formatConstraint(TableConstraint c, SqlDialect dialect, SqlSyntax syntax) {
         StringBuilder b = new StringBuilder();
         if (c.getName() != null) {
             b.append("CONSTRAINT ").append(formatName(c.getName(), dialect, syntax)).append(' ');
         }
-        b.append(c.getKind() == ConstraintKind.PRIMARY_KEY ? "PRIMARY KEY "
-                : c.getKind() == ConstraintKind.UNIQUE ? "UNIQUE " : "FOREIGN KEY ");
-        b.append(formatColumns(c.getColumns(), dialect, syntax));
+        b.append(c.getKind().name().replace('_', ' ')).append(' ').append(formatColumns(c.getColumns(), dialect, syntax));
         if (c.getKind() == ConstraintKind.FOREIGN_KEY) {
             b.append(" REFERENCES ").append(formatTableName(c.getReferencedTable(), dialect, syntax))
                     .append(' ').append(formatColumns(c.getReferencedColumns(), dialect, syntax));
