@@ -50,10 +50,12 @@ public class ParserState {
         }
     }
 
-    /** A syntax error at the current token. */
     public OptionException error() {
-        Token t = current();
-        return Messages.exception("SqlParser", "Syntax error at \"{0}\" (position {1}).",
-                new Object[] { t, t.getPosition() + 1 });
+        return error(current(), current().getPosition());
+    }
+
+    /** A syntax error at the text that starts at the 0-based position. */
+    static OptionException error(Object at, int position) {
+        return Messages.exception("SqlParser", "Syntax error at \"{0}\" (position {1}).", new Object[] { at, position + 1 });
     }
 }

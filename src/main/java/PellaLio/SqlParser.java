@@ -3,6 +3,7 @@ package PellaLio;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import PellaLio.Token.Kind;
 
 /** Turns SQL text into the SQL tree; a syntax error names the token where parsing stopped. */
 public final class SqlParser {
@@ -34,12 +35,7 @@ public final class SqlParser {
             NodeList<ColumnReference> columns = s.current().is("(") && !s.peek(1).is("SELECT")
                     ? columnList(s, table) : null;
             st = s.accept("VALUES")
-                    ? new InsertStatement(table, columns, list(s, x -> {
-                        x.expect("(");
-                        NodeList<SqlExpression> row = list(x, SqlParser::expression);
-                        x.expect(")");
-                        return row;
-                    }), null)
+                    ? new InsertStatement(table, columns, list(s, x -> paren(x, y -> list(y, SqlParser::expression))), null)
                     : new InsertStatement(table, columns, null, query(s));
         } else if (s.accept("CREATE")) {
             s.expect("TABLE");
@@ -50,7 +46,7 @@ public final class SqlParser {
             st = new AlterTableStatement(tableName(s, false), (AlterTableAction) dialect.parseAlterAction(s));
         }
         s.accept(";");
-        if (s.current().getKind() != Token.Kind.END) {
+        if (s.current().getKind() != Kind.END) {
             throw s.error();
         }
         return st;
@@ -68,6 +64,13 @@ public final class SqlParser {
         return l;
     }
 
+    private static <T> T paren(ParserState s, Part<T> part) throws Exception {
+        s.expect("(");
+        T t = part.parse(s);
+        s.expect(")");
+        return t;
+    }
+
     public static Query query(ParserState s) throws Exception {
         Query left = queryTerm(s);
         while (s.accept("UNION")) {
@@ -78,10 +81,8 @@ public final class SqlParser {
     }
 
     private static Query queryTerm(ParserState s) throws Exception {
-        if (s.accept("(")) {
-            Query q = query(s);
-            s.expect(")");
-            return q;
+        if (s.current().is("(")) {
+            return paren(s, SqlParser::query);
         }
         s.expect("SELECT");
         boolean distinct = s.accept("DISTINCT");
@@ -129,7 +130,7 @@ public final class SqlParser {
     }
 
     private static boolean isName(Token t) {
-        return t.getKind() == Token.Kind.QUOTED || t.getKind() == Token.Kind.WORD && !isReserved(t.getText());
+        return t.getKind() == Kind.QUOTED || t.getKind() == Kind.WORD && !isReserved(t.getText());
     }
 
     public static String name(ParserState s) throws Exception {
@@ -162,12 +163,7 @@ public final class SqlParser {
     }
 
     private static TableRef tablePrimary(ParserState s) throws Exception {
-        if (!s.accept("(")) {
-            return tableName(s, true);
-        }
-        Query q = query(s);
-        s.expect(")");
-        return new TableRef(q, null, alias(s));
+        return s.current().is("(") ? new TableRef(paren(s, SqlParser::query), null, alias(s)) : tableName(s, true);
     }
 
     public static TableRef tableName(ParserState s, boolean withAlias) throws Exception {
@@ -192,25 +188,18 @@ public final class SqlParser {
     }
 
     public static NodeList<ColumnReference> columnList(ParserState s, TableRef table) throws Exception {
-        s.expect("(");
-        NodeList<ColumnReference> cols = list(s, x -> new ColumnReference(table, name(x)));
-        s.expect(")");
-        return cols;
+        return paren(s, x -> list(x, y -> new ColumnReference(table, name(y))));
     }
 
     /** OR binds loosest, then AND, NOT and comparisons. */
     public static SqlExpression expression(ParserState s) throws Exception {
-        SqlExpression e = and(s);
-        while (s.accept("OR")) {
-            e = new LogicalCondition(e, "OR", and(s));
-        }
-        return e;
+        return logical(s, "OR", x -> logical(x, "AND", SqlParser::not));
     }
 
-    private static SqlExpression and(ParserState s) throws Exception {
-        SqlExpression e = not(s);
-        while (s.accept("AND")) {
-            e = new LogicalCondition(e, "AND", not(s));
+    private static SqlExpression logical(ParserState s, String op, Part<SqlExpression> operand) throws Exception {
+        SqlExpression e = operand.parse(s);
+        while (s.accept(op)) {
+            e = new LogicalCondition(e, op, operand.parse(s));
         }
         return e;
     }
@@ -221,7 +210,7 @@ public final class SqlParser {
         }
         SqlExpression e = unary(s);
         Token t = s.current();
-        if ((t.getKind() == Token.Kind.SYMBOL || t.getKind() == Token.Kind.WORD) && COMPARISONS.contains(t.getText().toUpperCase())) {
+        if ((t.getKind() == Kind.SYMBOL || t.getKind() == Kind.WORD) && COMPARISONS.contains(t.getText().toUpperCase())) {
             s.next();
             return new Comparison(e, t.getText().toUpperCase(), unary(s));
         }
@@ -234,7 +223,7 @@ public final class SqlParser {
             return primary(s);
         }
         Token t = s.current();
-        if (t.getKind() == Token.Kind.NUMBER) {
+        if (t.getKind() == Kind.NUMBER) {
             s.next();
             return new SqlValue(ValueType.NUMBER, "-" + t.getText());
         }
@@ -244,20 +233,18 @@ public final class SqlParser {
     private static SqlExpression primary(ParserState s) throws Exception {
         Token t = s.current();
         Token.Kind k = t.getKind();
-        if (k == Token.Kind.STRING || k == Token.Kind.NUMBER || k == Token.Kind.PARAMETER
+        if (k == Kind.STRING || k == Kind.NUMBER || k == Kind.PARAMETER
                 || t.is("NULL") || t.is("TRUE") || t.is("FALSE")) {
             s.next();
-            return k == Token.Kind.PARAMETER ? new SqlValue(t.getText())
+            return k == Kind.PARAMETER ? new SqlValue(t.getText())
                     : t.is("NULL") ? new SqlValue(DataValue.nullValue())
-                    : new SqlValue(k == Token.Kind.STRING ? ValueType.STRING
-                            : k == Token.Kind.NUMBER ? ValueType.NUMBER : ValueType.BOOLEAN, t.getText());
+                    : new SqlValue(k == Kind.STRING ? ValueType.STRING
+                            : k == Kind.NUMBER ? ValueType.NUMBER : ValueType.BOOLEAN, t.getText());
         }
-        if (s.accept("(")) {
-            SqlExpression e = expression(s);
-            s.expect(")");
-            return e;
+        if (t.is("(")) {
+            return paren(s, SqlParser::expression);
         }
-        if (k == Token.Kind.WORD && s.peek(1).is("(") && !isReserved(t.getText())) {
+        if (k == Kind.WORD && s.peek(1).is("(") && !isReserved(t.getText())) {
             s.next();
             s.next();
             NodeList<SqlExpression> args = new NodeList<>();
@@ -271,7 +258,7 @@ public final class SqlParser {
             s.expect(")");
             return new FunctionCall(t.getText(), null, args, distinct);
         }
-        if (k == Token.Kind.WORD && SqlFormatter.isNiladic(t.getText())) {
+        if (k == Kind.WORD && SqlFormatter.isNiladic(t.getText())) {
             s.next();
             return new FunctionCall(t.getText(), null);
         }
@@ -326,13 +313,13 @@ public final class SqlParser {
         s.accept("COLUMN");
         String name = name(s);
         StringBuilder type = new StringBuilder(name(s));
-        while (s.current().getKind() == Token.Kind.WORD && !isReserved(s.current().getText())) {
+        while (s.current().getKind() == Kind.WORD && !isReserved(s.current().getText())) {
             type.append(' ').append(s.next().getText());
         }
         ColumnDataType c = new ColumnDataType(name, type.toString());
         if (s.accept("(")) {
             Token p = s.next();
-            if (p.getKind() == Token.Kind.NUMBER) {
+            if (p.getKind() == Kind.NUMBER) {
                 c.precision = p.getText();
                 c.scale = s.accept(",") ? s.next().getText() : "";
             } else {
@@ -361,20 +348,20 @@ public final class SqlParser {
                 i++;
             }
             if (i >= n) {
-                out.add(new Token(Token.Kind.END, "", n));
+                out.add(new Token(Kind.END, "", n));
                 return out;
             }
             int start = i;
             char c = sql.charAt(i);
-            Token.Kind kind = Token.Kind.SYMBOL;
+            Token.Kind kind = Kind.SYMBOL;
             if (Character.isLetter(c) || c == '_') {
                 i = wordEnd(sql, i);
-                kind = Token.Kind.WORD;
+                kind = Kind.WORD;
             } else if (Character.isDigit(c)) {
                 while (i < n && (Character.isDigit(sql.charAt(i)) || sql.charAt(i) == '.')) {
                     i++;
                 }
-                kind = Token.Kind.NUMBER;
+                kind = Kind.NUMBER;
             } else if (c == '\'' || c == '"' || c == '`') {
                 // Quoted text; a doubled quote stands for one.
                 StringBuilder b = new StringBuilder();
@@ -383,17 +370,16 @@ public final class SqlParser {
                     i += sql.charAt(i) == c ? 1 : 0;
                 }
                 if (i++ >= n) {
-                    throw Messages.exception("SqlParser", "Syntax error at \"{0}\" (position {1}).",
-                            new Object[] { sql.substring(start), start + 1 });
+                    throw ParserState.error(sql.substring(start), start);
                 }
-                out.add(new Token(c == '\'' ? Token.Kind.STRING : Token.Kind.QUOTED, b.toString(), start));
+                out.add(new Token(c == '\'' ? Kind.STRING : Kind.QUOTED, b.toString(), start));
                 continue;
             } else if (c == '?') {
                 i++;
-                kind = Token.Kind.PARAMETER;
+                kind = Kind.PARAMETER;
             } else if ((c == ':' || c == '@' || c == '$') && i + 1 < n && Character.isLetterOrDigit(sql.charAt(i + 1))) {
                 i = wordEnd(sql, i + 1);
-                kind = Token.Kind.PARAMETER;
+                kind = Kind.PARAMETER;
             } else {
                 String two = i + 1 < n ? sql.substring(i, i + 2) : "";
                 i += List.of("<=", ">=", "<>", "!=").contains(two) ? 2 : 1;
