@@ -1,11 +1,17 @@
 package PellaLio;
 
+import java.util.List;
+
 /**
  * Walks a parsed statement in place and rebuilds what its hooks change (rewriteTable, rewriteColumn,
  * rewriteCondition, rewriteDataType, rewriteAlterOperation); a hook returns its argument when it
  * changes nothing, so a new node tells a change.
  */
 public class SqlRewriter {
+
+    private interface Step<T> {
+        T rewrite(T item) throws Exception;
+    }
 
     /** Rewrites the statement in place; true when a part of it was replaced. */
     public boolean rewriteStatement(SqlStatement st) throws Exception {
@@ -19,46 +25,32 @@ public class SqlRewriter {
         boolean changed = rewriteTableReferences(st);
         if (st instanceof SelectQuery) {
             SelectQuery q = (SelectQuery) st;
-            NodeList<SelectItem> items = q.getSelectItems();
-            for (int i = 0; i < items.size(); i++) {
-                SelectItem it = items.get(i);
+            changed |= each(q.getSelectItems(), it -> {
                 SqlExpression e = substitute(it.getExpression());
-                if (e != it.getExpression()) {
-                    items.set(i, new SelectItem(e, it.getAlias()));
-                    changed = true;
-                }
-            }
+                return e == it.getExpression() ? it : new SelectItem(e, it.getAlias());
+            });
             SqlExpression w = q.getWhere() == null ? null : substitute(q.getWhere());
             SqlExpression h = q.getHaving() == null ? null : substitute(q.getHaving());
-            changed |= rewriteInPlace(q.getGroupBy()) | w != q.getWhere() | h != q.getHaving();
+            changed |= each(q.getGroupBy(), this::item) | w != q.getWhere() | h != q.getHaving();
             q.setWhere(w);
             q.setHaving(h);
-            NodeList<OrderItem> order = q.getOrderItems();
-            for (int i = 0; i < order.size(); i++) {
-                SqlExpression e = substitute(order.get(i).getExpression());
-                if (e != order.get(i).getExpression()) {
-                    order.set(i, new OrderItem(e, order.get(i).isDescending()));
-                    changed = true;
-                }
-            }
+            changed |= each(q.getOrderItems(), o -> {
+                SqlExpression e = substitute(o.getExpression());
+                return e == o.getExpression() ? o : new OrderItem(e, o.isDescending());
+            });
         } else if (st instanceof InsertStatement) {
             InsertStatement ins = (InsertStatement) st;
             for (NodeList<SqlExpression> row : ins.getRows()) {
-                changed |= rewriteInPlace(row);
+                changed |= each(row, this::item);
             }
             changed |= ins.getQuery() != null && rewriteStatement(ins.getQuery());
         } else if (st instanceof CreateTableStatement) {
             CreateTableStatement ct = (CreateTableStatement) st;
-            changed |= rewriteInPlace(ct.getColumns());
-            NodeList<TableConstraint> cs = ct.getConstraints();
-            for (int i = 0; i < cs.size(); i++) {
-                TableConstraint c = cs.get(i);
+            changed |= each(ct.getColumns(), this::item) | each(ct.getConstraints(), c -> {
                 TableRef t = c.getReferencedTable() == null ? null : rewriteTable(c.getReferencedTable());
-                if (t != c.getReferencedTable()) {
-                    cs.set(i, new TableConstraint(c.getName(), c.getKind(), c.getColumns(), t, c.getReferencedColumns()));
-                    changed = true;
-                }
-            }
+                return t == c.getReferencedTable() ? c
+                        : new TableConstraint(c.getName(), c.getKind(), c.getColumns(), t, c.getReferencedColumns());
+            });
         }
         return changed;
     }
@@ -108,37 +100,27 @@ public class SqlRewriter {
             return rewriteStatement(((StatementWrapper) st).getStatement());
         }
         return st instanceof AlterTableStatement
-                && rewriteTableReferences(st) | rewriteInPlace(((AlterTableStatement) st).getAction().getColumns());
+                && rewriteTableReferences(st) | each(((AlterTableStatement) st).getAction().getColumns(), this::item);
     }
 
     /** The list with its column definitions and expressions rewritten, or the same list. */
     @SuppressWarnings("unchecked")
     protected NodeList rewriteList(NodeList list) throws Exception {
-        NodeList out = null;
-        for (int i = 0; list != null && i < list.size(); i++) {
-            Object o = list.get(i);
-            Object n = o instanceof ColumnDataType ? rewriteDataType((ColumnDataType) o)
-                    : o instanceof SqlExpression ? substitute((SqlExpression) o) : o;
-            if (n != o && out == null) {
-                out = new NodeList(list.subList(0, i));
-            }
-            if (out != null) {
-                out.add(n);
-            }
-        }
-        return out == null ? list : out;
+        NodeList out = list == null ? null : new NodeList(list);
+        return each(out, this::item) ? out : list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T item(T o) throws Exception {
+        return (T) (o instanceof ColumnDataType ? rewriteDataType((ColumnDataType) o)
+                : o instanceof SqlExpression ? substitute((SqlExpression) o) : o);
     }
 
     /** Rewrites the tables a statement names, with the joins and derived tables of a SELECT. */
     protected boolean rewriteTableReferences(SqlStatement st) throws Exception {
         boolean changed = false;
         if (st instanceof SelectQuery) {
-            NodeList<TableRef> from = ((SelectQuery) st).getFromTables();
-            for (int i = 0; i < from.size(); i++) {
-                TableRef t = fromItem(from.get(i));
-                changed |= t != from.get(i);
-                from.set(i, t);
-            }
+            changed = each(((SelectQuery) st).getFromTables(), this::fromItem);
         } else if (st instanceof TableStatement && ((TableStatement) st).getTable() != null) {
             TableStatement ts = (TableStatement) st;
             TableRef t = rewriteTable(ts.getTable());
@@ -180,14 +162,14 @@ public class SqlRewriter {
         return n;
     }
 
-    /** Puts the rewritten items back into the list; true when one was replaced. */
-    @SuppressWarnings("unchecked")
-    private boolean rewriteInPlace(NodeList list) throws Exception {
-        NodeList n = rewriteList(list);
-        if (n != list) {
-            list.clear();
-            list.addAll(n);
+    /** Puts each rewritten item in its place; true when one was replaced. */
+    private static <T> boolean each(List<T> list, Step<T> step) throws Exception {
+        boolean changed = false;
+        for (int i = 0; list != null && i < list.size(); i++) {
+            T n = step.rewrite(list.get(i));
+            changed |= n != list.get(i);
+            list.set(i, n);
         }
-        return n != list;
+        return changed;
     }
 }
