@@ -14,7 +14,6 @@ public class AddReferenceAction extends AlterTableAction {
         this.referencedColumns = referencedColumns;
     }
 
-    /** The constraint name, or null. */
     public String getName() {
         return name;
     }

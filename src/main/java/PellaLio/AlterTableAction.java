@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * An action of ALTER TABLE with its columns: column definitions (ADD, ALTER) or references
- * (DROP, a constraint's or foreign key's columns).
- */
+/** An action of ALTER TABLE with its columns: definitions or references. */
 public class AlterTableAction extends AlterClause {
 
     private final AlterActionType actionType;

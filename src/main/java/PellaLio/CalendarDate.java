@@ -19,12 +19,10 @@ public class CalendarDate {
         return value.getYear();
     }
 
-    /** The month, 1 to 12. */
     public int getMonth() {
         return value.getMonthValue();
     }
 
-    /** Moves the date by the months; a day past the new month's end becomes its last day. */
     public void addMonths(int months) {
         value = value.plusMonths(months);
     }

@@ -11,15 +11,11 @@ public class ColumnAssignment {
         this.value = value;
     }
 
-    /** The assigned column, qualified by the INSERT's table. */
     public SelectItem getTarget() {
         return target;
     }
 
-    /**
-     * The assigned value's type and object; a value that is not set (an unbound parameter) or an
-     * expression that is no value gives the default text as a STRING.
-     */
+    /** The value's type and object; an unset value or a non-value gives the default as a STRING. */
     public ResolvedValue resolveValue(String defaultValue) {
         if (!value.hasValue()) {
             return new ResolvedValue(ValueType.STRING, defaultValue);

@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * A column definition: name, type name with precision, scale or another type parameter, and
- * NOT NULL and PRIMARY KEY.
- */
+/** A column definition of CREATE TABLE or ALTER TABLE. */
 public class ColumnDataType {
 
     public String name;

@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * A column of a table as the metadata describes it: its name and JDBC type (java.sql.Types); a
- * listed one also its 0-based ordinal, server type name, nullability and key flag.
- */
+/** A column as the metadata describes it: its name and JDBC type, and more when listed. */
 public class ColumnInfo {
 
     private final String name;

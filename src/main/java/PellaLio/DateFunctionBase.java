@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * A date-range function such as NEXT_N_QUARTERS(n): its name and the DATETIME values that start
- * and end its range, for a count of periods.
- */
+/** A date-range function such as NEXT_N_QUARTERS(n) over count periods. */
 abstract class DateFunctionBase {
 
     protected final FunctionContext context;
@@ -13,7 +10,6 @@ abstract class DateFunctionBase {
         this.context = context;
     }
 
-    /** Sets n, the number of periods. */
     public void setCount(int count) {
         this.count = count;
     }

@@ -16,10 +16,7 @@ public class DateTimeValue {
         this.value = value;
     }
 
-    /**
-     * Reads "yyyy-MM-dd[( |T)HH:mm[:ss[.fraction]]][offset]"; without an offset the time is UTC,
-     * a date alone is its midnight.
-     */
+    /** Reads ISO or SQL text; without an offset the time is UTC. */
     public static DateTimeValue parse(String text) {
         String s = text.trim().replaceFirst(" ", "T");
         if (s.length() == 10) {
@@ -31,15 +28,11 @@ public class DateTimeValue {
                 : ((LocalDateTime) t).atOffset(ZoneOffset.UTC));
     }
 
-    /** The same instant in UTC. */
     public DateTimeValue normalize() {
         return new DateTimeValue(value.withOffsetSameInstant(ZoneOffset.UTC));
     }
 
-    /**
-     * The text in a DateTimeFormatter pattern where each f is a digit of the second's fraction
-     * and Z the offset ("Z" in UTC, else +hh:mm).
-     */
+    /** Formats with each f a digit of the fraction and Z the offset ("Z" in UTC). */
     public String format(String pattern) {
         return value.format(DateTimeFormatter.ofPattern(pattern.replace('f', 'S').replace("Z", "XXX")));
     }

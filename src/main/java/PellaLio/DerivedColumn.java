@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * A select item that stands for an expression of an inner query: what is printed, and the inner
- * expression (its source).
- */
+/** A select item standing for an expression (its source) of an inner query. */
 public class DerivedColumn extends SelectItem {
 
     private final SqlExpression source;

@@ -5,7 +5,6 @@ import java.time.format.DateTimeFormatter;
 /** The context that SQL functions and the results of a request are evaluated in. */
 public class FunctionContext implements EvaluationContext {
 
-    /** Turns a date into the text of a DATETIME value. */
     public interface DateConverter {
         String convert(CalendarDate date);
     }

@@ -19,7 +19,6 @@ public class InsertStatement extends TableStatement {
         return columns;
     }
 
-    /** The rows of VALUES; empty for INSERT ... SELECT. */
     public NodeList<NodeList<SqlExpression>> getRows() {
         return rows;
     }

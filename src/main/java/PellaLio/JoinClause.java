@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * A join of the table it hangs off with its right side, ON a condition or USING columns, and
- * flags of its form (none from the parser).
- */
+/** A join of the table it hangs off with its right side, ON a condition or USING columns. */
 public class JoinClause implements TableLink {
 
     private final JoinType type;
@@ -41,7 +38,6 @@ public class JoinClause implements TableLink {
         return joinFlags;
     }
 
-    /** The right side as the next table set of the statement visitors. */
     @Override
     public TableSet getTableSet() {
         return new TableSet(right, null);

@@ -17,7 +17,6 @@ public class LogicalCondition extends Condition {
         return left;
     }
 
-    /** "AND" or "OR". */
     public String getOperator() {
         return operator;
     }

@@ -2,10 +2,7 @@ package PellaLio;
 
 import java.util.List;
 
-/**
- * Walks query nodes, gathering its errors in a shared list. As a ReferenceValidator it refuses a
- * table reference without a name (a derived table without an alias).
- */
+/** Walks query nodes, gathering their errors; refuses a table reference without a name. */
 public abstract class NodeVisitor implements ReferenceValidator {
 
     protected final List<Exception> errors;

@@ -6,7 +6,6 @@ public final class NumberUtil {
     private NumberUtil() {
     }
 
-    /** A number's value, or a text's parsed value, as a double; the default otherwise. */
     public static double toDouble(Object value, double defaultValue) {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();

@@ -26,7 +26,6 @@ public class ParserState {
         return tokens.get(Math.min(index + ahead, tokens.size() - 1));
     }
 
-    /** Moves past the current token and returns it. */
     public Token next() {
         Token t = current();
         if (index < tokens.size() - 1) {
@@ -35,7 +34,6 @@ public class ParserState {
         return t;
     }
 
-    /** Moves past the keyword or symbol if it is the current token. */
     public boolean accept(String s) {
         if (current().is(s)) {
             next();

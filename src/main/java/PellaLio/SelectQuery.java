@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * SELECT [DISTINCT] items FROM tables [WHERE] [GROUP BY] [HAVING] [ORDER BY].
- * getFrom is the first FROM item; the others of a comma list follow it in getFromTables.
- */
+/** SELECT [DISTINCT] items FROM tables [WHERE] [GROUP BY] [HAVING] [ORDER BY]. */
 public class SelectQuery extends Query {
 
     private NodeList<SelectItem> selectItems;

@@ -49,7 +49,6 @@ public abstract class SqlDialect {
         throw state.error();
     }
 
-    /** A column definition of CREATE TABLE or ALTER TABLE ADD/ALTER; COLUMN before it is skipped. */
     public ColumnDataType parseColumnDefinition(ParserState state) throws Exception {
         return SqlParser.columnDefinition(state);
     }
@@ -103,7 +102,6 @@ public abstract class SqlDialect {
         return p.getSql();
     }
 
-    /** The text of a statement; its values print as placeholders. */
     public String statementSql(StatementNode statement) throws Exception {
         SqlPrinter p = SqlPrinter.create(this);
         p.print((SqlStatement) statement);

@@ -3,7 +3,6 @@ package PellaLio;
 /** An expression node of the SQL tree (ExpressionNode in the rewriters). */
 public abstract class SqlExpression implements Cloneable {
 
-    /** The value of a value node; other nodes have none. */
     public DataValue getValue() {
         return null;
     }
@@ -23,7 +22,6 @@ public abstract class SqlExpression implements Cloneable {
         }
     }
 
-    /** Copies what a clone must not share with the source; nothing by default. */
     protected void copyFrom(SqlExpression e) {
     }
 }

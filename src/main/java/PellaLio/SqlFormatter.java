@@ -37,7 +37,6 @@ public final class SqlFormatter {
         return b.toString();
     }
 
-    /** (a, b, ...) of the columns' names. */
     public static String formatColumns(List<?> columns, SqlDialect dialect, SqlSyntax syntax) {
         StringBuilder b = new StringBuilder("(");
         for (Object c : columns) {
@@ -72,7 +71,6 @@ public final class SqlFormatter {
         return b.toString();
     }
 
-    /** Prints the function call with the printer and returns its text. */
     public static String formatFunction(FunctionCall f, SqlPrinter p) throws Exception {
         int start = p.getSql().length();
         p.print(f);

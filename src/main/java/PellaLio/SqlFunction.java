@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * A SQL function that the driver evaluates: its name, its argument count (-99 for any) and
- * whether it combines the values of many rows.
- */
+/** A SQL function that the driver evaluates; an argument count of -99 takes any. */
 abstract class SqlFunction {
 
     protected final String name;

@@ -288,7 +288,6 @@ public final class SqlParser {
         return t.is("CONSTRAINT") || t.is("PRIMARY") || t.is("UNIQUE") || t.is("FOREIGN");
     }
 
-    /** [CONSTRAINT name] PRIMARY KEY (..) | UNIQUE (..) | FOREIGN KEY (..) REFERENCES t (..). */
     public static TableConstraint constraint(ParserState s) throws Exception {
         String name = s.accept("CONSTRAINT") ? name(s) : null;
         ConstraintKind kind = s.accept("UNIQUE") ? ConstraintKind.UNIQUE

@@ -3,14 +3,9 @@ package PellaLio;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Prints a SQL tree as text in a syntax. Every SqlValue but NULL is printed as a parameter
- * placeholder and kept, in order, in getParameters; unnamed and "?" parameters are numbered from 1
- * for a syntax whose format takes {0}. Function rewriters replace the calls they match.
- */
+/** Prints a SQL tree as text; each SqlValue but NULL prints as a placeholder kept in getParameters. */
 public class SqlPrinter {
 
-    /** Prints one item of a list. */
     private interface Part<T> {
         void print(T item) throws Exception;
     }
@@ -26,7 +21,6 @@ public class SqlPrinter {
         this.syntax = dialect.getSyntax();
     }
 
-    /** A printer for the dialect, or for the default dialect when none is named. */
     public static SqlPrinter create(SqlDialect dialect) {
         return new SqlPrinter(dialect == null ? new DefaultSqlDialect() : dialect);
     }
@@ -159,7 +153,6 @@ public class SqlPrinter {
         return e instanceof FunctionCall && "NEGATE".equalsIgnoreCase(((FunctionCall) e).getName()) ? 5 : 6;
     }
 
-    /** The items after the text, separated by commas; nothing for no items. */
     private <T> void list(String first, List<T> items, Part<? super T> part) throws Exception {
         for (int i = 0; i < items.size(); i++) {
             sql.append(i > 0 ? ", " : first);
@@ -205,7 +198,6 @@ public class SqlPrinter {
         sql.append(paren ? ")" : "");
     }
 
-    /** A FROM item and the chain of joins that hangs off it. */
     private void table(TableRef t) throws Exception {
         tablePrimary(t);
         for (JoinClause j = t.getFirstJoin(); j != null; j = j.getRight().getFirstJoin()) {

@@ -2,11 +2,7 @@ package PellaLio;
 
 import java.util.List;
 
-/**
- * Walks a parsed statement in place and rebuilds what its hooks change (rewriteTable, rewriteColumn,
- * rewriteCondition, rewriteDataType, rewriteAlterOperation); a hook returns its argument when it
- * changes nothing, so a new node tells a change.
- */
+/** Walks a statement in place; a hook returns its argument unchanged, or a new node for a change. */
 public class SqlRewriter {
 
     private interface Step<T> {
@@ -29,8 +25,8 @@ public class SqlRewriter {
                 SqlExpression e = substitute(it.getExpression());
                 return e == it.getExpression() ? it : new SelectItem(e, it.getAlias());
             });
-            SqlExpression w = q.getWhere() == null ? null : substitute(q.getWhere());
-            SqlExpression h = q.getHaving() == null ? null : substitute(q.getHaving());
+            SqlExpression w = substitute(q.getWhere());
+            SqlExpression h = substitute(q.getHaving());
             changed |= each(q.getGroupBy(), this::item) | w != q.getWhere() | h != q.getHaving();
             q.setWhere(w);
             q.setHaving(h);
@@ -59,7 +55,6 @@ public class SqlRewriter {
         return table;
     }
 
-    /** A column or function call; a call is rebuilt when one of its arguments changes. */
     protected NamedExpression rewriteColumn(NamedExpression expr) throws Exception {
         if (expr instanceof FunctionCall) {
             FunctionCall f = (FunctionCall) expr;
@@ -71,7 +66,6 @@ public class SqlRewriter {
         return expr;
     }
 
-    /** A condition, rebuilt when one of its operands changes. */
     protected Condition rewriteCondition(Condition cond) throws Exception {
         if (cond instanceof Comparison) {
             Comparison c = (Comparison) cond;
@@ -103,7 +97,6 @@ public class SqlRewriter {
                 && rewriteTableReferences(st) | each(((AlterTableStatement) st).getAction().getColumns(), this::item);
     }
 
-    /** The list with its column definitions and expressions rewritten, or the same list. */
     @SuppressWarnings("unchecked")
     protected NodeList rewriteList(NodeList list) throws Exception {
         NodeList out = list == null ? null : new NodeList(list);
@@ -116,7 +109,6 @@ public class SqlRewriter {
                 : o instanceof SqlExpression ? substitute((SqlExpression) o) : o);
     }
 
-    /** Rewrites the tables a statement names, with the joins and derived tables of a SELECT. */
     protected boolean rewriteTableReferences(SqlStatement st) throws Exception {
         boolean changed = false;
         if (st instanceof SelectQuery) {
@@ -130,7 +122,6 @@ public class SqlRewriter {
         return changed;
     }
 
-    /** Columns and calls go to rewriteColumn, conditions to rewriteCondition. */
     protected SqlExpression substitute(SqlExpression node) throws Exception {
         if (node instanceof NamedExpression) {
             return rewriteColumn((NamedExpression) node);
@@ -143,14 +134,13 @@ public class SqlRewriter {
         throw Messages.exception("500", "The table qualifier {0} is not supported.", new Object[] { qualifier });
     }
 
-    /** A FROM item (a named table or a derived table's query) and its joins. */
     private TableRef fromItem(TableRef t) throws Exception {
         TableRef n = t.isPlainTable() ? rewriteTable(t)
                 : rewriteStatement(t.getQuery()) ? (TableRef) t.clone() : t;
         JoinClause j = t.getFirstJoin();
         if (j != null) {
             TableRef right = fromItem(j.getRight());
-            SqlExpression on = j.getCondition() == null ? null : substitute(j.getCondition());
+            SqlExpression on = substitute(j.getCondition());
             if (right != j.getRight() || on != j.getCondition()) {
                 j = new JoinClause(j.getType(), right, on, j.getUsingColumns(), j.getJoinFlags());
                 n = n == t ? (TableRef) t.clone() : n;

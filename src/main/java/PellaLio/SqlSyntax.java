@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * How printed SQL quotes names and writes parameters: the parameter format is "?" or a
- * template whose {0} takes the parameter's name or number ("@p{0}", "${0}").
- */
+/** How printed SQL quotes names and writes parameters: "?" or a template such as "@p{0}". */
 public final class SqlSyntax {
 
     public static final SqlSyntax STANDARD = new SqlSyntax("\"", "\"", "?");

@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * [CONSTRAINT name] PRIMARY KEY (columns) | UNIQUE (columns)
- * | FOREIGN KEY (columns) REFERENCES table (columns).
- */
+/** A PRIMARY KEY, UNIQUE or FOREIGN KEY ... REFERENCES constraint. */
 public class TableConstraint {
 
     private final String name;

@@ -9,7 +9,6 @@ public class TableMetadata {
         this.columns = columns;
     }
 
-    /** The column of that name, or null. */
     public ColumnInfo getColumn(String name) {
         for (ColumnInfo c : columns) {
             if (IdentifierUtils.namesEqual(c.getName(), name)) {

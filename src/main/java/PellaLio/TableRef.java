@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * A FROM item (TableReference in the dialects): a [catalog.][schema.]table or a derived table
- * "(query) alias", with the first join that hangs off it; the next hangs off that join's right side.
- */
+/** A FROM item (TableReference): [catalog.][schema.]table or "(query) alias", with its first join. */
 public class TableRef implements Cloneable {
 
     private final String catalog;
@@ -57,7 +54,6 @@ public class TableRef implements Cloneable {
         this.options = options;
     }
 
-    /** A derived table: the query, the name it replaces (may be null) and its alias. */
     public TableRef(Query query, String name, String alias) {
         this(null, null, name, alias, null);
         this.query = query;
@@ -93,7 +89,6 @@ public class TableRef implements Cloneable {
         this.firstJoin = firstJoin;
     }
 
-    /** The query of a derived table, or null. */
     public Query getQuery() {
         return query;
     }
@@ -123,7 +118,6 @@ public class TableRef implements Cloneable {
         this.lateral = lateral;
     }
 
-    /** The parser sets none of condition, columns, qualifier and options. */
     public Condition getCondition() {
         return condition;
     }

@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * A FROM item as the statement visitors see it: its table, the part that ends the statement and
- * the join to the next item.
- */
+/** A FROM item as the statement visitors see it. */
 public class TableSet {
 
     private final TableRef source;

@@ -3,7 +3,6 @@ package PellaLio;
 /** A token of SQL text with its position. */
 public final class Token {
 
-    /** Kinds of token: a word, a quoted name, a string, a number, a parameter, a symbol, the end. */
     public enum Kind { WORD, QUOTED, STRING, NUMBER, PARAMETER, SYMBOL, END }
 
     private final Kind kind;
