@@ -2,20 +2,14 @@ package PellaLio;
 
 import java.util.List;
 
-/** The parser's place in the tokens of one statement, and the dialect it parses for. */
+/** The parser's place in the tokens of one statement. */
 public class ParserState {
 
     private final List<Token> tokens;
-    private final SqlDialect dialect;
     private int index;
 
-    public ParserState(List<Token> tokens, SqlDialect dialect) {
+    public ParserState(List<Token> tokens) {
         this.tokens = tokens;
-        this.dialect = dialect;
-    }
-
-    public SqlDialect getDialect() {
-        return dialect;
     }
 
     public Token current() {

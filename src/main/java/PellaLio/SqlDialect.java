@@ -57,29 +57,27 @@ public abstract class SqlDialect {
     public String alterTableSql(AlterClause action) throws Exception {
         AlterTableAction a = (AlterTableAction) action;
         NodeList cols = a.getColumns();
-        switch (a.getActionType()) {
-            case ADD_COLUMN:
+        return switch (a.getActionType()) {
+            case ADD_COLUMN -> {
                 AddColumnsAction add = (AddColumnsAction) a;
                 StringBuilder b = new StringBuilder(add.hasColumnKeyword() ? " ADD COLUMN" : " ADD");
                 for (int i = 0; i < cols.size(); i++) {
                     String col = SqlFormatter.formatColumn((ColumnDataType) cols.get(i), syntax);
                     b.append(i > 0 ? "," + col : add.isParenthesized() ? " (" + col.substring(1) : col);
                 }
-                return b.append(add.isParenthesized() ? ")" : "").toString();
-            case ALTER_COLUMN:
-                return " ALTER COLUMN" + SqlFormatter.formatColumn((ColumnDataType) cols.get(0), syntax);
-            case DROP_COLUMN:
-                return " DROP COLUMN " + name(cols.get(0));
-            case RENAME_COLUMN:
-                return " RENAME COLUMN " + name(cols.get(0)) + " TO "
-                        + SqlFormatter.formatName(((RenameColumnAction) a).getNewName(), this, syntax);
-            case ADD_CONSTRAINT:
-                return " ADD " + SqlFormatter.formatConstraint(((ConstraintAction) a).getConstraint(), this, syntax);
-            default:
+                yield b.append(add.isParenthesized() ? ")" : "").toString();
+            }
+            case ALTER_COLUMN -> " ALTER COLUMN" + SqlFormatter.formatColumn((ColumnDataType) cols.get(0), syntax);
+            case DROP_COLUMN -> " DROP COLUMN " + name(cols.get(0));
+            case RENAME_COLUMN -> " RENAME COLUMN " + name(cols.get(0)) + " TO "
+                    + SqlFormatter.formatName(((RenameColumnAction) a).getNewName(), this, syntax);
+            case ADD_CONSTRAINT -> " ADD " + SqlFormatter.formatConstraint(((ConstraintAction) a).getConstraint(), this, syntax);
+            default -> {
                 AddReferenceAction r = (AddReferenceAction) a;
-                return " ADD " + SqlFormatter.formatConstraint(new TableConstraint(r.getName(), ConstraintKind.FOREIGN_KEY,
+                yield " ADD " + SqlFormatter.formatConstraint(new TableConstraint(r.getName(), ConstraintKind.FOREIGN_KEY,
                         cols, r.getTable(), r.getReferencedColumns()), this, syntax);
-        }
+            }
+        };
     }
 
     private String name(Object column) {

@@ -1,7 +1,7 @@
 package PellaLio;
 
 /** An expression node of the SQL tree (ExpressionNode in the rewriters). */
-public abstract class SqlExpression implements Cloneable {
+public abstract class SqlExpression {
 
     public DataValue getValue() {
         return null;
@@ -11,17 +11,7 @@ public abstract class SqlExpression implements Cloneable {
         return false;
     }
 
-    @Override
-    public Object clone() {
-        try {
-            SqlExpression e = (SqlExpression) super.clone();
-            e.copyFrom(this);
-            return e;
-        } catch (CloneNotSupportedException ex) {
-            throw new IllegalStateException(ex);
-        }
-    }
-
+    /** What a copy (SqlValue's clone) must not share with the source. */
     protected void copyFrom(SqlExpression e) {
     }
 }

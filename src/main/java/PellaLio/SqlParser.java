@@ -25,7 +25,7 @@ public final class SqlParser {
     }
 
     public static SqlStatement parse(String sql, SqlDialect dialect) throws Exception {
-        ParserState s = new ParserState(tokenize(sql), dialect);
+        ParserState s = new ParserState(tokenize(sql));
         SqlStatement st;
         if (s.current().is("SELECT") || s.current().is("(")) {
             st = query(s);
@@ -39,7 +39,19 @@ public final class SqlParser {
                     : new InsertStatement(table, columns, null, query(s));
         } else if (s.accept("CREATE")) {
             s.expect("TABLE");
-            st = createTable(s);
+            TableRef table = tableName(s, false);
+            NodeList<ColumnDataType> columns = new NodeList<>();
+            NodeList<TableConstraint> constraints = new NodeList<>();
+            s.expect("(");
+            do {
+                if (isConstraintStart(s)) {
+                    constraints.add(constraint(s));
+                } else {
+                    columns.add(dialect.parseColumnDefinition(s));
+                }
+            } while (s.accept(","));
+            s.expect(")");
+            st = new CreateTableStatement(table, columns, constraints);
         } else {
             s.expect("ALTER");
             s.expect("TABLE");
@@ -265,22 +277,6 @@ public final class SqlParser {
         List<String> parts = qualifiedName(s);
         String column = parts.remove(parts.size() - 1);
         return new ColumnReference(parts.isEmpty() ? null : table(parts, null, s), column);
-    }
-
-    private static SqlStatement createTable(ParserState s) throws Exception {
-        TableRef table = tableName(s, false);
-        NodeList<ColumnDataType> columns = new NodeList<>();
-        NodeList<TableConstraint> constraints = new NodeList<>();
-        s.expect("(");
-        do {
-            if (isConstraintStart(s)) {
-                constraints.add(constraint(s));
-            } else {
-                columns.add(s.getDialect().parseColumnDefinition(s));
-            }
-        } while (s.accept(","));
-        s.expect(")");
-        return new CreateTableStatement(table, columns, constraints);
     }
 
     public static boolean isConstraintStart(ParserState s) {

@@ -97,7 +97,24 @@ public class SqlPrinter {
             sql.append(c.getTable() == null ? "" : tableName(c.getTable()) + ".");
             sql.append(c.isWildcard() ? "*" : name(c.getName()));
         } else if (e instanceof FunctionCall) {
-            function((FunctionCall) e);
+            FunctionCall f = (FunctionCall) e;
+            for (FunctionRewriter r : functionRewriters) {
+                if (r.matches(f)) {
+                    print(r.rewrite(f));
+                    return;
+                }
+            }
+            NodeList<SqlExpression> args = f.getArguments();
+            if ("NEGATE".equalsIgnoreCase(f.getName()) && args.size() == 1) {
+                sql.append('-');
+                operand(args.get(0), precedence(f), true);
+            } else if (args.isEmpty() && SqlFormatter.isNiladic(f.getName())) {
+                sql.append(f.getName());
+            } else {
+                sql.append(f.getName()).append(f.isDistinct() ? "(DISTINCT " : "(");
+                list("", args, this::print);
+                sql.append(')');
+            }
         } else if (e instanceof Comparison) {
             Comparison c = (Comparison) e;
             operand(c.getLeft(), 5, false);
@@ -111,26 +128,6 @@ public class SqlPrinter {
         } else {
             sql.append("NOT ");
             operand(((NotCondition) e).getOperand(), precedence(e), false);
-        }
-    }
-
-    private void function(FunctionCall f) throws Exception {
-        for (FunctionRewriter r : functionRewriters) {
-            if (r.matches(f)) {
-                print(r.rewrite(f));
-                return;
-            }
-        }
-        NodeList<SqlExpression> args = f.getArguments();
-        if ("NEGATE".equalsIgnoreCase(f.getName()) && args.size() == 1) {
-            sql.append('-');
-            operand(args.get(0), precedence(f), true);
-        } else if (args.isEmpty() && SqlFormatter.isNiladic(f.getName())) {
-            sql.append(f.getName());
-        } else {
-            sql.append(f.getName()).append(f.isDistinct() ? "(DISTINCT " : "(");
-            list("", args, this::print);
-            sql.append(')');
         }
     }
 

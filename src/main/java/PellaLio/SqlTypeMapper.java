@@ -7,21 +7,18 @@ public class SqlTypeMapper {
 
     /** The type of the name's first word, without its parameters; an unknown name is VARCHAR. */
     public static int toSqlType(String typeName) {
-        String t = typeName.trim().toUpperCase().split("[ (<]")[0];
-        switch (t) {
-            case "TINYINT": return Types.TINYINT;
-            case "SMALLINT": case "INT2": return Types.SMALLINT;
-            case "INT": case "INTEGER": case "INT4": return Types.INTEGER;
-            case "BIGINT": case "INT8": case "INT64": return Types.BIGINT;
-            case "DECIMAL": case "NUMERIC": return Types.DECIMAL;
-            case "FLOAT": case "FLOAT4": case "FLOAT8": case "FLOAT64": case "REAL":
-            case "DOUBLE": return Types.DOUBLE;
-            case "BOOL": case "BOOLEAN": case "BIT": return Types.BOOLEAN;
-            case "DATE": return Types.DATE;
-            case "TIMESTAMP": case "TIMESTAMPTZ": case "DATETIME": return Types.TIMESTAMP;
-            case "BINARY": case "VARBINARY": case "BLOB": case "BYTES": case "BYTEA":
-                return Types.BINARY;
-            default: return Types.VARCHAR;
-        }
+        return switch (typeName.trim().toUpperCase().split("[ (<]")[0]) {
+            case "TINYINT" -> Types.TINYINT;
+            case "SMALLINT", "INT2" -> Types.SMALLINT;
+            case "INT", "INTEGER", "INT4" -> Types.INTEGER;
+            case "BIGINT", "INT8", "INT64" -> Types.BIGINT;
+            case "DECIMAL", "NUMERIC" -> Types.DECIMAL;
+            case "FLOAT", "FLOAT4", "FLOAT8", "FLOAT64", "REAL", "DOUBLE" -> Types.DOUBLE;
+            case "BOOL", "BOOLEAN", "BIT" -> Types.BOOLEAN;
+            case "DATE" -> Types.DATE;
+            case "TIMESTAMP", "TIMESTAMPTZ", "DATETIME" -> Types.TIMESTAMP;
+            case "BINARY", "VARBINARY", "BLOB", "BYTES", "BYTEA" -> Types.BINARY;
+            default -> Types.VARCHAR;
+        };
     }
 }

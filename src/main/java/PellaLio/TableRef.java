@@ -31,17 +31,11 @@ public class TableRef implements Cloneable {
     public TableRef(String catalog, String schema, String name, String alias, JoinClause firstJoin,
             TableRef subquery, Query query, boolean lateral) {
         this(catalog, schema, name, alias, firstJoin);
-        this.query = withFrom(query, subquery);
+        this.query = query instanceof SelectQuery ? (SelectQuery) query.clone() : query;
         this.lateral = lateral;
-    }
-
-    private static Query withFrom(Query query, TableRef from) {
-        if (!(query instanceof SelectQuery)) {
-            return query;
+        if (query instanceof SelectQuery) {
+            ((SelectQuery) this.query).setFrom(subquery);
         }
-        SelectQuery q = (SelectQuery) query.clone();
-        q.setFrom(from);
-        return q;
     }
 
     /** A table as the rewriters rebuild it, with its condition, columns, qualifier and options. */
