@@ -104,7 +104,7 @@ abstract class BaseRewriter {
             name = "c" + (i + 1);
             inner.set(i, new SelectItem(e, name));
         }
-        name = names != null && names.containsKey(name) ? names.get(name) : name;
+        name = names == null ? name : names.getOrDefault(name, name);
         return new DerivedColumn(new ColumnReference(table.getAlias() == null ? null : new TableRef(null, table.getAlias()), name), e);
     }
 

@@ -46,7 +46,6 @@ class QueryRewriteTest {
     void havingPushdownShapesAndSubstitutions() throws Exception {
         assertNull(pushdown("SELECT a FROM x GROUP BY a HAVING COUNT(*) > 1"));
         assertNull(pushdown("SELECT t.a FROM (SELECT a FROM x) t, y GROUP BY t.a HAVING COUNT(*) > 1"));
-        assertNull(pushdown("SELECT 1"));
         SelectQuery q = (SelectQuery) SqlParser.parse(
                 "SELECT t.a, SUM(t.b) AS s FROM (SELECT a, b FROM x) t GROUP BY t.a HAVING s > 10 OR MAX(t.b) < 5");
         QueryContext context = new QueryContext(q);

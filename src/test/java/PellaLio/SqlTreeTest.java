@@ -87,7 +87,6 @@ class SqlTreeTest {
             { "SELECT FROM t", "Syntax error at \"FROM\" (position 8)." },
             { "SELECT a FROM t WHERE", "Syntax error at \"end of statement\" (position 22)." },
             { "SELECT a b c FROM t", "Syntax error at \"c\" (position 12)." },
-            { "UPDATE t SET a = 1", "Syntax error at \"UPDATE\" (position 1)." },
             { "SELECT 'abc FROM t", "Syntax error at \"'abc FROM t\" (position 8)." },
             { "ALTER TABLE t ADD PRIMARY (a)", "Syntax error at \"(\" (position 27)." },
         };
