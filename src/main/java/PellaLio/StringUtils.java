@@ -3,6 +3,9 @@ package PellaLio;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
 
 /**
  * String helpers shared by the driver and the daemon.
@@ -74,5 +77,19 @@ public class StringUtils {
     /** The exception's message, or its class name when it has none. */
     public static String describe(Throwable t) {
         return t.getMessage() != null ? t.getMessage() : t.getClass().getName();
+    }
+
+    /** Encodes the text as a URL form value (UTF-8, space as '+'). */
+    public static String urlEncode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Splits "a=1&b" into names and values, "" for a name without '='. */
+    public static void splitQuery(String query, Vector params, Vector values) {
+        for (String part : query.split("&")) {
+            int eq = part.indexOf('=');
+            params.add(eq < 0 ? part : part.substring(0, eq));
+            values.add(eq < 0 ? "" : part.substring(eq + 1));
+        }
     }
 }
