@@ -180,8 +180,10 @@ public class DaemonContext {
         release(probe(open(encoded)));
     }
 
+    /** A connection from ConnectionPoolManager for the connection string the encoded text carries. */
     Object open(String encoded) throws Exception {
-        throw Messages.exception("RemotingException", "The driver is not available.", new Object[0]);
+        return ConnectionPoolManager.getInstance().getConnection("GoogleSpanner",
+                StringCodec.parseHashtable(encoded).get(connectionStringKey));
     }
 
     Object probe(Object connection) throws Exception {
@@ -194,6 +196,7 @@ public class DaemonContext {
     }
 
     void release(Object connection) throws Exception {
+        ConnectionPoolManager.getInstance().releaseConnection((DbConnection) connection);
     }
 
     /** Listens on the port and serves each client on its own thread. */
