@@ -5,7 +5,7 @@ package PellaLio;
  */
 public class CreateTableStatement extends SqlStatement {
 
-    private final TableRef table;
+    private TableRef table;
     private final NodeList<ColumnDataType> columns;
     private final NodeList<TableConstraint> constraints;
 
@@ -18,6 +18,10 @@ public class CreateTableStatement extends SqlStatement {
 
     public TableRef getTable() {
         return table;
+    }
+
+    public void setTable(TableRef table) {
+        this.table = table;
     }
 
     public NodeList<ColumnDataType> getColumns() {

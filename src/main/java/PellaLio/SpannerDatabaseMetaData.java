@@ -20,7 +20,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
     private final DatabaseMetaDataBase delegate;
     private final StatementExecutor executor;
 
-    public SpannerDatabaseMetaData(final ConnectionHandle connection, final DatabaseMetaDataBase delegate)
+    public SpannerDatabaseMetaData(final SpannerConnection connection, final DatabaseMetaDataBase delegate)
             throws OptionException {
         this.connection = (SpannerConnection) connection;
         this.delegate = delegate;
@@ -338,5 +338,10 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         // A trivial query shows the connection is usable; a failure propagates as an exception.
         statement.setSql("SELECT 1");
         executor.execute(statement);
+    }
+
+    @Override
+    public DdlExecutor getDdlExecutor() {
+        return new DdlExecutor(executor);
     }
 }

@@ -14,4 +14,9 @@ public abstract class SqlStatement extends StatementNode implements Cloneable {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The statement this one holds, or null. */
+    public SqlStatement getNested() {
+        return null;
+    }
 }

@@ -1,0 +1,21 @@
+package PellaLio;
+
+/**
+ * A connection's TLS session as its owner drives it, and the data its engine hands back.
+ */
+interface HandshakeEvents {
+    /** Begins the handshake: from now on the connection's bytes are TLS records. */
+    void start();
+
+    /** Sends bytes to the peer (as records once the handshake is done). */
+    void handleIncomingData(byte[] data, int offset, int length) throws TlsException;
+
+    /** Takes bytes read from the peer; their data goes to the listener. */
+    void handleHandshakeData(byte[] data, int offset, int length) throws TlsException;
+
+    void setListener(HandshakeListener listener);
+
+    void forwardRecord(byte[] data, int offset, int length);
+
+    void writeToEngine(byte[] data, int offset, int length);
+}
