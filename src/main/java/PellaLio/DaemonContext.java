@@ -189,7 +189,12 @@ public class DaemonContext {
 
     /** Opens the connection and runs the provider's probe. */
     public void testConnection(String encoded) throws Exception {
-        release(probe(open(encoded)));
+        Object connection = open(encoded);
+        try {
+            probe(connection);
+        } finally {
+            release(connection);
+        }
     }
 
     /** A connection from ConnectionPoolManager for the connection string the encoded text carries. */
@@ -198,13 +203,43 @@ public class DaemonContext {
                 StringCodec.parseHashtable(encoded).get(connectionStringKey));
     }
 
-    Object probe(Object connection) throws Exception {
-        return connection;
+    void probe(Object connection) throws Exception {
+        ((AgConnection) connection).getProvider().probeConnection();
     }
 
-    /** Runs one statement through the driver. */
+    /**
+     * Runs one statement through the connection's provider, sent as the client wrote it; INSERT,
+     * UPDATE, DELETE and DDL answer with their row count.
+     */
     Result query(Object connection, String sql) throws Exception {
-        throw Messages.exception("RemotingException", "The driver is not available.", new Object[0]);
+        DatabaseMetaDataBase provider = ((AgConnection) connection).getProvider();
+        SpannerStatement statement = (SpannerStatement) provider.createStatement(null);
+        statement.setDirectQuery(true);
+        statement.setSql(sql);
+        SpannerResultSet rs = provider.executeQuery(statement, null, 0);
+        try {
+            Result result = new Result();
+            QueryRequest kind = new QueryRequest(null, sql);
+            if (kind.isDml() || kind.isDdl()) {
+                result.affected = rs.next() ? ((Number) rs.getObject(0)).longValue() : 0;
+                return result;
+            }
+            result.columns = new String[rs.getColumnCount()];
+            for (int i = 0; i < result.columns.length; i++) {
+                result.columns[i] = rs.getColumnName(i);
+            }
+            while (rs.next()) {
+                Object[] row = new Object[result.columns.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = rs.getObject(i);
+                }
+                result.rows.add(row);
+            }
+            return result;
+        } finally {
+            rs.close();
+            provider.releaseStatement(statement);
+        }
     }
 
     void release(Object connection) throws Exception {

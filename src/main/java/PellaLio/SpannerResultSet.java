@@ -14,6 +14,14 @@ public class SpannerResultSet {
         return stream.next();
     }
 
+    public int getColumnCount() {
+        return stream.getColumnCount();
+    }
+
+    public String getColumnName(int index) {
+        return stream.getColumnName(index);
+    }
+
     public Object getObject(int index) throws Exception {
         return stream.getValue(index);
     }

@@ -66,6 +66,12 @@ class DaemonTlsTdsTest {
                 return encoded;
             }
 
+            void probe(Object connection) {
+            }
+
+            void release(Object connection) {
+            }
+
             Result query(Object connection, String sql) throws Exception {
                 if (sql.startsWith("bad"))
                     throw new Exception("no table bad");

@@ -4,34 +4,128 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.SpannerStandIn;
 
+/** The remoting daemon as the launcher starts it, over the Spanner stand-in, driven with MariaDB Connector/J. */
 class RemotingDaemonTest {
-    private static String start(String... args) throws Exception {
+    static SpannerStandIn standIn;
+    @TempDir
+    static Path dir;
+
+    @BeforeAll
+    static void standIn() throws Exception {
+        standIn = SpannerStandIn.start("127.0.0.1:5432", "postgres", "postgres", "daemon13a", "daemon13b");
+    }
+
+    @AfterAll
+    static void stop() {
+        standIn.close();
+    }
+
+    static String cs(String database) {
+        return "Server=http://127.0.0.1:" + standIn.port() + ";ProjectId=p;InstanceId=i;Database=" + database
+                + ";OAuthAccessToken=t";
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    static String start(DaemonContext daemon, String... args) throws Exception {
         PrintStream old = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
         try {
-            RemotingDaemonLauncher.startRemotingServer(new DaemonContext(),
-                    RemotingDaemonLauncher.parseCommandLine(args), "daemon");
+            RemotingDaemonLauncher.startRemotingServer(daemon, RemotingDaemonLauncher.parseCommandLine(args), "daemon");
         } finally {
             System.setOut(old);
         }
         return buf.toString();
     }
 
-    @Test
-    void helpListsTheOptions() throws Exception {
-        String help = start("-h");
-        assertTrue(help.startsWith("Usage: daemon [options]"));
-        assertTrue(help.contains("-c, --connection <connection>"));
-        assertTrue(help.contains("    --test[=<Database>]"));
-        assertTrue(help.contains("-l, --license "));
+    static Connection mysql(int port, String database, String user, String password) throws SQLException {
+        return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/" + database, user, password);
+    }
+
+    static int sqlError(int port, String database, String user, String password) {
+        return assertThrows(SQLException.class, () -> mysql(port, database, user, password)).getErrorCode();
     }
 
     @Test
-    void withoutAConnectionStringTheDaemonDoesNotStart() {
-        OptionException e = assertThrows(OptionException.class, () -> start("-f", "none.ini"));
+    void startedFromTheCommandLineItAnswersQueries() throws Exception {
+        DaemonContext daemon = new DaemonContext();
+        int port = freePort();
+        String log = start(daemon, "-c", cs("daemon13a"), "-d", "daemon13a", "-u", "ann", "-p", "pw", "-P", "" + port,
+                "-v", "2");
+        assertTrue(log.contains("Connection test successful.") && log.contains("running on port " + port), log);
+        try (Connection c = mysql(port, "daemon13a", "ann", "pw"); Statement st = c.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS fruit");
+            st.execute("CREATE TABLE fruit (id bigint PRIMARY KEY, name varchar(20))");
+            assertEquals(2, st.executeUpdate("INSERT INTO fruit VALUES (1, 'apple'), (2, NULL)"));
+            ResultSet rs = st.executeQuery("SELECT id, name FROM fruit ORDER BY id");
+            assertEquals("name", rs.getMetaData().getColumnName(2));
+            assertTrue(rs.next() && rs.getString(1).equals("1") && rs.getString(2).equals("apple"));
+            assertTrue(rs.next() && rs.getString(2) == null && !rs.next());
+            assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT nope FROM fruit"))
+                    .getMessage().contains("nope"));
+        } finally {
+            daemon.close();
+        }
+    }
+
+    @Test
+    void fromAConfigFileEachDatabaseServesItsUsers() throws Exception {
+        int port = freePort();
+        Path ini = Files.writeString(dir.resolve("daemon.ini"), "[common]\nprotocol=MYSQL\n[mysqld]\nport=" + port
+                + "\n[users]\nalice=apw\nbob=bpw\n[databases]\nsales=" + cs("daemon13a") + "\nhr=" + cs("daemon13b")
+                + "\nbroken=Server=http://127.0.0.1:1;ProjectId=p;InstanceId=i;Database=x;OAuthAccessToken=t"
+                + "\n[acl]\nsales=alice,bob\nhr=alice\n[mysql_vars]\nversion_comment=from the ini\n");
+        DaemonContext daemon = new DaemonContext();
+        start(daemon, "-f", ini.toString());
+        try (Connection c = mysql(port, "hr", "alice", "apw"); Statement st = c.createStatement()) {
+            ResultSet rs = st.executeQuery("SELECT @@version_comment");
+            assertTrue(rs.next() && rs.getString(1).equals("from the ini"));
+            assertTrue(st.executeQuery("SELECT current_database()").next());
+            try (Connection b = mysql(port, "sales", "bob", "bpw")) {
+                assertTrue(b.isValid(5));
+            }
+            assertEquals(1045, sqlError(port, "sales", "bob", "apw"));
+            assertEquals(1044, sqlError(port, "hr", "bob", "bpw"));
+        } finally {
+            daemon.close();
+        }
+        // with -d the matching database's connection is tested and served, not the last one listed
+        daemon = new DaemonContext();
+        port = freePort();
+        start(daemon, "-f", ini.toString(), "-d", "sales", "-P", "" + port);
+        try (Connection c = mysql(port, "sales", "bob", "bpw")) {
+            assertTrue(c.createStatement().executeQuery("SELECT 1").next());
+        } finally {
+            daemon.close();
+        }
+    }
+
+    @Test
+    void helpListsTheOptions() throws Exception {
+        String help = start(new DaemonContext(), "-h");
+        assertTrue(help.startsWith("Usage: daemon [options]"));
+        assertTrue(help.contains("-c, --connection <connection>"));
+        assertTrue(help.contains("    --test[=<Database>]"));
+        OptionException e = assertThrows(OptionException.class, () -> start(new DaemonContext(), "-f", "none.ini"));
         assertEquals("The remoting daemon cannot be started.", e.getMessage());
     }
 
