@@ -136,47 +136,35 @@ class MysqlSession {
         database = name;
     }
 
-    /** Answers one command; false when the client quits. */
+    /** Answers one command (COM_QUIT, COM_INIT_DB, COM_QUERY, COM_PING); false when the client quits. */
     private boolean command(byte[] packet) throws Exception {
-        String arg = new String(packet, 1, packet.length - 1, StandardCharsets.UTF_8);
-        switch (packet[0]) {
-            case 1:
-                return false;
-            case 2:
-                try {
-                    useDatabase(arg.trim());
-                    ok(0);
-                } catch (Exception e) {
-                    fail(e);
-                }
-                return true;
-            case 3:
-                query(arg);
-                return true;
-            case 14:
-                ok(0);
-                return true;
-            default:
-                error(1047, "Unknown command");
-                return true;
-        }
-    }
-
-    private void query(String sql) throws IOException {
-        sql = sql.trim();
-        while (sql.endsWith(";")) {
-            sql = sql.substring(0, sql.length() - 1).trim();
-        }
+        String arg = new String(packet, 1, packet.length - 1, StandardCharsets.UTF_8).trim();
         try {
-            if (sql.regionMatches(true, 0, "set ", 0, 4)) {
+            if (packet[0] == 1) {
+                return false;
+            } else if (packet[0] == 2) {
+                useDatabase(arg);
                 ok(0);
-            } else if (Pattern.compile("(?is)select\\s+(@@|database\\(\\)|user\\(\\)).*").matcher(sql).matches()) {
-                send(variables(sql));
+            } else if (packet[0] == 3) {
+                query(arg.replaceAll("[;\\s]+$", ""));
+            } else if (packet[0] == 14) {
+                ok(0);
             } else {
-                send(daemon.query(connection, sql));
+                error(1047, "Unknown command");
             }
         } catch (Exception e) {
             fail(e);
+        }
+        return true;
+    }
+
+    private void query(String sql) throws Exception {
+        if (sql.regionMatches(true, 0, "set ", 0, 4)) {
+            ok(0);
+        } else if (Pattern.compile("(?is)select\\s+(@@|database\\(\\)|user\\(\\)).*").matcher(sql).matches()) {
+            send(variables(sql));
+        } else {
+            send(daemon.query(connection, sql));
         }
     }
 

@@ -1,47 +1,27 @@
 package PellaLio;
 
 /**
- * Parses GNU-style options: -x value, -xvalue, --name value, --name=value, flags, and an
- * optional argument given as --name=value or as the next word that is not an option.
+ * Parses GNU-style options: -x value, -xvalue, --name value, --name=value and flags; an optional
+ * argument is given as --name=value or as the next word that is not an option.
  */
 public class OptionParser {
     public CommandLine parse(OptionSet options, String[] args) throws OptionException {
         CommandLine cl = new CommandLine(options);
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
-            String name;
-            String value = null;
-            if (arg.startsWith("--") && arg.length() > 2) {
-                name = arg.substring(2);
-                int eq = name.indexOf('=');
-                if (eq >= 0) {
-                    value = name.substring(eq + 1);
-                    name = name.substring(0, eq);
-                }
-            } else if (arg.startsWith("-") && arg.length() > 1) {
-                name = arg.substring(1, 2);
-                if (arg.length() > 2) {
-                    value = arg.substring(2);
-                }
-            } else {
-                throw Messages.exception("OptionException", "Unexpected argument: {0}.", new Object[]{arg});
-            }
-            Option o = options.find(name);
             boolean isLong = arg.startsWith("--");
-            if (o == null || (isLong ? !name.equals(o.longName) : !name.equals(o.shortName))) {
+            int eq = isLong ? arg.indexOf('=') : -1;
+            String name = isLong ? arg.substring(2, eq < 0 ? arg.length() : eq) : arg.substring(Math.min(1, arg.length()),
+                    Math.min(2, arg.length()));
+            String value = eq >= 0 ? arg.substring(eq + 1) : !isLong && arg.length() > 2 ? arg.substring(2) : null;
+            Option o = arg.startsWith("-") ? options.find(name) : null;
+            if (o == null || !name.equals(isLong ? o.longName : o.shortName) || (!o.hasArgument && value != null)) {
                 throw Messages.exception("OptionException", "Unknown option: {0}.", new Object[]{arg});
             }
-            if (!o.hasArgument) {
-                if (value != null) {
-                    throw Messages.exception("OptionException", "The option {0} takes no value.", new Object[]{arg});
-                }
-            } else if (value == null) {
-                boolean next = i + 1 < args.length && !(o.optional && args[i + 1].startsWith("-"));
-                if (next) {
-                    value = args[++i];
-                } else if (!o.optional) {
-                    throw Messages.exception("OptionException", "The option {0} needs a value.", new Object[]{arg});
-                }
+            if (o.hasArgument && value == null && i + 1 < args.length && !(o.optional && args[i + 1].startsWith("-"))) {
+                value = args[++i];
+            } else if (o.hasArgument && value == null && !o.optional) {
+                throw Messages.exception("OptionException", "The option {0} needs a value.", new Object[]{arg});
             }
             cl.put(o, value);
         }
