@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Holds the authentication settings a connection applies to it.
- */
+/** The authentication settings a connection applies to it. */
 public class Authenticator {
     private PropertySet properties;
 

@@ -6,9 +6,7 @@ import com.google.protobuf.ByteString;
 import com.google.spanner.v1.ExecuteBatchDmlRequest;
 import com.google.spanner.v1.TransactionSelector;
 
-/**
- * ExecuteBatchDml: DML statements run in order in a transaction of a session.
- */
+/** ExecuteBatchDml: DML statements run in order in a transaction. */
 public class BatchDmlRequest {
     private String session;
     private List<String> statements;

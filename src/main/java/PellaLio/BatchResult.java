@@ -2,10 +2,7 @@ package PellaLio;
 
 import com.google.spanner.v1.ExecuteBatchDmlResponse;
 
-/**
- * The answer to ExecuteBatchDml: an update count for each statement that ran, and the error of
- * the statement that stopped the batch (the one after the last result).
- */
+/** The answer to ExecuteBatchDml: update counts, and the error of the statement that stopped it. */
 public class BatchResult {
     private final ExecuteBatchDmlResponse response;
 
@@ -17,7 +14,7 @@ public class BatchResult {
         return response.getResultSets(index).getStats().getRowCountExact();
     }
 
-    /** The error of the statement at index, or null when it did not fail. */
+    /** The statement's error, or null. */
     public OptionException getError(int index) {
         if (response.getStatus().getCode() == 0 || index != response.getResultSetsCount()) {
             return null;

@@ -2,9 +2,7 @@ package PellaLio;
 
 import com.google.spanner.v1.TransactionOptions;
 
-/**
- * BeginTransaction: mode 0 begins a read-write transaction, 1 a strong read-only one.
- */
+/** BeginTransaction: mode 0 read-write, 1 strong read-only. */
 public class BeginTransactionRequest {
     private String session;
     private int mode;

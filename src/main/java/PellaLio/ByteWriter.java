@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.io.ByteArrayOutputStream;
 
-/**
- * Collects bytes; ints are written big-endian.
- */
+/** Collects bytes; ints big-endian. */
 public class ByteWriter extends ByteArrayOutputStream {
     public void writeByte(int value) {
         write(value);

@@ -2,9 +2,7 @@ package PellaLio;
 
 import com.google.protobuf.ByteString;
 
-/**
- * Commit of a transaction of a session.
- */
+/** Commit of a transaction of a session. */
 public class CommitRequest {
     private String session;
     private ByteString transactionId;

@@ -2,10 +2,7 @@ package PellaLio;
 
 import com.google.protobuf.Any;
 
-/**
- * The result of a finished DDL operation. Its response is empty: a schema change counts no
- * rows, so the result is the update count 0.
- */
+/** A finished DDL operation; a schema change counts 0 rows. */
 public class DdlResult {
     public DdlResult(Any response) {
     }

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * GetOperation: asks for the state of a long-running operation by its name.
- */
+/** GetOperation of a long-running operation by name. */
 public class GetOperationRequest {
     private String name;
 

@@ -3,9 +3,7 @@ package PellaLio;
 import com.google.longrunning.Operation;
 import com.google.protobuf.Any;
 
-/**
- * A long-running operation as UpdateDatabaseDdl and GetOperation give it.
- */
+/** A long-running operation as UpdateDatabaseDdl and GetOperation give it. */
 public class OperationStatus {
     private final Operation operation;
 
@@ -21,7 +19,7 @@ public class OperationStatus {
         return operation.getName();
     }
 
-    /** The message of the operation's error, or null when it has none. */
+    /** The error message, or null. */
     public String getErrorMessage() {
         return operation.hasError() ? operation.getError().getMessage() : null;
     }

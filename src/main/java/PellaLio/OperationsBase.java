@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * Base of the classes that hold a group of driver operations.
- */
+/** Base of the classes that hold a group of driver operations. */
 public class OperationsBase {
 }

@@ -3,9 +3,7 @@ package PellaLio;
 import com.google.protobuf.ByteString;
 import com.google.spanner.v1.TransactionSelector;
 
-/**
- * PartitionQuery: splits a query into partitions read in a read-only transaction.
- */
+/** PartitionQuery in a read-only transaction. */
 public class PartitionQueryRequest {
     private String sql;
     private String session;

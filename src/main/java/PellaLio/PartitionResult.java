@@ -4,10 +4,7 @@ import java.nio.charset.StandardCharsets;
 
 import com.google.spanner.v1.PartitionResponse;
 
-/**
- * The answer to PartitionQuery: the partition tokens, each kept as a string of its bytes
- * (ISO-8859-1, so QueryParams gives back the same bytes).
- */
+/** The answer to PartitionQuery; tokens kept as ISO-8859-1 strings of their bytes. */
 public class PartitionResult {
     private final PartitionResponse response;
 

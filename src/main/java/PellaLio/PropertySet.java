@@ -3,9 +3,7 @@ package PellaLio;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Connection properties by name; names are matched without case.
- */
+/** Connection properties by name, matched without case. */
 public class PropertySet {
     private final Map<String, String> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 

@@ -3,9 +3,7 @@ package PellaLio;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 
-/**
- * The bytes of one protobuf message out of a gRPC answer.
- */
+/** The bytes of one protobuf message of a gRPC answer. */
 public class ProtoMessage {
     private final byte[] bytes;
 

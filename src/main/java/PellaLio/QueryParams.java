@@ -10,11 +10,7 @@ import com.google.protobuf.Value;
 import com.google.spanner.v1.ExecuteSqlRequest;
 import com.google.spanner.v1.TransactionSelector;
 
-/**
- * What an ExecuteStreamingSql request is made of: the SQL with its parameters (sent as text without
- * a type, for the server to type from the SQL), the transaction (none: a single-use read), the
- * partitions still to read and the caller's options.
- */
+/** An ExecuteStreamingSql request: SQL, parameters as untyped text, transaction, partitions left. */
 public class QueryParams {
     private final SpannerConnection connection;
     private final Map<String, Object> parameters;
@@ -41,7 +37,7 @@ public class QueryParams {
         this.options = options;
     }
 
-    /** The partition tokens still to read, the next on top; null for a query that is not partitioned. */
+    /** Tokens still to read, next on top; null when not partitioned. */
     public Stack<String> getPartitions() {
         return partitions;
     }
@@ -50,7 +46,6 @@ public class QueryParams {
         this.partitions = partitions;
     }
 
-    /** The request for one partition, or for the whole query when partition is null. */
     public byte[] serialize(String session, long sequenceNumber, String partition) {
         ExecuteSqlRequest.Builder request = ExecuteSqlRequest.newBuilder().setSession(session).setSql(sql)
                 .setSeqno(sequenceNumber);

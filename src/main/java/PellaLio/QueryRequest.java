@@ -4,10 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * One SQL request of a connection: its text, its parameters by name (without the leading '$'
- * or '@') and the caller's execution options. The first word tells DDL and DML from queries.
- */
+/** One SQL request of a connection: text, parameters by name (no '$' or '@') and options. */
 public class QueryRequest {
     private final SpannerConnection connection;
     private final String sql;
@@ -29,7 +26,6 @@ public class QueryRequest {
         return sql;
     }
 
-    /** Values by parameter name; each is sent as its text, or as NULL. */
     public Map<String, Object> getParameters() {
         return parameters;
     }
@@ -46,7 +42,7 @@ public class QueryRequest {
         this.options = options;
     }
 
-    /** A request that must not be partitioned, whatever QueryPartitionMode says. */
+    /** Never partitioned, whatever QueryPartitionMode says. */
     public boolean isPartitionDisabled() {
         return partitionDisabled;
     }
@@ -56,21 +52,14 @@ public class QueryRequest {
     }
 
     public boolean isDdl() {
-        String word = firstWord();
-        return word.equals("CREATE") || word.equals("ALTER") || word.equals("DROP");
+        return firstWord().matches("CREATE|ALTER|DROP");
     }
 
     public boolean isDml() {
-        String word = firstWord();
-        return word.equals("INSERT") || word.equals("UPDATE") || word.equals("DELETE");
+        return firstWord().matches("INSERT|UPDATE|DELETE");
     }
 
     private String firstWord() {
-        String text = sql.trim();
-        int end = 0;
-        while (end < text.length() && Character.isLetter(text.charAt(end))) {
-            end++;
-        }
-        return text.substring(0, end).toUpperCase(Locale.ROOT);
+        return sql.trim().split("\\P{L}", 2)[0].toUpperCase(Locale.ROOT);
     }
 }

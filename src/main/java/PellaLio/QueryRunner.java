@@ -6,15 +6,11 @@ import java.util.Stack;
 
 import com.google.spanner.v1.PartialResultSet;
 
-/**
- * Runs a query with ExecuteStreamingSql, one stream for each partition, and hands the answers to
- * the connection, where the RemoteResultStream of the request takes them.
- */
+/** Runs a query with ExecuteStreamingSql, a stream a partition, and leaves the answers on the connection. */
 public class QueryRunner {
     private final String session;
     private final long sequenceNumber;
 
-    /** A null session is the connection's own. */
     public QueryRunner(String session, long sequenceNumber) {
         this.session = session;
         this.sequenceNumber = sequenceNumber;

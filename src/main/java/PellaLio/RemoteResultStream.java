@@ -6,11 +6,7 @@ import java.util.List;
 import com.google.spanner.v1.PartialResultSet;
 import com.google.spanner.v1.StructType;
 
-/**
- * The rows of a query as Spanner streamed them: initialize() takes the answers the QueryRunner
- * left on the connection, joins chunked values and cuts the values into rows; getValue gives a
- * column's value typed by its Spanner type.
- */
+/** A query's rows as Spanner streamed them: chunks joined, values typed by their Spanner type. */
 public class RemoteResultStream extends ResultStream {
     private final StatementAdapter statement;
     private List<StructType.Field> fields;
@@ -45,20 +41,15 @@ public class RemoteResultStream extends ResultStream {
         }
     }
 
-    /** The JDBC type of a column (java.sql.Types). */
-    public int getColumnType(int index) {
-        return SpannerValueMerger.getSqlType(fields.get(index));
-    }
-
     @Override
     public Object getValue(int index) throws Exception {
-        return getValue(index, getColumnType(index));
+        return getValue(index, SpannerValueMerger.getSqlType(fields.get(index)));
     }
 
-    /** The value of a column converted to a JDBC type. */
+    /** The value converted to a java.sql.Types code. */
     public Object getValue(int index, int sqlType) throws Exception {
         StructType.Field field = fields.get(index);
-        return ((SpannerValueMerger) super.getValue(index)).getFormatted(getColumnType(index), sqlType,
+        return ((SpannerValueMerger) super.getValue(index)).getFormatted(SpannerValueMerger.getSqlType(field), sqlType,
                 SpannerValueMerger.getPrecisionOf(field));
     }
 }

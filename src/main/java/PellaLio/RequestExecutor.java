@@ -13,10 +13,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Sends a framed gRPC request over HTTP/2: h2c with prior knowledge for http://, h2 for https://.
- * Waits for the answer at most the connection's Timeout in seconds (default 7200).
- */
+/** Sends a framed gRPC request over HTTP/2 (h2c for http://), waiting at most Timeout seconds (7200). */
 public class RequestExecutor {
     private static final OkHttpClient H2C = new OkHttpClient.Builder()
             .protocols(List.of(Protocol.H2_PRIOR_KNOWLEDGE)).build();
@@ -29,7 +26,6 @@ public class RequestExecutor {
         this.connection = connection;
     }
 
-    /** Posts the payload and hands the answer to the callback, which is returned. */
     public ResponseCallback execute(RequestSettings request, byte[] payload, ResponseCallback callback) {
         OkHttpClient client = request.getUrl().startsWith("http://") ? H2C : H2;
         long timeout = TextUtil.parseLong(connection.get("Timeout"), 7200L);

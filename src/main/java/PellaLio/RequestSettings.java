@@ -3,15 +3,10 @@ package PellaLio;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * An HTTP request to Spanner before it is sent: URL, content type, authorization and headers.
- * The HTTP version and the transport options are kept as given; the URL's scheme picks h2 or h2c.
- */
+/** An HTTP request to Spanner before it is sent; the URL picks h2 or h2c, so HTTP version and options are not kept. */
 public class RequestSettings {
     private String url;
-    private String httpVersion;
     private String contentType;
-    private String options;
     private final Map<String, String> headers = new LinkedHashMap<>();
 
     public String getUrl() {
@@ -23,7 +18,6 @@ public class RequestSettings {
     }
 
     public void setHttpVersion(String httpVersion) {
-        this.httpVersion = httpVersion;
     }
 
     public String getContentType() {
@@ -35,7 +29,6 @@ public class RequestSettings {
     }
 
     public void setOptions(String options) {
-        this.options = options;
     }
 
     public void setAuthorization(String authorization) {

@@ -3,6 +3,7 @@ package PellaLio;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
@@ -11,10 +12,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-/**
- * Takes a gRPC answer: splits its body into messages (1 flag byte, 4 length bytes, the message)
- * and keeps a non-zero grpc-status, or a failed transfer, as the error that complete() throws.
- */
+/** Splits a gRPC answer into messages; a non-zero grpc-status or a failed transfer is the error complete() throws. */
 public class ResponseCallback implements Callback {
     private final ConnectionLogger logger;
     private final SpannerResponse result;
@@ -47,8 +45,7 @@ public class ResponseCallback implements Callback {
             return;
         }
         for (int offset = 0; offset + 5 <= body.length; ) {
-            int length = ((body[offset + 1] & 0xff) << 24) | ((body[offset + 2] & 0xff) << 16)
-                    | ((body[offset + 3] & 0xff) << 8) | (body[offset + 4] & 0xff);
+            int length = ByteBuffer.wrap(body, offset + 1, 4).getInt();
             byte[] frame = Arrays.copyOfRange(body, offset + 5, offset + 5 + length);
             if (body[offset] == 1) {
                 frame = new GZIPInputStream(new ByteArrayInputStream(frame)).readAllBytes();
@@ -58,7 +55,6 @@ public class ResponseCallback implements Callback {
         }
     }
 
-    /** Throws the answer's error, if it has one. */
     public void complete() throws OptionException {
         if (error != null) {
             if (logger != null) {

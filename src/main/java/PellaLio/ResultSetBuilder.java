@@ -1,12 +1,9 @@
 package PellaLio;
 
-/**
- * Builds a result held in memory, such as the one value a DML or DDL request gives back.
- */
+/** Builds a result held in memory, such as a DML or DDL count. */
 public class ResultSetBuilder {
     private final ResultStream result = new ResultStream();
 
-    /** The column is named columnName, or "result" when it is null. */
     public ResultSetBuilder(FunctionContext context, String columnName) {
         result.columnNames.add(columnName == null ? "result" : columnName);
     }

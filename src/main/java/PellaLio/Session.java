@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A Spanner session: its name (projects/../databases/../sessions/..) and its database's path.
- */
+/** A Spanner session: its name and its database's path. */
 public class Session {
     private final String name;
     private final String databaseName;

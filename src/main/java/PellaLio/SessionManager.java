@@ -2,9 +2,7 @@ package PellaLio;
 
 import com.google.spanner.v1.CreateSessionRequest;
 
-/**
- * Keeps a connection's one Spanner session, created (CreateSession) when it is first asked for.
- */
+/** A connection's one Spanner session, created (CreateSession) when first asked for. */
 public class SessionManager {
     private final SpannerConnection connection;
     private Session session;

@@ -4,12 +4,7 @@ import com.google.spanner.v1.PartialResultSet;
 
 import java.util.List;
 
-/**
- * A connection to one Spanner database, made from a connection string ("Key=Value;...", keys
- * without case): ProjectId, InstanceId, Database, OAuthAccessToken, Server, Timeout,
- * QueryPartitionMode, DataBoostEnabled. It is the ConnectionContext, ConnectionProperties and
- * ConnectionHandle that the request path is handed.
- */
+/** A connection to one Spanner database from a connection string ("Key=Value;...", keys without case). */
 public class SpannerConnection {
     private final String connectionString;
     private PropertySet properties = new PropertySet();
@@ -37,14 +32,13 @@ public class SpannerConnection {
     }
 
     public String get(String name) {
-        return getProperty(name);
+        return properties.get(name);
     }
 
     public boolean getBooleanProperty(String name, boolean defaultValue) {
         return StringUtils.toBoolean(getProperty(name), defaultValue);
     }
 
-    /** Takes the given properties as this connection's and hands them to the authenticator. */
     public void applyProperties(Authenticator authenticator, PropertySet properties) {
         this.properties = properties;
         authenticator.setProperties(properties);
@@ -71,7 +65,7 @@ public class SpannerConnection {
         this.logger = logger;
     }
 
-    /** Keeps the answers of the query just run until its RemoteResultStream takes them. */
+    /** The answers of the query just run, until its RemoteResultStream takes them. */
     void setPendingResult(List<PartialResultSet> messages) {
         pendingResult = messages;
     }

@@ -3,9 +3,7 @@ package PellaLio;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The messages of one gRPC answer, in the order they came.
- */
+/** The messages of one gRPC answer, in order. */
 public class SpannerResponse {
     private final List<ProtoMessage> messages = new ArrayList<>();
 

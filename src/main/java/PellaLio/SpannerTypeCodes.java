@@ -2,9 +2,7 @@ package PellaLio;
 
 import com.google.spanner.v1.TypeCode;
 
-/**
- * The driver's type ids of Spanner type codes, as SpannerValueMerger.getTypeNameByCode reads them.
- */
+/** The driver's type ids of Spanner type codes (SpannerValueMerger.getTypeNameByCode). */
 public class SpannerTypeCodes {
     public static int toTypeId(TypeCode code) {
         switch (code) {

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Shows a request to its result stream as the statement the rows belong to.
- */
+/** Shows a request to its result stream as the statement the rows belong to. */
 public class StatementAdapter {
     private final QueryRequest request;
 

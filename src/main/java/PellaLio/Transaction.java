@@ -2,9 +2,7 @@ package PellaLio;
 
 import com.google.protobuf.ByteString;
 
-/**
- * The answer to BeginTransaction: the transaction's id.
- */
+/** The answer to BeginTransaction: the transaction id. */
 public class Transaction {
     private final ByteString id;
 

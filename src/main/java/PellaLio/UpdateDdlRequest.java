@@ -2,9 +2,7 @@ package PellaLio;
 
 import com.google.spanner.admin.database.v1.UpdateDatabaseDdlRequest;
 
-/**
- * UpdateDatabaseDdl with one statement; Spanner answers with a long-running operation.
- */
+/** UpdateDatabaseDdl with one statement. */
 public class UpdateDdlRequest {
     private String database;
     private String statement;

@@ -10,11 +10,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Base64;
 
-/**
- * Converts Spanner's text of a value to the Java value of a JDBC type: DECIMAL BigDecimal,
- * BIGINT Long, DOUBLE Double, BOOLEAN Boolean, DATE java.sql.Date, TIMESTAMP java.sql.Timestamp
- * (UTC wall clock), BINARY byte[] from base64, others text.
- */
+/** Converts Spanner's text of a value to the Java value of a JDBC type (times as UTC wall clock). */
 public class ValueConverter {
     public static final ValueConverter INSTANCE = new ValueConverter();
 
@@ -40,7 +36,6 @@ public class ValueConverter {
         }
     }
 
-    /** The value as text; a BigDecimal without an exponent. */
     public String toText(Object value) {
         return value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : TextUtil.asString(value);
     }
