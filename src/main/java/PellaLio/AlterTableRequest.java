@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * An ALTER TABLE to run: the table and its action.
- */
+/** An ALTER TABLE to run: table and action. */
 public class AlterTableRequest {
     private final AlterTableStatement statement;
 

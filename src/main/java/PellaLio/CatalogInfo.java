@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * One catalog of a metadata listing.
- */
+/** One catalog of a metadata listing. */
 public class CatalogInfo {
     public final String name;
 

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A metadata provider: the catalog listings, statements and their execution for one connection.
- */
+/** A metadata provider: catalog listings and statements for one connection. */
 public interface DatabaseMetaDataBase {
     DatabaseMetaDataBase getParent() throws Exception;
 

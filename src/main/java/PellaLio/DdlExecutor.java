@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.util.List;
 
-/**
- * Runs a provider's DDL: prepare prints the statement; running it rewrites it with GoogleSpannerDialect.
- */
+/** Runs a provider's DDL: prepare prints it; running rewrites it with GoogleSpannerDialect. */
 public class DdlExecutor {
     private final StatementExecutor executor;
 

@@ -3,9 +3,7 @@ package PellaLio;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A DDL statement on one table, validated and then run through its provider's DdlExecutor.
- */
+/** A DDL statement on one table, validated, then run through its provider's DdlExecutor. */
 abstract class DdlStatementBase {
     protected DatabaseMetaDataBase provider;
     protected boolean enforceCapabilities;

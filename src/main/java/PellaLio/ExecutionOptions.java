@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * The caller's options for one run of a statement.
- */
+/** The caller's options for one run of a statement. */
 public class ExecutionOptions {
 }

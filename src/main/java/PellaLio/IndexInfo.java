@@ -1,12 +1,7 @@
 package PellaLio;
 
-/**
- * One column of an index; ordinal counts from 1 and sortOrder is "ASC" or "DESC".
- */
+/** One column of an index; ordinal from 1, sortOrder "ASC" or "DESC". */
 public class IndexInfo {
-    public final String catalog;
-    public final String schema;
-    public final String table;
     public final String indexName;
     public final String column;
     public final boolean unique;
@@ -16,9 +11,6 @@ public class IndexInfo {
 
     public IndexInfo(String catalog, String schema, String table, String indexName, String column, boolean unique,
             boolean primaryKey, int type, String sortOrder, int ordinal, Object extra) {
-        this.catalog = catalog;
-        this.schema = schema;
-        this.table = table;
         this.indexName = indexName;
         this.column = column;
         this.unique = unique;

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A call of a routine.
- */
+/** A call of a routine. */
 public class ProcedureCall {
     private final ProcedureInfo routine;
 

@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * One parameter of a procedure listing.
- */
+/** One parameter of a procedure listing. */
 public class ProcedureColumnInfo {
 }

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A routine: its name (none when a lookup found nothing) and whether it is a stored procedure.
- */
+/** A routine: its name (none when a lookup found nothing), whether it is a stored procedure. */
 public class ProcedureInfo {
     public final String name;
     private final boolean storedProcedure;

@@ -3,10 +3,7 @@ package PellaLio;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Fills the {0} of a metadata query with "WHERE column LIKE $1 AND ..." per value given and
- * "tabletype IN (...)"; the statement whose SQL is set to that text takes the values as parameters.
- */
+/** Fills a metadata query's {0} with a filter whose values go to the statement as parameters. */
 public class QueryFormatter {
     private static final ThreadLocal<Object[]> last = new ThreadLocal<>();
 
@@ -14,7 +11,6 @@ public class QueryFormatter {
         return format(sql, "basecatalogname", catalog, "baseschemaname", schema, "basetablename", table, types);
     }
 
-    /** A null value adds no condition. */
     public static String format(String sql, String column1, String value1, String column2, String value2,
             String column3, String value3, String[] types) {
         List<Object> values = new ArrayList<>();
@@ -40,7 +36,7 @@ public class QueryFormatter {
         return text;
     }
 
-    /** The values of this text when this thread formatted it last; else none. */
+    /** The values, if this thread formatted this text last. */
     @SuppressWarnings("unchecked")
     static List<Object> takeParameters(String sql) {
         Object[] entry = last.get();
@@ -50,7 +46,7 @@ public class QueryFormatter {
 
     public static ColumnInfo createColumnInfo(int ordinal, String catalog, String schema, String table, String name,
             String typeName, String nullable, String key) {
-        return new ColumnInfo(ordinal, catalog, schema, table, name, typeName, SqlTypeMapper.toSqlType(typeName),
-                "YES".equalsIgnoreCase(nullable), "true".equalsIgnoreCase(key));
+        return new ColumnInfo(ordinal, name, SqlTypeMapper.toSqlType(typeName), "YES".equalsIgnoreCase(nullable),
+                "true".equalsIgnoreCase(key));
     }
 }

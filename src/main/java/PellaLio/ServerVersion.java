@@ -4,10 +4,7 @@ import com.google.spanner.admin.database.v1.Database;
 import com.google.spanner.admin.database.v1.DatabaseDialect;
 import com.google.spanner.admin.database.v1.GetDatabaseRequest;
 
-/**
- * supportsStandardSql: the database is PostgreSQL-dialect (GetDatabase, asked once a connection);
- * CrossReferenceQuery is that dialect's foreign-key query.
- */
+/** supportsStandardSql: the database is PostgreSQL-dialect (GetDatabase, asked once a connection). */
 public class ServerVersion {
     public static final String CrossReferenceQuery = "SELECT * FROM (SELECT CAST(kcu.position_in_unique_constraint AS varchar) AS KEY_SEQ,"
             + " 'Acme' AS pkCatalogName, CASE WHEN rc.constraint_schema IS NULL OR rc.constraint_schema = '' THEN 'GoogleSpanner' ELSE rc.constraint_schema END AS pkschemaName,"

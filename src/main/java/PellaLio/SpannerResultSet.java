@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * The rows a statement gave back, read forward; getObject(i) is 0-based.
- */
+/** The rows a statement gave back, read forward; getObject(i) is 0-based. */
 public class SpannerResultSet {
     private final ResultStream stream;
 
@@ -18,7 +16,6 @@ public class SpannerResultSet {
         return stream.getValue(index);
     }
 
-    /** The value converted to the java.sql.Types code, where the server typed it. */
     public Object getObjectOrDefault(int index, int sqlType) throws Exception {
         return stream instanceof RemoteResultStream ? ((RemoteResultStream) stream).getValue(index, sqlType)
                 : stream.getValue(index);

@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.util.List;
 
-/**
- * A statement of a Spanner provider: SQL, parameter values, direct flag, procedure call and options.
- */
+/** A statement of a Spanner provider: SQL, parameters, direct flag, procedure call, options. */
 public class SpannerStatement implements StatementHandle {
     private final ProcedureCall call;
     private boolean directQuery;
@@ -33,7 +31,7 @@ public class SpannerStatement implements StatementHandle {
         return sql;
     }
 
-    /** Text QueryFormatter just made brings its values as the parameters. */
+    /** Text QueryFormatter just made brings its values. */
     public void setSql(String sql) {
         this.sql = sql;
         this.parameters = QueryFormatter.takeParameters(sql);

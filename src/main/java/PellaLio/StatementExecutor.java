@@ -3,10 +3,7 @@ package PellaLio;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Runs a SpannerStatement: a direct one as written (not partitioned), any other parsed, rewritten
- * with GoogleSpannerDialect and printed with its parameters.
- */
+/** Runs a SpannerStatement: a direct one as written, any other rewritten with GoogleSpannerDialect. */
 public class StatementExecutor {
     private final SpannerConnection connection;
 

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * A statement a provider made.
- */
+/** A statement a provider made. */
 public interface StatementHandle {
     ProcedureCall getCall();
 

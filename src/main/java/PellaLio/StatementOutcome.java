@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * What a delegate provider gives back for a statement.
- */
+/** What a delegate provider gives back for a statement. */
 public class StatementOutcome {
 }
