@@ -3,10 +3,7 @@ package PellaLio;
 import java.util.Hashtable;
 import java.util.Map;
 
-/**
- * A connection of a type ("GoogleSpanner") made from its URL and properties; pooled ones
- * know their pool.
- */
+/** A connection of a type ("GoogleSpanner") from its URL and properties; pooled ones know their pool. */
 public class AgConnection implements DbConnection {
     /** Settings that are not connection properties. */
     public static class Settings {
@@ -78,10 +75,7 @@ public class AgConnection implements DbConnection {
         return provider;
     }
 
-    /**
-     * Opens the connection from the URL, a property the URL lacks taken from the others,
-     * creates its Spanner session and its provider.
-     */
+    /** Opens the connection from the URL (a property it lacks from the others), its session and provider. */
     public void open() throws Exception {
         if (!"GoogleSpanner".equalsIgnoreCase(type)) {
             throw Messages.exception("ConnectionException", "The connection type '{0}' is not supported.",

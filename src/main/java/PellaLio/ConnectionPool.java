@@ -1,18 +1,12 @@
 package PellaLio;
 
-import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Set;
 
-/**
- * The connections of one pool key: idle ones are handed out again (the last released first), new
- * ones are opened up to PoolMaxSize, and beyond it a caller waits up to PoolWaitTime for a release.
- */
+/** The connections of one pool key: idle ones handed out again (last released first), new ones up to PoolMaxSize. */
 public class ConnectionPool {
     private final String type;
     private final String key;
@@ -34,7 +28,7 @@ public class ConnectionPool {
         this.factory = factory;
     }
 
-    /** A connection for the caller, or null when the pool is shut down. */
+    /** A connection, waiting up to PoolWaitTime; null when the pool is shut down. */
     public synchronized AgConnection acquire() throws Exception {
         long deadline = System.currentTimeMillis() + settings.waitTime;
         while (!shutdown) {
@@ -76,7 +70,7 @@ public class ConnectionPool {
         notifyAll();
     }
 
-    /** Closes the connections idle longer than PoolIdleTimeout (keeping PoolMinSize) and the expired ones. */
+    /** Closes connections idle past PoolIdleTimeout (down to PoolMinSize) and expired ones. */
     public synchronized void reap() {
         long now = System.currentTimeMillis();
         for (Iterator<AgConnection> it = idle.descendingIterator(); it.hasNext(); ) {
@@ -90,7 +84,7 @@ public class ConnectionPool {
         }
     }
 
-    /** Hands out no more connections; idle ones are closed, active ones when released. */
+    /** Idle connections close now, active ones when released. */
     public synchronized void shutdown() {
         shutdown = true;
         while (!idle.isEmpty()) {
@@ -105,12 +99,10 @@ public class ConnectionPool {
 
     /** Closes every connection the pool still holds. */
     public synchronized void dispose() {
-        List<AgConnection> all = new ArrayList<>(idle);
-        all.addAll(active);
-        idle.clear();
+        idle.addAll(active);
         active.clear();
-        for (AgConnection cn : all) {
-            closeQuietly(cn);
+        while (!idle.isEmpty()) {
+            closeQuietly(idle.removeFirst());
         }
     }
 
@@ -126,11 +118,7 @@ public class ConnectionPool {
         AgConnection cn = factory == null ? new AgConnection(type) : factory.createConnection(type);
         cn.setUrl(url);
         cn.setPoolKey(key);
-        Enumeration keys = properties.keys();
-        while (keys.hasMoreElements()) {
-            String k = (String) keys.nextElement();
-            cn.setProperty(k, properties.get(k));
-        }
+        properties.forEach((k, v) -> cn.setProperty((String) k, v));
         cn.open();
         cn.setPool(this);
         return cn;
@@ -141,11 +129,10 @@ public class ConnectionPool {
     }
 
     private boolean passesProbe(AgConnection cn) {
-        if (!settings.testConnection) {
-            return true;
-        }
         try {
-            cn.probe();
+            if (settings.testConnection) {
+                cn.probe();
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -156,7 +143,7 @@ public class ConnectionPool {
         try {
             cn.close();
         } catch (Exception e) {
-            // A connection that fails to close is dropped all the same.
+            // dropped all the same
         }
     }
 }

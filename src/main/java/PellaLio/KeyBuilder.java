@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * Builds a pool key from its parts, each set off so that "ab" + "c" and "a" + "bc" differ.
- */
+/** Builds a pool key from parts, each set off so "ab" + "c" and "a" + "bc" differ. */
 public class KeyBuilder {
     private final StringBuilder key = new StringBuilder();
 

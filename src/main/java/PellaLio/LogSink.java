@@ -1,7 +1,5 @@
 package PellaLio;
 
-/**
- * Receives the log lines of the connections it is set on.
- */
+/** Receives the log lines of the connections it is set on. */
 public interface LogSink extends ConnectionLogger {
 }

@@ -1,8 +1,6 @@
 package PellaLio;
 
-/**
- * The settings of one connection pool; times in milliseconds, 0 for none.
- */
+/** The settings of one connection pool; times in milliseconds, 0 for none. */
 public class PoolSettings {
     final int minSize;
     final int maxSize;

@@ -3,9 +3,7 @@ package PellaLio;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/**
- * Runs in the background and closes the pools' idle and expired connections.
- */
+/** Closes the pools' idle and expired connections in the background. */
 public class ReaperTimer {
     private Timer timer;
 
