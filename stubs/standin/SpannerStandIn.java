@@ -265,11 +265,12 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
         StringBuilder out = new StringBuilder();
         Matcher m = PARAM.matcher(sql);
         while (m.find()) {
-            if (m.group(1) != null && !params.containsFields("p" + m.group(1)))
-                throw error(Status.INVALID_ARGUMENT, "No parameter found for binding: p" + m.group(1));
-            if (m.group(1) != null)
-                names.add("p" + m.group(1));
-            m.appendReplacement(out, m.group(1) != null ? "?" : Matcher.quoteReplacement(m.group()));
+            String p = m.group(1) == null ? null : "p" + m.group(1);
+            if (p != null && !params.containsFields(p))
+                throw error(Status.INVALID_ARGUMENT, "No parameter found for binding: " + p);
+            if (p != null)
+                names.add(p);
+            m.appendReplacement(out, p != null ? "?" : Matcher.quoteReplacement(m.group()));
         }
         PreparedStatement ps = c.prepareStatement(
                 m.appendTail(out).toString().replaceAll("(?i)\\binformation_schema\\s*\\.", "spanner_catalog."));
@@ -420,14 +421,14 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
         }
     }
 
-    /** Spanner's information_schema over PostgreSQL's catalogs: user schemas only, public as ''. */
+    /** Spanner's information_schema over PostgreSQL's catalogs (the columns the driver reads): user schemas only, public as ''. */
     static final String VIEWS = """
 DROP SCHEMA IF EXISTS spanner_catalog CASCADE; CREATE SCHEMA spanner_catalog;
-CREATE VIEW spanner_catalog.schemata AS SELECT ''::text catalog_name, S(nspname) schema_name FROM pg_namespace WHERE U(nspname);
-CREATE VIEW spanner_catalog.tables AS SELECT ''::text table_catalog, S(n.nspname) table_schema, relname::text table_name,
+CREATE VIEW spanner_catalog.schemata AS SELECT S(nspname) schema_name FROM pg_namespace WHERE U(nspname);
+CREATE VIEW spanner_catalog.tables AS SELECT S(n.nspname) table_schema, relname::text table_name,
  CASE relkind WHEN 'v' THEN 'VIEW' ELSE 'BASE TABLE' END table_type
  FROM pg_class c JOIN pg_namespace n ON n.oid = relnamespace WHERE relkind IN ('r', 'p', 'v') AND U(n.nspname);
-CREATE VIEW spanner_catalog.columns AS SELECT ''::text table_catalog, S(n.nspname) table_schema, relname::text table_name,
+CREATE VIEW spanner_catalog.columns AS SELECT S(n.nspname) table_schema, relname::text table_name,
  attname::text column_name, row_number() OVER (PARTITION BY c.oid ORDER BY attnum) ordinal_position,
  CASE WHEN attnotnull THEN 'NO' ELSE 'YES' END is_nullable, format_type(atttypid, atttypmod) spanner_type
  FROM pg_attribute JOIN pg_class c ON c.oid = attrelid JOIN pg_namespace n ON n.oid = relnamespace
@@ -444,16 +445,12 @@ CREATE VIEW spanner_catalog.index_columns AS SELECT table_schema, table_name, in
  FROM spanner_catalog.indexes CROSS JOIN unnest(indkey::int2[]) WITH ORDINALITY k(num, ord)
  JOIN pg_attribute ON attrelid = indrelid AND attnum = num;
 CREATE VIEW spanner_catalog.table_constraints AS SELECT S(constraint_schema) constraint_schema, constraint_name::text,
- S(table_schema) table_schema, table_name::text, constraint_type::text
- FROM information_schema.table_constraints WHERE U(table_schema);
-CREATE VIEW spanner_catalog.key_column_usage AS SELECT S(constraint_schema) constraint_schema, constraint_name::text,
- S(table_schema) table_schema, table_name::text, column_name::text, ordinal_position::bigint,
- position_in_unique_constraint::bigint FROM information_schema.key_column_usage WHERE U(table_schema);
-CREATE VIEW spanner_catalog.referential_constraints AS SELECT S(constraint_schema) constraint_schema, constraint_name::text,
- S(unique_constraint_schema) unique_constraint_schema, unique_constraint_name::text, update_rule::text,
- delete_rule::text FROM information_schema.referential_constraints WHERE U(constraint_schema);
-CREATE VIEW spanner_catalog.constraint_column_usage AS SELECT S(table_schema) table_schema, table_name::text,
- column_name::text, S(constraint_schema) constraint_schema, constraint_name::text
+ table_name::text, constraint_type::text FROM information_schema.table_constraints WHERE U(table_schema);
+CREATE VIEW spanner_catalog.key_column_usage AS SELECT constraint_name::text, table_name::text, column_name::text,
+ ordinal_position::bigint, position_in_unique_constraint::bigint FROM information_schema.key_column_usage WHERE U(table_schema);
+CREATE VIEW spanner_catalog.referential_constraints AS SELECT S(constraint_schema) constraint_schema, constraint_name::text
+ FROM information_schema.referential_constraints WHERE U(constraint_schema);
+CREATE VIEW spanner_catalog.constraint_column_usage AS SELECT table_name::text, column_name::text, constraint_name::text
  FROM information_schema.constraint_column_usage WHERE U(table_schema);
 """.replaceAll("\\bS\\(([\\w.]+)\\)", "CASE $1 WHEN 'public' THEN '' ELSE $1::text END")
             .replaceAll("\\bU\\(([\\w.]+)\\)", "$1::text !~ '^(pg_|information_schema\\$|spanner_catalog\\$)'");
