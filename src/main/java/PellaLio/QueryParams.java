@@ -16,7 +16,6 @@ public class QueryParams {
     private final Map<String, Object> parameters;
     private final String sql;
     private ByteString transactionId;
-    private Object options;
     private Stack<String> partitions;
 
     public QueryParams(SpannerConnection connection, Map<String, Object> parameters, String sql) {
@@ -34,7 +33,6 @@ public class QueryParams {
     }
 
     public void setOptions(Object options) {
-        this.options = options;
     }
 
     /** Tokens still to read, next on top; null when not partitioned. */

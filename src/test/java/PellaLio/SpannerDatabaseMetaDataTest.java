@@ -2,11 +2,8 @@ package PellaLio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.JDBCType;
-import java.sql.Types;
-import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
+import java.sql.*;
+import java.util.*;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
