@@ -96,7 +96,6 @@ public class AgConnection implements DbConnection {
         state = 1;
     }
 
-    /** Fails when the connection can no longer be used. */
     void probe() throws Exception {
         if (state != 1) {
             throw Messages.exception("ConnectionException", "The connection is closed.", new Object[0]);

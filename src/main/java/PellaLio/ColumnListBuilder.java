@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.util.ArrayList;
 
-/**
- * Collects the column entries of a listing.
- */
+/** Collects the column entries of a listing. */
 public class ColumnListBuilder extends ArrayList<ColumnInfo> {
     public ColumnInfo[] build() {
         return toArray(new ColumnInfo[0]);

@@ -97,7 +97,6 @@ public class ConnectionPool {
         return shutdown;
     }
 
-    /** Closes every connection the pool still holds. */
     public synchronized void dispose() {
         idle.addAll(active);
         active.clear();

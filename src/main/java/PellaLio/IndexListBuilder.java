@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.util.ArrayList;
 
-/**
- * Collects the index entries of a listing.
- */
+/** Collects the index entries of a listing. */
 public class IndexListBuilder extends ArrayList<IndexInfo> {
     public IndexInfo[] build() {
         return toArray(new IndexInfo[0]);

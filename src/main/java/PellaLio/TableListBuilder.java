@@ -2,9 +2,7 @@ package PellaLio;
 
 import java.util.ArrayList;
 
-/**
- * Collects the table entries of a listing.
- */
+/** Collects the table entries of a listing. */
 public class TableListBuilder extends ArrayList<TableInfo> {
     public TableInfo[] build() {
         return toArray(new TableInfo[0]);
