@@ -4,7 +4,7 @@ package PellaLio;
  * A join of the table it hangs off with its right side, ON a condition or USING columns, and
  * flags of its form (none from the parser).
  */
-public class JoinClause {
+public class JoinClause implements TableLink {
 
     private final JoinType type;
     private final TableRef right;
@@ -39,5 +39,11 @@ public class JoinClause {
 
     public int getJoinFlags() {
         return joinFlags;
+    }
+
+    /** The right side as the next table set of the statement visitors. */
+    @Override
+    public TableSet getTableSet() {
+        return new TableSet(right, null);
     }
 }
