@@ -1,6 +1,7 @@
 package PellaLio;
 
 import java.util.List;
+import java.util.Map;
 
 import com.google.protobuf.ByteString;
 import com.google.spanner.v1.ExecuteBatchDmlRequest;
@@ -10,6 +11,7 @@ import com.google.spanner.v1.TransactionSelector;
 public class BatchDmlRequest {
     private String session;
     private List<String> statements;
+    private Map<String, Object> parameters;
     private long sequenceNumber;
     private ByteString transactionId;
 
@@ -19,6 +21,10 @@ public class BatchDmlRequest {
 
     public void setStatements(List<String> statements) {
         this.statements = statements;
+    }
+
+    public void setParameters(Map<String, Object> parameters) {
+        this.parameters = parameters;
     }
 
     public void setSequenceNumber(long sequenceNumber) {
@@ -33,7 +39,8 @@ public class BatchDmlRequest {
         ExecuteBatchDmlRequest.Builder request = ExecuteBatchDmlRequest.newBuilder().setSession(session)
                 .setTransaction(TransactionSelector.newBuilder().setId(transactionId)).setSeqno(sequenceNumber);
         for (String sql : statements) {
-            request.addStatements(ExecuteBatchDmlRequest.Statement.newBuilder().setSql(sql));
+            request.addStatements(ExecuteBatchDmlRequest.Statement.newBuilder().setSql(sql)
+                    .setParams(QueryParams.toStruct(parameters)));
         }
         return request.build().toByteArray();
     }

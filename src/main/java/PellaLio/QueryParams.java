@@ -6,6 +6,7 @@ import java.util.Stack;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.NullValue;
+import com.google.protobuf.Struct;
 import com.google.protobuf.Value;
 import com.google.spanner.v1.ExecuteSqlRequest;
 import com.google.spanner.v1.TransactionSelector;
@@ -54,12 +55,19 @@ public class QueryParams {
             request.setPartitionToken(ByteString.copyFrom(partition, StandardCharsets.ISO_8859_1));
             request.setDataBoostEnabled(SpannerRpcClient.isDataBoostEnabled(connection));
         }
+        request.setParams(toStruct(parameters));
+        return request.build().toByteArray();
+    }
+
+    /** The parameters as text values without a type, NULL for null. */
+    static Struct toStruct(Map<String, Object> parameters) {
+        Struct.Builder struct = Struct.newBuilder();
         for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
             Object value = parameter.getValue();
-            request.getParamsBuilder().putFields(parameter.getKey(), value == null
+            struct.putFields(parameter.getKey(), value == null
                     ? Value.newBuilder().setNullValue(NullValue.NULL_VALUE).build()
                     : Value.newBuilder().setStringValue(value.toString()).build());
         }
-        return request.build().toByteArray();
+        return struct.build();
     }
 }

@@ -2,6 +2,7 @@ package PellaLio;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 
 public class SpannerRpcClient {
@@ -44,7 +45,7 @@ public class SpannerRpcClient {
         } else if (request.isDml()) {
             List<String> requests = new ArrayList<>();
             requests.add(request.getSql());
-            BatchResult results = executeBatchDml(requests);
+            BatchResult results = executeBatchDml(requests, request.getParameters());
             if (results.getError(0) != null)
                 throw results.getError(0);
             stream = new ResultSetBuilder((FunctionContext) request.getFunctionContext(), null).withValue(results.getUpdateCount(0)).build();
@@ -138,11 +139,11 @@ public class SpannerRpcClient {
         return new ResultSetBuilder((FunctionContext) request.getFunctionContext(), null).withValue(updatedDdl.getResult()).build();
     }
 
-    public BatchResult executeBatchDml(List<String> statements) throws OptionException {
+    public BatchResult executeBatchDml(List<String> statements, Map<String, Object> parameters) throws OptionException {
         Session session = SessionManager.get(connection).getSession();
         String sessionId = session.getName();
         Transaction tx = beginTransactionFor(sessionId, 0);
-        BatchResult batch = executeBatch(statements, sessionId, tx);
+        BatchResult batch = executeBatch(statements, parameters, sessionId, tx);
         try {
             commitTransaction(sessionId, tx);
         } catch (Exception e) {
@@ -154,10 +155,11 @@ public class SpannerRpcClient {
         return beginTransaction(connection, sessionId, kind);
     }
 
-    private BatchResult executeBatch(List<String> requests, String sessionId, Transaction tx) throws OptionException {
+    private BatchResult executeBatch(List<String> requests, Map<String, Object> parameters, String sessionId, Transaction tx) throws OptionException {
         BatchDmlRequest request = new BatchDmlRequest();
         request.setSession(sessionId);
         request.setStatements(requests);
+        request.setParameters(parameters);
         request.setSequenceNumber(1L);
         request.setTransactionId(tx.getId());
         String url = SpannerRequestHelper.buildUrl(connection, "google.spanner.v1.Spanner/ExecuteBatchDml");

@@ -72,6 +72,16 @@ class SpannerDatabaseMetaDataTest {
         assertTrue(rs.next());
         assertEquals("two", rs.getObject(0));
         assertFalse(rs.next());
+
+        // DML is rewritten too: its values travel as parameters and it is committed
+        st.setSql("INSERT INTO GoogleSpanner.parent (id, name) VALUES (3, 'three')");
+        SpannerResultSet count = provider.executeQuery(st, null, 0);
+        assertTrue(count.next());
+        assertEquals(1L, count.getObject(0));
+        st.setSql("SELECT name FROM GoogleSpanner.parent WHERE id = 3");
+        rs = provider.executeQuery(st, null, 0);
+        assertTrue(rs.next());
+        assertEquals("three", rs.getObject(0));
     }
 
     @Test
