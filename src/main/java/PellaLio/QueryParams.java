@@ -6,21 +6,17 @@ import java.util.Stack;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.NullValue;
+import com.google.protobuf.Struct;
 import com.google.protobuf.Value;
 import com.google.spanner.v1.ExecuteSqlRequest;
 import com.google.spanner.v1.TransactionSelector;
 
-/**
- * What an ExecuteStreamingSql request is made of: the SQL with its parameters (sent as text without
- * a type, for the server to type from the SQL), the transaction (none: a single-use read), the
- * partitions still to read and the caller's options.
- */
+/** An ExecuteStreamingSql request: SQL, parameters as untyped text, transaction, partitions left. */
 public class QueryParams {
     private final SpannerConnection connection;
     private final Map<String, Object> parameters;
     private final String sql;
     private ByteString transactionId;
-    private Object options;
     private Stack<String> partitions;
 
     public QueryParams(SpannerConnection connection, Map<String, Object> parameters, String sql) {
@@ -38,10 +34,9 @@ public class QueryParams {
     }
 
     public void setOptions(Object options) {
-        this.options = options;
     }
 
-    /** The partition tokens still to read, the next on top; null for a query that is not partitioned. */
+    /** Tokens still to read, next on top; null when not partitioned. */
     public Stack<String> getPartitions() {
         return partitions;
     }
@@ -50,7 +45,6 @@ public class QueryParams {
         this.partitions = partitions;
     }
 
-    /** The request for one partition, or for the whole query when partition is null. */
     public byte[] serialize(String session, long sequenceNumber, String partition) {
         ExecuteSqlRequest.Builder request = ExecuteSqlRequest.newBuilder().setSession(session).setSql(sql)
                 .setSeqno(sequenceNumber);
@@ -61,12 +55,19 @@ public class QueryParams {
             request.setPartitionToken(ByteString.copyFrom(partition, StandardCharsets.ISO_8859_1));
             request.setDataBoostEnabled(SpannerRpcClient.isDataBoostEnabled(connection));
         }
+        request.setParams(toStruct(parameters));
+        return request.build().toByteArray();
+    }
+
+    /** The parameters as text values without a type, NULL for null. */
+    static Struct toStruct(Map<String, Object> parameters) {
+        Struct.Builder struct = Struct.newBuilder();
         for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
             Object value = parameter.getValue();
-            request.getParamsBuilder().putFields(parameter.getKey(), value == null
+            struct.putFields(parameter.getKey(), value == null
                     ? Value.newBuilder().setNullValue(NullValue.NULL_VALUE).build()
                     : Value.newBuilder().setStringValue(value.toString()).build());
         }
-        return request.build().toByteArray();
+        return struct.build();
     }
 }
