@@ -1,5 +1,5 @@
 package PellaLio;
 
-/** A boolean expression: a comparison, AND/OR, NOT, IS NULL or IN. */
+/** A boolean expression: a comparison, AND/OR or NOT. */
 public abstract class Condition extends SqlExpression {
 }
