@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import org.junit.jupiter.api.AfterAll;
@@ -49,15 +48,7 @@ class DaemonTlsTdsTest {
         String tds = "[common]\nprotocol=TDS\n[tdsd]\nssl-cert=" + tmp.resolve("d.pfx") + "\nssl-password=";
         String url = "jdbc:jtds:sqlserver://127.0.0.1:" + start(daemon, tds + "pw") + "/daemon14;ssl=require";
         try (Connection c = DriverManager.getConnection(url, "bob", "pw"); Statement st = c.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS fruit");
-            st.execute("CREATE TABLE fruit (id bigint PRIMARY KEY, name varchar(20))");
-            assertEquals(2, st.executeUpdate("INSERT INTO fruit VALUES (1, 'apple'), (2, NULL)"));
-            ResultSet rs = st.executeQuery("SELECT id, name FROM fruit ORDER BY id");
-            assertEquals("name", rs.getMetaData().getColumnName(2));
-            assertTrue(rs.next() && rs.getString(1).equals("1") && rs.getString(2).equals("apple"));
-            assertTrue(rs.next() && rs.getString(2) == null && !rs.next());
-            assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT nope FROM fruit"))
-                    .getMessage().contains("nope"));
+            answersQueries(st);
             assertEquals(18456, assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "bob", "no"))
                     .getErrorCode());
         } finally {

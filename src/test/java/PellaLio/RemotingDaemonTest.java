@@ -65,6 +65,19 @@ class RemotingDaemonTest {
         return assertThrows(SQLException.class, () -> mysql(port, database, user, password)).getErrorCode();
     }
 
+    /** DDL, DML with its row count, a query with a NULL, and a failing query, through a daemon's client. */
+    static void answersQueries(Statement st) throws SQLException {
+        st.execute("DROP TABLE IF EXISTS fruit");
+        st.execute("CREATE TABLE fruit (id bigint PRIMARY KEY, name varchar(20))");
+        assertEquals(2, st.executeUpdate("INSERT INTO fruit VALUES (1, 'apple'), (2, NULL)"));
+        ResultSet rs = st.executeQuery("SELECT id, name FROM fruit ORDER BY id");
+        assertEquals("name", rs.getMetaData().getColumnName(2));
+        assertTrue(rs.next() && rs.getString(1).equals("1") && rs.getString(2).equals("apple"));
+        assertTrue(rs.next() && rs.getString(2) == null && !rs.next());
+        assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT nope FROM fruit"))
+                .getMessage().contains("nope"));
+    }
+
     @Test
     void startedFromTheCommandLineItAnswersQueries() throws Exception {
         DaemonContext daemon = new DaemonContext();
@@ -73,15 +86,7 @@ class RemotingDaemonTest {
                 "-v", "2");
         assertTrue(log.contains("Connection test successful.") && log.contains("running on port " + port), log);
         try (Connection c = mysql(port, "daemon13a", "ann", "pw"); Statement st = c.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS fruit");
-            st.execute("CREATE TABLE fruit (id bigint PRIMARY KEY, name varchar(20))");
-            assertEquals(2, st.executeUpdate("INSERT INTO fruit VALUES (1, 'apple'), (2, NULL)"));
-            ResultSet rs = st.executeQuery("SELECT id, name FROM fruit ORDER BY id");
-            assertEquals("name", rs.getMetaData().getColumnName(2));
-            assertTrue(rs.next() && rs.getString(1).equals("1") && rs.getString(2).equals("apple"));
-            assertTrue(rs.next() && rs.getString(2) == null && !rs.next());
-            assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT nope FROM fruit"))
-                    .getMessage().contains("nope"));
+            answersQueries(st);
         } finally {
             daemon.close();
         }
