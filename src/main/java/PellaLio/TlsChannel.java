@@ -5,10 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-/**
- * A connection's streams through its HandshakeSession: bytes pass as they are until startTls,
- * then travel as TLS records.
- */
+/** A connection's streams as TLS records through its HandshakeSession. */
 final class TlsChannel implements HandshakeListener {
     private final HandshakeSession session;
     private final TlsConfig config;
@@ -25,6 +22,7 @@ final class TlsChannel implements HandshakeListener {
         config.register(connectionId, rawOut);
         session = new HandshakeSession(connectionId, config);
         session.setListener(this);
+        session.start();
     }
 
     @Override
@@ -35,25 +33,8 @@ final class TlsChannel implements HandshakeListener {
         count += length;
     }
 
-    /** Begins the server's handshake; bytes read already belong to it. */
-    void startTls() throws IOException {
-        byte[] rest = Arrays.copyOfRange(data, position, count);
-        position = count = 0;
-        session.start();
-        feed(rest, rest.length);
-    }
-
     void close() {
         config.unregister(connectionId);
-    }
-
-    private void feed(byte[] bytes, int length) throws IOException {
-        try {
-            if (length > 0)
-                session.handleHandshakeData(bytes, 0, length);
-        } catch (TlsException e) {
-            throw new IOException(e.getMessage(), e);
-        }
     }
 
     final InputStream in = new InputStream() {
@@ -72,7 +53,7 @@ final class TlsChannel implements HandshakeListener {
                 int n = rawIn.read(buffer);
                 if (n < 0)
                     return -1;
-                feed(buffer, n);
+                session.handleHandshakeData(buffer, 0, n);
             }
             int n = Math.min(len, count - position);
             System.arraycopy(data, position, b, off, n);
@@ -83,17 +64,13 @@ final class TlsChannel implements HandshakeListener {
 
     final OutputStream out = new OutputStream() {
         @Override
-        public void write(int b) throws IOException {
+        public void write(int b) {
             write(new byte[]{(byte) b}, 0, 1);
         }
 
         @Override
-        public void write(byte[] b, int off, int len) throws IOException {
-            try {
-                session.handleIncomingData(b, off, len);
-            } catch (TlsException e) {
-                throw new IOException(e.getMessage(), e);
-            }
+        public void write(byte[] b, int off, int len) {
+            session.handleIncomingData(b, off, len);
         }
     };
 }

@@ -16,10 +16,7 @@ import javax.net.ssl.SSLEngineResult.HandshakeStatus;
 import javax.net.ssl.SSLEngineResult.Status;
 import javax.net.ssl.SSLException;
 
-/**
- * One TLS endpoint over the JDK's SSLEngine: records in through processIncoming, their data out
- * through forwardRecord; data in through write, records out through writeToEngine.
- */
+/** One TLS endpoint over the JDK's SSLEngine. */
 final class TlsEngine {
     private final HandshakeEvents events;
     private final SessionListener listener;
@@ -54,10 +51,7 @@ final class TlsEngine {
         context = createContext(format, file, password, subject);
     }
 
-    /**
-     * Loads a key and its chain from a PKCS#12 file (format 2) or a PEM file holding certificate
-     * and key (format 6); with a subject, the key whose certificate subject holds it.
-     */
+    /** Loads a PKCS#12 (format 2) or PEM (format 6) key and chain; a subject picks the key. */
     static SSLContext createContext(int format, String file, String password, String subject) {
         try {
             char[] pass = (password == null ? "" : password).toCharArray();
@@ -91,7 +85,7 @@ final class TlsEngine {
 
     void beginHandshake() {
         try {
-            engine = (context != null ? context : SSLContext.getDefault()).createSSLEngine();
+            engine = context.createSSLEngine();
             engine.setUseClientMode(clientSide);
             engine.setNeedClientAuth(verifyPeer && !clientSide);
             if (protocols != null)
