@@ -10,10 +10,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The remoting daemon: keeps its settings, users, databases, connections and ACLs, and serves
- * them on its port in the chosen protocol.
- */
+/** The remoting daemon: its settings, users, databases, connections and ACLs, served on its port. */
 public class DaemonContext {
     public static String connectionStringKey = "ConnectionString";
     public static String verbosityKey = "verbosity";
@@ -80,6 +77,15 @@ public class DaemonContext {
         return settings.get(key.toLowerCase());
     }
 
+    /** The value of a client's @@variable; an error for a name not set. */
+    Object variable(String name) throws OptionException {
+        Object value = get(name);
+        if (value == null) {
+            throw Messages.exception("1193", "Unknown system variable '{0}'", new Object[]{name});
+        }
+        return value;
+    }
+
     /** Fills in the settings not given. */
     public void applyDefaults() {
         Object[] defaults = {verbosityKey, 1, logFormatKey, 2, "version", "8.0.0-PellaLio",
@@ -92,7 +98,7 @@ public class DaemonContext {
     }
 
     /** Loads the certificate the server offers TLS with; a wrong password fails here. */
-    public void setCertificate(int format, String file, String password, String subject) throws OptionException {
+    public void setCertificate(int format, String file, String password, String subject) {
         tls.setCertificate(format, file, password, subject);
     }
 
@@ -147,13 +153,10 @@ public class DaemonContext {
 
     /** The user's password, or null for a user not known. */
     String getPassword(String user) {
-        return user == null ? null : users.get(user.toUpperCase());
+        return users.get(user.toUpperCase());
     }
 
-    /**
-     * The database a user may work in: the one asked for, or the user's own; it must have a
-     * connection and the ACL must allow the user. The error codes are MySQL's.
-     */
+    /** The database asked for, or the user's own, when it has a connection and the ACL allows the user. */
     String resolveDatabase(String user, String database) throws OptionException {
         if (StringUtils.isEmpty(database) && databases.contains(user.toUpperCase())) {
             database = user;
@@ -191,7 +194,7 @@ public class DaemonContext {
     public void testConnection(String encoded) throws Exception {
         Object connection = open(encoded);
         try {
-            probe(connection);
+            ((AgConnection) connection).getProvider().probeConnection();
         } finally {
             release(connection);
         }
@@ -203,14 +206,7 @@ public class DaemonContext {
                 StringCodec.parseHashtable(encoded).get(connectionStringKey));
     }
 
-    void probe(Object connection) throws Exception {
-        ((AgConnection) connection).getProvider().probeConnection();
-    }
-
-    /**
-     * Runs one statement through the connection's provider, sent as the client wrote it; INSERT,
-     * UPDATE, DELETE and DDL answer with their row count.
-     */
+    /** Runs one statement through the provider as written; DML and DDL answer with their row count. */
     Result query(Object connection, String sql) throws Exception {
         DatabaseMetaDataBase provider = ((AgConnection) connection).getProvider();
         SpannerStatement statement = (SpannerStatement) provider.createStatement(null);

@@ -14,10 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * One MySQL client of the daemon: handshake v10 with mysql_native_password, then commands
- * answered as text result sets, OK and ERR packets.
- */
+/** One MySQL client of the daemon: handshake v10 with mysql_native_password, then its commands. */
 class MysqlSession {
     private static final AtomicInteger IDS = new AtomicInteger();
     private static final String PLUGIN = "mysql_native_password";
@@ -88,12 +85,10 @@ class MysqlSession {
             // an SSLRequest: the handshake response follows over TLS
             channel = new TlsChannel(daemon.getTls(), String.valueOf(socket.getRemoteSocketAddress()),
                     socket.getInputStream(), socket.getOutputStream());
-            channel.startTls();
             in = new DataInputStream(channel.in);
             out = new BufferedOutputStream(channel.out, 16384);
             r = read();
         }
-        int caps = int4(r, 0);
         int pos = 32;
         user = cString(r, pos);
         pos += user.getBytes(StandardCharsets.UTF_8).length + 1;
@@ -101,15 +96,7 @@ class MysqlSession {
         int len = r[pos++] & 0xff;
         byte[] token = Arrays.copyOfRange(r, pos, pos + len);
         pos += len;
-        String db = null;
-        if ((caps & 0x8) != 0 && pos < r.length) {
-            db = cString(r, pos);
-            pos += db.getBytes(StandardCharsets.UTF_8).length + 1;
-        }
-        if ((caps & 0x80000) != 0 && pos < r.length && !PLUGIN.equals(cString(r, pos))) {
-            write(new Packet().b(0xfe).z(PLUGIN).raw(seed).b(0));
-            token = read();
-        }
+        String db = (int4(r, 0) & 0x8) != 0 && pos < r.length ? cString(r, pos) : null;
         String password = daemon.getPassword(user);
         if (password == null || !Arrays.equals(token, scramble(password, seed))) {
             daemon.logInfo(Messages.format("Access denied for user '{0}'.", new Object[]{user}));
@@ -186,10 +173,7 @@ class MysqlSession {
             if (!m.matches()) {
                 throw Messages.exception("1064", "Only variables can be selected here: {0}", new Object[]{items[i]});
             }
-            row[i] = daemon.get(m.group(1));
-            if (row[i] == null) {
-                throw Messages.exception("1193", "Unknown system variable '{0}'", new Object[]{m.group(1)});
-            }
+            row[i] = daemon.variable(m.group(1));
             result.columns[i] = m.group(2) != null ? m.group(2).replace("`", "") : items[i].trim();
         }
         result.rows.add(row);

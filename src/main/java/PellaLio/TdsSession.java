@@ -16,11 +16,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * One TDS client of the daemon: PRELOGIN (then TLS inside PRELOGIN packets when the daemon has a
- * certificate and the client can), LOGIN7, then SQL batches answered as COLMETADATA/ROW/DONE with
- * text columns, failures as ERROR tokens.
- */
+/** One TDS client of the daemon: PRELOGIN (and TLS), LOGIN7, then SQL batches answered as token streams. */
 class TdsSession {
     private static final int PRELOGIN = 0x12, LOGIN7 = 0x10, SQL_BATCH = 0x01, ENCRYPT_ON = 1, ENCRYPT_NOT_SUP = 2;
     /** What a driver sends for its session (SETs, SELECT @@name); a batch of these is answered a line at a time. */
@@ -63,7 +59,6 @@ class TdsSession {
                 if (encrypt == ENCRYPT_ON) {
                     channel = new TlsChannel(daemon.getTls(), String.valueOf(socket.getRemoteSocketAddress()),
                             new PreloginInput(socket.getInputStream()), new PreloginOutput(socket.getOutputStream()));
-                    channel.startTls();
                     in = new DataInputStream(channel.in);
                     out = new BufferedOutputStream(channel.out, 32768);
                 }
@@ -140,9 +135,7 @@ class TdsSession {
                     result = daemon.query(connection, sql);
                 } else if (m.matches() && m.group(1) != null) {
                     result.columns = new String[]{""};
-                    result.rows.add(new Object[]{daemon.get(m.group(1))});
-                    if (result.rows.get(0)[0] == null)
-                        throw Messages.exception("TDS", "Unknown variable @@{0}.", new Object[]{m.group(1)});
+                    result.rows.add(new Object[]{daemon.variable(m.group(1))});
                 }
                 result(reply, result, more);
             } catch (Exception e) {
