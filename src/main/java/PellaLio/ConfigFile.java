@@ -6,10 +6,7 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
-/**
- * An INI file: [sections] of key = value lines, keys in file order, names without case;
- * lines starting with '#' or ';' are comments.
- */
+/** An INI file: [sections] of key = value lines, keys in file order, names without case. */
 public class ConfigFile {
     private final LinkedHashMap<String, LinkedHashMap<String, String>> sections = new LinkedHashMap<>();
 
@@ -41,7 +38,7 @@ public class ConfigFile {
     public String getValue(String section, String key) {
         if (hasSection(section)) {
             for (java.util.Map.Entry<String, String> e : sections.get(section.toLowerCase()).entrySet()) {
-                if (e.getKey().equalsIgnoreCase(key.trim())) {
+                if (e.getKey().equalsIgnoreCase(key)) {
                     return e.getValue();
                 }
             }

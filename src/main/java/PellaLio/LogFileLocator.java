@@ -3,10 +3,7 @@ package PellaLio;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/**
- * The log file to write now under a rotation scheme: 0 the file as named, 1 one file a day,
- * 2 one a week, 3 one a month (the date goes before the extension).
- */
+/** The log file to write now under a rotation scheme: 0 as named, 1 daily, 2 weekly, 3 monthly. */
 public class LogFileLocator {
     private static final String[] PATTERNS = {null, "yyyy-MM-dd", "YYYY-'W'ww", "yyyy-MM"};
 

@@ -1,9 +1,6 @@
 package PellaLio;
 
-/**
- * Parses GNU-style options: -x value, -xvalue, --name value, --name=value and flags; an optional
- * argument is given as --name=value or as the next word that is not an option.
- */
+/** Parses GNU-style options: -x value, -xvalue, --name value, --name=value and flags. */
 public class OptionParser {
     public CommandLine parse(OptionSet options, String[] args) throws OptionException {
         CommandLine cl = new CommandLine(options);

@@ -96,7 +96,7 @@ public class StringUtils {
     }
 
     public static boolean isFile(String path) {
-        return !isEmpty(path) && new File(path).isFile();
+        return new File(path).isFile();
     }
 
     /** The file name's extension with its dot (".pfx"), or "". */
@@ -106,9 +106,8 @@ public class StringUtils {
         return dot < 0 ? "" : name.substring(dot);
     }
 
-    /** The parts of the text between the separators, or an empty array for null. */
     public static String[] split(String text, String separator) {
-        return text == null ? new String[0] : text.split(java.util.regex.Pattern.quote(separator), -1);
+        return text.split(java.util.regex.Pattern.quote(separator));
     }
 
     /** Appends the message as one line to the file; does nothing without a file. */

@@ -7,10 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
-/**
- * The daemon's TLS settings, shared by its connections: the certificate, the engine and session
- * settings, and the stream each connection's bytes go to.
- */
+/** The daemon's TLS settings shared by its connections, and the stream each connection's bytes go to. */
 final class TlsConfig {
     /** Told of every byte a session sends; none by default. */
     DataListener dataListener;
