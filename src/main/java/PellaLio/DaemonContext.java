@@ -88,8 +88,7 @@ public class DaemonContext {
 
     /** Fills in the settings not given. */
     public void applyDefaults() {
-        Object[] defaults = {verbosityKey, 1, logFormatKey, 2, "version", "8.0.0-PellaLio",
-                "version_comment", "PellaLio Spanner remoting daemon", "max_allowed_packet", 16777216,
+        Object[] defaults = {"version", "8.0.0-PellaLio", "version_comment", "PellaLio Spanner remoting daemon",
                 "max_precision", 38, "character_set_client", "utf8mb4", "character_set_connection", "utf8mb4",
                 "character_set_server", "utf8mb4", "character_set_database", "utf8mb4"};
         for (int i = 0; i < defaults.length; i += 2) {
@@ -309,7 +308,7 @@ public class DaemonContext {
 
     /** Writes the message to the console and the log file when the verbosity reaches its level. */
     private void log(int level, String kind, String message) {
-        if (level > StringUtils.toInt(String.valueOf(settings.getOrDefault(verbosityKey, 1)), 1)) {
+        if (level > StringUtils.toInt(String.valueOf(settings.get(verbosityKey)), 1)) {
             return;
         }
         String line = LocalDateTime.now().withNano(0) + " [" + kind + "] " + message;

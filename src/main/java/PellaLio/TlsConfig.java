@@ -16,7 +16,6 @@ final class TlsConfig {
 
     private Object[] certificateInfo;
     private final Map<String, String> engineSettings = new HashMap<String, String>();
-    private final Map<String, String> sessionSettings = new HashMap<String, String>();
     private final Map<String, OutputStream> outputs = new ConcurrentHashMap<String, OutputStream>();
 
     interface DataListener {
@@ -38,8 +37,9 @@ final class TlsConfig {
         return engineSettings;
     }
 
+    /** One connection's own settings: none. */
     Map<String, String> getSessionSettings() {
-        return sessionSettings;
+        return Map.of();
     }
 
     void register(String connectionId, OutputStream out) {

@@ -87,7 +87,7 @@ final class TlsEngine {
         try {
             engine = context.createSSLEngine();
             engine.setUseClientMode(clientSide);
-            engine.setNeedClientAuth(verifyPeer && !clientSide);
+            engine.setNeedClientAuth(verifyPeer);
             if (protocols != null)
                 engine.setEnabledProtocols(protocols);
             appIn = ByteBuffer.allocate(engine.getSession().getApplicationBufferSize());
