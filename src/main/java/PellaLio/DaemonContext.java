@@ -174,7 +174,6 @@ public class DaemonContext {
         return database;
     }
 
-    /** Opens a driver connection to the database for one session. */
     Object connect(String database) throws Exception {
         return open(connections.get(database.toUpperCase()));
     }
@@ -189,7 +188,6 @@ public class DaemonContext {
         }
     }
 
-    /** Opens the connection and runs the provider's probe. */
     public void testConnection(String encoded) throws Exception {
         Object connection = open(encoded);
         try {

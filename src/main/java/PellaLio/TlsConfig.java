@@ -11,7 +11,6 @@ import java.util.function.Consumer;
 final class TlsConfig {
     /** Told of every byte a session sends; none by default. */
     DataListener dataListener;
-    /** Where TLS errors are logged. */
     Consumer<String> errorLog;
 
     private Object[] certificateInfo;
