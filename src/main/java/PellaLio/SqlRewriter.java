@@ -67,15 +67,13 @@ public class SqlRewriter {
     }
 
     protected Condition rewriteCondition(Condition cond) throws Exception {
-        if (cond instanceof Comparison) {
-            Comparison c = (Comparison) cond;
+        if (cond instanceof BinaryCondition) {
+            BinaryCondition c = (BinaryCondition) cond;
             SqlExpression l = substitute(c.getLeft()), r = substitute(c.getRight());
-            return l == c.getLeft() && r == c.getRight() ? cond : new Comparison(l, c.getOperator(), r);
-        }
-        if (cond instanceof LogicalCondition) {
-            LogicalCondition c = (LogicalCondition) cond;
-            SqlExpression l = substitute(c.getLeft()), r = substitute(c.getRight());
-            return l == c.getLeft() && r == c.getRight() ? cond : new LogicalCondition(l, c.getOperator(), r);
+            if (l == c.getLeft() && r == c.getRight())
+                return cond;
+            return cond instanceof Comparison ? new Comparison(l, c.getOperator(), r)
+                    : new LogicalCondition(l, c.getOperator(), r);
         }
         if (cond instanceof NotCondition) {
             SqlExpression o = ((NotCondition) cond).getOperand(), n = substitute(o);
