@@ -400,7 +400,7 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
                     Operation.Builder done = op.toBuilder().setDone(true);
                     try { // a failing statement stops the rest; the ones before it stay
                         for (String sql : r.getStatementsList())
-                            run(db, TransactionSelector.getDefaultInstance(), c -> c.createStatement().execute(sql));
+                            run(db, TransactionSelector.getDefaultInstance(), c -> c.createStatement().execute(postgres(sql)));
                         done.setResponse(Any.pack(Empty.getDefaultInstance()));
                     } catch (Exception e) {
                         done.setError(rpcStatus(e));
@@ -410,6 +410,25 @@ public class SpannerStandIn extends SpannerGrpc.SpannerImplBase implements AutoC
                 return op;
             });
         }
+    }
+
+    static final Pattern ALTER = Pattern.compile("(?is)(ALTER\\s+TABLE\\s+(?:\"[^\"]*\"|\\S+)\\s+)(?:ADD(?:\\s+COLUMN)?\\s+"
+            + "(?!CONSTRAINT\\b|FOREIGN\\b|PRIMARY\\b|UNIQUE\\b|CHECK\\b)(.*)|ALTER\\s+COLUMN\\s+(\"[^\"]*\"|\\S+)\\s+"
+            + "(?!TYPE\\b|SET\\b|DROP\\b)(.*?)(\\s+NOT\\s+NULL)?)");
+
+    /** Spanner's DDL as PostgreSQL takes it: its type names, ALTER COLUMN c type [NOT NULL], an ADD COLUMN a column. */
+    static String postgres(String ddl) {
+        ddl = ddl.replaceAll("(?i)\\bINT64\\b", "bigint").replaceAll("(?i)\\bFLOAT64\\b", "float8")
+                .replaceAll("(?i)\\bSTRING\\s*\\((\\d+)\\)", "varchar($1)").replaceAll("(?i)\\bSTRING\\b(\\s*\\(MAX\\))?", "text")
+                .replaceAll("(?i)\\bBYTES\\b(\\s*\\((\\d+|MAX)\\))?", "bytea");
+        Matcher m = ALTER.matcher(ddl.trim());
+        if (!m.matches())
+            return ddl;
+        if (m.group(2) == null)
+            return m.group(1) + "ALTER COLUMN " + m.group(3) + " TYPE " + m.group(4) + ", ALTER COLUMN " + m.group(3)
+                    + (m.group(5) == null ? " DROP" : " SET") + " NOT NULL";
+        String columns = m.group(2).startsWith("(") ? m.group(2).substring(1, m.group(2).length() - 1) : m.group(2);
+        return m.group(1) + "ADD COLUMN " + String.join(", ADD COLUMN ", columns.split(",(?![^(]*\\))"));
     }
 
     /** GetOperation of the operations UpdateDatabaseDdl started. */

@@ -19,7 +19,7 @@ public abstract class SqlDialect {
         return syntax;
     }
 
-    /** ADD [COLUMN] definition | ADD constraint | ALTER [COLUMN] definition | DROP [COLUMN] name | RENAME [COLUMN] a TO b. */
+    /** ADD [COLUMN] definition, ... | ADD (definition, ...) | ADD constraint | ALTER [COLUMN] definition | DROP [COLUMN] name | RENAME [COLUMN] a TO b. */
     public AlterClause parseAlterAction(ParserState state) throws Exception {
         if (state.accept("ADD")) {
             if (SqlParser.isConstraintStart(state)) {
@@ -31,7 +31,15 @@ public abstract class SqlDialect {
                 return new ConstraintAction(c);
             }
             boolean column = state.accept("COLUMN");
-            return new AddColumnsAction(new NodeList<>(List.of(parseColumnDefinition(state))), column, false);
+            boolean parenthesized = state.accept("(");
+            NodeList<ColumnDataType> columns = new NodeList<>();
+            do {
+                columns.add(parseColumnDefinition(state));
+            } while (state.accept(","));
+            if (parenthesized) {
+                state.expect(")");
+            }
+            return new AddColumnsAction(columns, column, parenthesized);
         }
         if (state.accept("ALTER")) {
             return new AlterTableAction(AlterActionType.ALTER_COLUMN, new NodeList<>(List.of(parseColumnDefinition(state))));

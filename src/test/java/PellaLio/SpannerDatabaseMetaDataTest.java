@@ -85,14 +85,24 @@ class SpannerDatabaseMetaDataTest {
     }
 
     @Test
-    void alterTableAddsAColumnUnlessTheProviderLacksAlter() throws Exception {
+    void alterTableAddsAndAltersColumnsUnlessTheProviderLacksAlter() throws Exception {
         AlterTableDdlStatement alter = new AlterTableDdlStatement();
         alter.provider = provider;
         alter.tableName = "child";
-        alter.alterations = new AddColumnsAction(new NodeList<>(List.of(new ColumnDataType("flag", "boolean"))), true, false);
-        alter.execute();
+        ColumnDataType nick = new ColumnDataType("nick", "VARCHAR"), wider = new ColumnDataType("nick", "VARCHAR");
+        nick.precision = "20";
+        wider.precision = "50";
+        wider.notNull = true;
+        // the stand-in runs the Spanner DDL that GoogleSpannerDialect writes; two columns go in one ADD
+        for (AlterTableAction action : List.of(new AddColumnsAction(new NodeList<>(List.of(new ColumnDataType("flag",
+                "boolean"), new ColumnDataType("score", "BIGINT"))), false, true), new AddColumnsAction(new NodeList<>(
+                List.of(nick)), true, false), new AlterTableAction(AlterActionType.ALTER_COLUMN, new NodeList<>(List.of(wider))))) {
+            alter.alterations = action;
+            alter.execute();
+        }
         ColumnInfo[] columns = provider.getColumns(null, null, "child", null);
-        assertEquals("3 flag BOOLEAN", describe(columns[3]));
+        assertEquals("3 flag BOOLEAN|4 score BIGINT|5 nick VARCHAR not null", describe(columns[3]) + "|"
+                + describe(columns[4]) + "|" + describe(columns[5]));
         alter.enforceCapabilities = true;
         alter.provider = new SpannerDatabaseMetaData(new SpannerConnection(base + "provider11"), null) {
             @Override
