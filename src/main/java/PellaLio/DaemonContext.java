@@ -197,10 +197,11 @@ public class DaemonContext {
         }
     }
 
-    /** A connection from ConnectionPoolManager for the connection string the encoded text carries. */
+    /** A connection from ConnectionPoolManager for the connection string the encoded text carries, or the plain one. */
     Object open(String encoded) throws Exception {
+        String connectionString = StringCodec.parseHashtable(encoded).get(connectionStringKey);
         return ConnectionPoolManager.getInstance().getConnection("GoogleSpanner",
-                StringCodec.parseHashtable(encoded).get(connectionStringKey));
+                connectionString == null ? encoded : connectionString);
     }
 
     /** Runs one statement through the provider as written; DML and DDL answer with their row count. */

@@ -12,23 +12,30 @@ import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 
 /**
- * Reads a PEM file holding certificates (leaf first) and their RSA private key (unencrypted PKCS#8).
+ * Reads a PEM file holding certificates (leaf first) and their RSA private key (PKCS#8, encrypted with the password or not).
  */
 public class PemKeyReader extends KeyPairHolder {
     private static final Pattern BLOCK = Pattern.compile("-----BEGIN ([A-Z ]+)-----([^-]*)-----END \\1-----");
 
     private final List<X509Certificate> certificates = new ArrayList<>();
 
-    public PemKeyReader(String fileName) throws Exception {
+    public PemKeyReader(String fileName, char[] password) throws Exception {
         Matcher m = BLOCK.matcher(Files.readString(Path.of(fileName)));
         while (m.find()) {
             byte[] der = Base64.getMimeDecoder().decode(m.group(2));
             if (m.group(1).equals("CERTIFICATE"))
                 certificates.add((X509Certificate) CertificateFactory.getInstance("X.509")
                         .generateCertificate(new ByteArrayInputStream(der)));
-            else if (m.group(1).equals("PRIVATE KEY")) {
+            else if (m.group(1).matches("(ENCRYPTED )?PRIVATE KEY")) {
+                // the JDK's EncryptedPrivateKeyInfo reads no PBES2 with DES-EDE3, which openssl writes
+                if (m.group(1).startsWith("ENCRYPTED"))
+                    der = new PKCS8EncryptedPrivateKeyInfo(der).decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder()
+                            .setProvider(new BouncyCastleProvider()).build(password)).getEncoded();
                 privateKey = getKeyFactory("RSA", null).generatePrivate(new PKCS8EncodedKeySpec(der));
                 keyLength = ((RSAKey) privateKey).getModulus().bitLength();
             }

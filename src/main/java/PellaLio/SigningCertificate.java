@@ -39,7 +39,7 @@ class SigningCertificate {
     }
 
     static SigningCertificate fromPem(String fileName) throws Exception {
-        PemKeyReader pem = new PemKeyReader(fileName);
+        PemKeyReader pem = new PemKeyReader(fileName, null);
         return new SigningCertificate(pem.getPrivateKey(), pem.getCertificates());
     }
 

@@ -21,8 +21,9 @@ class TdsSession {
     private static final int PRELOGIN = 0x12, LOGIN7 = 0x10, SQL_BATCH = 0x01, ENCRYPT_ON = 1, ENCRYPT_NOT_SUP = 2;
     /** What a driver sends for its session (SETs, SELECT @@name); a batch of these is answered a line at a time. */
     private static final Pattern SESSION = Pattern.compile("(?i)SET\\s.*|SELECT\\s+@@(\\w+)");
-    /** User type (2 or 4 bytes) follows; nullable NVARCHAR(4000), Latin1_General collation. */
-    private static final byte[] NVARCHAR = {1, 0, -25, 0x40, 0x1F, 0x09, 0x04, -48, 0x00, 0x34};
+    /** User type (2 or 4 bytes) follows; nullable NVARCHAR(4000), Latin1_General collation; from TDS 7.2 NVARCHAR(MAX). */
+    private static final byte[] NVARCHAR = {1, 0, -25, 0x40, 0x1F, 0x09, 0x04, -48, 0x00, 0x34},
+            NVARCHAR_MAX = {1, 0, -25, -1, -1, 0x09, 0x04, -48, 0x00, 0x34};
 
     private final DaemonContext daemon;
     private final Socket socket;
@@ -154,13 +155,15 @@ class TdsSession {
         reply.le(result.columns.length, 2);
         for (String name : result.columns) {
             reply.le(0, tds72 ? 4 : 2);
-            reply.write(NVARCHAR, 0, NVARCHAR.length);
+            reply.writeBytes(tds72 ? NVARCHAR_MAX : NVARCHAR);
             reply.ucs2(name, 1, 1);
         }
         for (Object[] row : result.rows) {
             reply.write(0xD1);
             for (Object value : row) {
-                if (value == null)
+                if (tds72)
+                    reply.plp(value == null ? null : String.valueOf(value).getBytes(StandardCharsets.UTF_16LE));
+                else if (value == null)
                     reply.le(0xFFFF, 2);
                 else
                     reply.ucs2(String.valueOf(value), 2, 2);
@@ -221,6 +224,17 @@ class TdsSession {
             s = s.substring(0, Math.min(s.length(), prefix == 1 ? 255 : 4000));
             le(s.length() * unit, prefix);
             writeBytes(s.getBytes(StandardCharsets.UTF_16LE));
+        }
+
+        /** A PLP value: its length (all ones for NULL), the bytes as one chunk, and the terminator. */
+        void plp(byte[] value) {
+            le(value == null ? -1 : value.length, 8);
+            if (value != null && value.length > 0) {
+                le(value.length, 4);
+                writeBytes(value);
+            }
+            if (value != null)
+                le(0, 4);
         }
 
         Tokens token(int type, Tokens body) {

@@ -61,7 +61,7 @@ final class TlsEngine {
                     store.load(in, pass);
                 }
             } else {
-                PemKeyReader pem = new PemKeyReader(file);
+                PemKeyReader pem = new PemKeyReader(file, pass);
                 store.load(null, null);
                 store.setKeyEntry("key", pem.getPrivateKey(), pass, pem.getCertificates());
             }

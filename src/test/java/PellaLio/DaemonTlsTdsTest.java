@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import org.junit.jupiter.api.AfterAll;
@@ -23,8 +24,8 @@ class DaemonTlsTdsTest {
     @BeforeAll
     static void setUp() throws Exception {
         standIn = SpannerStandIn.start("127.0.0.1:5432", "postgres", "postgres", "daemon14");
-        assertEquals(0, new ProcessBuilder("sh", "-c", "openssl req -x509 -newkey rsa:2048 -nodes -subj /CN=localhost"
-                + " -keyout k -out c && cat k c >d.pem && openssl pkcs12 -export -in d.pem -out d.pfx -passout pass:pw")
+        assertEquals(0, new ProcessBuilder("sh", "-c", "openssl req -x509 -newkey rsa:2048 -passout pass:pw -subj /CN=localhost -keyout k"
+                + " -out c && cat k c >d.pem && openssl pkcs12 -export -in d.pem -passin pass:pw -out d.pfx -passout pass:pw")
                 .directory(tmp.toFile()).start().waitFor());
     }
 
@@ -51,6 +52,11 @@ class DaemonTlsTdsTest {
             answersQueries(st);
             assertEquals(18456, assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "bob", "no"))
                     .getErrorCode());
+            // a TDS 7.4 client gets values of any length whole (NVARCHAR(MAX))
+            ResultSet rs = DriverManager.getConnection(url.replace("jtds:sqlserver://127.0.0.1:", "sqlserver://127.0.0.1:")
+                    .replace("/daemon14;ssl=require", ";databaseName=daemon14;trustServerCertificate=true;packetSize=4096"),
+                    "bob", "pw").createStatement().executeQuery("SELECT repeat('x', 5000), CAST(NULL AS text), ''");
+            assertTrue(rs.next() && rs.getString(1).length() == 5000 && rs.getString(2) == null && rs.getString(3).isEmpty());
         } finally {
             daemon.close();
         }
@@ -61,7 +67,10 @@ class DaemonTlsTdsTest {
     @Test
     void mysqlWithAPemCertificateTakesTheClientsSslRequest() throws Exception {
         DaemonContext daemon = new DaemonContext();
-        int port = start(daemon, "[mysqld]\nssl-cert=" + tmp.resolve("d.pem"));
+        // the PEM key is encrypted with the ssl-password
+        String pem = "[mysqld]\nssl-cert=" + tmp.resolve("d.pem") + "\nssl-password=";
+        assertThrows(OptionException.class, () -> start(new DaemonContext(), pem + "no"));
+        int port = start(daemon, pem + "pw");
         // sslMode=trust fails when the server does not offer SSL
         try (Connection c = mysql(port, "daemon14?sslMode=trust", "bob", "pw")) {
             assertTrue(c.createStatement().executeQuery("SELECT 1").next());

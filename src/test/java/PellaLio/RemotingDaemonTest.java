@@ -113,14 +113,18 @@ class RemotingDaemonTest {
         } finally {
             daemon.close();
         }
-        // with -d the matching database's connection is tested and served, not the last one listed
-        daemon = new DaemonContext();
-        port = freePort();
-        start(daemon, "-f", ini.toString(), "-d", "sales", "-P", "" + port);
-        try (Connection c = mysql(port, "sales", "bob", "bpw")) {
-            assertTrue(c.createStatement().executeQuery("SELECT 1").next());
-        } finally {
-            daemon.close();
+        // with -d the matching database's connection is tested and served, not the last one listed;
+        // with -c every database is served over that connection
+        for (String[] option : new String[][]{{"-d", "sales", "daemon13a"}, {"-c", cs("daemon13b"), "daemon13b"}}) {
+            daemon = new DaemonContext();
+            port = freePort();
+            start(daemon, "-f", ini.toString(), option[0], option[1], "-P", "" + port);
+            try (Connection c = mysql(port, "sales", "bob", "bpw")) {
+                ResultSet rs = c.createStatement().executeQuery("SELECT current_database()");
+                assertTrue(rs.next() && rs.getString(1).equals(option[2]));
+            } finally {
+                daemon.close();
+            }
         }
     }
 
