@@ -229,12 +229,13 @@ class TdsSession {
         /** A PLP value: its length (all ones for NULL), the bytes as one chunk, and the terminator. */
         void plp(byte[] value) {
             le(value == null ? -1 : value.length, 8);
-            if (value != null && value.length > 0) {
+            if (value == null)
+                return;
+            if (value.length > 0) {
                 le(value.length, 4);
                 writeBytes(value);
             }
-            if (value != null)
-                le(0, 4);
+            le(0, 4);
         }
 
         Tokens token(int type, Tokens body) {

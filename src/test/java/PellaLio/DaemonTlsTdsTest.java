@@ -48,14 +48,16 @@ class DaemonTlsTdsTest {
         DaemonContext daemon = new DaemonContext();
         String tds = "[common]\nprotocol=TDS\n[tdsd]\nssl-cert=" + tmp.resolve("d.pfx") + "\nssl-password=";
         String url = "jdbc:jtds:sqlserver://127.0.0.1:" + start(daemon, tds + "pw") + "/daemon14;ssl=require";
-        try (Connection c = DriverManager.getConnection(url, "bob", "pw"); Statement st = c.createStatement()) {
+        // a TDS 7.4 client (Microsoft's driver) beside jTDS's TDS 7.1
+        String url74 = url.replace("jtds:sqlserver://127.0.0.1:", "sqlserver://127.0.0.1:")
+                .replace("/daemon14;ssl=require", ";databaseName=daemon14;trustServerCertificate=true;packetSize=4096");
+        try (Connection c = DriverManager.getConnection(url, "bob", "pw"); Statement st = c.createStatement();
+                Connection tds74 = DriverManager.getConnection(url74, "bob", "pw")) {
             answersQueries(st);
             assertEquals(18456, assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "bob", "no"))
                     .getErrorCode());
-            // a TDS 7.4 client gets values of any length whole (NVARCHAR(MAX))
-            ResultSet rs = DriverManager.getConnection(url.replace("jtds:sqlserver://127.0.0.1:", "sqlserver://127.0.0.1:")
-                    .replace("/daemon14;ssl=require", ";databaseName=daemon14;trustServerCertificate=true;packetSize=4096"),
-                    "bob", "pw").createStatement().executeQuery("SELECT repeat('x', 5000), CAST(NULL AS text), ''");
+            // values of any length come back whole (NVARCHAR(MAX))
+            ResultSet rs = tds74.createStatement().executeQuery("SELECT repeat('x', 5000), CAST(NULL AS text), ''");
             assertTrue(rs.next() && rs.getString(1).length() == 5000 && rs.getString(2) == null && rs.getString(3).isEmpty());
         } finally {
             daemon.close();
