@@ -101,12 +101,9 @@ class TdsSession {
             return false;
         }
         daemon.logInfo(Messages.format("User {0} logged in to {1}.", new Object[]{user, database}));
-        // ENVCHANGE database and collation, LOGINACK with the client's TDS version
-        Tokens env = new Tokens();
-        env.write(1);
-        env.ucs2(database, 1, 1);
-        env.write(0);
-        reply.token(0xE3, env).write(new byte[]{-29, 8, 0, 7, 5, 0x09, 0x04, -48, 0x00, 0x34, 0}, 0, 11);
+        // ENVCHANGE database, collation and the packet size now written, LOGINACK with the client's TDS version
+        reply.env(1, database, "").write(new byte[]{-29, 8, 0, 7, 5, 0x09, 0x04, -48, 0x00, 0x34, 0}, 0, 11);
+        reply.env(4, String.valueOf(packetSize), "4096");
         Tokens ack = new Tokens();
         ack.write(1);
         ack.le(Integer.reverseBytes(version), 4);
@@ -243,6 +240,15 @@ class TdsSession {
             le(body.size(), 2);
             writeBytes(body.toByteArray());
             return this;
+        }
+
+        /** An ENVCHANGE token: its type, the new and the old value as B_VARCHAR text. */
+        Tokens env(int type, String value, String old) {
+            Tokens body = new Tokens();
+            body.write(type);
+            body.ucs2(value, 1, 1);
+            body.ucs2(old, 1, 1);
+            return token(0xE3, body);
         }
 
         Tokens error(int number, int severity, String message) {

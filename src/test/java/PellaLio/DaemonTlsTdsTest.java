@@ -50,7 +50,7 @@ class DaemonTlsTdsTest {
         String url = "jdbc:jtds:sqlserver://127.0.0.1:" + start(daemon, tds + "pw") + "/daemon14;ssl=require";
         // a TDS 7.4 client (Microsoft's driver) beside jTDS's TDS 7.1
         String url74 = url.replace("jtds:sqlserver://127.0.0.1:", "sqlserver://127.0.0.1:")
-                .replace("/daemon14;ssl=require", ";databaseName=daemon14;trustServerCertificate=true;packetSize=4096");
+                .replace("/daemon14;ssl=require", ";databaseName=daemon14;trustServerCertificate=true");
         try (Connection c = DriverManager.getConnection(url, "bob", "pw"); Statement st = c.createStatement();
                 Connection tds74 = DriverManager.getConnection(url74, "bob", "pw")) {
             answersQueries(st);
