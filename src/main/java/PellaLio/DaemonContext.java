@@ -90,7 +90,14 @@ public class DaemonContext {
     public void applyDefaults() {
         Object[] defaults = {"version", "8.0.0-PellaLio", "version_comment", "PellaLio Spanner remoting daemon",
                 "max_precision", 38, "character_set_client", "utf8mb4", "character_set_connection", "utf8mb4",
-                "character_set_server", "utf8mb4", "character_set_database", "utf8mb4"};
+                "character_set_server", "utf8mb4", "character_set_database", "utf8mb4", "character_set_results",
+                "utf8mb4", "collation_server", "utf8mb4_0900_ai_ci", "collation_connection", "utf8mb4_0900_ai_ci",
+                "auto_increment_increment", 1, "init_connect", "", "interactive_timeout", 28800, "wait_timeout", 28800,
+                "license", "GPL", "lower_case_table_names", 0, "max_allowed_packet", 67108864,
+                "net_buffer_length", 16384, "net_write_timeout", 60, "performance_schema", 0, "query_cache_size", 0,
+                "query_cache_type", "OFF", "sql_mode", "NO_BACKSLASH_ESCAPES", "system_time_zone", "UTC",
+                "time_zone", "SYSTEM", "transaction_isolation", "REPEATABLE-READ", "tx_isolation", "REPEATABLE-READ",
+                "tx_read_only", 0};
         for (int i = 0; i < defaults.length; i += 2) {
             settings.putIfAbsent((String) defaults[i], defaults[i + 1]);
         }

@@ -22,7 +22,8 @@ class MysqlSession {
     // secure connection, multi results, plugin auth, length-encoded auth data
     private static final int CAPABILITIES = 0x1 | 0x2 | 0x4 | 0x8 | 0x200 | 0x2000 | 0x8000 | 0x20000 | 0x80000
             | 0x200000;
-    private static final int AUTOCOMMIT = 2;
+    // status: autocommit, no backslash escapes (a backslash in a string literal is a plain character)
+    private static final int STATUS = 0x2 | 0x200;
     private static final Pattern VARIABLE = Pattern.compile(
             "@@(?:(?:session|global|local)\\.)?(\\w+)(?:\\s+(?:as\\s+)?(\\w+|`[^`]*`))?", Pattern.CASE_INSENSITIVE);
 
@@ -76,7 +77,7 @@ class MysqlSession {
         // with a certificate the server offers TLS (CLIENT_SSL)
         int capabilities = CAPABILITIES | (daemon.getTls().getCertificateInfo() != null ? 0x800 : 0);
         Packet p = new Packet().b(10).z(String.valueOf(daemon.get("version"))).i4(IDS.incrementAndGet())
-                .raw(Arrays.copyOf(seed, 8)).b(0).i2(capabilities).b(45).i2(AUTOCOMMIT).i2(capabilities >>> 16)
+                .raw(Arrays.copyOf(seed, 8)).b(0).i2(capabilities).b(45).i2(STATUS).i2(capabilities >>> 16)
                 .b(21).raw(new byte[10]).raw(Arrays.copyOfRange(seed, 8, 20)).b(0).z(PLUGIN);
         seq = 0;
         write(p);
@@ -146,6 +147,7 @@ class MysqlSession {
     }
 
     private void query(String sql) throws Exception {
+        sql = sql.replaceFirst("^(?s)(/\\*.*?\\*/\\s*)+", "");
         if (sql.regionMatches(true, 0, "set ", 0, 4)) {
             ok(0);
         } else if (Pattern.compile("(?is)select\\s+(@@|database\\(\\)|user\\(\\)).*").matcher(sql).matches()) {
@@ -212,11 +214,11 @@ class MysqlSession {
     }
 
     private void ok(long affected) throws IOException {
-        write(new Packet().b(0).len(affected).len(0).i2(AUTOCOMMIT).i2(0));
+        write(new Packet().b(0).len(affected).len(0).i2(STATUS).i2(0));
     }
 
     private void eof() throws IOException {
-        write(new Packet().b(0xfe).i2(0).i2(AUTOCOMMIT));
+        write(new Packet().b(0xfe).i2(0).i2(STATUS));
     }
 
     private void error(int code, String message) throws IOException {

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -87,6 +88,18 @@ class RemotingDaemonTest {
         assertTrue(log.contains("Connection test successful.") && log.contains("running on port " + port), log);
         try (Connection c = mysql(port, "daemon13a", "ann", "pw"); Statement st = c.createStatement()) {
             answersQueries(st);
+            // the client fills in the parameter: a quote doubled, a backslash left alone
+            PreparedStatement ps = c.prepareStatement("SELECT ? AS v");
+            for (String v : new String[]{"O'Brien", "a\\b"}) {
+                ps.setString(1, v);
+                ResultSet rs = ps.executeQuery();
+                assertTrue(rs.next() && rs.getString(1).equals(v), v);
+            }
+            // MySQL Connector/J asks its variables behind a comment
+            try (Connection j = DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + port
+                    + "/daemon13a?sslMode=DISABLED", "ann", "pw")) {
+                answersQueries(j.createStatement());
+            }
         } finally {
             daemon.close();
         }
