@@ -171,7 +171,7 @@ class CellHeap {
             CellSpan excess = new CellSpan(hb.buffer, hb.offset);
 
             excess.skip((int) cellLength - dif);
-            chains[dif - 1].push(CellChain.cursorOf(excess), dif);
+            chains[slotIndex[dif - 1]].push(CellChain.cursorOf(excess), dif);
 
             // and put the head part in the lower slot
             chains[slot].push(CellChain.cursorOf(hb), slotCounts[slot]);

@@ -117,9 +117,12 @@ public class ConnectionPoolManager {
 		if (!pcp.isShutdown())
 			cn = pcp.acquire();
 
-		// A pool shut down between lookup and acquire is retried, which creates a new pool or
-		// opens a plain connection.
+		// A pool shut down between lookup and acquire is dropped from the table if still there and
+		// retried, which creates a new pool or opens a plain connection.
 		if (cn == null && pcp.isShutdown()) {
+			synchronized (LOCK) {
+				pools.remove(uri, pcp);
+			}
 			return this.getConnectionWithProperties(type, urlNoAuth, props);
 		}
 
@@ -150,9 +153,8 @@ public class ConnectionPoolManager {
 	}
 
 	public void closeAllPools() throws Exception {
-		// These methods lock on the pools table in use now; getConnectionWithProperties swaps that
-		// table under LOCK, so both locks guard different objects.
-		synchronized (pools) {
+		// These methods lock LOCK, under which getConnectionWithProperties swaps the pools table.
+		synchronized (LOCK) {
 
 			Enumeration e = pools.keys();
 			while (e.hasMoreElements()) {
@@ -168,7 +170,7 @@ public class ConnectionPoolManager {
 		if (uri == null) {
 			return;
 		}
-		synchronized (pools) {
+		synchronized (LOCK) {
 
 			if (pools.containsKey(uri)) {
 				ConnectionPool pcp = pools.get(uri);
@@ -184,7 +186,7 @@ public class ConnectionPoolManager {
 	 * are no pools.
 	 */
 	public static void shutdownIfIdle() {
-		synchronized (pools) {
+		synchronized (LOCK) {
 			int iP = 0;
 			if (pools.size() == 0)
 				;
@@ -305,7 +307,7 @@ public class ConnectionPoolManager {
 	}
 
 	private void startReaper() {
-		synchronized (pools) {
+		synchronized (LOCK) {
 			if (reaper == null) {
 				reaper = new ReaperTimer();
 				// The reaper first runs after 3 seconds, then every 3 seconds.

@@ -77,14 +77,12 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
         } else if (cell instanceof RangeCell) {
             RangeCell rangeCell = (RangeCell) cell;
             if (rangeCell.getStart() instanceof ReferenceNode) {
-                // Failures on range endpoints are dropped rather than collected, unlike other
-                // cells.
                 try { target.validate(((ReferenceNode) rangeCell.getStart()).getReference(), context); }
-                catch (Exception ex) { /* ignore */ }
+                catch (Exception ex) { errors.add(ex); }
             }
             if (rangeCell.getEnd() instanceof ReferenceNode) {
                 try { target.validate(((ReferenceNode) rangeCell.getEnd()).getReference(), context); }
-                catch (Exception ex) { /* ignore */ }
+                catch (Exception ex) { errors.add(ex); }
             }
         }
     }

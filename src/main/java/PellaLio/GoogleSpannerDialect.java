@@ -215,8 +215,8 @@ public class GoogleSpannerDialect extends SqlRewriter {
         } else if (ro instanceof StatementWrapper) {
             SqlStatement internalCs = ((StatementWrapper)ro).getStatement();
             // The nested statement is rewritten first, then the inner statement itself.
-            rewriteAlterOperation(internalCs.getNested());
-            return rewriteStatement(internalCs);
+            boolean nested = rewriteAlterOperation(internalCs.getNested());
+            return rewriteStatement(internalCs) || nested;
         }
 
         return super.rewriteAlterOperation(ro);

@@ -1,11 +1,15 @@
 package PellaLio;
 
+import java.io.ByteArrayOutputStream;
+
 final class HandshakeSession implements HandshakeEvents, SessionListener {
     private HandshakeState state = HandshakeState.IDLE_STATE;
     private HandshakeListener listener;
     private final TlsEngine engine;
     private final TlsConfig config;
     private final String connectionId;
+    /** Data written while the handshake runs, sent once it is done. */
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
     public HandshakeSession(String connectionId, TlsConfig config) {
         this.connectionId = connectionId;
@@ -38,6 +42,9 @@ final class HandshakeSession implements HandshakeEvents, SessionListener {
             engine.write(data, offset, length, 1);
         } else if (state == HandshakeState.IDLE_STATE) {
             config.send(connectionId, data, offset, length);
+        } else {
+            pending.write(data, offset, length);
+            return;
         }
 
         if (config.dataListener != null) {
@@ -55,6 +62,10 @@ final class HandshakeSession implements HandshakeEvents, SessionListener {
             state = HandshakeState.RECV_KEY_CHANGE_STATE;
             engine.processIncoming(data, offset, length);
             state = HandshakeState.HAND_SHAKE_DONE_STAGE;
+            if (pending.size() > 0) {
+                handleIncomingData(pending.toByteArray(), 0, pending.size());
+                pending.reset();
+            }
         } else if (state == HandshakeState.HAND_SHAKE_DONE_STAGE) {
             engine.processIncoming(data, offset, length);
         } else if (state == HandshakeState.IDLE_STATE) {

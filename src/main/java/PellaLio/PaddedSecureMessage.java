@@ -22,7 +22,7 @@ class PaddedSecureMessage extends SecureMessageBase
 
     public boolean hasPaddingFlag()
     {
-        return (getFlags() & 4) == 4;
+        return (getFlags() & 8) == 8;
     }
 
     public PaddedSecureMessage(CryptoContext ctx)

@@ -100,8 +100,13 @@ class PlatformSocketHelper implements PlatformSocketOps
     public RandomAccessFile createPreallocatedFile(String path, long size) throws IOException
     {
         RandomAccessFile file = new RandomAccessFile(path, "rw");
-        file.seek(size);
-        file.setLength(size);
+        try {
+            file.seek(size);
+            file.setLength(size);
+        } catch (IOException e) {
+            file.close();
+            throw e;
+        }
         return file;
     }
 }

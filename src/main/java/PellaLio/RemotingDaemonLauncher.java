@@ -558,8 +558,9 @@ public class RemotingDaemonLauncher {
                             }
                         }
                     }
-                    // track for other connections
-                    connections.put(database.trim().toUpperCase(), connection.trim());
+                    // track for other connections; without one the empty check below reports it
+                    if (!StringUtils.isEmpty(connection))
+                        connections.put(database.trim().toUpperCase(), connection.trim());
                 }
 
                 // set the connection string property from the first connection that has one

@@ -147,6 +147,7 @@ public class SpannerRpcClient {
         try {
             commitTransaction(sessionId, tx);
         } catch (Exception e) {
+            throw e;
         }
         return batch;
     }

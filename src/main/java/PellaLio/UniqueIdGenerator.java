@@ -47,7 +47,7 @@ class UniqueIdGenerator {
             // If the server text already contains '@', the part from '@' onward is the suffix;
             // otherwise '@' is put in front.
             int p = serverName.indexOf("@");
-            String server = p > 0 ? serverName.substring(p) : "@" + serverName;
+            String server = p >= 0 ? serverName.substring(p) : "@" + serverName;
             if (uniqueID.indexOf(server) < 0) uniqueID += server;
         }
 

@@ -75,9 +75,14 @@ class ConnectionPoolManagerTest {
         assertEquals(2, second.getState());
         assertTrue(pool.isShutdown());
 
-        get(url("other", "UseConnectionPooling=true"), null);
+        String other = url("other", "UseConnectionPooling=true");
+        get(other, null);
+        // a pool shut down while still registered gives way to a new one
+        manager.getPool(other).shutdown();
+        assertEquals(1, get(other, null).getState());
+        assertFalse(manager.getPool(other).isShutdown());
         manager.closeAllPools();
-        assertNull(manager.getPool(url("other", "UseConnectionPooling=true")));
+        assertNull(manager.getPool(other));
         ConnectionPoolManager.shutdownIfIdle();
         assertFalse(reaperRunning());
     }

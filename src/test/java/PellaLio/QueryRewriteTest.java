@@ -93,6 +93,13 @@ class QueryRewriteTest {
         assertEquals("SELECT * FROM a INNER JOIN b ON a.x = b.x INNER JOIN (SELECT ?) ON a.x = ? [1, 1]", print(st));
         assertEquals(1, errors.size());
         assertEquals("A table reference has no name or alias.", errors.get(0).getMessage());
+        // a range's failing endpoints are collected too
+        ReferenceNode noName = () -> new TableRef(null, null);
+        new ExceptionCollectingVisitor(qualifier, errors, names).visitCell(new RangeCell() {
+            public Object getStart() { return noName; }
+            public Object getEnd() { return noName; }
+        });
+        assertEquals(3, errors.size());
     }
 
     private static Query select(String table) throws Exception {

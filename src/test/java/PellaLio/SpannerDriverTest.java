@@ -87,6 +87,10 @@ class SpannerDriverTest {
         assertEquals(List.of(10L), column(run("", "INSERT INTO t10 SELECT generate_series(1, 10)")));
         e = assertThrows(OptionException.class, () -> run("", "INSERT INTO t10 VALUES (1)"));
         assertTrue(e.getMessage().contains("duplicate key"), e.getMessage());
+        run("", "DROP TABLE IF EXISTS t10d");
+        run("", "CREATE TABLE t10d (id int8 UNIQUE DEFERRABLE INITIALLY DEFERRED)");
+        e = assertThrows(OptionException.class, () -> run("", "INSERT INTO t10d VALUES (1), (1)"));
+        assertTrue(e.getMessage().contains("duplicate key"), e.getMessage());
 
         List<Integer> logged = new ArrayList<>();
         List<Object> ids = column(run("QueryPartitionMode=enabled;DataBoostEnabled=true", "SELECT id FROM t10"));
