@@ -7,34 +7,32 @@ import java.util.List;
  */
 final class ExceptionCollectingVisitor implements StatementVisitor {
     
-    private final ReferenceValidator target;
+    private final ReferenceValidator validator;
     private final List<Exception> errors;
     private final ValidationContext context;
     
-    public ExceptionCollectingVisitor(ReferenceValidator target, List<Exception> errors, ValidationContext context) {
-        this.target = target;
+    public ExceptionCollectingVisitor(ReferenceValidator validator, List<Exception> errors, ValidationContext context) {
+        this.validator = validator;
         this.errors = errors;
         this.context = context;
     }
     
     @Override
-    public void visitStatement(TableSet tblSet) throws DriverException {
+    public void visitTableSet(TableSet tableSet) throws DriverException {
         // Each check's exception is collected rather than thrown, so one pass reports every
         // invalid reference.
-        if (tblSet.hasSource()) {
-            try { target.validate(tblSet.getSource(), context); }
+        if (tableSet.hasSource()) {
+            try { validator.validate(tableSet.getSource(), context); }
             catch (Exception ex) { errors.add(ex); }
         }
-        if (tblSet.hasTerminator()) {
-            try { visitTerminator(tblSet.getTerminator()); }
+        if (tableSet.hasTerminator()) {
+            try { visitTerminator(tableSet.getTerminator()); }
             catch (Exception ex) { errors.add(ex); }
         }
         // The linked table set is visited in turn, and visits its own next link.
-        TableSet next = tblSet;
-        if (next.hasNext()) {
-            TableLink nextSet = next.getNext();
-            visitStatement(nextSet.getTableSet());
-            next = nextSet.getTableSet();
+        if (tableSet.hasNext()) {
+            TableLink link = tableSet.getNext();
+            visitTableSet(link.getTableSet());
         }
     }
     
@@ -50,7 +48,7 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
             // Assumes that a MemoryRowNode's content is always a ReferenceNode; any other content
             // causes a cast exception, which is collected.
             try {
-                target.validate(((ReferenceNode) row.getContent()).getReference(), context);
+                validator.validate(((ReferenceNode) row.getContent()).getReference(), context);
             } catch (Exception ex) {
                 errors.add(ex);
             }
@@ -63,25 +61,25 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
         if (cell instanceof StringCell) {
             try {
                 StringCell strCell = (StringCell) cell;
-                target.validate(strCell.getText(), context);
+                validator.validate(strCell.getText(), context);
             } catch (Exception ex) {
                 errors.add(ex);
             }
         } else if (cell instanceof LiteralCell) {
             try {
                 LiteralCell literalCell = (LiteralCell) cell;
-                target.validate(literalCell.getLiteral(), context);
+                validator.validate(literalCell.getLiteral(), context);
             } catch (Exception ex) {
                 errors.add(ex);
             }
         } else if (cell instanceof RangeCell) {
             RangeCell rangeCell = (RangeCell) cell;
             if (rangeCell.getStart() instanceof ReferenceNode) {
-                try { target.validate(((ReferenceNode) rangeCell.getStart()).getReference(), context); }
+                try { validator.validate(((ReferenceNode) rangeCell.getStart()).getReference(), context); }
                 catch (Exception ex) { errors.add(ex); }
             }
             if (rangeCell.getEnd() instanceof ReferenceNode) {
-                try { target.validate(((ReferenceNode) rangeCell.getEnd()).getReference(), context); }
+                try { validator.validate(((ReferenceNode) rangeCell.getEnd()).getReference(), context); }
                 catch (Exception ex) { errors.add(ex); }
             }
         }
@@ -89,6 +87,6 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
     
     @Override
     public void visitNode(StatementNode node) throws DriverException {
-        visitStatement(new TableSet(node.getFirstPart(), node.getSecondPart()));
+        visitTableSet(new TableSet(node.getSource(), node.getTerminator()));
     }
 }

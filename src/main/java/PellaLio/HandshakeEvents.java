@@ -8,14 +8,14 @@ interface HandshakeEvents {
     void start();
 
     /** Sends bytes to the peer (as records once the handshake is done). */
-    void handleIncomingData(byte[] data, int offset, int length) throws TlsException;
+    void sendData(byte[] data, int offset, int length) throws TlsException;
 
     /** Takes bytes read from the peer; their data goes to the listener. */
-    void handleHandshakeData(byte[] data, int offset, int length) throws TlsException;
+    void receiveData(byte[] data, int offset, int length) throws TlsException;
 
     void setListener(HandshakeListener listener);
 
-    void forwardRecord(byte[] data, int offset, int length);
+    void deliverData(byte[] data, int offset, int length);
 
-    void writeToEngine(byte[] data, int offset, int length);
+    void sendToPeer(byte[] data, int offset, int length);
 }

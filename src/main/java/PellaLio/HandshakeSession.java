@@ -37,7 +37,7 @@ final class HandshakeSession implements HandshakeEvents, SessionListener {
     }
 
     @Override
-    public void handleIncomingData(byte[] data, int offset, int length) throws TlsException {
+    public void sendData(byte[] data, int offset, int length) throws TlsException {
         if (state == HandshakeState.HAND_SHAKE_DONE_STAGE) {
             engine.write(data, offset, length, 1);
         } else if (state == HandshakeState.IDLE_STATE) {
@@ -53,7 +53,7 @@ final class HandshakeSession implements HandshakeEvents, SessionListener {
     }
 
     @Override
-    public void handleHandshakeData(byte[] data, int offset, int length) throws TlsException {
+    public void receiveData(byte[] data, int offset, int length) throws TlsException {
         if (state == HandshakeState.WAIT_CLIENT_HELLO_STATE) {
             state = HandshakeState.RECV_CLIENT_HELLO_STATE;
             engine.processIncoming(data, offset, length);
@@ -63,7 +63,7 @@ final class HandshakeSession implements HandshakeEvents, SessionListener {
             engine.processIncoming(data, offset, length);
             state = HandshakeState.HAND_SHAKE_DONE_STAGE;
             if (pending.size() > 0) {
-                handleIncomingData(pending.toByteArray(), 0, pending.size());
+                sendData(pending.toByteArray(), 0, pending.size());
                 pending.reset();
             }
         } else if (state == HandshakeState.HAND_SHAKE_DONE_STAGE) {
@@ -79,7 +79,7 @@ final class HandshakeSession implements HandshakeEvents, SessionListener {
     }
 
     @Override
-    public void forwardRecord(byte[] data, int offset, int length) {
+    public void deliverData(byte[] data, int offset, int length) {
         listener.onData(data, offset, length);
     }
 
@@ -98,7 +98,7 @@ final class HandshakeSession implements HandshakeEvents, SessionListener {
     }
 
     @Override
-    public void writeToEngine(byte[] data, int offset, int length) {
+    public void sendToPeer(byte[] data, int offset, int length) {
         try {
             config.send(connectionId, data, offset, length);
         } catch (Exception e) {

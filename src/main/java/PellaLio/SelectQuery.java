@@ -46,7 +46,7 @@ public class SelectQuery extends Query {
     }
 
     @Override
-    public TableRef getFirstPart() {
+    public TableRef getSource() {
         return getFrom();
     }
 

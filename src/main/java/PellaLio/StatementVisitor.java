@@ -3,7 +3,7 @@ package PellaLio;
 /** Visits a statement's table sets and the rows and cells of its data. */
 public interface StatementVisitor {
 
-    void visitStatement(TableSet tblSet) throws DriverException;
+    void visitTableSet(TableSet tableSet) throws DriverException;
 
     void visitTerminator(TerminatorNode term) throws DriverException;
 

@@ -53,7 +53,7 @@ final class TlsChannel implements HandshakeListener {
                 int n = rawIn.read(buffer);
                 if (n < 0)
                     return -1;
-                session.handleHandshakeData(buffer, 0, n);
+                session.receiveData(buffer, 0, n);
             }
             int n = Math.min(len, count - position);
             System.arraycopy(data, position, b, off, n);
@@ -70,7 +70,7 @@ final class TlsChannel implements HandshakeListener {
 
         @Override
         public void write(byte[] b, int off, int len) {
-            session.handleIncomingData(b, off, len);
+            session.sendData(b, off, len);
         }
     };
 }

@@ -116,7 +116,7 @@ final class TlsEngine {
                         continue;
                     }
                     if (appIn.position() > 0)
-                        events.forwardRecord(appIn.array(), 0, appIn.position());
+                        events.deliverData(appIn.array(), 0, appIn.position());
                     appIn.clear();
                     if (r.getHandshakeStatus() == HandshakeStatus.FINISHED)
                         listener.onHandshakeComplete();
@@ -161,7 +161,7 @@ final class TlsEngine {
 
     private void send(ByteArrayOutputStream out) {
         if (out.size() > 0)
-            events.writeToEngine(out.toByteArray(), 0, out.size());
+            events.sendToPeer(out.toByteArray(), 0, out.size());
     }
 
     private TlsException fail(Exception e) {
