@@ -63,7 +63,7 @@ class CellChain {
         buffer = cell.buffer;
         CellSpan run = BufferCursor.spanOf(cell);
         run.setHeader(CellSpan.FREE);
-        run.extend(cells);
+        run.setLength(cells);
         buffer.writeInt(cell.offset + CellSpan.LINK, link());
         setLink(cell.offset);
         setCount(count() + 1);

@@ -30,7 +30,7 @@ class CellHeap {
     public PageBuffer buffer;
 
     private HostContext parent;
-    public long fillMarker;
+    public long rebuildCountdown;
     public BufferCursor firstCursor;
     public BufferCursor lastCursor;
     public BufferCursor freeCursor;
@@ -66,10 +66,10 @@ class CellHeap {
         }
     }
 
-    private long slotBytes(int slot) {
+    private long slotBytes(int cells) {
         // Byte length of a run of 12-byte entries, masked to an unsigned 32-bit value. For
         // example, 5 entries give 60 bytes.
-        return ((long) (slot * 12)) & 0xFFFFFFFFL;
+        return ((long) (cells * entrySize)) & 0xFFFFFFFFL;
     }
 
     /**
@@ -103,8 +103,8 @@ class CellHeap {
     public long unusedBytes() {
         // total size minus the cursor regions and the cells held in the free chains
         long bytes = size - (endCursor.offset - freeCursor.offset) - (lastCursor.offset - parent.hostCursor.offset);
-        for (long n = 0; n < slotCount; n++) {
-            bytes -= ((entrySize * slotCounts[(int) n]) * chains[(int) n].count());
+        for (int n = 0; n < slotCount; n++) {
+            bytes -= ((entrySize * slotCounts[n]) * chains[n].count());
         }
         return bytes;
     }
@@ -121,8 +121,8 @@ class CellHeap {
         }
 
         // rebuild chains from free cells
-        CellSpan buffer = new CellSpan(currentSpan.buffer, currentSpan.offset);
-        buffer.link(null);
+        CellSpan tail = new CellSpan(currentSpan.buffer, currentSpan.offset);
+        tail.link(null);
         for (int n = 0; n < slotCount; n++) {
             while (chains[n].hasCell()) {
                 CellSpan next = BufferCursor.spanOf(chains[n].takeCell());
@@ -135,50 +135,50 @@ class CellHeap {
                 while (true) {
                     // Cells are 12 bytes each, so the neighbouring cell starts length * 12 bytes
                     // after this one.
-                    int pos2 = (int) (pos + (next.length() * 12));
-                    CellSpan next2 = new CellSpan(next.buffer, pos2);
-                    if ((next2.readShort() & 0xFFFFL) == 0xFFFFL) {
-                        next.extend(next.length() + next2.length());
+                    int neighbourPos = (int) (pos + (next.length() * entrySize));
+                    CellSpan neighbour = new CellSpan(next.buffer, neighbourPos);
+                    if ((neighbour.readShort() & 0xFFFFL) == CellSpan.FREE) {
+                        next.setLength(next.length() + neighbour.length());
                         // now wipe out old free cell header
-                        next2.extend(0L);
+                        neighbour.setLength(0L);
                         continue;
                     }
                     break;
                 }
-                buffer.append(next);
-                buffer = new CellSpan(next.buffer, next.offset);
+                tail.append(next);
+                tail = new CellSpan(next.buffer, next.offset);
             }
         }
         while (currentSpan.hasMore()) {
-            CellSpan hb = BufferCursor.spanOf(currentSpan.takeCursor());
-            int cellLength = (int) hb.length();
+            CellSpan run = BufferCursor.spanOf(currentSpan.takeCursor());
+            int cellLength = (int) run.length();
             if (cellLength == 0)
                 continue;
             int slot;
             // Runs longer than 128 cells are cut into 128-cell pieces for the top slot. For
             // example, 300 becomes 128 + 128 + 44.
             while (cellLength > 128) {
-                chains[slotCount - 1].push(CellSpan.cursorOf(hb), 128);
+                chains[slotCount - 1].push(CellSpan.cursorOf(run), 128);
                 cellLength -= 128;
-                hb = new CellSpan(hb.buffer, hb.skip(128));
+                run = new CellSpan(run.buffer, run.skip(128));
             }
             if (slotCounts[slot = slotIndex[cellLength - 1]] == cellLength) {
-                chains[slot].push(CellChain.cursorOf(hb), slotCounts[slot]);
+                chains[slot].push(CellChain.cursorOf(run), slotCounts[slot]);
                 continue;
             }
             // put the rest back in the available cells
-            int dif = (int) (cellLength - slotCounts[--slot]);
-            CellSpan excess = new CellSpan(hb.buffer, hb.offset);
+            int remainder = cellLength - slotCounts[--slot];
+            CellSpan excess = new CellSpan(run.buffer, run.offset);
 
-            excess.skip((int) cellLength - dif);
-            chains[slotIndex[dif - 1]].push(CellChain.cursorOf(excess), dif);
+            excess.skip(cellLength - remainder);
+            chains[slotIndex[remainder - 1]].push(CellChain.cursorOf(excess), remainder);
 
             // and put the head part in the lower slot
-            chains[slot].push(CellChain.cursorOf(hb), slotCounts[slot]);
+            chains[slot].push(CellChain.cursorOf(run), slotCounts[slot]);
         }
         // A nonzero marker stops borrowChunk from rebuilding again until the marker returns to
         // zero.
-        fillMarker = 8192;
+        rebuildCountdown = 8192;
     }
 
     public void initCursors() {
@@ -190,16 +190,16 @@ class CellHeap {
         // Reserves about 7/8 of the heap, rounded down to whole entries, below endCursor for the
         // lastCursor region. For example, with size 1048576, 1048576/8/12 = 10922, and 10922 * 7 *
         // 12 = 917448 bytes.
-        int mw = entrySize * (size / 8 / entrySize * 7);
-        lastCursor = new BufferCursor(buffer, endCursor.position() - mw);
+        int lastRegionBytes = entrySize * (size / 8 / entrySize * 7);
+        lastCursor = new BufferCursor(buffer, endCursor.position() - lastRegionBytes);
         freeCursor = lastCursor.duplicate();
         // Zero makes the first borrowChunk call rebuild the free lists.
-        fillMarker = 0;
+        rebuildCountdown = 0;
     }
 
     public boolean setSizeMegabytes(int size) {
         // Converts megabytes to bytes. Values of 2048 or more overflow an int.
-        size = (int) (size << 20);
+        size = size << 20;
         // Determine if resizing cell heap
         if (this.size == size) {
             return true;
@@ -217,7 +217,7 @@ class CellHeap {
         int origin = index;
         // Rebuilds only when the marker is zero. After a rebuild an exact-size cell is taken
         // first, before any larger cell is split.
-        if (fillMarker == 0) {
+        if (rebuildCountdown == 0) {
 
             rebuildFreeLists();
 
@@ -238,12 +238,12 @@ class CellHeap {
         }
 
         // no larger cell is free: take the space below the last cursor
-        fillMarker -= 1;
-        int size = ((int) slotBytes(slotCounts[origin]));
+        rebuildCountdown -= 1;
+        int bytes = (int) slotBytes(slotCounts[origin]);
         // The gap must be strictly larger than the request, so lastCursor never reaches the host
         // cursor. If it is not, null is returned.
-        if (lastCursor.position() - parent.hostCursor.position() > size) {
-            lastCursor.advance(-size);
+        if (lastCursor.position() - parent.hostCursor.position() > bytes) {
+            lastCursor.advance(-bytes);
             return lastCursor.duplicate();
         }
         return null;
@@ -253,18 +253,18 @@ class CellHeap {
      * size must be between 1 and 128. The request is rounded up to the slot's cell count.
      */
     public BufferCursor allocateSlot(int size) {
-        short hiSlot = slotIndex[size - 1];
+        short slot = slotIndex[size - 1];
         // check if there is an appropriate cell in the slot
-        if (chains[hiSlot].hasCell()) {
-            return chains[hiSlot].takeCell();
+        if (chains[slot].hasCell()) {
+            return chains[slot].takeCell();
         } else {
             BufferCursor c = freeCursor.duplicate();
-            freeCursor.advance((int) slotBytes(slotCounts[hiSlot]));
+            freeCursor.advance((int) slotBytes(slotCounts[slot]));
             // The bump from freeCursor overran endCursor. The advance is undone and the chains are
             // searched instead.
             if (freeCursor.position() > endCursor.position()) {
-                freeCursor.advance((int) -slotBytes(slotCounts[hiSlot]));
-                return borrowChunk(hiSlot);
+                freeCursor.advance((int) -slotBytes(slotCounts[slot]));
+                return borrowChunk(slot);
             }
             return c;
         }
@@ -290,20 +290,20 @@ class CellHeap {
     }
 
     /**
-     * Copies size 12-byte entries from cs1 to cb within cs1's buffer. size must be at least 1,
-     * because the do-while loop runs at least once before it counts down.
+     * Copies size 12-byte entries from source to target within source's buffer. size must be at
+     * least 1, because the do-while loop runs at least once before it counts down.
      */
-    private void copyCells(BufferCursor cb, BufferCursor cs1, int size) {
+    private void copyCells(BufferCursor target, BufferCursor source, int size) {
         // copy data to cell
-        PageBuffer ts = cs1.buffer;
-        int source = cb.offset;
-        int target = cs1.offset;
+        PageBuffer data = source.buffer;
+        int targetOffset = target.offset;
+        int sourceOffset = source.offset;
         do {
-            ts.writeInt(source + 0, ts.readInt(target + 0));
-            ts.writeInt(source + 4, ts.readInt(target + 4));
-            ts.writeInt(source + 8, ts.readInt(target + 8));
-            source = source + 12;
-            target = target + 12;
+            data.writeInt(targetOffset + 0, data.readInt(sourceOffset + 0));
+            data.writeInt(targetOffset + 4, data.readInt(sourceOffset + 4));
+            data.writeInt(targetOffset + 8, data.readInt(sourceOffset + 8));
+            targetOffset = targetOffset + entrySize;
+            sourceOffset = sourceOffset + entrySize;
         } while (--size != 0);
     }
 
@@ -311,7 +311,7 @@ class CellHeap {
      * Grows a block by one entry. If the next size still maps to the same slot, the block already
      * has room and is returned unchanged.
      */
-    public BufferCursor mergeWithNext(BufferCursor cb, int size) {
+    public BufferCursor growByOne(BufferCursor cb, int size) {
         short slot = slotIndex[size - 1];
         if (slot == slotIndex[size - 1 + 1]) {
             return cb;
@@ -327,21 +327,21 @@ class CellHeap {
     }
 
     /**
-     * Moves a block from the slot for ss cells to the slot for sl cells. It copies to a free cell
-     * when one exists, and otherwise splits cb in place.
+     * Moves a block from the slot for oldSize cells to the slot for newSize cells. It copies to a
+     * free cell when one exists, and otherwise splits cb in place.
      */
-    public BufferCursor exchangeSlots(BufferCursor cb, int ss, int sl) {
-        short origin = slotIndex[ss - 1];
-        short slot = slotIndex[sl - 1];
+    public BufferCursor exchangeSlots(BufferCursor cb, int oldSize, int newSize) {
+        short origin = slotIndex[oldSize - 1];
+        short slot = slotIndex[newSize - 1];
         if (origin == slot) {
             return cb;
         }
 
         if (chains[slot].hasCell()) {
-            BufferCursor cs1 = chains[slot].takeCell();
-            copyCells(cs1, cb, sl);
+            BufferCursor moved = chains[slot].takeCell();
+            copyCells(moved, cb, newSize);
             chains[origin].push(cb, slotCounts[origin]);
-            return cs1;
+            return moved;
         } else {
             splitFreeBlock(cb, origin, slot);
         }
@@ -374,28 +374,28 @@ class CellHeap {
      * unlinks the same number of entries from each slot's chain.
      */
     public void consolidateFreeCells() {
-        int temp[] = new int[slotCount];
+        int reclaimed[] = new int[slotCount];
         while (true) {
             CellChain parentChain;
             if ((0xFFFFL & (parentChain = BufferCursor.chainOf(lastCursor.duplicate())).count()) !=
                     0xFFFF) {
                 break;
             }
-            CellSpan csfp = BufferCursor.spanOf(CellChain.headCursorOf(parentChain));
-            CellSpan bc = new CellSpan(csfp.buffer, csfp.offset);
-            bc.skip((int) bc.length());
-            lastCursor.setPosition(bc.offset);
-            temp[slotIndex[(int) (csfp.length() - 1)]] += 1;
-            csfp.setHeader(0L);
+            CellSpan run = BufferCursor.spanOf(CellChain.headCursorOf(parentChain));
+            CellSpan runEnd = new CellSpan(run.buffer, run.offset);
+            runEnd.skip((int) runEnd.length());
+            lastCursor.setPosition(runEnd.offset);
+            reclaimed[slotIndex[(int) (run.length() - 1)]] += 1;
+            run.setHeader(0L);
         }
         for (int n = 0; n < slotCount; n++) {
             CellChain c = chains[n];
-            while (temp[n] != 0) {
+            while (reclaimed[n] != 0) {
                 while (c.next().count() == 0) {
                     c.unlink();
                     chains[n].setCount(chains[n].count() - 1);
-                    temp[n] -= 1;
-                    if (temp[n] == 0) {
+                    reclaimed[n] -= 1;
+                    if (reclaimed[n] == 0) {
                         break;
                     }
                 }
@@ -404,7 +404,7 @@ class CellHeap {
         }
     }
 
-    public BufferCursor borrowOrReuse(BufferCursor cb, int size) {
+    public BufferCursor relocate(BufferCursor cb, int size) {
         short slot = slotIndex[size - 1];
         // A block is only moved when it lies within 16384 bytes above lastCursor and after the
         // head of its slot's chain. Otherwise it stays where it is.
@@ -412,9 +412,9 @@ class CellHeap {
             return cb;
         }
 
-        BufferCursor cs1 = chains[slot].takeCell();
+        BufferCursor moved = chains[slot].takeCell();
         // copy data to cell
-        copyCells(cs1, cb, size);
+        copyCells(moved, cb, size);
 
         short len = slotCounts[slot];
         // When the old block sits at lastCursor, its space is returned by moving the cursor
@@ -424,6 +424,6 @@ class CellHeap {
         } else {
             lastCursor.advance((int) slotBytes(len));
         }
-        return cs1;
+        return moved;
     }
 }

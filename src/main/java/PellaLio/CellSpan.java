@@ -21,7 +21,7 @@ class CellSpan {
         return buffer.readInt(offset + LENGTH);
     }
 
-    public void extend(long cells) {
+    public void setLength(long cells) {
         buffer.writeInt(offset + LENGTH, cells);
     }
 

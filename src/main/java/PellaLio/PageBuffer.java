@@ -10,7 +10,7 @@ class PageBuffer {
 
     public PageBuffer(int size) {
         // one spare cell past the heap's end, whose zero header a run ending there reads as in use
-        bytes = new byte[startOffset + size + 12];
+        bytes = new byte[startOffset + size + CellHeap.entrySize];
     }
 
     public int readInt(int offset) {

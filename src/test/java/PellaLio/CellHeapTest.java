@@ -50,7 +50,7 @@ class CellHeapTest {
         write(m, 1, 300);
         assertEquals((2 + 6 + 1) * CELL, heap.unusedBytes());
 
-        BufferCursor a3 = heap.mergeWithNext(a, 2);
+        BufferCursor a3 = heap.growByOne(a, 2);
         check(a3, 2, 100);
         assertEquals((3 + 6 + 1) * CELL, heap.unusedBytes());
         // a's old 2 cells are free: b shrinks into them
@@ -61,7 +61,7 @@ class CellHeapTest {
 
         BufferCursor e = heap.allocateSlot(2);
         heap.releaseToSlot(e, 2);
-        BufferCursor moved = heap.borrowOrReuse(b2, 2);
+        BufferCursor moved = heap.relocate(b2, 2);
         assertEquals(e.offset, moved.offset);
         check(moved, 2, 200);
         check(a3, 2, 100);
@@ -114,7 +114,7 @@ class CellHeapTest {
         // 128 + 2 + 3 join into 133 cells, stored as 128 + 4 + 1
         BufferCursor four = heap.allocateSlot(4);
         assertEquals(p.offset + 128 * CELL, four.offset);
-        assertEquals(8192, heap.fillMarker);
+        assertEquals(8192, heap.rebuildCountdown);
         assertEquals(1, heap.chains[heap.slotCount - 1].count());
         assertEquals(1, heap.chains[0].count());
         assertEquals(0, heap.chains[1].count() + heap.chains[2].count());
