@@ -10,7 +10,7 @@ class AvgFunction extends SqlFunction {
     }
 
     @Override
-    public Object evaluate(EvaluationContext stat, Object[] values) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] values) throws Exception {
         // The average of the values as a double, or 0 when there are no values.
         if (values != null && values.length > 0) {
             double sum = 0;

@@ -16,7 +16,7 @@ class ByteTools {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    public static String toText(byte[] data) {
+    public static String toHex(byte[] data) {
         return ByteFormat.toHex(data);
     }
 

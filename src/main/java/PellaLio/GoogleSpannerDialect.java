@@ -77,31 +77,31 @@ public class GoogleSpannerDialect extends SqlRewriter {
             SqlExpression l = ((Comparison)cond).getLeft();
             SqlExpression r = ((Comparison)cond).getRight();
             // Find the column and its value placeholder.
-            NamedExpression colLS = null;
-            SqlValue sqlLS = null;
-            boolean isConvertL = false;
+            NamedExpression column = null;
+            SqlValue value = null;
+            boolean columnOnLeft = false;
             // Handles both "column op value" and "value op column"; comparisons between two
             // columns or two values are left alone.
             if (l instanceof NamedExpression && r instanceof SqlValue) {
-                isConvertL = true;
-                colLS = (NamedExpression)l;
-                sqlLS = (SqlValue)r;
+                columnOnLeft = true;
+                column = (NamedExpression)l;
+                value = (SqlValue)r;
             } else if (r instanceof NamedExpression && l instanceof SqlValue) {
-                isConvertL = false;
-                colLS = (NamedExpression)r;
-                sqlLS = (SqlValue)l;
+                columnOnLeft = false;
+                column = (NamedExpression)r;
+                value = (SqlValue)l;
             }
             
-            if (colLS != null && this.metadata != null) {
-                SqlValue newls = null;
+            if (column != null && this.metadata != null) {
+                SqlValue converted = null;
                 try {
                     // Look up the JDBC type of the column.
-                    ColumnInfo colType = metadata.getColumn(colLS.getName());
+                    ColumnInfo columnInfo = metadata.getColumn(column.getName());
 
-                    DataValue nvLS = sqlLS.getValue();
+                    DataValue dataValue = value.getValue();
                     // Numeric types become NUMBER, BOOLEAN stays BOOLEAN and TIMESTAMP becomes a
                     // normalized ISO datetime; other types keep the original condition.
-                    switch(colType.getSqlType()) {
+                    switch(columnInfo.getSqlType()) {
                         case Types.TINYINT:
                         case Types.BIGINT:
                         case Types.DECIMAL:
@@ -109,26 +109,26 @@ public class GoogleSpannerDialect extends SqlRewriter {
                         case Types.SMALLINT:
                         case Types.FLOAT:
                         case Types.DOUBLE:
-                            newls = new SqlValue(ValueType.NUMBER, nvLS.asString((String)null));
+                            converted = new SqlValue(ValueType.NUMBER, dataValue.asString(null));
                             break;
                         case Types.BOOLEAN:
-                            newls = new SqlValue(ValueType.BOOLEAN, nvLS.asString((String)null));
+                            converted = new SqlValue(ValueType.BOOLEAN, dataValue.asString(null));
                             break;
                         case Types.TIMESTAMP:
-                            newls = new SqlValue(ValueType.DATETIME, DateTimeValue.parse(nvLS.asString((String)null)).normalize().format("yyyy-MM-dd'T'HH:mm:ss.ffffffZ"));
+                            converted = new SqlValue(ValueType.DATETIME, DateTimeValue.parse(dataValue.asString(null)).normalize().format("yyyy-MM-dd'T'HH:mm:ss.ffffffZ"));
                             break;
                         default:
                             break;
                     }
-                    if (newls == null) {
+                    if (converted == null) {
                         return cond;
                     }
                     // build a new binary condition.
-                    SqlExpression nl = newls;
-                    SqlExpression nr = newls;
+                    SqlExpression nl = converted;
+                    SqlExpression nr = converted;
                     // The column stays on its own side and the converted value takes the other
                     // side.
-                    if (isConvertL) {
+                    if (columnOnLeft) {
                         nl = l;
                     } else {
                         nr = r;
@@ -146,9 +146,7 @@ public class GoogleSpannerDialect extends SqlRewriter {
     @Override
     protected ColumnDataType rewriteDataType(ColumnDataType datatype) throws Exception {
         // Convert to the Spanner type name.
-        final String tn = SpannerValueMerger.sqlTypeToName(SqlTypeMapper.toSqlType(datatype.typeName));
-
-        datatype.typeName = tn;
+        datatype.typeName = SpannerValueMerger.sqlTypeToName(SqlTypeMapper.toSqlType(datatype.typeName));
         
         // Deal with precision, scale parameters.
         if (datatype.typeName.equals("NUMERIC") ||
@@ -165,46 +163,46 @@ public class GoogleSpannerDialect extends SqlRewriter {
     }
 
     @Override
-    protected boolean rewriteAlterOperation(SqlStatement ro) throws Exception {
+    protected boolean rewriteAlterOperation(SqlStatement statement) throws Exception {
         boolean ret = false;
-        if (ro instanceof AlterTableStatement) {
-            if (rewriteTableReferences(ro)) {
+        if (statement instanceof AlterTableStatement) {
+            if (rewriteTableReferences(statement)) {
                 ret = true;
             }
             // RENAME COLUMN is not supported.
-            AlterTableStatement ca = (AlterTableStatement) ro;
-            AlterTableAction aaction = ca.getAction();
+            AlterTableStatement alterTable = (AlterTableStatement) statement;
+            AlterTableAction action = alterTable.getAction();
           
-            if (aaction instanceof RenameColumnAction) {
+            if (action instanceof RenameColumnAction) {
                 throw Messages.exception(
                         "500",
                         "Rename column operation is not supported on GoogleSpanner Dialect.", new Object[0]);
             }
            
-            if (aaction instanceof AddReferenceAction) {
-                AddReferenceAction alterAction = (AddReferenceAction) aaction;
+            if (action instanceof AddReferenceAction) {
+                AddReferenceAction alterAction = (AddReferenceAction) action;
                 TableRef targetTable = alterAction.getTable();
                 TableRef newTargetTable = rewriteTable(targetTable);
-                NodeList requiredColumns = rewriteList(alterAction.getReferencedColumns());
-                NodeList addOnClause = rewriteList(alterAction.getColumns());
+                NodeList referencedColumns = rewriteList(alterAction.getReferencedColumns());
+                NodeList columns = rewriteList(alterAction.getColumns());
                
                 // A new action is built only when the table or a column list changed, so the
                 // return value reports a real change.
-                if (newTargetTable != targetTable || requiredColumns != alterAction.getReferencedColumns()
-                        || addOnClause != alterAction.getColumns()) {
-                    ca.setAction(new AddReferenceAction(alterAction.getName(), addOnClause, newTargetTable,
-                            requiredColumns));
+                if (newTargetTable != targetTable || referencedColumns != alterAction.getReferencedColumns()
+                        || columns != alterAction.getColumns()) {
+                    alterTable.setAction(new AddReferenceAction(alterAction.getName(), columns, newTargetTable,
+                            referencedColumns));
                     ret = true;
                 }
                 return ret;
-            } else if (aaction instanceof ConstraintAction) {
+            } else if (action instanceof ConstraintAction) {
                 // VERIFY THAT WE'RE NOT ADDING / DROPPING PRIMARY / UNIQUE KEYS
-                ConstraintAction aac = (ConstraintAction) aaction;
-                ConstraintKind kc = aac.getConstraint().getKind();
+                ConstraintAction constraintAction = (ConstraintAction) action;
+                ConstraintKind kind = constraintAction.getConstraint().getKind();
                 // Spanner cannot change a table's key columns, so unique and primary key
                 // constraints are rejected.
-                if (kc == ConstraintKind.UNIQUE
-                        || kc == ConstraintKind.PRIMARY_KEY) {
+                if (kind == ConstraintKind.UNIQUE
+                        || kind == ConstraintKind.PRIMARY_KEY) {
                     throw Messages.exception(
                             "500",
                             "The keys of a table can't change; you can't add a key column to an existing table or remove a key column from an existing table.",
@@ -212,14 +210,14 @@ public class GoogleSpannerDialect extends SqlRewriter {
                 }
                 
             }
-        } else if (ro instanceof StatementWrapper) {
-            SqlStatement internalCs = ((StatementWrapper)ro).getStatement();
+        } else if (statement instanceof StatementWrapper) {
+            SqlStatement inner = ((StatementWrapper)statement).getStatement();
             // The nested statement is rewritten first, then the inner statement itself.
-            boolean nested = rewriteAlterOperation(internalCs.getNested());
-            return rewriteStatement(internalCs) || nested;
+            boolean nested = rewriteAlterOperation(inner.getNested());
+            return rewriteStatement(inner) || nested;
         }
 
-        return super.rewriteAlterOperation(ro);
+        return super.rewriteAlterOperation(statement);
     }
 
     /** How a rewritten statement prints for a PostgreSQL-dialect Spanner: "names" and $1, $2... parameters. */

@@ -31,18 +31,18 @@ abstract class KeyPairHolder {
      * Returns a KeyFactory instance for the specified algorithm and provider.
      * When FIPS mode is enabled (Engine.fipsEnabled is true), uses the BCFIPS provider.
      * 
-     * @param keyType the key algorithm
+     * @param algorithm the key algorithm
      * @param provider the JCE provider name
      * @return KeyFactory instance
      * @throws Exception if key factory creation fails
      */
-    protected static KeyFactory getKeyFactory(String keyType, String provider) throws Exception {
+    protected static KeyFactory getKeyFactory(String algorithm, String provider) throws Exception {
         // FIPS mode always overrides the provider the caller passed.
         if (Engine.fipsEnabled)
             provider = "BCFIPS";
         // A null or empty provider falls back to the default provider lookup.
         return provider == null || provider.length() <= 0
-                ? KeyFactory.getInstance(keyType)
-                : KeyFactory.getInstance(keyType, provider);
+                ? KeyFactory.getInstance(algorithm)
+                : KeyFactory.getInstance(algorithm, provider);
     }
 }

@@ -56,16 +56,16 @@ class PemCmsDecoder {
      * Returns true if a chunk was placed into the out* fields (it can be empty).
      */
     public boolean consume(byte[] bytes, int offset, int len) {
-        boolean isFirstLine = false;
+        boolean produced = false;
         if (searchingBegin) {
             // Only enough bytes are copied to complete the begin marker, so a marker split across
             // calls is still found.
-            int secondCopyLen = BEGIN_MARKER.length - buffer.length();
-            if (len < secondCopyLen) {
-                secondCopyLen = len;
+            int copyLength = BEGIN_MARKER.length - buffer.length();
+            if (len < copyLength) {
+                copyLength = len;
             }
 
-            buffer.append(bytes, offset, offset + secondCopyLen);
+            buffer.append(bytes, offset, offset + copyLength);
             if (GrowableBytes.hasPrefix(BEGIN_MARKER, buffer.getBytes())) {
                 // A partial prefix match waits for more data and produces an empty chunk.
                 if (buffer.length() != BEGIN_MARKER.length) {
@@ -78,26 +78,26 @@ class PemCmsDecoder {
                 inPayload = true;
                 searchingBegin = false;
                 buffer.clear();
-                offset += secondCopyLen;
-                len -= secondCopyLen;
+                offset += copyLength;
+                len -= copyLength;
                 outBytes = bytes;
                 outOffset = offset;
                 outLength = len;
-                isFirstLine = true;
+                produced = true;
             }
             else {
                 // Once the prefix fails to match, the input is not PEM and later calls pass bytes
                 // through unchanged.
                 searchingBegin = false;
-                if (secondCopyLen == buffer.length()) {
-                    isFirstLine = false;
+                if (copyLength == buffer.length()) {
+                    produced = false;
                 }
                 else {
-                    buffer.append(bytes, offset + secondCopyLen, offset + len);
+                    buffer.append(bytes, offset + copyLength, offset + len);
                     outBytes = buffer.getBytes();
                     outOffset = 0;
                     outLength = outBytes.length;
-                    isFirstLine = true;
+                    produced = true;
                 }
             }
             buffer.clear();
@@ -113,9 +113,9 @@ class PemCmsDecoder {
                 if (buffer.length() > END_MARKER.length) {
                     // Bytes after the marker's length may only be whitespace; the buffer is then
                     // cut back to the marker length.
-                    byte[] distortedEnd = buffer.tail(END_MARKER.length);
-                    for (int i = 0; i < distortedEnd.length; i++) {
-                        if (distortedEnd[i] == ' ' || distortedEnd[i] == '\t' || distortedEnd[i] == '\r' || distortedEnd[i] == '\n')
+                    byte[] trailing = buffer.tail(END_MARKER.length);
+                    for (int i = 0; i < trailing.length; i++) {
+                        if (trailing[i] == ' ' || trailing[i] == '\t' || trailing[i] == '\r' || trailing[i] == '\n')
                             continue;
                         else
                             throw new CodecException(10000, "Invalid PEM data.");
@@ -136,9 +136,9 @@ class PemCmsDecoder {
                     buffer.append(bytes, i, offset + len);
                     // bytes past the end marker may only be whitespace
                     if (buffer.length() > END_MARKER.length) {
-                        byte[] distortedEnd = buffer.tail(END_MARKER.length);
-                        for (int i1 = 0; i1 < distortedEnd.length; i1++) {
-                            if (distortedEnd[i1] == ' ' || distortedEnd[i1] == '\t' || distortedEnd[i1] == '\r' || distortedEnd[i1] == '\n')
+                        byte[] trailing = buffer.tail(END_MARKER.length);
+                        for (int j = 0; j < trailing.length; j++) {
+                            if (trailing[j] == ' ' || trailing[j] == '\t' || trailing[j] == '\r' || trailing[j] == '\n')
                                 continue;
                             else
                                 throw new CodecException(10000, "Invalid PEM data.");
@@ -157,6 +157,6 @@ class PemCmsDecoder {
                 }
             }
         }
-        return isFirstLine;
+        return produced;
     }
 }

@@ -33,26 +33,26 @@ public class SqliteDialect extends SqlDialect {
     @Override
     public String alterTableSql(AlterClause action) throws Exception {
         if (action instanceof AlterTableAction) {
-            AlterTableAction aa = (AlterTableAction) action;
-            NodeList list = aa.getColumns();
-            if (aa.getActionType() == AlterActionType.ADD_COLUMN) {
-                StringBuffer addAlterTable = new StringBuffer();
-                addAlterTable.append(" ADD");
+            AlterTableAction alterAction = (AlterTableAction) action;
+            NodeList list = alterAction.getColumns();
+            if (alterAction.getActionType() == AlterActionType.ADD_COLUMN) {
+                StringBuffer sql = new StringBuffer();
+                sql.append(" ADD");
                 // Only one column can be added per statement.
                 if (list.size() != 1) {
                     throw new DriverException(
                             "NativeSqliteDialect",
                             "Add column action must have one column definition.");
                 }
-                addAlterTable.append(SqlFormatter.formatColumn(
+                sql.append(SqlFormatter.formatColumn(
                         ((ColumnDataType) list.get(0)),
                         SqliteDialect.QUOTE_STYLE));
-                return addAlterTable.toString();
-            } else if (aa.getActionType() == AlterActionType.ALTER_COLUMN) {
+                return sql.toString();
+            } else if (alterAction.getActionType() == AlterActionType.ALTER_COLUMN) {
                 throw new DriverException(
                         "NativeSqliteDialect",
                         "The Sqlite does not support alter column action.");
-            } else if (aa.getActionType() == AlterActionType.DROP_COLUMN) {
+            } else if (alterAction.getActionType() == AlterActionType.DROP_COLUMN) {
                 throw new DriverException(
                         "NativeSqliteDialect",
                         "The Sqlite does not support drop column action.");
@@ -82,11 +82,11 @@ public class SqliteDialect extends SqlDialect {
             quote = sqlQuotePrefix.charAt(0);
         }
         // Double every occurrence of the closing quote character.
-        char qiqc = sqlQuoteSuffix.charAt(0);
+        char closeQuote = sqlQuoteSuffix.charAt(0);
         StringBuilder buf = new StringBuilder();
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
-            if (c == qiqc) {
+            if (c == closeQuote) {
                 buf.append(c);
             }
             buf.append(c);

@@ -9,15 +9,15 @@ class UniqueIdGenerator {
      * Generates an ID by hashing the hash code of the given object combined with
      * the current time and the hash code of a new object.
      * 
-     * @param baseId object whose hash code is mixed into the ID
+     * @param engine object whose hash code is mixed into the ID
      * @param algorithm first hashing parameter
      * @return generated ID
      */
-    public static String generateId(Engine baseId, int algorithm) {
+    public static String generateId(Engine engine, int algorithm) {
         // The time is mixed with two hash codes so that IDs made in the same millisecond still
         // differ.
-        long timeStamp = System.currentTimeMillis() + baseId.hashCode() + new Object().hashCode();
-        return ByteTools.toText(ByteTools.hash(8,ByteTools.hash(algorithm, ByteTools.fromString("" + baseId.hashCode() + timeStamp))));
+        long seed = System.currentTimeMillis() + engine.hashCode() + new Object().hashCode();
+        return ByteTools.toHex(ByteTools.hash(8,ByteTools.hash(algorithm, ByteTools.fromString("" + engine.hashCode() + seed))));
     }
 
     /**

@@ -8,11 +8,11 @@ public class UrlQueryEncoder extends UrlEncoderBase
     @Override
     public String format(String value, String[] args) throws OptionException
     {
-        boolean encodePlus = true;
+        boolean encodeWhole = true;
         if (args != null && args.length > 0)
-            encodePlus = StringUtils.toBoolean(args[0], encodePlus);
+            encodeWhole = StringUtils.toBoolean(args[0], encodeWhole);
 
-        if (encodePlus)
+        if (encodeWhole)
             return StringUtils.urlEncode(value);
 
         int queryIndex = value.indexOf("?");
