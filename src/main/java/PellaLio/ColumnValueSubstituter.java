@@ -9,41 +9,41 @@ import java.util.List;
 class ColumnValueSubstituter extends SqlRewriter {
 
     public ColumnValueSubstituter(InsertStatement insert) {
-        this.columns = insert.getAssignments();
+        this.assignments = insert.getAssignments();
         // One flag per assignment, 1 once its value has been substituted.
-        this.matched = new int[columns.size()];
+        this.matched = new int[assignments.size()];
     }
 
     @Override
     protected SqlExpression substitute(SqlExpression node) throws Exception {
         if (node instanceof NamedExpression) {
-            NamedExpression c = (NamedExpression) node;
+            NamedExpression reference = (NamedExpression) node;
             // Unqualified references are never substituted and fall through to the default
             // rewrite.
-            if (c.getTable() == null) {
+            if (reference.getTable() == null) {
                 // for now, we'll assume we should do nothing if
                 // the columns come in unqualified for the insert.
             } else {
-                for (int i = 0; i < columns.size(); i++) {
-                    ColumnAssignment subst = columns.get(i);
-                    SqlExpression target = subst.getTarget().getExpression();
+                for (int i = 0; i < assignments.size(); i++) {
+                    ColumnAssignment assignment = assignments.get(i);
+                    SqlExpression target = assignment.getTarget().getExpression();
                     if (target instanceof NamedExpression) {
-                        NamedExpression col = (NamedExpression) target;
-                        if (col.getTable() != null) {
-                            String substTable = col.getTable().getAlias();
-                            String substColumn = col.getAlias();
+                        NamedExpression targetColumn = (NamedExpression) target;
+                        if (targetColumn.getTable() != null) {
+                            String substTable = targetColumn.getTable().getAlias();
+                            String substColumn = targetColumn.getAlias();
                             // Both table alias and column name must match; the first matching
                             // assignment wins.
-                            if (IdentifierUtils.namesEqual(substTable, c.getTable().getAlias())
-                                    && IdentifierUtils.namesEqual(substColumn, c.getAlias())) {
-                                ResolvedValue paramValue = subst
-                                        .resolveValue((String) null);
-                                SqlValue ap = new SqlValue(
+                            if (IdentifierUtils.namesEqual(substTable, reference.getTable().getAlias())
+                                    && IdentifierUtils.namesEqual(substColumn, reference.getAlias())) {
+                                ResolvedValue paramValue = assignment
+                                        .resolveValue(null);
+                                SqlValue literal = new SqlValue(
                                         new DataValue(
                                                 paramValue.getType(),
                                                 paramValue.getValue(), null));
                                 matched[i] = 1;
-                                return ap;
+                                return literal;
                             }
                         }
                     }
@@ -64,7 +64,7 @@ class ColumnValueSubstituter extends SqlRewriter {
         return true;
     }
 
-    private List<ColumnAssignment> columns;
+    private List<ColumnAssignment> assignments;
 
     private int[] matched;
 

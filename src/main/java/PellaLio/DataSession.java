@@ -28,9 +28,9 @@ interface DataSession {
 
     PreparedCommand resolveStatement(StatementRequest statement) throws Exception;
 
-    FetchResult fetchResult(PreparedCommand input) throws Exception;
+    FetchResult fetchResult(PreparedCommand command) throws Exception;
 
-    QueryResult runQuery(PreparedCommand input, QueryParameters data, int batchSize) throws Exception;
+    QueryResult runQuery(PreparedCommand command, QueryParameters data, int batchSize) throws Exception;
 
     void reset() throws Exception;
 
@@ -48,5 +48,5 @@ interface DataSession {
 
     void setIsolationLevel(int level) throws Exception;
 
-    void release(PreparedCommand session) throws Exception;
+    void release(PreparedCommand command) throws Exception;
 }

@@ -32,7 +32,7 @@ public interface DatabaseMetaDataBase {
     PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception;
 
     /** Direction 1: the table is the foreign-key side; any other: the primary-key side. */
-    ForeignKeyInfo[] getCrossReference(String parentCatalog, String parentSchema, String parentTable, int direction)
+    ForeignKeyInfo[] getCrossReference(String catalog, String schema, String table, int direction)
             throws Exception;
 
     IndexInfo[] getIndexInfo(String catalog, String schema, String table) throws Exception;

@@ -87,12 +87,12 @@ class NullSessionAdapter implements DataSession {
     }
     
     @Override
-    public FetchResult fetchResult(PreparedCommand input) throws Exception {
+    public FetchResult fetchResult(PreparedCommand command) throws Exception {
         return null;
     }
 
     @Override
-    public QueryResult runQuery(PreparedCommand input, QueryParameters data, int batchSize)
+    public QueryResult runQuery(PreparedCommand command, QueryParameters data, int batchSize)
             throws Exception {
         return null;
     }
@@ -141,7 +141,7 @@ class NullSessionAdapter implements DataSession {
     }
     
     @Override
-    public void release(PreparedCommand session) throws Exception {
+    public void release(PreparedCommand command) throws Exception {
         // No-op
     }
 }

@@ -9,10 +9,6 @@ import java.util.ArrayList;
  */
 public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
 
-    /**
-     * Held as SpannerConnection because the constructor casts the incoming handle; a handle of
-     * another type fails with ClassCastException at construction.
-     */
     private final SpannerConnection connection;
     /**
      * May be null; every method that forwards to it checks first and otherwise does nothing.
@@ -22,7 +18,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
 
     public SpannerDatabaseMetaData(final SpannerConnection connection, final DatabaseMetaDataBase delegate)
             throws OptionException {
-        this.connection = (SpannerConnection) connection;
+        this.connection = connection;
         this.delegate = delegate;
         this.executor = new StatementExecutor(this.connection);
     }
@@ -197,7 +193,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
     }
 
     @Override
-    public ForeignKeyInfo[] getCrossReference(String parentCatalog, String parentSchema, String parentTable,
+    public ForeignKeyInfo[] getCrossReference(String catalog, String schema, String table,
             int direction) throws Exception {
         final ForeignKeyListBuilder foreignKeys = new ForeignKeyListBuilder();
 
@@ -218,7 +214,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         final String sql = QueryFormatter.format(
                 ServerVersion.supportsStandardSql(connection) ? ServerVersion.CrossReferenceQuery
                         : "SELECT * FROM (SELECT  CAST(`kcu`.position_in_unique_constraint AS STRING) AS KEY_SEQ,  'Acme' AS pkCatalogName,  CASE WHEN rc.constraint_schema IS NULL OR rc.constraint_schema = '' THEN \"GoogleSpanner\" ELSE rc.constraint_schema END AS pkschemaName,  ccu.table_name AS pktableName,  ccu.column_name AS pkcolumnName,  'Acme' AS fkCatalogName,  CASE WHEN rc.constraint_schema IS NULL OR rc.constraint_schema = '' THEN \"GoogleSpanner\" ELSE rc.constraint_schema END AS fkschemaName,  kcu.table_name AS fktableName,  kcu.column_name AS fkcolumnName,  tc.constraint_name AS pkName,  rc.constraint_name AS fkName, FROM  information_schema.referential_constraints rc  INNER JOIN  information_schema.constraint_column_usage ccu ON  rc.constraint_name = ccu.constraint_name INNER JOIN  information_schema.key_column_usage kcu ON  rc.constraint_name = kcu.constraint_name INNER JOIN  information_schema.COLUMNS c ON  ccu.table_name = c.table_name  AND ccu.column_name = c.column_name INNER JOIN  information_schema.table_constraints tc ON  kcu.table_name = tc.table_name  AND tc.constraint_type = 'PRIMARY KEY' WHERE  kcu.position_in_unique_constraint = c.ordinal_position){0}",
-                "fkCatalogName", parentCatalog, schemaNameKey, parentSchema, tabNameKey, parentTable, null);
+                "fkCatalogName", catalog, schemaNameKey, schema, tabNameKey, table, null);
         final SpannerStatement statement = new SpannerStatement(connection, null);
         statement.setDirectQuery(true);
         statement.setSql(sql);

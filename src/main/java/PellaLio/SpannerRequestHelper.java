@@ -98,13 +98,13 @@ public class SpannerRequestHelper {
      * Builds the database path for Spanner API: projects/{project}/instances/{instance}/databases/{database}
      */
     public static String buildDatabasePath(SpannerConnection properties) throws DriverException {
-        String db = "projects/{0}/instances/{1}/databases/{2}";
+        String pathTemplate = "projects/{0}/instances/{1}/databases/{2}";
         String projectId = getRequiredProperty(properties, "ProjectId");
         String instanceId = getRequiredProperty(properties, "InstanceId");
         // Each part is required; an empty one throws a DriverException naming the property.
         String dbName = getRequiredProperty(properties, "database");
 
-        return TextUtil.format(db, new String[] {
+        return TextUtil.format(pathTemplate, new String[] {
                 projectId,
                 instanceId,
                 dbName

@@ -43,12 +43,12 @@ public class SpannerRpcClient {
         if (request.isDdl()) {
             stream = executeDdl(request);
         } else if (request.isDml()) {
-            List<String> requests = new ArrayList<>();
-            requests.add(request.getSql());
-            BatchResult results = executeBatchDml(requests, request.getParameters());
+            List<String> statements = new ArrayList<>();
+            statements.add(request.getSql());
+            BatchResult results = executeBatchDml(statements, request.getParameters());
             if (results.getError(0) != null)
                 throw results.getError(0);
-            stream = new ResultSetBuilder((FunctionContext) request.getFunctionContext(), null).withValue(results.getUpdateCount(0)).build();
+            stream = new ResultSetBuilder(request.getFunctionContext(), null).withValue(results.getUpdateCount(0)).build();
         } else if (request.isPartitionDisabled() || (partitionMode != 2 && partitionMode != 1)) {
             stream = executeQuery(request);
         } else {
@@ -60,8 +60,7 @@ public class SpannerRpcClient {
 
     public ResultStream executeQuery(QueryRequest request) throws Exception {
         QueryParams queryParams = new QueryParams(connection, request.getParameters(), request.getSql());
-        QueryRunner runner = new QueryRunner(null, 1);
-        runner.run(queryParams);
+        new QueryRunner(null, 1).run(queryParams);
         ResultStream stream = new RemoteResultStream(new StatementAdapter(request));
         stream.initialize();
         return stream;
@@ -81,8 +80,7 @@ public class SpannerRpcClient {
             }
             queryParams.setPartitions(partitionStack);
         }
-        QueryRunner runner = new QueryRunner(null, 1);
-        runner.run(queryParams);
+        new QueryRunner(null, 1).run(queryParams);
         ResultStream stream = new RemoteResultStream(new StatementAdapter(request));
         stream.initialize();
         return stream;
@@ -107,7 +105,7 @@ public class SpannerRpcClient {
             }
             throw e;
         }
-        PartitionResult result = new PartitionResult((ProtoMessage) response.getMessages().get(0));
+        PartitionResult result = new PartitionResult(response.getMessages().get(0));
         String[] partitions = new String[result.getPartitionCount()];
         for (int i = 0; i < partitions.length; i++) {
             partitions[i] = result.getPartitionToken(i);
@@ -122,7 +120,7 @@ public class SpannerRpcClient {
         String url = SpannerRequestHelper.buildUrl(connection, "google.spanner.admin.database.v1.DatabaseAdmin/UpdateDatabaseDdl");
         byte[] payload = SpannerRequestHelper.frameMessage(ddlRequest.serialize());
         SpannerResponse response = sendRequest(url, payload);
-        OperationStatus status = new OperationStatus((ProtoMessage) response.getMessages().get(0));
+        OperationStatus status = new OperationStatus(response.getMessages().get(0));
         url = SpannerRequestHelper.buildUrl(connection, "google.longrunning.Operations/GetOperation");
         // Poll the long-running operation until it reports completion
         while (!status.isDone()) {
@@ -130,13 +128,12 @@ public class SpannerRpcClient {
             GetOperationRequest getOp = new GetOperationRequest();
             getOp.setName(status.getName());
             response = sendRequest(url, SpannerRequestHelper.frameMessage(getOp.serialize()));
-            status = new OperationStatus((ProtoMessage) response.getMessages().get(0));
+            status = new OperationStatus(response.getMessages().get(0));
         }
         if (!StringUtils.isNullOrEmpty(status.getErrorMessage())) {
             throw new OptionException(status.getErrorCode() + "", status.getErrorMessage());
         }
-        DdlResult updatedDdl = new DdlResult(status.getResponse());
-        return new ResultSetBuilder((FunctionContext) request.getFunctionContext(), null).withValue(updatedDdl.getResult()).build();
+        return new ResultSetBuilder(request.getFunctionContext(), null).withValue(new DdlResult(status.getResponse()).getResult()).build();
     }
 
     public BatchResult executeBatchDml(List<String> statements, Map<String, Object> parameters) throws OptionException {
@@ -156,17 +153,17 @@ public class SpannerRpcClient {
         return beginTransaction(connection, sessionId, kind);
     }
 
-    private BatchResult executeBatch(List<String> requests, Map<String, Object> parameters, String sessionId, Transaction tx) throws OptionException {
+    private BatchResult executeBatch(List<String> statements, Map<String, Object> parameters, String sessionId, Transaction tx) throws OptionException {
         BatchDmlRequest request = new BatchDmlRequest();
         request.setSession(sessionId);
-        request.setStatements(requests);
+        request.setStatements(statements);
         request.setParameters(parameters);
         request.setSequenceNumber(1L);
         request.setTransactionId(tx.getId());
         String url = SpannerRequestHelper.buildUrl(connection, "google.spanner.v1.Spanner/ExecuteBatchDml");
         byte[] payload = SpannerRequestHelper.frameMessage(request.serialize());
         SpannerResponse response = sendRequest(url, payload);
-        return new BatchResult((ProtoMessage) response.getMessages().get(0));
+        return new BatchResult(response.getMessages().get(0));
     }
 
     public void commitTransaction(String sessionId, Transaction tx) throws OptionException {
@@ -201,6 +198,6 @@ public class SpannerRpcClient {
 
         byte[] payload = SpannerRequestHelper.frameMessage(request.serialize());
         SpannerResponse response = sendRequest(connection, url, payload);
-        return new Transaction((ProtoMessage) response.getMessages().get(0));
+        return new Transaction(response.getMessages().get(0));
     }
 }
