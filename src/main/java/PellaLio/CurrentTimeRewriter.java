@@ -27,10 +27,10 @@ final class CurrentTimeRewriter implements FunctionRewriter {
         // The alias is carried over so the result column keeps its name.
         if (f.hasAlias()) {
             return new FunctionCall("DATE_FORMAT", f.getAlias(),
-                    (NodeList<SqlExpression>) rewriteArgs);
+                    rewriteArgs);
         } else {
             return new FunctionCall("DATE_FORMAT",
-                    (NodeList<SqlExpression>) rewriteArgs);
+                    rewriteArgs);
         }
     }
 

@@ -11,30 +11,30 @@ public class GoogleAuthSettings extends OperationsBase {
 	public GoogleAuthSettings() {
 	}
 
-	public static void fixCertStoreType(SpannerConnection cwc, Authenticator authenticator)
+	public static void fixCertStoreType(SpannerConnection connection, Authenticator authenticator)
 			throws DriverException {
 
-		PropertySet p = cwc.getProperties();
+		PropertySet p = connection.getProperties();
 
 		// Connection string settings are merged into the properties first so the store type below
 		// reflects them.
-		StringUtils.loadProperties(cwc.getConnectionString(), p, false);
+		StringUtils.loadProperties(connection.getConnectionString(), p, false);
 
-		String cst = p.get("jwt_cert_store_type");
+		String certStoreType = p.get("jwt_cert_store_type");
 
 		// GOOGLEJSON maps to a PEM key file and GOOGLEJSONBLOB to a PEM key blob, each marked as a
 		// Google JSON key; other values pass through.
-		if (StringUtils.equalsIgnoreCase(cst,
+		if (StringUtils.equalsIgnoreCase(certStoreType,
 				"GOOGLEJSON")) {
 			p.set("jwt_cert_store_type", "PEMKEY_FILE");
 			p.set("use_google_json_key", "true");
-		} else if (StringUtils.equalsIgnoreCase(cst,
+		} else if (StringUtils.equalsIgnoreCase(certStoreType,
 				"GOOGLEJSONBLOB")) {
 			p.set("jwt_cert_store_type", "PEMKEY_BLOB");
 			p.set("use_google_json_key", "true");
 		}
 
-		cwc.applyProperties(authenticator, p);
+		connection.applyProperties(authenticator, p);
 
 	}
 

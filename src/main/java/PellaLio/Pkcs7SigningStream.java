@@ -8,7 +8,7 @@ public class Pkcs7SigningStream extends InputStream
 {
     private InputSource source = null;
     private int digestType = 0;
-    private int mode = 0;
+    private int timestampVersion = 0;
     private boolean detached;
     private boolean includeCerts;
     private boolean includeSignedAttributes;
@@ -38,7 +38,7 @@ public class Pkcs7SigningStream extends InputStream
         this.signers = signers;
         this.includeSignedAttributes = includeSignedAttributes;
         this.includeTimestamp = includeTimestamp;
-        this.mode = timestampVersion;
+        this.timestampVersion = timestampVersion;
         this.contentType = contentType;
         this.logger = logger;
 
@@ -127,10 +127,10 @@ public class Pkcs7SigningStream extends InputStream
                 bufferLength = source.read(buffer);
                 if (bufferLength > 0)
                 {
-                    byte[] octetHeader = new byte[bufferLength + 6];
-                    int headerLen = writeLengthPrefix(octetHeader, bufferLength);
-                    System.arraycopy(buffer, 0, octetHeader, headerLen, bufferLength);
-                    buffer = octetHeader;
+                    byte[] octetString = new byte[bufferLength + 6];
+                    int headerLen = writeLengthPrefix(octetString, bufferLength);
+                    System.arraycopy(buffer, 0, octetString, headerLen, bufferLength);
+                    buffer = octetString;
                     bufferLength += headerLen;
                     break;
                 }
@@ -154,10 +154,10 @@ public class Pkcs7SigningStream extends InputStream
 
     private void initSigner(byte[] digestValue)
     {
-        boolean verboseLogging = (header != null);
+        boolean finalPass = (header != null);
         SigningResult sr = buildSignedData(null, digestValue, detached, includeCerts,
                 includeCertChain, digestType, signers, includeSignedAttributes,
-                includeTimestamp, mode, contentType, verboseLogging, logger);
+                includeTimestamp, timestampVersion, contentType, finalPass, logger);
         header = ByteArrays.slice(sr.encoded, 0, sr.splitOffset);
         trailer = ByteArrays.slice(sr.encoded, sr.splitOffset, sr.encoded.length - sr.splitOffset);
     }
@@ -166,8 +166,8 @@ public class Pkcs7SigningStream extends InputStream
                                                  boolean includeCerts, boolean includeCertChain,
                                                  int digestType, Vector signers,
                                                  boolean includeSignedAttributes,
-                                                 boolean includeTimestamp, int mode,
-                                                 String contentType, boolean verboseLogging,
+                                                 boolean includeTimestamp, int timestampVersion,
+                                                 String contentType, boolean finalPass,
                                                  SigningLogger logger)
     {
         DigestAlgorithmId digestId = SignerFactory.getDigestAlgorithm(digestType);
@@ -183,14 +183,14 @@ public class Pkcs7SigningStream extends InputStream
         signedData.contentInfo.content.setPresent(true);
 
         signedData.certificates.setPresent(includeCerts);
-        if (!verboseLogging)
+        if (!finalPass)
             logSignEvent(logger, 1, "Using signature hash algorithm: " + digestId.algorithm.value + " (" + AlgorithmNames.getName(digestId.algorithm.value) + ")", "SIGN");
 
         CertificateSet certSet = new CertificateSet();
         for (int i = 0; i < signers.size(); ++i)
         {
             SigningCertificate sc = (SigningCertificate) signers.get(i);
-            if (verboseLogging)
+            if (finalPass)
                 logSignEvent(logger, 1, "Signing with certificate \"" + CertificateNames.getCommonName(sc.getSubject()) + "\"", "SIGN");
 
             SignerInfo si = SignerFactory.getSignerInfo(sc);
@@ -198,7 +198,7 @@ public class Pkcs7SigningStream extends InputStream
                 SignerFactory.addCertificates(certSet, sc, si, includeCertChain);
 
             signedData.signerInfos.add(SignerFactory.createSignerEntry(contentDigest, digestId, detached, si, sc,
-                    includeSignedAttributes, includeTimestamp, mode, ""));
+                    includeSignedAttributes, includeTimestamp, timestampVersion, ""));
         }
 
         if (includeCerts)

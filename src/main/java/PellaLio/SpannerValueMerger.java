@@ -119,8 +119,8 @@ public class SpannerValueMerger {
                 if (result.length() > 1) {
                     result.append(",");
                 }
-                int typeKindNum = kindToTypeCode(element.getKindCase());
-                Object content = formatValue(element, typeKindNum, Types.VARCHAR, 0);
+                int sqlType = kindToSqlType(element.getKindCase());
+                Object content = formatValue(element, sqlType, Types.VARCHAR, 0);
                 result.append(nullToString(content));
             }
             result.append("]");
@@ -138,8 +138,8 @@ public class SpannerValueMerger {
                     result.append(",");
                 }
                 Value fieldValue = structValue.getFieldsMap().get(fieldName);
-                int typeKindNum = kindToTypeCode(fieldValue.getKindCase());
-                Object content = formatValue(fieldValue, typeKindNum, Types.VARCHAR, 0);
+                int sqlType = kindToSqlType(fieldValue.getKindCase());
+                Object content = formatValue(fieldValue, sqlType, Types.VARCHAR, 0);
                 result.append(fieldName).append("=").append(nullToString(content));
             }
             return result.toString();
@@ -178,17 +178,17 @@ public class SpannerValueMerger {
             case Types.DATE:
                 String dateText = value.getStringValue();
                 // An empty date or timestamp string gives null instead of a parse attempt.
-                if (TextUtil.isEmpty(dateText.toString()))
+                if (TextUtil.isEmpty(dateText))
                     sourceTypedValue = null;
                 else
-                    sourceTypedValue = typeConverter.convert( (String) dateText, Types.DATE, precision);
+                    sourceTypedValue = typeConverter.convert(dateText, Types.DATE, precision);
                 break;
             case Types.TIMESTAMP:
                 String timestampText = value.getStringValue();
-                if (TextUtil.isEmpty(timestampText.toString()))
+                if (TextUtil.isEmpty(timestampText))
                     sourceTypedValue = null;
                 else
-                    sourceTypedValue = typeConverter.convert( (String) timestampText, Types.TIMESTAMP, precision);
+                    sourceTypedValue = typeConverter.convert(timestampText, Types.TIMESTAMP, precision);
                 break;
             default:
                 sourceTypedValue = value.getStringValue();
@@ -206,7 +206,7 @@ public class SpannerValueMerger {
         return content == null ? "null" : content;
     }
 
-    private static int kindToTypeCode(Value.KindCase kindCase) {
+    private static int kindToSqlType(Value.KindCase kindCase) {
         switch (kindCase) {
             case NUMBER_VALUE:
                 return Types.DOUBLE;
