@@ -49,29 +49,29 @@ abstract class BaseRewriter {
         }.substitute(e);
     }
 
-    /** Maps each item to the table's column of the outerItems item of its expression, added when missing. */
+    /** Maps each item to the table's column of the innerItems item of its expression, added when missing. */
     protected static Hashtable<SelectItem, SelectItem> buildSubstitutions(QueryContext context,
-            NodeList<SelectItem> items, TableRef table, NodeList<SelectItem> secondItems,
-            NodeList<SelectItem> outerItems, Hashtable<String, String> names, NodeList<SelectItem> addedItems)
+            NodeList<SelectItem> items, TableRef table, NodeList<SelectItem> outerItems,
+            NodeList<SelectItem> innerItems, Hashtable<String, String> names, NodeList<SelectItem> addedItems)
             throws Exception {
         Hashtable<SelectItem, SelectItem> result = new Hashtable<>();
-        for (int i = 0; i < secondItems.size() && i < outerItems.size(); i++) {
-            secondItems.set(i, column(table, outerItems, i, names));
+        for (int i = 0; i < outerItems.size() && i < innerItems.size(); i++) {
+            outerItems.set(i, column(table, innerItems, i, names));
         }
         for (SelectItem item : items) {
             SqlExpression source = item instanceof DerivedColumn ? ((DerivedColumn) item).getSource() : item.getExpression();
-            int i = outerItems.size() - 1;
-            while (i >= 0 && !text(outerItems.get(i).getExpression()).equals(text(source))) {
+            int i = innerItems.size() - 1;
+            while (i >= 0 && !text(innerItems.get(i).getExpression()).equals(text(source))) {
                 i--;
             }
             boolean added = i < 0;
             if (added) {
-                outerItems.add(new SelectItem(source, null));
-                i = outerItems.size() - 1;
+                innerItems.add(new SelectItem(source, null));
+                i = innerItems.size() - 1;
             }
-            result.put(item, column(table, outerItems, i, names));
+            result.put(item, column(table, innerItems, i, names));
             if (added) {
-                addedItems.add(outerItems.get(i));
+                addedItems.add(innerItems.get(i));
             }
         }
         return result;

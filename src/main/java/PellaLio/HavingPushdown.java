@@ -34,9 +34,9 @@ class HavingPushdown extends BaseRewriter
 		QueryContext context, 
 		Condition condition,
     TableRef newTableRef,
-    NodeList<SelectItem> secondItems,
     NodeList<SelectItem> outerItems,
-    Hashtable<String, String> substitutions,
+    NodeList<SelectItem> innerItems,
+    Hashtable<String, String> names,
     NodeList<SelectItem> addedItems)
     throws Exception
 	{
@@ -46,16 +46,16 @@ class HavingPushdown extends BaseRewriter
 
     // Get select columns referenced in original having condition.
 
-    NodeList<SelectItem> nodeList = new NodeList<SelectItem>();
+    NodeList<SelectItem> havingItems = new NodeList<SelectItem>();
     List clauses = context.getClauses(ClauseType.Having);
-    collectHaving(condition, clauses, nodeList, context, true);
+    collectHaving(condition, clauses, havingItems, context, true);
 
     // Each select item used by the HAVING is mapped to its counterpart in the rewritten query; the
     // condition is then rewritten through that map.
     Hashtable<SelectItem, SelectItem> havingSubst = buildSubstitutions(
-      context, nodeList,
-      newTableRef, secondItems, outerItems,
-      substitutions, addedItems);
+      context, havingItems,
+      newTableRef, outerItems, innerItems,
+      names, addedItems);
 
     // Build the new HAVING condition from the substituted select items.
 
@@ -72,9 +72,9 @@ class HavingPushdown extends BaseRewriter
     if (!(q instanceof SelectQuery))
       return null;
 
-		SelectQuery root1 = (SelectQuery)q;
+		SelectQuery query = (SelectQuery)q;
 
-    NodeList<TableRef> fromTables = root1.getFromTables();
+    NodeList<TableRef> fromTables = query.getFromTables();
     // Only a single non-plain FROM item is handled; any other shape returns null and no rewrite is
     // done.
     if (fromTables == null || fromTables.size() != 1 ||
@@ -84,22 +84,22 @@ class HavingPushdown extends BaseRewriter
     // Wrap a copy of the query as a derived table of an outer query
     // whose WHERE condition is the substituted HAVING condition.
 
-    SelectQuery root2 = (SelectQuery)root1.clone();
+    SelectQuery inner = (SelectQuery)query.clone();
 
     // The outer query starts as a copy with its WHERE, FROM and grouping cleared. The inner copy
     // keeps the select list, WHERE and GROUP BY but drops ORDER BY and HAVING.
-    SelectQuery outer = (SelectQuery)root2.clone();
-    outer.setWhere((Condition)null);
-    outer.setFrom((TableRef)null);
-    outer.setGroupBy(new NodeList<SqlExpression>(), root2.isDistinct());
+    SelectQuery outer = (SelectQuery)inner.clone();
+    outer.setWhere(null);
+    outer.setFrom(null);
+    outer.setGroupBy(new NodeList<SqlExpression>(), inner.isDistinct());
     outer.setFromTables(new NodeList<TableRef>());
 
-    root2.setOrderBy((SqlExpression)null);
-    root2.setHaving((Condition)null);
+    inner.setOrderBy(null);
+    inner.setHaving(null);
 
-    NodeList<SelectItem> selectItems2 = root2.getSelectItems();
+    NodeList<SelectItem> innerItems = inner.getSelectItems();
     NodeList<SelectItem> items = new NodeList<SelectItem>();
-    for (SelectItem item: selectItems2)
+    for (SelectItem item: innerItems)
       items.add(new DerivedColumn(item.getExpression(), item.getExpression()));
 
     outer.setSelectItems(items);
@@ -108,26 +108,26 @@ class HavingPushdown extends BaseRewriter
 
     // Get select columns referenced in original having condition.
 
-    NodeList<SelectItem> nodeList = new NodeList<SelectItem>();
+    NodeList<SelectItem> havingItems = new NodeList<SelectItem>();
     List clauses = context.getClauses(ClauseType.Having);
-    collectHaving(having, clauses, nodeList, context, true);
+    collectHaving(having, clauses, havingItems, context, true);
 
     String tableAlias = fromTables.get(0).getAlias();
     String tableName = fromTables.get(0).getName();
 		// The inner copy becomes a derived table, keeping the original table's name and alias.
-		TableRef tableRef = new TableRef(root2, tableName, tableAlias);
+		TableRef tableRef = new TableRef(inner, tableName, tableAlias);
     outer.setFrom(tableRef);
 
     Hashtable<SelectItem, SelectItem> substitutions = buildSubstitutions(
-        context, nodeList,
-        tableRef, items, selectItems2,
+        context, havingItems,
+        tableRef, items, innerItems,
         null, new NodeList<SelectItem>());
 
-    root2.setSelectItems(selectItems2);
+    inner.setSelectItems(innerItems);
     // The outer query filters with WHERE on the substituted HAVING condition, then drops its
     // HAVING.
     outer.setWhere(substituteHaving(having, substitutions));
-    outer.setHaving((Condition)null);
+    outer.setHaving(null);
 
     return outer;
   }
