@@ -4,7 +4,7 @@ import com.google.spanner.admin.database.v1.Database;
 import com.google.spanner.admin.database.v1.DatabaseDialect;
 import com.google.spanner.admin.database.v1.GetDatabaseRequest;
 
-/** supportsStandardSql: the database is PostgreSQL-dialect (GetDatabase, asked once a connection). */
+/** isPostgreSqlDialect: the database is PostgreSQL-dialect (GetDatabase, asked once a connection). */
 public class ServerVersion {
     public static final String CrossReferenceQuery = "SELECT * FROM (SELECT CAST(kcu.position_in_unique_constraint AS varchar) AS KEY_SEQ,"
             + " 'Acme' AS pkCatalogName, CASE WHEN rc.constraint_schema IS NULL OR rc.constraint_schema = '' THEN 'GoogleSpanner' ELSE rc.constraint_schema END AS pkschemaName,"
@@ -18,17 +18,17 @@ public class ServerVersion {
             + " INNER JOIN information_schema.table_constraints tc ON kcu.table_name = tc.table_name AND tc.constraint_type = 'PRIMARY KEY'"
             + " WHERE kcu.position_in_unique_constraint = c.ordinal_position) metadata {0}";
 
-    public static boolean supportsStandardSql(SpannerConnection connection) throws OptionException {
+    public static boolean isPostgreSqlDialect(SpannerConnection connection) throws OptionException {
         synchronized (connection) {
-            if (connection.standardSql == null) {
+            if (connection.postgreSqlDialect == null) {
                 byte[] payload = SpannerRequestHelper.frameMessage(GetDatabaseRequest.newBuilder()
                         .setName(SpannerRequestHelper.buildDatabasePath(connection)).build().toByteArray());
                 SpannerResponse response = SpannerRpcClient.sendRequest(connection, SpannerRequestHelper.buildUrl(
                         connection, "google.spanner.admin.database.v1.DatabaseAdmin/GetDatabase"), payload);
-                connection.standardSql = response.getMessages().get(0).parse(Database.parser())
+                connection.postgreSqlDialect = response.getMessages().get(0).parse(Database.parser())
                         .getDatabaseDialect() == DatabaseDialect.POSTGRESQL;
             }
-            return connection.standardSql;
+            return connection.postgreSqlDialect;
         }
     }
 }

@@ -12,7 +12,7 @@ public class SpannerConnection {
     private List<PartialResultSet> pendingResult;
     SessionManager sessionManager;
     /** PostgreSQL dialect, once ServerVersion has asked. */
-    Boolean standardSql;
+    Boolean postgreSqlDialect;
 
     public SpannerConnection(String connectionString) {
         this.connectionString = connectionString;

@@ -85,7 +85,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         // "GoogleSpanner". The {0} slot takes the filter that QueryFormatter builds from the
         // trailing arguments.
         final String sql = QueryFormatter.format(
-                ServerVersion.supportsStandardSql(connection)
+                ServerVersion.isPostgreSqlDialect(connection)
                         ? "SELECT * from (SELECT 'ACME' as basecatalogname, CASE WHEN SCHEMA_NAME IS NULL OR SCHEMA_NAME = '' THEN 'GoogleSpanner' ELSE SCHEMA_NAME END AS baseschemaname FROM information_schema.schemata ) metadata {0}"
                         : "SELECT * from (SELECT 'ACME' as basecatalogname, CASE WHEN SCHEMA_NAME IS NULL OR SCHEMA_NAME = '' THEN 'GoogleSpanner' ELSE SCHEMA_NAME END AS baseschemaname FROM information_schema.schemata ) {0}",
                 catalog, connection.getSchema(), null, null);
@@ -113,7 +113,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         final TableListBuilder tables = new TableListBuilder();
         // TABLE_TYPE 'BASE TABLE' is reported as 'TABLE'; other types pass through unchanged.
         final String sql = QueryFormatter.format(
-                ServerVersion.supportsStandardSql(connection)
+                ServerVersion.isPostgreSqlDialect(connection)
                         ? "SELECT * FROM (SELECT 'Acme' AS basecatalogname, CASE WHEN TABLE_SCHEMA IS NULL OR TABLE_SCHEMA = '' THEN 'GoogleSpanner' ELSE TABLE_SCHEMA END AS baseschemaname, TABLE_NAME as basetablename, CASE WHEN TABLE_TYPE = 'BASE TABLE' THEN 'TABLE' ELSE TABLE_TYPE END AS tabletype FROM information_schema.tables as t ) metadata  {0}"
                         : "SELECT * FROM (SELECT 'Acme' AS basecatalogname, CASE WHEN TABLE_SCHEMA IS NULL OR TABLE_SCHEMA = '' THEN \"GoogleSpanner\" ELSE TABLE_SCHEMA END AS baseschemaname, TABLE_NAME as basetablename, CASE WHEN TABLE_TYPE = 'BASE TABLE' THEN \"TABLE\" ELSE TABLE_TYPE END AS tabletype, FROM information_schema.tables as t ) {0}",
                 catalog, schemaPattern, tablePattern, types);
@@ -141,7 +141,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         // column is marked as a key only when it joins a PRIMARY_KEY index row; the index name is
         // then rewritten to 'true', and a missing match gives 'false'.
         final String sql = QueryFormatter.format(
-                ServerVersion.supportsStandardSql(connection)
+                ServerVersion.isPostgreSqlDialect(connection)
                         ? "SELECT * FROM (  SELECT    CAST(t.ORDINAL_POSITION AS varchar) AS ordinal,    'Acme' AS basecatalogname,    CASE      WHEN t.TABLE_SCHEMA IS NULL OR t.TABLE_SCHEMA = '' THEN 'GoogleSpanner'    ELSE    t.TABLE_SCHEMA  END    AS baseschemaname,    t.TABLE_NAME AS basetablename,    t.SPANNER_TYPE AS datatype,    t.COLUMN_NAME AS columnname,    t.IS_NULLABLE AS isnullable,    CASE WHEN i.INDEX_NAME ISNULL THEN 'false' ELSE REPLACE(i.INDEX_NAME, 'PRIMARY_KEY', 'true') END AS iskey  FROM    information_schema.columns AS t  LEFT JOIN    information_schema.index_columns AS i  ON    t.COLUMN_NAME = i.COLUMN_NAME    AND t.TABLE_NAME = i.TABLE_NAME    AND i.INDEX_TYPE = 'PRIMARY_KEY') metadata {0} ORDER BY ordinal asc"
                         : "SELECT * FROM (    SELECT      CAST(`t`.ORDINAL_POSITION AS STRING) AS ordinal,    'Acme' AS basecatalogname,    CASE WHEN `t`.TABLE_SCHEMA IS NULL OR `t`.TABLE_SCHEMA = '' THEN \"GoogleSpanner\" ELSE `t`.TABLE_SCHEMA END AS baseschemaname,    `t`.TABLE_NAME as basetablename,    `t`.SPANNER_TYPE as datatype,    `t`.COLUMN_NAME as columnname,    `t`.IS_NULLABLE as isnullable,    IFNULL(REPLACE(i.INDEX_NAME, 'PRIMARY_KEY', 'true'), 'false') as iskey    FROM `information_schema`.`columns` as `t` LEFT JOIN `information_schema`.`index_columns` as `i` ON `t`.`COLUMN_NAME` = `i`.`COLUMN_NAME` AND `t`.TABLE_NAME = `i`.`TABLE_NAME` AND `i`.`INDEX_TYPE` = 'PRIMARY_KEY' )   {0} ORDER BY ordinal asc",
                 catalog, schemaPattern, tablePattern, null);
@@ -169,7 +169,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         final ArrayList<PrimaryKeyInfo> list = new ArrayList<PrimaryKeyInfo>();
         // Only constraints of type 'PRIMARY KEY' are returned; KEY_SEQ comes back as text.
         final String sql = QueryFormatter.format(
-                ServerVersion.supportsStandardSql(connection)
+                ServerVersion.isPostgreSqlDialect(connection)
                         ? " SELECT * FROM (SELECT    CAST(kc.ORDINAL_POSITION AS varchar) AS KEY_SEQ,    tc.CONSTRAINT_NAME AS KeyName,    'Acme' AS basecatalogname,    CASE WHEN tc.constraint_schema ISNULL OR tc.constraint_schema = '' THEN 'GoogleSpanner' ELSE tc.constraint_schema END AS baseschemaname,    tc.TABLE_NAME as basetablename,    kc.COLUMN_NAME as columnname    from INFORMATION_SCHEMA.TABLE_CONSTRAINTS tc    INNER JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE kc    ON tc.CONSTRAINT_NAME = KC.CONSTRAINT_NAME    WHERE tc.CONSTRAINT_TYPE = 'PRIMARY KEY') as metadata {0}"
                         : "SELECT * FROM (SELECT CAST(`kc`.ORDINAL_POSITION AS STRING) AS KEY_SEQ,tc.CONSTRAINT_NAME AS KeyName,'Acme' AS basecatalogname,CASE WHEN tc.constraint_schema IS NULL OR tc.constraint_schema = '' THEN \"GoogleSpanner\" ELSE tc.constraint_schema END AS baseschemaname,tc.TABLE_NAME as basetablename,kc.COLUMN_NAME as columnname from `INFORMATION_SCHEMA`.TABLE_CONSTRAINTS tc INNER JOIN `INFORMATION_SCHEMA`.KEY_COLUMN_USAGE kc ON tc.CONSTRAINT_NAME = KC.CONSTRAINT_NAME WHERE tc.CONSTRAINT_TYPE = 'PRIMARY KEY'){0}",
                 catalog, schema, table, null);
@@ -212,7 +212,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         // Arguments are passed as column name and value pairs, so the filter matches the catalog,
         // the chosen schema column and the chosen table column.
         final String sql = QueryFormatter.format(
-                ServerVersion.supportsStandardSql(connection) ? ServerVersion.CrossReferenceQuery
+                ServerVersion.isPostgreSqlDialect(connection) ? ServerVersion.CrossReferenceQuery
                         : "SELECT * FROM (SELECT  CAST(`kcu`.position_in_unique_constraint AS STRING) AS KEY_SEQ,  'Acme' AS pkCatalogName,  CASE WHEN rc.constraint_schema IS NULL OR rc.constraint_schema = '' THEN \"GoogleSpanner\" ELSE rc.constraint_schema END AS pkschemaName,  ccu.table_name AS pktableName,  ccu.column_name AS pkcolumnName,  'Acme' AS fkCatalogName,  CASE WHEN rc.constraint_schema IS NULL OR rc.constraint_schema = '' THEN \"GoogleSpanner\" ELSE rc.constraint_schema END AS fkschemaName,  kcu.table_name AS fktableName,  kcu.column_name AS fkcolumnName,  tc.constraint_name AS pkName,  rc.constraint_name AS fkName, FROM  information_schema.referential_constraints rc  INNER JOIN  information_schema.constraint_column_usage ccu ON  rc.constraint_name = ccu.constraint_name INNER JOIN  information_schema.key_column_usage kcu ON  rc.constraint_name = kcu.constraint_name INNER JOIN  information_schema.COLUMNS c ON  ccu.table_name = c.table_name  AND ccu.column_name = c.column_name INNER JOIN  information_schema.table_constraints tc ON  kcu.table_name = tc.table_name  AND tc.constraint_type = 'PRIMARY KEY' WHERE  kcu.position_in_unique_constraint = c.ordinal_position){0}",
                 "fkCatalogName", catalog, schemaNameKey, schema, tabNameKey, table, null);
         final SpannerStatement statement = new SpannerStatement(connection, null);
@@ -242,7 +242,7 @@ public class SpannerDatabaseMetaData implements DatabaseMetaDataBase {
         // A column is marked primary when its index is named 'PRIMARY_KEY'. Ordinals are cast to
         // NUMERIC, and rows are sorted by that ordinal.
         final String sql = QueryFormatter.format(
-                ServerVersion.supportsStandardSql(connection)
+                ServerVersion.isPostgreSqlDialect(connection)
                         ? "SELECT * FROM (SELECT 'Acme' AS basecatalogname,CASE WHEN ic.table_schema IS NULL OR ic.table_schema = '' THEN 'GoogleSpanner' ELSE ic.table_schema END AS baseschemaname,ic.table_name AS basetablename,ic.index_name AS indexname,ic.column_name AS columnname,CASE WHEN i.is_unique = 'YES' THEN TRUE ELSE FALSE END AS isunique,CASE WHEN ic.index_name = 'PRIMARY_KEY' THEN TRUE ELSE FALSE END AS isprimarykey,ic.index_type AS indextype,ic.column_ordering sortorder,CAST(ic.ordinal_position AS NUMERIC) AS indexordinal FROM information_schema.index_columns ic INNER JOIN information_schema.indexes i ON ic.table_name = i.table_name AND ic.index_name = i.index_name) metadata  {0} ORDER BY indexordinal ASC"
                         : "SELECT * FROM (SELECT 'Acme' AS basecatalogname,CASE WHEN ic.table_schema IS NULL OR ic.table_schema = '' THEN \"GoogleSpanner\" ELSE ic.table_schema END AS baseschemaname,ic.table_name AS basetablename,ic.index_name AS indexname,ic.column_name AS columnname,i.is_unique AS isunique,CASE WHEN ic.index_name = 'PRIMARY_KEY' THEN TRUE ELSE FALSE END AS isprimarykey,ic.index_type AS indextype,ic.column_ordering sortorder,CAST(ic.ordinal_position AS NUMERIC) AS indexordinal FROM information_schema.index_columns ic INNER JOIN information_schema.indexes i ON ic.table_name = i.table_name AND ic.index_name = i.index_name) {0} ORDER BY indexordinal ASC",
                 catalog, schema, table, null);

@@ -26,7 +26,7 @@ public class StatementExecutor {
                 parameters.add(value.getObject());
         }
         // Filter parameters are written $n; a GoogleSQL database names them @pn
-        if (!parameters.isEmpty() && !ServerVersion.supportsStandardSql(connection))
+        if (!parameters.isEmpty() && !ServerVersion.isPostgreSqlDialect(connection))
             sql = sql.replaceAll("\\$(\\d+)", "@p$1");
         QueryRequest request = new QueryRequest(connection, sql);
         request.setPartitionDisabled(statement.isDirectQuery());
