@@ -14,11 +14,11 @@ public class ConnectionPoolManager {
 		return INSTANCE;
 	}
 
-	public ConnectionPool getPool(String uri) {
+	public ConnectionPool getPool(String poolKey) {
 		ConnectionPool pool = null;
-		// A null URI returns no pool instead of failing the lookup.
-		if (uri != null && pools.containsKey(uri)) {
-			pool = pools.get(uri);
+		// A null key returns no pool instead of failing the lookup.
+		if (poolKey != null && pools.containsKey(poolKey)) {
+			pool = pools.get(poolKey);
 		}
 		return pool;
 	}
@@ -27,37 +27,37 @@ public class ConnectionPoolManager {
 		return getConnectionWithProperties(type, url, null);
 	}
 
-	public DbConnection getConnectionWithProperties(String type, String urlNoAuth,
+	public DbConnection getConnectionWithProperties(String type, String url,
 			Hashtable props) throws Exception {
 
-		ConnectionPool pcp = null;
+		ConnectionPool pool = null;
 
-		String uri = buildPoolKey(urlNoAuth, props);
+		String poolKey = buildPoolKey(url, props);
 
 		// Lookups read without the lock; creation is checked again under LOCK so two threads
 		// cannot create the same pool.
-		if (pools.containsKey(uri)) {
-			pcp = pools.get(uri);
+		if (pools.containsKey(poolKey)) {
+			pool = pools.get(poolKey);
 		} else {
 			synchronized (LOCK) {
-				if (pools.containsKey(uri)) {
-					pcp = pools.get(uri);
+				if (pools.containsKey(poolKey)) {
+					pool = pools.get(poolKey);
 				} else {
-					Hashtable u = parseUrlProperties(urlNoAuth);
-					u = mergeProperties(u, props);
-					PoolSettings pcs = parsePoolSettings(u);
-					if (pcs.enabled) {
-						pcp = new ConnectionPool(type, uri, urlNoAuth, u, pcs, factory);
+					Hashtable properties = parseUrlProperties(url);
+					properties = mergeProperties(properties, props);
+					PoolSettings settings = parsePoolSettings(properties);
+					if (settings.enabled) {
+						pool = new ConnectionPool(type, poolKey, url, properties, settings, factory);
 						// A new table is built and swapped in, so readers never see a table that
 						// is half updated.
-						Hashtable<String, ConnectionPool> nt = new Hashtable<>();
+						Hashtable<String, ConnectionPool> newPools = new Hashtable<>();
 						Enumeration e = pools.keys();
 						while (e.hasMoreElements()) {
 							String k = (String) e.nextElement();
-							nt.put(k, pools.get(k));
+							newPools.put(k, pools.get(k));
 						}
-						nt.put(uri, pcp);
-						pools = nt;
+						newPools.put(poolKey, pool);
+						pools = newPools;
 					}
 				}
 			}
@@ -74,9 +74,9 @@ public class ConnectionPoolManager {
 		}
 
 		// Pooling disabled: every call opens a fresh connection that is not pooled.
-		if (pcp == null) {
-			Hashtable u = parseUrlProperties(urlNoAuth);
-			u = mergeProperties(u, props);
+		if (pool == null) {
+			Hashtable properties = parseUrlProperties(url);
+			properties = mergeProperties(properties, props);
 			AgConnection cn = null;
 
 			if (factory == null)
@@ -88,22 +88,22 @@ public class ConnectionPoolManager {
 				cn.setLogSink(sink);
 			}
 
-			cn.setUrl(urlNoAuth);
-			cn.setPoolKey(uri);
+			cn.setUrl(url);
+			cn.setPoolKey(poolKey);
 
 			// Keys are lower-case here, so the lookup lower-cases the name.
-			String dcx = (String) u.get("DriverConfigOnly"
+			String driverConfigOnly = (String) properties.get("DriverConfigOnly"
 					.toLowerCase());
-			if (StringUtils.toBoolean(dcx, false)) {
+			if (StringUtils.toBoolean(driverConfigOnly, false)) {
 
 				cn.getSettings().setDriverConfigOnly(true);
 
 			}
 
-			Enumeration keysa = u.keys();
-			while (keysa.hasMoreElements()) {
-				String k = (String) keysa.nextElement();
-				cn.setProperty(k, u.get(k));
+			Enumeration keys = properties.keys();
+			while (keys.hasMoreElements()) {
+				String k = (String) keys.nextElement();
+				cn.setProperty(k, properties.get(k));
 			}
 
 			cn.open();
@@ -114,16 +114,16 @@ public class ConnectionPoolManager {
 		startReaper();
 
 		AgConnection cn = null;
-		if (!pcp.isShutdown())
-			cn = pcp.acquire();
+		if (!pool.isShutdown())
+			cn = pool.acquire();
 
 		// A pool shut down between lookup and acquire is dropped from the table if still there and
 		// retried, which creates a new pool or opens a plain connection.
-		if (cn == null && pcp.isShutdown()) {
+		if (cn == null && pool.isShutdown()) {
 			synchronized (LOCK) {
-				pools.remove(uri, pcp);
+				pools.remove(poolKey, pool);
 			}
-			return this.getConnectionWithProperties(type, urlNoAuth, props);
+			return this.getConnectionWithProperties(type, url, props);
 		}
 
 		if (sink != null) {
@@ -139,10 +139,10 @@ public class ConnectionPoolManager {
 		if (cn == null) {
 			return;
 		}
-		ConnectionPool pcp = cn.getPool();
-		if (pcp != null) {
+		ConnectionPool pool = cn.getPool();
+		if (pool != null) {
 			startReaper();
-			pcp.release(cn);
+			pool.release(cn);
 		} else {
 
 			// State 2 is treated as already closed, so close is not called again.
@@ -158,25 +158,25 @@ public class ConnectionPoolManager {
 
 			Enumeration e = pools.keys();
 			while (e.hasMoreElements()) {
-				String uri = (String) e.nextElement();
-				closePool(uri);
+				String poolKey = (String) e.nextElement();
+				closePool(poolKey);
 
 			}
 
 		}
 	}
 
-	public void closePool(String uri) throws Exception {
-		if (uri == null) {
+	public void closePool(String poolKey) throws Exception {
+		if (poolKey == null) {
 			return;
 		}
 		synchronized (LOCK) {
 
-			if (pools.containsKey(uri)) {
-				ConnectionPool pcp = pools.get(uri);
-				pcp.shutdown();
-				pools.remove(uri);
-				pcp.dispose();
+			if (pools.containsKey(poolKey)) {
+				ConnectionPool pool = pools.get(poolKey);
+				pool.shutdown();
+				pools.remove(poolKey);
+				pool.dispose();
 			}
 		}
 	}
@@ -187,19 +187,19 @@ public class ConnectionPoolManager {
 	 */
 	public static void shutdownIfIdle() {
 		synchronized (LOCK) {
-			int iP = 0;
+			int connectionCount = 0;
 			if (pools.size() == 0)
 				;
 			else {
-				Collection pp = pools.values();
-				for (Object anIpp : pp) {
-					ConnectionPool apc = (ConnectionPool) anIpp;
-					iP += (apc.getActiveCount() + apc.getIdleCount());
+				Collection poolList = pools.values();
+				for (Object entry : poolList) {
+					ConnectionPool pool = (ConnectionPool) entry;
+					connectionCount += (pool.getActiveCount() + pool.getIdleCount());
 				}
 
 			}
 
-			if (iP == 0) {
+			if (connectionCount == 0) {
 				if (reaper != null) {
 					reaper.stop();
 					reaper = null;
@@ -286,19 +286,19 @@ public class ConnectionPoolManager {
 		return c;
 	}
 
-	private static Hashtable parseUrlProperties(String urlNoAuth) throws Exception {
-		Hashtable u = new Hashtable();
-		Hashtable uu = StringCodec.parseProperties(urlNoAuth, true);
-		Enumeration e = uu.keys();
+	private static Hashtable parseUrlProperties(String url) throws Exception {
+		Hashtable properties = new Hashtable();
+		Hashtable parsed = StringCodec.parseProperties(url, true);
+		Enumeration e = parsed.keys();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			Object val = uu.get(key);
+			Object val = parsed.get(key);
 			// Whitespace is stripped from keys, so "Pool Min Size" matches "poolminsize" once
 			// lower-cased.
 			String nKey = StringUtils.replaceAll(key, "\\s+", "");
-			u.put(nKey, val);
+			properties.put(nKey, val);
 		}
-		return u;
+		return properties;
 	}
 
 	static Collection<ConnectionPool> allPools() {
