@@ -182,28 +182,28 @@ public class RemotingDaemonLauncher {
         addOptionFull(options, longKey, shortKey, description, false, false, null);
     }
 
-    static void addFlagOption(OptionSet options, String longKey, String shortKey, String description, boolean required)
+    static void addArgumentOption(OptionSet options, String longKey, String shortKey, String description, boolean hasArgument)
             throws OptionException {
-        addOptionFull(options, longKey, shortKey, description, required, false, null);
+        addOptionFull(options, longKey, shortKey, description, hasArgument, false, null);
     }
 
     static void addOptionWithDefault(OptionSet options, String longKey, String shortKey, String description,
-                                     String defaultName) throws OptionException {
-        // The test option. The argument is optional and named after defaultName, and no short name
+                                     String argName) throws OptionException {
+        // The test option. The argument is optional and named after argName, and no short name
         // is registered.
-        addOptionFull(options, longKey, shortKey, description, true, true, defaultName);
+        addOptionFull(options, longKey, shortKey, description, true, true, argName);
     }
 
-    static void addOptionFull(OptionSet options, String longKey, String shortKey, String description, boolean required,
-                              boolean defaultParamType, String defaultName) throws OptionException {
-        if (required) {
-            // The required argument controls whether the option takes a value. Only the
-            // default-param form omits the short name.
-            if (defaultParamType) {
-                // optional argument named after the default name, no short name
+    static void addOptionFull(OptionSet options, String longKey, String shortKey, String description, boolean hasArgument,
+                              boolean optionalArgument, String argName) throws OptionException {
+        if (hasArgument) {
+            // hasArgument controls whether the option takes a value. Only the optional-argument
+            // form omits the short name.
+            if (optionalArgument) {
+                // optional argument named after argName, no short name
                 options.add(new OptionBuilder().longName(longKey)
                         .hasArgument()
-                        .argName(defaultName)
+                        .argName(argName)
                         .optional()
                         .description(description)
                         .build());
@@ -279,10 +279,10 @@ public class RemotingDaemonLauncher {
                 String configFileName = defaultConfigFileName;
                 ConfigFile configFile = null;
 
-                // store connections and tables
+                // store connections and databases
                 Hashtable<String, String> connections = new Hashtable<String, String>();
-                Vector<String> tables = null;
-                Vector<String> tableUsers = null;
+                Vector<String> databaseNames = null;
+                Vector<String> userNames = null;
 
                 // acls
                 Vector<String> acls = null;
@@ -358,13 +358,13 @@ public class RemotingDaemonLauncher {
                                 ssl_password = configFile.getValue(section, sslPasswordKey);
                             }
                             if (!StringUtils.isEmpty(configFile.getValue(section, logformatLongKey))) {
-                                logFormat = normalizeVerbosity(Integer.parseInt(
+                                logFormat = normalizeLogFormat(Integer.parseInt(
                                         configFile.getValue(section, logformatLongKey)));
                             }
                             if (!StringUtils.isEmpty(configFile.getValue(section, logrotationLongKey))) {
                                 // The rotation scheme value is written into logFormat, so when
                                 // both keys are present it wins over the log format key.
-                                logFormat = normalizeVerbosity(Integer.parseInt(
+                                logFormat = normalizeLogFormat(Integer.parseInt(
                                         configFile.getValue(section, logrotationLongKey)));
                             }
                         }
@@ -373,21 +373,21 @@ public class RemotingDaemonLauncher {
                         // users
                         //
                         if (configFile.hasSection(usersSectionName))
-                            tableUsers = configFile.getKeys(usersSectionName);
+                            userNames = configFile.getKeys(usersSectionName);
 
                         //
                         // databases
                         //
                         if (configFile.hasSection(databasesSectionName))
-                            tables = configFile.getKeys(databasesSectionName);
+                            databaseNames = configFile.getKeys(databasesSectionName);
 
                         //acl
                         if (configFile.hasSection(aclSectionName)) {
                             acls = configFile.getKeys(aclSectionName);
                             for (String s : acls) {
                                 // split hosts
-                                String[] hsts = StringUtils.split(configFile.getValue(aclSectionName, s), ",");
-                                allowFrom.put(s, hsts);
+                                String[] allowedUsers = StringUtils.split(configFile.getValue(aclSectionName, s), ",");
+                                allowFrom.put(s, allowedUsers);
                             }
                         }
 
@@ -400,7 +400,7 @@ public class RemotingDaemonLauncher {
                                     String value = configFile.getValue(mysqlVarsSectionName, key);
                                     // Keys and values are trimmed. A key whose value comes back
                                     // null would throw here.
-                                    daemon.set(key.trim(), (Object) value.trim());
+                                    daemon.set(key.trim(), value.trim());
                                 }
                             }
                         }
@@ -412,7 +412,7 @@ public class RemotingDaemonLauncher {
                                 // Set input values
                                 for (String key : keys) {
                                     String value = configFile.getValue(configSectionName, key);
-                                    daemon.set(key.trim(), (Object) value.trim());
+                                    daemon.set(key.trim(), value.trim());
                                 }
                             }
                         }
@@ -461,13 +461,13 @@ public class RemotingDaemonLauncher {
 
                 // get log format
                 if (cl.hasOption(logformatShortKey))
-                    logFormat = normalizeVerbosity(Integer.parseInt(cl.getOption(logformatShortKey)));
+                    logFormat = normalizeLogFormat(Integer.parseInt(cl.getOption(logformatShortKey)));
 
                 // set logging props
                 daemon.set(DaemonContext.verbosityKey, (verbosity));
                 // Logging settings are pushed before applyDefaults, so the defaults do not replace
                 // them.
-                daemon.set(DaemonContext.logFileKey, (Object) (logFile));
+                daemon.set(DaemonContext.logFileKey, logFile);
                 daemon.set(DaemonContext.logFormatKey, (logFormat));
 
                 // apply props defaults
@@ -490,8 +490,8 @@ public class RemotingDaemonLauncher {
                 // register the users
                 if (StringUtils.isEmpty(user)) {
                     // add the user list from config file
-                    if (configFile != null && tableUsers != null) {
-                        for (String s : tableUsers) {
+                    if (configFile != null && userNames != null) {
+                        for (String s : userNames) {
                             daemon.addUser(s.trim(), configFile.getValue(usersSectionName, s));
                             daemon.addDatabase(s.trim());
                         }
@@ -501,8 +501,8 @@ public class RemotingDaemonLauncher {
                     daemon.addDatabase(user.trim());
                 } else {
                     // add the user/password from config only that match the given name
-                    if (configFile != null && tableUsers != null) {
-                        for (String s : tableUsers) {
+                    if (configFile != null && userNames != null) {
+                        for (String s : userNames) {
                             // user name is not case sensitive
                             if (StringUtils.equalsIgnoreCase(s.trim(), user.trim())) {
                                 daemon.addUser(s.trim(), configFile.getValue(usersSectionName, s));
@@ -515,10 +515,10 @@ public class RemotingDaemonLauncher {
                 // register the databases
                 if (StringUtils.isEmpty(database)) {
                     // put ALL table connections
-                    if (configFile != null && tables != null) {
+                    if (configFile != null && databaseNames != null) {
                         // use one db connection
                         boolean useConnection = !StringUtils.isEmpty(connection);
-                        for (String s : tables) {
+                        for (String s : databaseNames) {
                             String link = useConnection ? connection :
                                     configFile.getValue(databasesSectionName, s);
                             String enc = CredentialEncoder.encode(link);
@@ -528,9 +528,9 @@ public class RemotingDaemonLauncher {
                         }
 
                         // get the top connection as default
-                        if (useConnection == false && tables != null && tables.size() > 0) {
+                        if (useConnection == false && databaseNames != null && databaseNames.size() > 0) {
                             // get the first connnection from table map
-                            connection = connections.get(tables.get(0).trim().toUpperCase());
+                            connection = connections.get(databaseNames.get(0).trim().toUpperCase());
                         }
                     }
                 } else {
@@ -543,8 +543,8 @@ public class RemotingDaemonLauncher {
                         daemon.addConnection(database.trim(), connection.trim());
                     } else {
                         // add connection from config file
-                        if (configFile != null && tables != null) {
-                            for (String s : tables) {
+                        if (configFile != null && databaseNames != null) {
+                            for (String s : databaseNames) {
                                 // only the matching database's connection is kept
                                 if (!StringUtils.equalsIgnoreCase(s.trim(), database.trim()))
                                     continue;
@@ -574,7 +574,7 @@ public class RemotingDaemonLauncher {
                         String cs = findValueIgnoreCase(p, DaemonContext.connectionStringKey);
                         if (cs != null) {
                             // set the connection string
-                            daemon.set(DaemonContext.connectionStringKey, (Object) cs);
+                            daemon.set(DaemonContext.connectionStringKey, cs);
 
                             break;
                         }
@@ -586,20 +586,20 @@ public class RemotingDaemonLauncher {
                     for (String dbacl : acls) {
                         String[] aclSet = allowFrom.get(dbacl);
                         if (aclSet != null) {
-                            for (String hst : aclSet) {
-                                daemon.addAcl(dbacl.trim(), hst.trim());
+                            for (String allowedUser : aclSet) {
+                                daemon.addAcl(dbacl.trim(), allowedUser.trim());
                             }
                         }
                     }
                 } else {
                     // Without an acl section, every database is opened to every configured user.
                     // Otherwise the single database is opened to the single user.
-                    if (tables != null && tableUsers != null) {
-                        // give access to all tables coming from all users
-                        if (tables != null && tableUsers != null) {
-                            for (String table : tables) {
-                                for (String tbl : tableUsers) {
-                                    daemon.addAcl(table.trim(), tbl.trim());
+                    if (databaseNames != null && userNames != null) {
+                        // give access to all databases coming from all users
+                        if (databaseNames != null && userNames != null) {
+                            for (String databaseName : databaseNames) {
+                                for (String userName : userNames) {
+                                    daemon.addAcl(databaseName.trim(), userName.trim());
                                 }
                             }
                         }
@@ -629,10 +629,10 @@ public class RemotingDaemonLauncher {
                 if (!StringUtils.isEmpty(database)) {
                     daemon.logInfo(Messages.format("The database [{0}] connection string is {1}.", new Object[]{database,
                             StringUtils.maskPassword(connection)}));
-                } else if (tables != null) {
-                    for (String tbl : tables) {
-                        String conn = connections.get(tbl.trim().toUpperCase());
-                        daemon.logInfo(Messages.format("The database [{0}] connection string is {1}.", new Object[]{tbl,
+                } else if (databaseNames != null) {
+                    for (String databaseName : databaseNames) {
+                        String conn = connections.get(databaseName.trim().toUpperCase());
+                        daemon.logInfo(Messages.format("The database [{0}] connection string is {1}.", new Object[]{databaseName,
                                 StringUtils.maskPassword(conn)}));
                     }
                 }
@@ -670,10 +670,10 @@ public class RemotingDaemonLauncher {
                 // notify the port we're listening to
                 daemon.logInfo(Messages.format("{0} running on port {1}.", new Object[]{daemon.getServerName(), "" + port}));
             }
-        } catch (Exception exx) {
+        } catch (Exception e) {
             // Every failure shows the help, closes the daemon and throws one generic exception, so
             // the original cause is visible only in the log.
-            daemon.logError(Messages.format("Error: {0}", new Object[]{StringUtils.describe(exx)}));
+            daemon.logError(Messages.format("Error: {0}", new Object[]{StringUtils.describe(e)}));
             reg.show(serviceName, options);
 
             // close daemon before exiting
@@ -697,63 +697,63 @@ public class RemotingDaemonLauncher {
                 Messages.get("Display this help and exit."));
 
         // database name
-        addFlagOption(options, databaseLongKey, databaseShortKey,
+        addArgumentOption(options, databaseLongKey, databaseShortKey,
                 Messages.get("The database that clients will use to connect. " +
                         "If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."),
                 true);
 
         // user name
-        addFlagOption(options, userLongKey, userShortKey,
+        addArgumentOption(options, userLongKey, userShortKey,
                 Messages.get("The user allowed to connect. " +
                         "Use a configuration file to configure multiple users. " +
                         "If a user is specified on the command line, then only that user is given access."),
                 true);
 
         // password
-        addFlagOption(options, passwordLongKey, passwordShortKey,
+        addArgumentOption(options, passwordLongKey, passwordShortKey,
                 Messages.get("The password for the user specified with the user option. " +
                         "If both user and password are set on the command line, the users section in the config file is ignored."),
                 true);
 
         // connection string
-        addFlagOption(options, connectionLongKey, connectionShortKey,
+        addArgumentOption(options, connectionLongKey, connectionShortKey,
                 Messages.get("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."),
                 true);
 
         // port option
-        addFlagOption(options, portLongKey, portShortKey,
+        addArgumentOption(options, portLongKey, portShortKey,
                 Messages.get("The port number to use to listen for TCP/IP connections. The default is 3306."),
                 true);
 
         // max connections (default is 25)
-        addFlagOption(options, maxConnectionsLongKey, maxConnectionsShortKey,
+        addArgumentOption(options, maxConnectionsLongKey, maxConnectionsShortKey,
                 Messages.get("The maximum number of allowed TCP/IP connections. The default value is 25 connections."),
                 true);
 
         // session timeout (default is 20 seconds)
-        addFlagOption(options, sessionTimeoutKey, null,
+        addArgumentOption(options, sessionTimeoutKey, null,
                 Messages.get("The session timeout time in seconds. The default is 20."), true);
 
         // client timeout (default is 7200 seconds)
-        addFlagOption(options, clientTimeoutKey, null,
+        addArgumentOption(options, clientTimeoutKey, null,
                 Messages.get("The client inactivity timeout time in seconds. The default is 7200."), true);
 
         // config file
-        addFlagOption(options, configFileLongKey, configShortKey,
+        addArgumentOption(options, configFileLongKey, configShortKey,
                 Messages.get("The path of the configuration file for the daemon."), true);
 
         // protocol
-        addFlagOption(options, protocolLongKey, protocolShortKey,
+        addArgumentOption(options, protocolLongKey, protocolShortKey,
                 Messages.get("The protocol used for remoting. The options are MYSQL or TDS. The default value is MYSQL."),
                 true);
 
         // log file
-        addFlagOption(options, logfileLongKey, logfileShortKey,
+        addArgumentOption(options, logfileLongKey, logfileShortKey,
                 Messages.get("The path of the logfile."),
                 true);
 
         // verbosity (default is 1)
-        addFlagOption(options, verbosityLongKey, verbosityShortKey,
+        addArgumentOption(options, verbosityLongKey, verbosityShortKey,
                 Messages.get("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."),
                 true);
 
@@ -798,7 +798,7 @@ public class RemotingDaemonLauncher {
     }
 
     // Only 0 through 3 are kept, and any other value becomes 1.
-    private static int normalizeVerbosity(int v) {
+    private static int normalizeLogFormat(int v) {
         // map unknown values to 1
         switch (v) {
             case 0:
