@@ -4,9 +4,9 @@ package PellaLio;
 public class AlterTableRequest {
     private final AlterTableStatement statement;
 
-    public AlterTableRequest(String tableName, AlterTableAction alterations, String schema, String catalog) {
+    public AlterTableRequest(String tableName, AlterTableAction action, String schema, String catalog) {
         statement = new AlterTableStatement(new TableRef(catalog, schema, tableName, null, (JoinClause) null),
-                alterations);
+                action);
     }
 
     public AlterTableStatement getStatement() {

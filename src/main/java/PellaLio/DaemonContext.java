@@ -44,7 +44,7 @@ public class DaemonContext {
         tls.errorLog = this::logError;
     }
 
-    public void begin(String serviceName) {
+    public void setServiceName(String serviceName) {
         name = serviceName;
     }
 
@@ -254,8 +254,7 @@ public class DaemonContext {
             tls.getEngineSettings().put("protocols", "TLSv1.2");
         }
         server = new ServerSocket(port);
-        Thread t = new Thread(this::acceptLoop, "remoting-daemon-" + port);
-        t.start();
+        new Thread(this::acceptLoop, "remoting-daemon-" + port).start();
     }
 
     private void acceptLoop() {

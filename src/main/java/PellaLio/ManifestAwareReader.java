@@ -56,11 +56,11 @@ public class ManifestAwareReader extends ArchiveComponent {
 		this.manifest = "";
 
 		for (int index = 0; index < this.entries.size(); ++index) {
-			String path = ((ArchiveEntry) this.entries.elementAt(index)).getPath().toUpperCase();
+			String path = this.entries.elementAt(index).getPath().toUpperCase();
 			// Paths are upper-cased, so the manifest match ignores case and accepts an optional
 			// leading slash.
 			if (path.equals("META-INF/MANIFEST.MF") || path.equals("/META-INF/MANIFEST.MF")) {
-				this.manifest = ((ArchiveEntry) this.entries.elementAt(index)).getContent();
+				this.manifest = this.entries.elementAt(index).getContent();
 				break;
 			}
 		}
@@ -69,15 +69,15 @@ public class ManifestAwareReader extends ArchiveComponent {
 
 	@Override
 	protected void readEntry(int index) throws ComponentException {
-		String path = ((ArchiveEntry) this.entries.elementAt(index)).getPath().toUpperCase();
+		String path = this.entries.elementAt(index).getPath().toUpperCase();
 		// An empty manifest, or raw mode, leaves the entry to the normal read path; otherwise the
 		// stored manifest text replaces the entry content.
 		if ((path.equals("META-INF/MANIFEST.MF") || path.equals("/META-INF/MANIFEST.MF")) && !this.manifest.equals("")
 				&& !this.raw) {
 			try {
-				this.extractEntry(((ArchiveEntry) this.entries.elementAt(index)).getContent(), this.manifest,
+				this.extractEntry(this.entries.elementAt(index).getContent(), this.manifest,
 						this.targets.getTargetPath(index), this.targets.getTarget(index).getMode(), index,
-						((ArchiveEntry) this.entries.elementAt(index)).getExtraData());
+						this.entries.elementAt(index).getExtraData());
 			} catch (IOException e) {
 				this.reportError(e);
 			}

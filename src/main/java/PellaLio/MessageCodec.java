@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 class MessageCodec {
     /** Decodes a header block into {name, value} pairs, keeping the table state in ctx. */
-    public static Vector decodeMessages(byte[] data, int offset, int length, CryptoContext ctx) {
+    public static Vector decodeHeaderBlock(byte[] data, int offset, int length, CryptoContext ctx) {
         Vector<String[]> fields = new Vector<>();
         try {
             ctx.decoder.decode(new ByteArrayInputStream(data, offset, length), (name, value, sensitive) ->

@@ -160,8 +160,7 @@ class MysqlSession {
     /** The answer to SELECT @@name [AS alias], ... from the daemon's settings (DATABASE() and USER() the session's). */
     private DaemonContext.Result variables(String sql) throws OptionException {
         DaemonContext.Result result = new DaemonContext.Result();
-        String list = sql.substring(6).replaceAll("(?is)\\s+limit\\s+\\d+$", "");
-        String[] items = list.split(",");
+        String[] items = sql.substring(6).replaceAll("(?is)\\s+limit\\s+\\d+$", "").split(",");
         result.columns = new String[items.length];
         Object[] row = new Object[items.length];
         for (int i = 0; i < items.length; i++) {

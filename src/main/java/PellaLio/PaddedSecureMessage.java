@@ -5,19 +5,19 @@ import java.util.Vector;
 class PaddedSecureMessage extends SecureMessageBase
 {
     private int paddingLength = 0;
-    private int sequenceNumber = 0;
-    private byte[] payload = null;
-    private Vector pendingMessages = new Vector();
+    private int promisedStreamId = 0;
+    private byte[] headerBlock = null;
+    private Vector headerFields = new Vector();
     private CryptoContext cryptoContext = null;
 
-    public Vector getPendingMessages()
+    public Vector getHeaderFields()
     {
-        return pendingMessages;
+        return headerFields;
     }
 
-    public int getSequenceNumber()
+    public int getPromisedStreamId()
     {
-        return sequenceNumber;
+        return promisedStreamId;
     }
 
     public boolean hasPaddingFlag()
@@ -39,8 +39,8 @@ class PaddedSecureMessage extends SecureMessageBase
             buf.writeByte(paddingLength);
             setFlags(getFlags() | 8);
         }
-        buf.writeInt(sequenceNumber);
-        buf.writeBytes(payload);
+        buf.writeInt(promisedStreamId);
+        buf.writeBytes(headerBlock);
         if (paddingLength > 0)
             buf.writeBytes(new byte[paddingLength]);
         setType(5);
@@ -59,8 +59,8 @@ class PaddedSecureMessage extends SecureMessageBase
             paddingLength = buf.readByte() & 0xFF;
             len = len - 1 - paddingLength;
         }
-        sequenceNumber = buf.readInt();
-        payload = buf.readBytes(len - 4);
-        pendingMessages = MessageCodec.decodeMessages(payload, 0, payload.length, cryptoContext);
+        promisedStreamId = buf.readInt();
+        headerBlock = buf.readBytes(len - 4);
+        headerFields = MessageCodec.decodeHeaderBlock(headerBlock, 0, headerBlock.length, cryptoContext);
     }
 }

@@ -85,8 +85,7 @@ class PlatformSocketHelper implements PlatformSocketOps
         }
         catch (IOException e)
         {
-            String msg = "Error creating temporary file: " + PlatformException.describe(e);
-            throw new PlatformException(285, msg);
+            throw new PlatformException(285, "Error creating temporary file: " + PlatformException.describe(e));
         }
     }
 

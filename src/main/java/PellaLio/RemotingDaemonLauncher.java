@@ -235,7 +235,7 @@ public class RemotingDaemonLauncher {
     public static void startRemotingServer(DaemonContext daemon, CommandLine cl, String serviceName) throws Exception {
         // The daemon is begun before the options are built, so the catch block can still close it
         // if building fails.
-        daemon.begin(serviceName);
+        daemon.setServiceName(serviceName);
         OptionSet options = buildOptions();
 
         ServerRegistry reg = new ServerRegistry();

@@ -93,7 +93,7 @@ public final class SqlValue extends SqlExpression {
 
     public String getStringValue() {
         if (value != null) {
-            return value.asString((String) null);
+            return value.asString(null);
         }
         return null;
     }
@@ -109,15 +109,15 @@ public final class SqlValue extends SqlExpression {
     public String toSql(SqlSyntax dialect) {
         // With no parameter format the placeholder is "?". The first character of the name is
         // dropped, so ":id" supplies "id" to the format.
-        String n = StringUtils.ifEmpty(dialect.getParameterFormat(), "?");
+        String format = StringUtils.ifEmpty(dialect.getParameterFormat(), "?");
 
-        String nm = "";
+        String parameterName = "";
         if (name != null && name.length() > 0) {
-            nm = name.substring(1);
+            parameterName = name.substring(1);
         }
 
-        return StringUtils.format(n,
-                new String[] { nm });
+        return StringUtils.format(format,
+                new String[] { parameterName });
     }
 
     public void setValue(DataValue v) {
@@ -128,15 +128,15 @@ public final class SqlValue extends SqlExpression {
     public Object clone() {
         // Name, case flag and collation are final, so clone builds with the name and copies only
         // the value; the clone keeps ignoreCase false and collation null.
-        SqlValue ag = new SqlValue(name, null);
-        ag.copyFrom(this);
-        return ag;
+        SqlValue copy = new SqlValue(name, null);
+        copy.copyFrom(this);
+        return copy;
     }
 
     public SqlValue withName(String name) {
-        SqlValue ag = new SqlValue(name, null);
-        ag.copyFrom(this);
-        return ag;
+        SqlValue copy = new SqlValue(name, null);
+        copy.copyFrom(this);
+        return copy;
     }
 
     /**
@@ -144,9 +144,9 @@ public final class SqlValue extends SqlExpression {
      */
     @Override
     protected void copyFrom(SqlExpression e) {
-        SqlValue ag = (SqlValue) e;
+        SqlValue source = (SqlValue) e;
         // The value is cloned so the copy and the source never share a mutable DataValue.
-        value = (ag.value == null) ? null : (DataValue) ag.value
+        value = (source.value == null) ? null : (DataValue) source.value
                 .clone();
     }
 

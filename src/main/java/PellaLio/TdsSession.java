@@ -82,19 +82,19 @@ class TdsSession {
         tds72 = version >= 0x72000000;
         if (login.getInt(8) >= 512 && login.getInt(8) <= 32767)
             packetSize = login.getInt(8);
-        byte[] password = bytes(login, 44);
+        byte[] password = loginField(login, 44);
         for (int i = 0; i < password.length; i++) {
             int b = (password[i] & 0xFF) ^ 0xA5;
             password[i] = (byte) (b >> 4 | (b & 0x0F) << 4);
         }
-        String user = new String(bytes(login, 40), StandardCharsets.UTF_16LE);
+        String user = new String(loginField(login, 40), StandardCharsets.UTF_16LE);
         Tokens reply = new Tokens();
         try {
             if (!new String(password, StandardCharsets.UTF_16LE).equals(daemon.getPassword(user))) {
                 daemon.logInfo(Messages.format("Access denied for user '{0}'.", new Object[]{user}));
                 throw Messages.exception("18456", "Login failed for user '{0}'.", new Object[]{user});
             }
-            database = daemon.resolveDatabase(user, new String(bytes(login, 68), StandardCharsets.UTF_16LE));
+            database = daemon.resolveDatabase(user, new String(loginField(login, 68), StandardCharsets.UTF_16LE));
             connection = daemon.connect(database);
         } catch (Exception e) {
             write(reply.error(18456, 14, e.getMessage()).done(2, 0, 0).toByteArray());
@@ -203,7 +203,7 @@ class TdsSession {
     }
 
     /** A LOGIN7 text field, as its offset and length say. */
-    private static byte[] bytes(ByteBuffer login, int at) {
+    private static byte[] loginField(ByteBuffer login, int at) {
         int offset = login.getShort(at) & 0xFFFF;
         return Arrays.copyOfRange(login.array(), offset, offset + 2 * (login.getShort(at + 2) & 0xFFFF));
     }

@@ -141,8 +141,8 @@ class FoundationTest {
             frame.writeBytes(new byte[padding]);
             PaddedSecureMessage m = new PaddedSecureMessage(ctx);
             m.decode(frame.toByteArray());
-            Vector fields = m.getPendingMessages();
-            assertEquals("2 3", m.getSequenceNumber() + " " + fields.size(), "padding " + padding);
+            Vector fields = m.getHeaderFields();
+            assertEquals("2 3", m.getPromisedStreamId() + " " + fields.size(), "padding " + padding);
             assertArrayEquals(new String[] {"x-tag", "v1"}, (String[]) fields.get(2));
             assertArrayEquals(frame.toByteArray(), m.encode(), "padding " + padding);
         }
