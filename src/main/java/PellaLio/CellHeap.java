@@ -253,18 +253,18 @@ class CellHeap {
      * size must be between 1 and 128. The request is rounded up to the slot's cell count.
      */
     public BufferCursor allocateSlot(int size) {
-        short slot = slotIndex[size - 1];
+        short hiSlot = slotIndex[size - 1];
         // check if there is an appropriate cell in the slot
-        if (chains[slot].hasCell()) {
-            return chains[slot].takeCell();
+        if (chains[hiSlot].hasCell()) {
+            return chains[hiSlot].takeCell();
         } else {
             BufferCursor c = freeCursor.duplicate();
-            freeCursor.advance((int) slotBytes(slotCounts[slot]));
+            freeCursor.advance((int) slotBytes(slotCounts[hiSlot]));
             // The bump from freeCursor overran endCursor. The advance is undone and the chains are
             // searched instead.
             if (freeCursor.position() > endCursor.position()) {
-                freeCursor.advance((int) -slotBytes(slotCounts[slot]));
-                return borrowChunk(slot);
+                freeCursor.advance((int) -slotBytes(slotCounts[hiSlot]));
+                return borrowChunk(hiSlot);
             }
             return c;
         }

@@ -14,11 +14,11 @@ public class ConnectionPoolManager {
 		return INSTANCE;
 	}
 
-	public ConnectionPool getPool(String poolKey) {
+	public ConnectionPool getPool(String uri) {
 		ConnectionPool pool = null;
-		// A null key returns no pool instead of failing the lookup.
-		if (poolKey != null && pools.containsKey(poolKey)) {
-			pool = pools.get(poolKey);
+		// A null URI returns no pool instead of failing the lookup.
+		if (uri != null && pools.containsKey(uri)) {
+			pool = pools.get(uri);
 		}
 		return pool;
 	}
@@ -27,27 +27,27 @@ public class ConnectionPoolManager {
 		return getConnectionWithProperties(type, url, null);
 	}
 
-	public DbConnection getConnectionWithProperties(String type, String url,
+	public DbConnection getConnectionWithProperties(String type, String urlNoAuth,
 			Hashtable props) throws Exception {
 
 		ConnectionPool pool = null;
 
-		String poolKey = buildPoolKey(url, props);
+		String uri = buildPoolKey(urlNoAuth, props);
 
 		// Lookups read without the lock; creation is checked again under LOCK so two threads
 		// cannot create the same pool.
-		if (pools.containsKey(poolKey)) {
-			pool = pools.get(poolKey);
+		if (pools.containsKey(uri)) {
+			pool = pools.get(uri);
 		} else {
 			synchronized (LOCK) {
-				if (pools.containsKey(poolKey)) {
-					pool = pools.get(poolKey);
+				if (pools.containsKey(uri)) {
+					pool = pools.get(uri);
 				} else {
-					Hashtable properties = parseUrlProperties(url);
+					Hashtable properties = parseUrlProperties(urlNoAuth);
 					properties = mergeProperties(properties, props);
 					PoolSettings settings = parsePoolSettings(properties);
 					if (settings.enabled) {
-						pool = new ConnectionPool(type, poolKey, url, properties, settings, factory);
+						pool = new ConnectionPool(type, uri, urlNoAuth, properties, settings, factory);
 						// A new table is built and swapped in, so readers never see a table that
 						// is half updated.
 						Hashtable<String, ConnectionPool> newPools = new Hashtable<>();
@@ -56,7 +56,7 @@ public class ConnectionPoolManager {
 							String k = (String) e.nextElement();
 							newPools.put(k, pools.get(k));
 						}
-						newPools.put(poolKey, pool);
+						newPools.put(uri, pool);
 						pools = newPools;
 					}
 				}
@@ -75,7 +75,7 @@ public class ConnectionPoolManager {
 
 		// Pooling disabled: every call opens a fresh connection that is not pooled.
 		if (pool == null) {
-			Hashtable properties = parseUrlProperties(url);
+			Hashtable properties = parseUrlProperties(urlNoAuth);
 			properties = mergeProperties(properties, props);
 			AgConnection cn = null;
 
@@ -88,8 +88,8 @@ public class ConnectionPoolManager {
 				cn.setLogSink(sink);
 			}
 
-			cn.setUrl(url);
-			cn.setPoolKey(poolKey);
+			cn.setUrl(urlNoAuth);
+			cn.setPoolKey(uri);
 
 			// Keys are lower-case here, so the lookup lower-cases the name.
 			String driverConfigOnly = (String) properties.get("DriverConfigOnly"
@@ -121,9 +121,9 @@ public class ConnectionPoolManager {
 		// retried, which creates a new pool or opens a plain connection.
 		if (cn == null && pool.isShutdown()) {
 			synchronized (LOCK) {
-				pools.remove(poolKey, pool);
+				pools.remove(uri, pool);
 			}
-			return this.getConnectionWithProperties(type, url, props);
+			return this.getConnectionWithProperties(type, urlNoAuth, props);
 		}
 
 		if (sink != null) {
@@ -158,24 +158,24 @@ public class ConnectionPoolManager {
 
 			Enumeration e = pools.keys();
 			while (e.hasMoreElements()) {
-				String poolKey = (String) e.nextElement();
-				closePool(poolKey);
+				String uri = (String) e.nextElement();
+				closePool(uri);
 
 			}
 
 		}
 	}
 
-	public void closePool(String poolKey) throws Exception {
-		if (poolKey == null) {
+	public void closePool(String uri) throws Exception {
+		if (uri == null) {
 			return;
 		}
 		synchronized (LOCK) {
 
-			if (pools.containsKey(poolKey)) {
-				ConnectionPool pool = pools.get(poolKey);
+			if (pools.containsKey(uri)) {
+				ConnectionPool pool = pools.get(uri);
 				pool.shutdown();
-				pools.remove(poolKey);
+				pools.remove(uri);
 				pool.dispose();
 			}
 		}
@@ -286,9 +286,9 @@ public class ConnectionPoolManager {
 		return c;
 	}
 
-	private static Hashtable parseUrlProperties(String url) throws Exception {
+	private static Hashtable parseUrlProperties(String urlNoAuth) throws Exception {
 		Hashtable properties = new Hashtable();
-		Hashtable parsed = StringCodec.parseProperties(url, true);
+		Hashtable parsed = StringCodec.parseProperties(urlNoAuth, true);
 		Enumeration e = parsed.keys();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();

@@ -7,12 +7,12 @@ import java.util.List;
  */
 final class ExceptionCollectingVisitor implements StatementVisitor {
     
-    private final ReferenceValidator validator;
+    private final ReferenceValidator target;
     private final List<Exception> errors;
     private final ValidationContext context;
     
-    public ExceptionCollectingVisitor(ReferenceValidator validator, List<Exception> errors, ValidationContext context) {
-        this.validator = validator;
+    public ExceptionCollectingVisitor(ReferenceValidator target, List<Exception> errors, ValidationContext context) {
+        this.target = target;
         this.errors = errors;
         this.context = context;
     }
@@ -22,7 +22,7 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
         // Each check's exception is collected rather than thrown, so one pass reports every
         // invalid reference.
         if (tableSet.hasSource()) {
-            try { validator.validate(tableSet.getSource(), context); }
+            try { target.validate(tableSet.getSource(), context); }
             catch (Exception ex) { errors.add(ex); }
         }
         if (tableSet.hasTerminator()) {
@@ -48,7 +48,7 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
             // Assumes that a MemoryRowNode's content is always a ReferenceNode; any other content
             // causes a cast exception, which is collected.
             try {
-                validator.validate(((ReferenceNode) row.getContent()).getReference(), context);
+                target.validate(((ReferenceNode) row.getContent()).getReference(), context);
             } catch (Exception ex) {
                 errors.add(ex);
             }
@@ -61,25 +61,25 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
         if (cell instanceof StringCell) {
             try {
                 StringCell strCell = (StringCell) cell;
-                validator.validate(strCell.getText(), context);
+                target.validate(strCell.getText(), context);
             } catch (Exception ex) {
                 errors.add(ex);
             }
         } else if (cell instanceof LiteralCell) {
             try {
                 LiteralCell literalCell = (LiteralCell) cell;
-                validator.validate(literalCell.getLiteral(), context);
+                target.validate(literalCell.getLiteral(), context);
             } catch (Exception ex) {
                 errors.add(ex);
             }
         } else if (cell instanceof RangeCell) {
             RangeCell rangeCell = (RangeCell) cell;
             if (rangeCell.getStart() instanceof ReferenceNode) {
-                try { validator.validate(((ReferenceNode) rangeCell.getStart()).getReference(), context); }
+                try { target.validate(((ReferenceNode) rangeCell.getStart()).getReference(), context); }
                 catch (Exception ex) { errors.add(ex); }
             }
             if (rangeCell.getEnd() instanceof ReferenceNode) {
-                try { validator.validate(((ReferenceNode) rangeCell.getEnd()).getReference(), context); }
+                try { target.validate(((ReferenceNode) rangeCell.getEnd()).getReference(), context); }
                 catch (Exception ex) { errors.add(ex); }
             }
         }

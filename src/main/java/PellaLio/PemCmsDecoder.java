@@ -137,8 +137,8 @@ class PemCmsDecoder {
                     // bytes past the end marker may only be whitespace
                     if (buffer.length() > END_MARKER.length) {
                         byte[] trailing = buffer.tail(END_MARKER.length);
-                        for (int j = 0; j < trailing.length; j++) {
-                            if (trailing[j] == ' ' || trailing[j] == '\t' || trailing[j] == '\r' || trailing[j] == '\n')
+                        for (int i1 = 0; i1 < trailing.length; i1++) {
+                            if (trailing[i1] == ' ' || trailing[i1] == '\t' || trailing[i1] == '\r' || trailing[i1] == '\n')
                                 continue;
                             else
                                 throw new CodecException(10000, "Invalid PEM data.");

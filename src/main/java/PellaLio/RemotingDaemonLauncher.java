@@ -670,10 +670,10 @@ public class RemotingDaemonLauncher {
                 // notify the port we're listening to
                 daemon.logInfo(Messages.format("{0} running on port {1}.", new Object[]{daemon.getServerName(), "" + port}));
             }
-        } catch (Exception e) {
+        } catch (Exception exx) {
             // Every failure shows the help, closes the daemon and throws one generic exception, so
             // the original cause is visible only in the log.
-            daemon.logError(Messages.format("Error: {0}", new Object[]{StringUtils.describe(e)}));
+            daemon.logError(Messages.format("Error: {0}", new Object[]{StringUtils.describe(exx)}));
             reg.show(serviceName, options);
 
             // close daemon before exiting
