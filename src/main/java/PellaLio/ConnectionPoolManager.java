@@ -191,9 +191,7 @@ public class ConnectionPoolManager {
 			if (pools.size() == 0)
 				;
 			else {
-				Collection poolList = pools.values();
-				for (Object entry : poolList) {
-					ConnectionPool pool = (ConnectionPool) entry;
+				for (ConnectionPool pool : pools.values()) {
 					connectionCount += (pool.getActiveCount() + pool.getIdleCount());
 				}
 

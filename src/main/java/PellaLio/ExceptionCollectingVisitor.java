@@ -31,8 +31,7 @@ final class ExceptionCollectingVisitor implements StatementVisitor {
         }
         // The linked table set is visited in turn, and visits its own next link.
         if (tableSet.hasNext()) {
-            TableLink link = tableSet.getNext();
-            visitTableSet(link.getTableSet());
+            visitTableSet(tableSet.getNext().getTableSet());
         }
     }
     

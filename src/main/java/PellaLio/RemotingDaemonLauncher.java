@@ -386,8 +386,7 @@ public class RemotingDaemonLauncher {
                             acls = configFile.getKeys(aclSectionName);
                             for (String s : acls) {
                                 // split hosts
-                                String[] allowedUsers = StringUtils.split(configFile.getValue(aclSectionName, s), ",");
-                                allowFrom.put(s, allowedUsers);
+                                allowFrom.put(s, StringUtils.split(configFile.getValue(aclSectionName, s), ","));
                             }
                         }
 
